@@ -1,0 +1,5 @@
+package com.torlenor.cutout.core;
+
+public final class R {
+  private R() {}
+}

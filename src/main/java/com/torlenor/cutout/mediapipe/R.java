@@ -1,0 +1,5 @@
+package com.torlenor.cutout.mediapipe;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,47 @@
+package com.torlenor.wardrobe.data.model
+
+/**
+ * Immutable row of item fields, so copies via copy() never alter the source. Only sizeDetails,
+ * purchaseDateText, itemStatus, archivedBySoldStatus, wearStatsMode and rating have defaults;
+ * every other field must be passed, including nullable ones. itemStatus defaults to 2, the others
+ * to zero, false or null.
+ */
+data class ItemRecentStats(
+    val id: Long,
+    val name: String?,
+    val imgName: String?,
+    val classID: Long,
+    val subClassID: Long,
+    val season: String?,
+    val seasonInt: Long,
+    val color: String?,
+    val location: Long,
+    val brand: Long,
+    val price: Float,
+    val size: String?,
+    val sizeDetails: String? = null,
+    val material: String?,
+    val tags: String?,
+    val trash: Boolean,
+    val memory: Boolean,
+    val globalOrder: Long,
+    val dateOfPurchase: Long,
+    val purchaseDateText: String? = null,
+    val createDate: Long,
+    val wardrobeID: Long,
+    val userID: Long,
+    val manualCount: Long,
+    val itemStatus: Int = 2,
+    val archivedBySoldStatus: Boolean = false,
+    val suitableTempEnabled: Boolean,
+    val suitableTempMin: Int,
+    val suitableTempMax: Int,
+    val wearStatsMode: Int = 0,
+    val rating: Int = 0,
+    val link: String?,
+    val remark: String?,
+    val remarkImgs: String?,
+    val match: String?,
+    val inspiration: String?,
+    val recent: String?,
+)

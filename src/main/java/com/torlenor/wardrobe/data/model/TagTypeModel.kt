@@ -1,0 +1,10 @@
+package com.torlenor.wardrobe.data.model
+
+/**
+ * Every field has a default, so a no-argument construction is possible.
+ */
+data class TagTypeModel(
+    var type: Int = 0,
+    var idx: Long = 0,
+    override var systemKey: String? = null  // 系统键
+) : WardrobeBaseModel(), SystemNamedModel

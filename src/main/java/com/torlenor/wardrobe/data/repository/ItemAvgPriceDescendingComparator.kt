@@ -1,0 +1,17 @@
+package com.torlenor.wardrobe.data.repository
+
+import com.torlenor.wardrobe.data.model.ItemModel
+
+import java.util.Comparator
+
+class ItemAvgPriceDescendingComparator(
+    private val repository: ItemRepository
+) : Comparator<ItemModel> {
+    override fun compare(o1: ItemModel, o2: ItemModel): Int {
+        // An item with no resolvable average price falls back to Float.MIN_VALUE, so it sorts
+        // after every item priced above that value.
+        val avgPrice1 = repository.resolveAvgPriceForSort(o1) ?: Float.MIN_VALUE
+        val avgPrice2 = repository.resolveAvgPriceForSort(o2) ?: Float.MIN_VALUE
+        return avgPrice2.compareTo(avgPrice1)
+    }
+}

@@ -1,0 +1,3 @@
+package com.torlenor.wardrobe.data.repository
+
+class SmartRecognitionException(message: String) : Exception(message)

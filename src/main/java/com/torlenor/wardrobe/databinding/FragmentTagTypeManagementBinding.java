@@ -1,0 +1,101 @@
+package com.torlenor.wardrobe.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.torlenor.wardrobe.R;
+import com.torlenor.wardrobe.ui.common.widgets.CustomFloatingActionButton;
+import com.torlenor.wardrobe.ui.common.widgets.WardrobeToolbar;
+
+/**
+ * Holds the views of the tag type management layout; every field is non-null once bind() returns.
+ */
+public final class FragmentTagTypeManagementBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final CustomFloatingActionButton fabAddTagType;
+
+  @NonNull
+  public final RecyclerView rvTagTypeManagement;
+
+  @NonNull
+  public final WardrobeToolbar toolbar;
+
+  private FragmentTagTypeManagementBinding(@NonNull LinearLayout rootView,
+      @NonNull CustomFloatingActionButton fabAddTagType,
+      @NonNull RecyclerView rvTagTypeManagement, @NonNull WardrobeToolbar toolbar) {
+    this.rootView = rootView;
+    this.fabAddTagType = fabAddTagType;
+    this.rvTagTypeManagement = rvTagTypeManagement;
+    this.toolbar = toolbar;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentTagTypeManagementBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentTagTypeManagementBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflates without attaching so parent only supplies layout params; adding to parent happens
+    // below.
+    View root = inflater.inflate(R.layout.fragment_tag_type_management, parent, false);
+    // attachToParent true with a null parent throws a NullPointerException here.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentTagTypeManagementBinding bind(@NonNull View rootView) {
+    // Looks up each required view in turn; the first missing one is reported by its ID.
+    int id;
+    // Lookups run in field order; the first null leaves id pointing at that view for the error
+    // message.
+    missingId: {
+      id = R.id.fab_add_tag_type;
+      CustomFloatingActionButton fabAddTagType = ViewBindings.findChildViewById(rootView, id);
+      if (fabAddTagType == null) {
+        break missingId;
+      }
+
+      id = R.id.rv_tag_type_management;
+      RecyclerView rvTagTypeManagement = ViewBindings.findChildViewById(rootView, id);
+      if (rvTagTypeManagement == null) {
+        break missingId;
+      }
+
+      id = R.id.toolbar;
+      WardrobeToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      // The cast assumes the layout root is a LinearLayout; another root type throws
+      // ClassCastException.
+      return new FragmentTagTypeManagementBinding((LinearLayout) rootView, fabAddTagType,
+          rvTagTypeManagement, toolbar);
+    }
+    // Resolves the numeric ID to its resource name so the exception names the view.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

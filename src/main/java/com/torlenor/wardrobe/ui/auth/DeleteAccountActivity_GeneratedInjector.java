@@ -1,0 +1,8 @@
+package com.torlenor.wardrobe.ui.auth;
+
+/**
+ * Hilt calls this to inject fields into the activity after it is created.
+ */
+public interface DeleteAccountActivity_GeneratedInjector {
+  void injectDeleteAccountActivity(DeleteAccountActivity deleteAccountActivity);
+}

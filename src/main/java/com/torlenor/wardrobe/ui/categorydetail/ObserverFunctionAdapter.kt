@@ -1,0 +1,32 @@
+package com.torlenor.wardrobe.ui.categorydetail
+
+import androidx.lifecycle.Observer
+
+import kotlin.jvm.internal.FunctionAdapter
+
+/**
+ * Wraps a lambda as an Observer whose equality follows the wrapped function.
+ */
+internal class ObserverFunctionAdapter<T>(
+    private val function: (T) -> Unit
+) : Observer<T>, FunctionAdapter {
+    override val functionDelegate: Function<*>
+        get() = function
+
+    /**
+     * Two adapters of the same lambda compare equal, so removeObserver can find an observer added
+     * with an equal wrapper.
+     */
+    override fun equals(other: Any?): Boolean = when {
+        other is Observer<*> && other is FunctionAdapter -> {
+            functionDelegate == other.functionDelegate
+        }
+        else -> false
+    }
+
+    override fun hashCode(): Int = functionDelegate.hashCode()
+
+    override fun onChanged(value: T) {
+        function(value)
+    }
+}

@@ -1,0 +1,28 @@
+package com.torlenor.wardrobe.ui.common.dialogs;
+
+import dagger.internal.Factory;
+
+/**
+ * Supplies the constant key entry through one shared, stateless instance.
+ */
+public final class RelatedItemPickerViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static RelatedItemPickerViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return RelatedItemPickerViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The holder class delays creating the instance until create is first called.
+   */
+  private static final class InstanceHolder {
+    private static final RelatedItemPickerViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new RelatedItemPickerViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

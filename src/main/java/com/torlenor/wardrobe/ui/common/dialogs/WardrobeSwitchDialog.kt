@@ -1,0 +1,1 @@
+package com.torlenor.wardrobe.ui.common.dialogs

@@ -1,0 +1,9 @@
+package com.torlenor.wardrobe.ui.inspiration;
+
+/**
+ * Implemented by a Hilt component to fill the injected fields of this fragment.
+ */
+public interface InspirationContainerFragment_GeneratedInjector {
+  void injectInspirationContainerFragment(
+      InspirationContainerFragment inspirationContainerFragment);
+}

@@ -1,0 +1,8 @@
+package com.torlenor.wardrobe.ui.inspiration;
+
+/**
+ * Implemented by a Hilt component to fill the injected fields of this fragment.
+ */
+public interface InspirationFragment_GeneratedInjector {
+  void injectInspirationFragment(InspirationFragment inspirationFragment);
+}

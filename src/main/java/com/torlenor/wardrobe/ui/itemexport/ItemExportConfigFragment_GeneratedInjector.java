@@ -1,0 +1,8 @@
+package com.torlenor.wardrobe.ui.itemexport;
+
+/**
+ * Implemented by the component that owns the export config fragment.
+ */
+public interface ItemExportConfigFragment_GeneratedInjector {
+  void injectItemExportConfigFragment(ItemExportConfigFragment itemExportConfigFragment);
+}

@@ -1,0 +1,5 @@
+package com.torlenor.wardrobe.ui.member
+
+internal suspend fun MemberActivity.observeViewModelEvents() {
+    viewModel.events.collect(MemberUiEventCollector(this))
+}

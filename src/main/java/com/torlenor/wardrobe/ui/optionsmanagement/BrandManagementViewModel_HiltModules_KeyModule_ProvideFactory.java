@@ -1,0 +1,29 @@
+package com.torlenor.wardrobe.ui.optionsmanagement;
+
+import dagger.internal.Factory;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava",
+    "cast"
+})
+public final class BrandManagementViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static BrandManagementViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return BrandManagementViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final BrandManagementViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new BrandManagementViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,103 @@
+package com.torlenor.wardrobe.ui.optionsmanagement
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.ui.optionsmanagement.model.OptionsManagementItem
+import com.torlenor.wardrobe.ui.optionsmanagement.model.OptionsType
+import com.torlenor.wardrobe.ui.profile.model.BackgroundType
+import kotlinx.coroutines.launch
+
+/**
+ * 选项管理器ViewModel
+ */
+class OptionsManagementViewModel : ViewModel() {
+
+    // 选项管理器项目列表
+    private val _optionsItems = MutableLiveData<List<OptionsManagementItem>>()
+    val optionsItems: LiveData<List<OptionsManagementItem>> = _optionsItems
+
+    /**
+     * 加载选项数据
+     */
+    fun loadOptionsData() {
+        viewModelScope.launch {
+            // The call is synchronous, so the coroutine only moves the update onto the main
+            // dispatcher of viewModelScope.
+            loadDefaultData()
+        }
+    }
+
+    /**
+     * 加载默认数据
+     */
+    private fun loadDefaultData() {
+        // Order sets display order: TOP is only the first item and BOTTOM only the last, so
+        // reordering or adding items needs the background values moved to match. Counts are fixed
+        // values, not read from stored data.
+        val defaultItems = listOf(
+            OptionsManagementItem(
+                id = "category",
+                nameResId =R.string.leftovers_category,
+                count = 8,
+                0,
+                type = OptionsType.CATEGORY,
+                background = BackgroundType.TOP
+            ),
+            OptionsManagementItem(
+                id = "color",
+                nameResId =R.string.leftovers_color,
+                count = 12,
+                0,
+                type = OptionsType.COLOR,
+                background = BackgroundType.MIDDLE
+            ),
+            OptionsManagementItem(
+                id = "brand",
+                nameResId =R.string.leftovers_brand,
+                count = 15,
+                0,
+                type = OptionsType.BRAND,
+                background = BackgroundType.MIDDLE
+            ),
+            OptionsManagementItem(
+                id = "size",
+                nameResId =R.string.leftovers_size,
+                count = 6,
+                0,
+                type = OptionsType.SIZE,
+                background = BackgroundType.MIDDLE
+            ),
+            OptionsManagementItem(
+                id = "location",
+                nameResId =R.string.leftovers_location,
+                count = 4,
+                0,
+                type = OptionsType.LOCATION,
+                background = BackgroundType.MIDDLE
+            ),
+            OptionsManagementItem(
+                id = "occasion",
+                nameResId =R.string.leftovers_occasion,
+                count = 7,
+                0,
+                type = OptionsType.OCCASION,
+                background = BackgroundType.MIDDLE
+            ),
+            OptionsManagementItem(
+                id = "tag",
+                nameResId =R.string.leftovers_tag,
+                count = 23,
+                0,
+                type = OptionsType.TAG,
+                background = BackgroundType.BOTTOM
+            )
+        )
+        
+        // Replaces the whole list on each load; setting value is synchronous, so this must stay on
+        // the main thread.
+        _optionsItems.value = defaultItems
+    }
+}

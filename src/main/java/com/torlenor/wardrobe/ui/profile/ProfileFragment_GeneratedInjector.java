@@ -1,0 +1,8 @@
+package com.torlenor.wardrobe.ui.profile;
+
+/**
+ * Hilt implements this on its component to inject a ProfileFragment.
+ */
+public interface ProfileFragment_GeneratedInjector {
+  void injectProfileFragment(ProfileFragment profileFragment);
+}

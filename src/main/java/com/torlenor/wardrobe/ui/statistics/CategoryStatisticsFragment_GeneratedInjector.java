@@ -1,0 +1,8 @@
+package com.torlenor.wardrobe.ui.statistics;
+
+/**
+ * Hilt entry point for field injection of CategoryStatisticsFragment.
+ */
+public interface CategoryStatisticsFragment_GeneratedInjector {
+  void injectCategoryStatisticsFragment(CategoryStatisticsFragment categoryStatisticsFragment);
+}

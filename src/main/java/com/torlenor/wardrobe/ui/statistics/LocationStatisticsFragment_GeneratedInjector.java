@@ -1,0 +1,8 @@
+package com.torlenor.wardrobe.ui.statistics;
+
+/**
+ * Hilt entry point for field injection of LocationStatisticsFragment.
+ */
+public interface LocationStatisticsFragment_GeneratedInjector {
+  void injectLocationStatisticsFragment(LocationStatisticsFragment locationStatisticsFragment);
+}

@@ -1,0 +1,44 @@
+package com.torlenor.wardrobe.ui.statistics;
+
+import android.content.Context;
+
+import com.torlenor.wardrobe.data.repository.ClassRepository;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds SizeTypeStatisticsViewModel from a Context and a ClassRepository, pulled at get() time.
+ */
+public final class SizeTypeStatisticsViewModel_Factory implements Factory<SizeTypeStatisticsViewModel> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ClassRepository> classRepositoryProvider;
+
+  public SizeTypeStatisticsViewModel_Factory(Provider<Context> contextProvider,
+      Provider<ClassRepository> classRepositoryProvider) {
+    this.contextProvider = contextProvider;
+    this.classRepositoryProvider = classRepositoryProvider;
+  }
+
+  @Override
+  public SizeTypeStatisticsViewModel get() {
+    // The argument order must match the view model's constructor. Each get() builds a new
+    // instance.
+    return newInstance(contextProvider.get(), classRepositoryProvider.get());
+  }
+
+  public static SizeTypeStatisticsViewModel_Factory create(Provider<Context> contextProvider,
+      Provider<ClassRepository> classRepositoryProvider) {
+    return new SizeTypeStatisticsViewModel_Factory(contextProvider, classRepositoryProvider);
+  }
+
+  /**
+   * Lets callers with ready dependencies construct the view model without going through providers.
+   */
+  public static SizeTypeStatisticsViewModel newInstance(Context context,
+      ClassRepository classRepository) {
+    return new SizeTypeStatisticsViewModel(context, classRepository);
+  }
+}

@@ -1,0 +1,27 @@
+package com.torlenor.wardrobe.ui.statistics;
+
+import dagger.internal.Factory;
+
+/**
+ * Supplies the key-set entry for SizeTypeStatisticsViewModel by delegating to KeyModule.provide().
+ */
+public final class SizeTypeStatisticsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static SizeTypeStatisticsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // The factory has no state, so one shared instance serves all callers. It is created lazily by
+    // the holder idiom.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return SizeTypeStatisticsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final SizeTypeStatisticsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new SizeTypeStatisticsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

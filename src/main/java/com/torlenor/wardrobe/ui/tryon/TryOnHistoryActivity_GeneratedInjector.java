@@ -1,0 +1,5 @@
+package com.torlenor.wardrobe.ui.tryon;
+
+public interface TryOnHistoryActivity_GeneratedInjector {
+  void injectTryOnHistoryActivity(TryOnHistoryActivity tryOnHistoryActivity);
+}

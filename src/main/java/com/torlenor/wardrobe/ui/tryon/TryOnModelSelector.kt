@@ -1,0 +1,13 @@
+package com.torlenor.wardrobe.ui.tryon
+
+/** 将模特选择回调转发给 TryOnActivity.selectTryOnModel。 */
+private class TryOnModelSelector(
+    private val activity: TryOnActivity
+) : (Int) -> Unit {
+    /**
+     * The index is forwarded unchanged; no range check is done here.
+     */
+    override fun invoke(index: Int) {
+        activity.selectTryOnModel(index)
+    }
+}

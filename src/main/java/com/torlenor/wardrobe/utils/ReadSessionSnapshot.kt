@@ -1,0 +1,10 @@
+package com.torlenor.wardrobe.utils
+
+/**
+ * Read-only: a legacy manifest is migrated in memory but never written back here.
+ */
+internal fun ItemCreationDraftStore.readSessionSnapshot(
+    normalizedSessionId: String
+): ItemCreationDraftStore.SessionSnapshot = toSnapshot(
+    migrateLegacyManifestIfNeeded(readManifest(normalizedSessionId))
+)
