@@ -45,11 +45,11 @@ class CurrencyManager private constructor(private val context: Context) {
                 // Each step only runs if the previous lookup found no row; if none of the three
                 // exist, currentCurrency is set to null.
                 val currency = currencyDao.getByCode(currencyCode)
-                    ?: currencyDao.getByCode(preferenceManager.getCurrency())
+                    ?: currencyDao.getByCode(preferenceManager.currency)
                     ?: currencyDao.getByCode(DEFAULT_CURRENCY_CODE)
                 // Writes back the code that was really found, so the preference matches the
                 // currency shown even after falling back.
-                currency?.code?.let { preferenceManager.setCurrency(it) }
+                currency?.code?.let { preferenceManager.currency = it }
 
                 withContext(Dispatchers.Main) {
                     _currentCurrency.value = currency
@@ -68,7 +68,7 @@ class CurrencyManager private constructor(private val context: Context) {
         scope.launch {
             try {
                 val defaultCurrency = currencyDao.getByCode(DEFAULT_CURRENCY_CODE)
-                preferenceManager.setCurrency(defaultCurrency?.code ?: DEFAULT_CURRENCY_CODE)
+                preferenceManager.currency = defaultCurrency?.code ?: DEFAULT_CURRENCY_CODE
                 withContext(Dispatchers.Main) {
                     _currentCurrency.value = defaultCurrency
                 }
@@ -82,7 +82,7 @@ class CurrencyManager private constructor(private val context: Context) {
         scope.launch {
             try {
                 val currencyCode = currency.code?.takeIf { it.isNotBlank() } ?: DEFAULT_CURRENCY_CODE
-                preferenceManager.setCurrency(currencyCode)
+                preferenceManager.currency = currencyCode
 
                 // Updates the existing settings row, or inserts one the first time, so the key is
                 // stored only once.
@@ -112,7 +112,7 @@ class CurrencyManager private constructor(private val context: Context) {
     
     fun getCurrentCurrencyCode(): String {
         // Until the background load posts a value, this returns the stored preference instead.
-        return _currentCurrency.value?.code ?: preferenceManager.getCurrency()
+        return _currentCurrency.value?.code ?: preferenceManager.currency
     }
 
     fun getCurrentCurrencySymbol(): String {
@@ -146,7 +146,7 @@ class CurrencyManager private constructor(private val context: Context) {
     // Stored setting first, then the preference, then the default; blank values are skipped
     private fun resolveCurrencyCode(settings: AppSettingsModel?): String {
         val settingsCurrencyCode = settings?.value?.takeIf { it.isNotBlank() }
-        val preferenceCurrencyCode = preferenceManager.getCurrency().takeIf { it.isNotBlank() }
+        val preferenceCurrencyCode = preferenceManager.currency.takeIf { it.isNotBlank() }
         return settingsCurrencyCode
             ?: preferenceCurrencyCode
             ?: DEFAULT_CURRENCY_CODE

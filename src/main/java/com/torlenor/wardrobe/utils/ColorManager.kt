@@ -38,7 +38,7 @@ object ColorManager {
 
     fun getAvailableThemes(): List<AccentTheme> = AccentTheme.entries
 
-    fun getCurrentTheme(): AccentTheme = AccentTheme.fromIdentifier(getPreferenceManager().getAccentThemeIdentifier())
+    fun getCurrentTheme(): AccentTheme = AccentTheme.fromIdentifier(getPreferenceManager().accentThemeIdentifier)
 
     fun isClassicTheme(): Boolean = getCurrentTheme() == AccentTheme.CLASSIC_BLUE
 
@@ -50,8 +50,8 @@ object ColorManager {
     fun setCurrentTheme(identifier: String?): Boolean {
         val nextTheme = AccentTheme.fromIdentifier(identifier)
         val manager = getPreferenceManager()
-        return if (nextTheme.identifier != manager.getAccentThemeIdentifier()) {
-            manager.setAccentThemeIdentifier(nextTheme.identifier)
+        return if (nextTheme.identifier != manager.accentThemeIdentifier) {
+            manager.accentThemeIdentifier = nextTheme.identifier
             true
         } else {
             false

@@ -28,25 +28,25 @@ interface AppSettingsDao {
     @Delete
     suspend fun delete(settings: AppSettingsModel)
 
-    @Query("SELECT * FROM app_settings WHERE id = :id")
+    @Query("SELECT * FROM DB_Settings WHERE ID = :id")
     suspend fun getById(id: Long): AppSettingsModel?
 
-    @Query("SELECT * FROM app_settings WHERE key = :key")
+    @Query("SELECT * FROM DB_Settings WHERE key = :key")
     suspend fun getByKey(key: String): AppSettingsModel?
 
-    @Query("SELECT * FROM app_settings WHERE key = :key")
+    @Query("SELECT * FROM DB_Settings WHERE key = :key")
     fun getByKeyFlow(key: String): Flow<AppSettingsModel?>
 
     /**
      * If no row has this key, nothing is deleted and no error is raised.
      */
-    @Query("DELETE FROM app_settings WHERE key = :key")
+    @Query("DELETE FROM DB_Settings WHERE key = :key")
     suspend fun deleteByKey(key: String)
 
     /**
      * Returns the number of rows changed. 0 means no setting with this key exists, and none is
      * created.
      */
-    @Query("UPDATE app_settings SET value = :value WHERE key = :key")
+    @Query("UPDATE DB_Settings SET value = :value WHERE key = :key")
     suspend fun updateValueByKey(key: String, value: String): Int
 }

@@ -29,16 +29,16 @@ interface CalendarCoverDao {
      * The date is compared as plain text. It must match the stored format exactly, or nothing is
      * deleted.
      */
-    @Query("DELETE FROM calendar_covers WHERE wardrobeID = :wardrobeID AND date = :date")
+    @Query("DELETE FROM DB_CalendarCover WHERE wardrobeID = :wardrobeID AND date = :date")
     suspend fun deleteByWardrobeAndDate(wardrobeID: Long, date: String)
 
     /**
      * Returns null if no cover exists for that wardrobe and date.
      */
-    @Query("SELECT * FROM calendar_covers WHERE wardrobeID = :wardrobeID AND date = :date")
+    @Query("SELECT * FROM DB_CalendarCover WHERE wardrobeID = :wardrobeID AND date = :date")
     suspend fun getByWardrobeAndDate(wardrobeID: Long, date: String): CalendarCoverModel?
 
-    @Query("SELECT * FROM calendar_covers WHERE wardrobeID = :wardrobeID")
+    @Query("SELECT * FROM DB_CalendarCover WHERE wardrobeID = :wardrobeID")
     suspend fun getByWardrobeID(wardrobeID: Long): List<CalendarCoverModel>
 
     /**
@@ -47,12 +47,12 @@ interface CalendarCoverDao {
      * @param wearLogIDs 穿搭记录ID列表
      * @return 删除的记录数
      */
-    @Query("DELETE FROM calendar_covers WHERE wardrobeID = :wardrobeID AND json_extract(description, '\$.wearLogID') IN (:wearLogIDs)")
+    @Query("DELETE FROM DB_CalendarCover WHERE wardrobeID = :wardrobeID AND wearLogID IN (:wearLogIDs)")
     suspend fun deleteByWearLogIDs(wardrobeID: Long, wearLogIDs: List<Long>): Int
 
     /**
      * Removes every cover of the wardrobe, including the ones linked to wear logs.
      */
-    @Query("DELETE FROM calendar_covers WHERE wardrobeID = :wardrobeID")
+    @Query("DELETE FROM DB_CalendarCover WHERE wardrobeID = :wardrobeID")
     suspend fun deleteByWardrobeID(wardrobeID: Long)
 }

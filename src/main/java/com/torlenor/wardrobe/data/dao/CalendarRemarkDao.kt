@@ -28,27 +28,27 @@ interface CalendarRemarkDao {
     /**
      * The date is a text match. A different date format finds no row and deletes nothing.
      */
-    @Query("DELETE FROM calendar_remarks WHERE wardrobeID = :wardrobeID AND date = :date")
+    @Query("DELETE FROM DB_CalendarRemark WHERE wardrobeID = :wardrobeID AND date = :date")
     suspend fun deleteByWardrobeAndDate(wardrobeID: Long, date: String)
 
     /**
      * Returns null when the day has no remark.
      */
-    @Query("SELECT * FROM calendar_remarks WHERE wardrobeID = :wardrobeID AND date = :date")
+    @Query("SELECT * FROM DB_CalendarRemark WHERE wardrobeID = :wardrobeID AND date = :date")
     suspend fun getByWardrobeAndDate(wardrobeID: Long, date: String): CalendarRemarkModel?
 
-    @Query("SELECT date FROM calendar_remarks WHERE wardrobeID = :wardrobeID AND date BETWEEN :startDate AND :endDate")
+    @Query("SELECT date FROM DB_CalendarRemark WHERE wardrobeID = :wardrobeID AND date BETWEEN :startDate AND :endDate")
     suspend fun getRemarkDatesInRange(wardrobeID: Long, startDate: String, endDate: String): List<String>
 
     /**
      * The rows come back in no defined order, because the query has no ORDER BY.
      */
-    @Query("SELECT * FROM calendar_remarks WHERE wardrobeID = :wardrobeID")
+    @Query("SELECT * FROM DB_CalendarRemark WHERE wardrobeID = :wardrobeID")
     suspend fun getByWardrobeID(wardrobeID: Long): List<CalendarRemarkModel>
 
     /**
      * Deletes all remarks of the wardrobe in one statement.
      */
-    @Query("DELETE FROM calendar_remarks WHERE wardrobeID = :wardrobeID")
+    @Query("DELETE FROM DB_CalendarRemark WHERE wardrobeID = :wardrobeID")
     suspend fun deleteByWardrobeID(wardrobeID: Long)
 }

@@ -49,61 +49,61 @@ interface ClassDao {
     /**
      * 根据ID获取分类
      */
-    @Query("SELECT * FROM classes WHERE id = :id")
+    @Query("SELECT * FROM DB_Class WHERE ID = :id")
     suspend fun getById(id: Long): ClassModel?
 
     /**
      * 获取衣柜的所有分类（按排序索引）
      */
-    @Query("SELECT * FROM classes WHERE wardrobeID = :wardrobeID ORDER BY `index` ASC")
+    @Query("SELECT * FROM DB_Class WHERE wardrobeID = :wardrobeID ORDER BY idx ASC")
     suspend fun getByWardrobeID(wardrobeID: Long): List<ClassModel>
 
     /**
      * 获取衣柜的所有分类（按名称排序）
      */
-    @Query("SELECT * FROM classes WHERE wardrobeID = :wardrobeID ORDER BY name ASC")
+    @Query("SELECT * FROM DB_Class WHERE wardrobeID = :wardrobeID ORDER BY name ASC")
     suspend fun getByWardrobeIDOrderByName(wardrobeID: Long): List<ClassModel>
 
     /**
      * 根据名称查找分类（用于验证唯一性）
      */
-    @Query("SELECT * FROM classes WHERE name = :name AND wardrobeID = :wardrobeID")
+    @Query("SELECT * FROM DB_Class WHERE name = :name AND wardrobeID = :wardrobeID")
     suspend fun getByName(name: String, wardrobeID: Long): ClassModel?
 
     /**
      * 获取衣柜的所有分类（Flow版本，实时更新）
      */
-    @Query("SELECT * FROM classes WHERE wardrobeID = :wardrobeID ORDER BY `index` ASC")
+    @Query("SELECT * FROM DB_Class WHERE wardrobeID = :wardrobeID ORDER BY idx ASC")
     fun getByWardrobeIDFlow(wardrobeID: Long): Flow<List<ClassModel>>
 
     /**
      * 获取衣柜中分类的数量
      */
-    @Query("SELECT COUNT(*) FROM classes WHERE wardrobeID = :wardrobeID")
+    @Query("SELECT COUNT(*) FROM DB_Class WHERE wardrobeID = :wardrobeID")
     suspend fun getCountByWardrobe(wardrobeID: Long): Int
 
     /**
      * 获取衣柜中最大的排序索引
      */
-    @Query("SELECT COALESCE(MAX(`index`), 0) FROM classes WHERE wardrobeID = :wardrobeID")
+    @Query("SELECT COALESCE(MAX(idx), 0) FROM DB_Class WHERE wardrobeID = :wardrobeID")
     suspend fun getMaxIndex(wardrobeID: Long): Long
 
     /**
      * 检查分类名称是否已存在（用于验证唯一性）
      */
-    @Query("SELECT EXISTS(SELECT 1 FROM classes WHERE name = :name AND wardrobeID = :wardrobeID AND id != :excludeID)")
+    @Query("SELECT EXISTS(SELECT 1 FROM DB_Class WHERE name = :name AND wardrobeID = :wardrobeID AND ID != :excludeID)")
     suspend fun isNameExists(name: String, wardrobeID: Long, excludeID: Long = -1): Boolean
 
     /**
      * 删除指定衣柜的所有分类
      */
-    @Query("DELETE FROM classes WHERE wardrobeID = :wardrobeID")
+    @Query("DELETE FROM DB_Class WHERE wardrobeID = :wardrobeID")
     suspend fun deleteByWardrobeID(wardrobeID: Long)
 
     /**
      * 更新数据排序
      */
-    @Query("UPDATE classes SET `index` = :newIdx WHERE id = :classID")
+    @Query("UPDATE DB_Class SET idx = :newIdx WHERE ID = :classID")
     suspend fun updateIndex(classID: Long, newIdx: Long)
 
     /**

@@ -17,22 +17,22 @@ interface CurrencyDao {
     /**
      * The Flow emits again every time the currency table changes.
      */
-    @Query("SELECT * FROM currency ORDER BY name ASC")
+    @Query("SELECT * FROM DB_Currency ORDER BY name ASC")
     fun getAllFlow(): Flow<List<CurrencyModel>>
     
     /**
      * Sorting is by name, not by code or ID.
      */
-    @Query("SELECT * FROM currency ORDER BY name ASC")
+    @Query("SELECT * FROM DB_Currency ORDER BY name ASC")
     suspend fun getAll(): List<CurrencyModel>
     
     /**
      * Returns null if no currency has this ID.
      */
-    @Query("SELECT * FROM currency WHERE id = :id")
+    @Query("SELECT * FROM DB_Currency WHERE ID = :id")
     suspend fun getById(id: Long): CurrencyModel?
     
-    @Query("SELECT * FROM currency WHERE code = :code")
+    @Query("SELECT * FROM DB_Currency WHERE code = :code")
     suspend fun getByCode(code: String): CurrencyModel?
     
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -53,6 +53,6 @@ interface CurrencyDao {
     /**
      * Counts every currency in the table.
      */
-    @Query("SELECT COUNT(*) FROM currency")
+    @Query("SELECT COUNT(*) FROM DB_Currency")
     suspend fun getCount(): Int
 }

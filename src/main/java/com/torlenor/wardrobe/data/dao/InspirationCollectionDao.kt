@@ -10,27 +10,27 @@ import com.torlenor.wardrobe.data.model.InspirationCollectionModel
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Collections are ordered by globalOrder within a wardrobe.
+ * Collections are ordered by idx within a wardrobe.
  */
 @Dao
 interface InspirationCollectionDao {
 
     /**
-     * Rows with equal globalOrder come back in no defined order.
+     * Rows with equal idx come back in no defined order.
      */
-    @Query("SELECT * FROM inspiration_collection WHERE wardrobeID = :wardrobeID ORDER BY globalOrder ASC")
+    @Query("SELECT * FROM DB_InspirationCollection WHERE wardrobeID = :wardrobeID ORDER BY idx ASC")
     suspend fun getByWardrobeID(wardrobeID: Long): List<InspirationCollectionModel>
 
     /**
      * Emits the full list again on every change to the table.
      */
-    @Query("SELECT * FROM inspiration_collection WHERE wardrobeID = :wardrobeID ORDER BY globalOrder ASC")
+    @Query("SELECT * FROM DB_InspirationCollection WHERE wardrobeID = :wardrobeID ORDER BY idx ASC")
     fun getByWardrobeIDFlow(wardrobeID: Long): Flow<List<InspirationCollectionModel>>
 
     /**
      * Returns null for an unknown ID.
      */
-    @Query("SELECT * FROM inspiration_collection WHERE id = :id")
+    @Query("SELECT * FROM DB_InspirationCollection WHERE ID = :id")
     suspend fun getById(id: Long): InspirationCollectionModel?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -55,9 +55,9 @@ interface InspirationCollectionDao {
     suspend fun updateBatch(collections: List<InspirationCollectionModel>)
 
     /**
-     * Despite the name, this writes globalOrder.
+     * Writes the idx sort index.
      */
-    @Query("UPDATE inspiration_collection SET globalOrder = :idx WHERE id = :id")
+    @Query("UPDATE DB_InspirationCollection SET idx = :idx WHERE ID = :id")
     suspend fun updateIndex(id: Long, idx: Long)
 
     /**
@@ -69,32 +69,32 @@ interface InspirationCollectionDao {
     /**
      * Deletes only the collection row, not its inspirations.
      */
-    @Query("DELETE FROM inspiration_collection WHERE id = :id")
+    @Query("DELETE FROM DB_InspirationCollection WHERE ID = :id")
     suspend fun deleteById(id: Long)
 
     /**
      * Removes all collections of the wardrobe.
      */
-    @Query("DELETE FROM inspiration_collection WHERE wardrobeID = :wardrobeID")
+    @Query("DELETE FROM DB_InspirationCollection WHERE wardrobeID = :wardrobeID")
     suspend fun deleteByWardrobeID(wardrobeID: Long)
 
     /**
      * COALESCE returns 0 for an empty wardrobe, which is the same result as a wardrobe whose
      * highest order is 0.
      */
-    @Query("SELECT COALESCE(MAX(globalOrder), 0) FROM inspiration_collection WHERE wardrobeID = :wardrobeID")
+    @Query("SELECT COALESCE(MAX(idx), 0) FROM DB_InspirationCollection WHERE wardrobeID = :wardrobeID")
     suspend fun getMaxIndex(wardrobeID: Long): Long
 
     /**
      * The default excludeID of -1 checks every row. Pass the ID of the collection being edited so
      * its own name does not count as a clash.
      */
-    @Query("SELECT EXISTS(SELECT 1 FROM inspiration_collection WHERE wardrobeID = :wardrobeID AND name = :name AND id != :excludeID)")
+    @Query("SELECT EXISTS(SELECT 1 FROM DB_InspirationCollection WHERE wardrobeID = :wardrobeID AND name = :name AND ID != :excludeID)")
     suspend fun isNameExists(wardrobeID: Long, name: String, excludeID: Long = -1L): Boolean
 
     /**
      * Counts collections across all wardrobes.
      */
-    @Query("SELECT COUNT(*) FROM inspiration_collection")
+    @Query("SELECT COUNT(*) FROM DB_InspirationCollection")
     suspend fun getCount(): Int
 }

@@ -48,54 +48,54 @@ interface ItemBrandDao {
     /**
      * 根据ID获取品牌
      */
-    @Query("SELECT * FROM item_brand WHERE id = :id")
+    @Query("SELECT * FROM DB_Brand WHERE ID = :id")
     suspend fun getById(id: Long): ItemBrandModel?
 
     /**
      * 获取衣柜的所有品牌（按排序索引）
      */
-    @Query("SELECT * FROM item_brand WHERE wardrobeID = :wardrobeID ORDER BY `index` ASC")
+    @Query("SELECT * FROM DB_Brand WHERE wardrobeID = :wardrobeID ORDER BY idx ASC")
     suspend fun getByWardrobeID(wardrobeID: Long): List<ItemBrandModel>
 
     /**
      * 获取衣柜的所有品牌（Flow版本，实时更新）
      */
-    @Query("SELECT * FROM item_brand WHERE wardrobeID = :wardrobeID ORDER BY `index` ASC")
+    @Query("SELECT * FROM DB_Brand WHERE wardrobeID = :wardrobeID ORDER BY idx ASC")
     fun getByWardrobeIDFlow(wardrobeID: Long): Flow<List<ItemBrandModel>>
 
     /**
      * 获取衣柜中最大的排序索引
      */
-    @Query("SELECT COALESCE(MAX(`index`), 0) FROM item_brand WHERE wardrobeID = :wardrobeID")
+    @Query("SELECT COALESCE(MAX(idx), 0) FROM DB_Brand WHERE wardrobeID = :wardrobeID")
     suspend fun getMaxIndex(wardrobeID: Long): Long
 
     /**
      * 检查品牌名称是否已存在（用于验证唯一性）
      */
-    @Query("SELECT EXISTS(SELECT 1 FROM item_brand WHERE name = :name AND wardrobeID = :wardrobeID AND id != :excludeID)")
+    @Query("SELECT EXISTS(SELECT 1 FROM DB_Brand WHERE name = :name AND wardrobeID = :wardrobeID AND ID != :excludeID)")
     suspend fun isNameExists(name: String, wardrobeID: Long, excludeID: Long = -1): Boolean
 
     /**
-     * 搜索品牌（按名称、官网、描述、国家）
+     * 搜索品牌（按名称、拼音）
      */
-    @Query("SELECT * FROM item_brand WHERE name LIKE '%' || :keyword || '%' OR website LIKE '%' || :keyword || '%' OR description LIKE '%' || :keyword || '%' OR country LIKE '%' || :keyword || '%'")
+    @Query("SELECT * FROM DB_Brand WHERE name LIKE '%' || :keyword || '%' OR pinyin LIKE '%' || :keyword || '%'")
     suspend fun search(keyword: String): List<ItemBrandModel>
 
     /**
      * Returns brands from every wardrobe, unfiltered and unsorted.
      */
-    @Query("SELECT * FROM item_brand")
+    @Query("SELECT * FROM DB_Brand")
     suspend fun getAllBrands(): List<ItemBrandModel>
 
     /**
      * Removes all brands of the wardrobe.
      */
-    @Query("DELETE FROM item_brand WHERE wardrobeID = :wardrobeID")
+    @Query("DELETE FROM DB_Brand WHERE wardrobeID = :wardrobeID")
     suspend fun deleteByWardrobeID(wardrobeID: Long)
 
     /**
      * 更新数据排序
      */
-    @Query("UPDATE item_brand SET `index` = :newIdx WHERE id = :brandID")
+    @Query("UPDATE DB_Brand SET idx = :newIdx WHERE ID = :brandID")
     suspend fun updateIndex(brandID: Long, newIdx: Long)
 }

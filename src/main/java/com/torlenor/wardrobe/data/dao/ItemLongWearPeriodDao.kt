@@ -1,6 +1,7 @@
 package com.torlenor.wardrobe.data.dao
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
@@ -18,7 +19,8 @@ import com.torlenor.wardrobe.data.model.ItemLongWearPeriodModel
  * | [getByItemIDs] | 根据物品ID列表获取常穿时段 | itemIDs - 物品ID列表 |
  * | [getOngoingByItemID] | 根据物品UID获取进行中的常穿时段 | itemID - 物品UID |
  * | [update] | 更新常穿时段 | period - 时段模型 |
- * | [updateWardrobeIDForItem] | 更新某物品所有常穿时段的wardrobeID | itemID / wardrobeID / updateDate |
+ * | [delete] | 删除常穿时段 | period - 时段模型 |
+ * | [updateWardrobeIDForItem] | 更新某物品所有常穿时段的wardrobeID | itemID / targetWardrobeID / updateTimestamp |
  * | [getAll] | 获取所有常穿时段 | - |
  * | [deleteByID] | 根据ID删除常穿时段 | id - 时段ID |
  * | [deleteByItemID] | 根据物品UID删除所有常穿时段 | itemID - 物品UID |
@@ -48,22 +50,28 @@ interface ItemLongWearPeriodDao {
     suspend fun update(period: ItemLongWearPeriodModel)
 
     /**
+     * 删除常穿时段
+     */
+    @Delete
+    suspend fun delete(period: ItemLongWearPeriodModel)
+
+    /**
      * 更新某物品所有常穿时段的wardrobeID
      */
-    @Query("UPDATE item_long_wear_periods SET wardrobeID = :wardrobeID, updateDate = :updateDate WHERE itemID = :itemID")
-    suspend fun updateWardrobeIDForItem(itemID: Long, wardrobeID: Long, updateDate: Long)
+    @Query("UPDATE DB_ItemLongWearPeriod SET wardrobeID = :targetWardrobeID, updateDate = :updateTimestamp WHERE itemID = :itemID")
+    suspend fun updateWardrobeIDForItem(itemID: Long, targetWardrobeID: Long, updateTimestamp: Long)
 
     /**
      * 根据ID获取常穿时段
      */
-    @Query("SELECT * FROM item_long_wear_periods WHERE id = :id")
+    @Query("SELECT * FROM DB_ItemLongWearPeriod WHERE ID = :id")
     suspend fun getByID(id: Long): ItemLongWearPeriodModel?
 
     /**
      * 根据物品UID获取常穿时段列表
      * @param itemID 物品UID
      */
-    @Query("SELECT * FROM item_long_wear_periods WHERE itemID = :itemID ORDER BY startTimestamp DESC")
+    @Query("SELECT * FROM DB_ItemLongWearPeriod WHERE itemID = :itemID ORDER BY startDate DESC")
     suspend fun getByItemID(itemID: Long): List<ItemLongWearPeriodModel>
 
     /**
@@ -71,20 +79,20 @@ interface ItemLongWearPeriodDao {
      * 
      * - 单次查询拉取所有物品的常穿时段，避免N次独立查询
      */
-    @Query("SELECT * FROM item_long_wear_periods WHERE itemID IN (:itemIDs)")
+    @Query("SELECT * FROM DB_ItemLongWearPeriod WHERE itemID IN (:itemIDs)")
     suspend fun getByItemIDs(itemIDs: List<Long>): List<ItemLongWearPeriodModel>
 
     /**
-     * 根据物品ID获取进行中的常穿时段（endTimestamp为null的时段）
+     * 根据物品ID获取进行中的常穿时段（endDate为空的时段）
      * 每个物品最多只能有一个进行中的常穿时段
      */
-    @Query("SELECT * FROM item_long_wear_periods WHERE itemID = :itemID AND endTimestamp IS NULL LIMIT 1")
+    @Query("SELECT * FROM DB_ItemLongWearPeriod WHERE itemID = :itemID AND endDate = '' LIMIT 1")
     suspend fun getOngoingByItemID(itemID: Long): ItemLongWearPeriodModel?
 
     /**
      * 获取所有常穿时段
      */
-    @Query("SELECT * FROM item_long_wear_periods ORDER BY itemID ASC, startTimestamp DESC")
+    @Query("SELECT * FROM DB_ItemLongWearPeriod ORDER BY itemID ASC, startDate DESC")
     suspend fun getAll(): List<ItemLongWearPeriodModel>
 
 
@@ -92,7 +100,7 @@ interface ItemLongWearPeriodDao {
     /**
      * 根据ID删除常穿时段
      */
-    @Query("DELETE FROM item_long_wear_periods WHERE id = :id")
+    @Query("DELETE FROM DB_ItemLongWearPeriod WHERE ID = :id")
     suspend fun deleteByID(id: Long)
 
     /**
@@ -100,12 +108,12 @@ interface ItemLongWearPeriodDao {
      * 
      * @param itemID 物品UID
      */
-    @Query("DELETE FROM item_long_wear_periods WHERE itemID = :itemID")
+    @Query("DELETE FROM DB_ItemLongWearPeriod WHERE itemID = :itemID")
     suspend fun deleteByItemID(itemID: Long)
 
     /**
      * 删除所有常穿时段
      */
-    @Query("DELETE FROM item_long_wear_periods")
+    @Query("DELETE FROM DB_ItemLongWearPeriod")
     suspend fun deleteAll()
 }

@@ -12,19 +12,18 @@ import com.torlenor.wardrobe.data.model.MatchItemWearStats
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Visible matches share item_status = 0, archived_by_sold_status = 0 and status = 0. Memory lists
- * also need memory = 1 and a non-null memory_order.
+ * Visible matches have trash = 0; memory lists also need memory = 1. Lists are ordered by
+ * globalOrder, highest first.
  */
 @Dao
 interface MatchItemDao {
-    @Query("SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 ORDER BY COALESCE(order_number, 0) DESC, CASE WHEN order_number IS NULL THEN 0 ELSE 1 END ASC, id DESC")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 ORDER BY globalOrder DESC, ID DESC")
     suspend fun getByWardrobeID(wardrobeID: Long): List<MatchItemModel>
 
     /**
-     * Follows the same order rule as ItemDao: order_number highest first with NULL as 0, NULL
-     * before explicit 0 on ties, then id DESC.
+     * Follows the same order rule as ItemDao: globalOrder highest first, then ID DESC.
      */
-    @Query("SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 ORDER BY COALESCE(order_number, 0) DESC, CASE WHEN order_number IS NULL THEN 0 ELSE 1 END ASC, id DESC")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 ORDER BY globalOrder DESC, ID DESC")
     fun getByWardrobeIDFlow(wardrobeID: Long): Flow<List<MatchItemModel>>
 
     /**
@@ -39,198 +38,203 @@ interface MatchItemDao {
     @Update
     suspend fun updateBatch(matchItems: List<MatchItemModel>)
 
+    /**
+     * Writes the same occasion IDs and bit mask to every listed match and returns the rows
+     * changed.
+     */
+    @Query("UPDATE DB_MatchItem SET occassionIDs = :occasionIds, occassionBitMask = :occasionBitMask WHERE ID IN (:matchIds)")
+    suspend fun updateOccasions(matchIds: List<Long>, occasionIds: String, occasionBitMask: Long): Int
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertBatch(matchItems: List<MatchItemModel>): List<Long>
 
     @Delete
     suspend fun delete(matchItem: MatchItemModel)
     
-    @Query("DELETE FROM match_items WHERE wardrobeID = :wardrobeID")
+    @Query("DELETE FROM DB_MatchItem WHERE wardrobeID = :wardrobeID")
     suspend fun deleteByWardrobeID(wardrobeID: Long)
 
-    @Query("SELECT * FROM match_items ORDER BY COALESCE(memory_order, id) DESC")
+    @Query("SELECT * FROM DB_MatchItem ORDER BY globalOrder DESC, ID DESC")
     suspend fun getAll(): List<MatchItemModel>
 
-    @Query("SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND (:seasonMask = 0 OR season = :seasonMask) AND (itemIds LIKE '%' || :keyword || '%' OR type LIKE '%' || :keyword || '%' OR modelIds LIKE '%' || :keyword || '%') ORDER BY COALESCE(memory_order, id) DESC")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND (:seasonMask = 0 OR (season_int & :seasonMask) != 0) AND (name LIKE '%' || :keyword || '%' OR remark LIKE '%' || :keyword || '%') ORDER BY globalOrder DESC, ID DESC")
     suspend fun searchMatches(wardrobeID: Long, keyword: String, seasonMask: Int = 0): List<MatchItemModel>
 
-    @Query("SELECT * FROM match_items WHERE id = :id")
+    @Query("SELECT * FROM DB_MatchItem WHERE ID = :id")
     suspend fun getById(id: Long): MatchItemModel?
 
-    @Query("SELECT * FROM match_items WHERE id IN (:ids)")
+    @Query("SELECT * FROM DB_MatchItem WHERE ID IN (:ids)")
     suspend fun getByIds(ids: List<Long>): List<MatchItemModel>
 
     /**
-     * Rows without a memory_order are left out even when memory = 1. At most 5000 rows are
-     * returned, highest memory_order first.
+     * At most 5000 rows are returned, highest globalOrder first.
      */
     @Query(
-        "SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 AND memory_order IS NOT NULL AND memory = 1 " +
-                "ORDER BY memory_order DESC " +
+        "SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND memory = 1 " +
+                "ORDER BY globalOrder DESC " +
                 "LIMIT 5000"
     )
     suspend fun getMemoryMatches(wardrobeID: Long): List<MatchItemModel>
 
-    @Query("SELECT MIN(CAST(memory_order AS INTEGER)) FROM match_items WHERE wardrobeID = :wardrobeID AND memory_order IS NOT NULL AND memory = 1")
+    @Query("SELECT MIN(globalOrder) FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND memory = 1")
     suspend fun getMinGlobalOrder(wardrobeID: Long): Long?
 
-    @Query("UPDATE match_items SET memory_order = :order WHERE id = :matchID")
+    @Query("UPDATE DB_MatchItem SET globalOrder = :order WHERE ID = :matchID")
     suspend fun updateGlobalOrder(matchID: Long, order: Long)
 
     /**
-     * Clears all three flags, whereas moveToTrash only sets status, so restoring also brings back
-     * a sold-archived match.
+     * Clears the trash flag set by moveToTrash.
      */
-    @Query("UPDATE match_items SET item_status = 0, archived_by_sold_status = 0, status = 0 WHERE id = :matchID")
+    @Query("UPDATE DB_MatchItem SET trash = 0 WHERE ID = :matchID")
     suspend fun restoreMatch(matchID: Long)
 
     @Query(
-        "SELECT * FROM match_items WHERE wardrobeID = :wardrobeId AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 " +
-                "AND (:seasonMask = 0 OR season = :seasonMask) " +
-                "AND (occasion IS NULL OR occasion = 0) " +
-                "ORDER BY COALESCE(memory_order, id) DESC " +
+        "SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeId AND trash = 0 " +
+                "AND (:seasonMask = 0 OR (season_int & :seasonMask) != 0) " +
+                "AND occassionBitMask = 0 " +
+                "ORDER BY globalOrder DESC, ID DESC " +
                 "LIMIT 5000"
     )
     /**
-     * seasonMask 0 disables the season test; otherwise season must equal it exactly, not share a
-     * bit.
+     * seasonMask 0 disables the season test; otherwise season_int must share a bit with it.
      */
     suspend fun getMatchesWithoutOccasionAndSeason(wardrobeId: Long, seasonMask: Int = 0): List<MatchItemModel>
 
     /**
-     * When sortType is 'price', rows sort by currPrice descending; for any other value only id
-     * DESC applies.
+     * When sortType is 'price', rows sort by the summed price of their related items descending;
+     * for any other value only ID DESC applies.
      */
-    @Query("SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 ORDER BY CASE WHEN :sortType = 'price' THEN currPrice END DESC, id DESC")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 ORDER BY CASE WHEN :sortType = 'price' THEN (SELECT SUM(i.price) FROM DB_Item i WHERE (',' || DB_MatchItem.relatedItemIDs || ',') LIKE '%,' || i.ID || ',%') END DESC, ID DESC")
     suspend fun getMatchesWithSort(wardrobeID: Long, sortType: String): List<MatchItemModel>
 
     /**
-     * This is a bitwise test: a match qualifies if its occasion shares any bit with occasionMask.
+     * This is a bitwise test: a match qualifies if its occassionBitMask shares any bit with
+     * occasionMask.
      * Only the newest 200 are returned.
      */
     @Query(
-        "SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 AND (occasion & :occasionMask) != 0 " +
-                "ORDER BY id DESC " +
+        "SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND (occassionBitMask & :occasionMask) != 0 " +
+                "ORDER BY ID DESC " +
                 "LIMIT 200"
     )
     suspend fun getByOccasion(wardrobeID: Long, occasionMask: Long): List<MatchItemModel>
 
     @Query(
-        "SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 AND (occasion & :occasionID) != 0 " +
-                "ORDER BY id DESC"
+        "SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND (',' || occassionIDs || ',') LIKE '%,' || :occasionID || ',%' " +
+                "ORDER BY ID DESC"
     )
     suspend fun getByOccasionID(wardrobeID: Long, occasionID: String): List<MatchItemModel>
 
     /**
-     * "Without occasion" means occasion is NULL or 0, and the result is capped at 5000 rows.
+     * "Without occasion" means occassionBitMask is 0, and the result is capped at 5000 rows.
      */
     @Query(
-        "SELECT * FROM match_items WHERE wardrobeID = :wardrobeId AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 " +
-                "AND (occasion IS NULL OR occasion = 0) " +
-                "ORDER BY COALESCE(memory_order, id) DESC " +
+        "SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeId AND trash = 0 " +
+                "AND occassionBitMask = 0 " +
+                "ORDER BY globalOrder DESC, ID DESC " +
                 "LIMIT 5000"
     )
     suspend fun getMatchesWithoutOccasion(wardrobeId: Long): List<MatchItemModel>
 
-    @Query("SELECT COUNT(*) FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0")
+    @Query("SELECT COUNT(*) FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0")
     suspend fun getTotalMatchCount(wardrobeID: Long): Int
 
-    @Query("SELECT COUNT(*) FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0")
+    @Query("SELECT COUNT(*) FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0")
     suspend fun getActiveMatchCount(wardrobeID: Long): Int
 
     /**
-     * Counts status = 1 only, while deleteTrashMatches also removes sold-archived rows.
+     * Counts trashed matches of the wardrobe.
      */
-    @Query("SELECT COUNT(*) FROM match_items WHERE wardrobeID = :wardrobeID AND status = 1")
+    @Query("SELECT COUNT(*) FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 1")
     suspend fun getTrashMatchCount(wardrobeID: Long): Int
 
-    @Query("SELECT COUNT(*) FROM match_items")
+    @Query("SELECT COUNT(*) FROM DB_MatchItem")
     suspend fun getAllMatchesCount(): Int
 
-    @Query("DELETE FROM match_items WHERE wardrobeID = :wardrobeID AND (status = 1 OR archived_by_sold_status = 1)")
+    @Query("DELETE FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 1")
     suspend fun deleteTrashMatches(wardrobeID: Long)
 
-    @Query("SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 AND memory_order IS NOT NULL AND memory = 1 ORDER BY memory_order DESC")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 ORDER BY globalOrder DESC")
     suspend fun getActiveByWardrobeID(wardrobeID: Long): List<MatchItemModel>
 
-    @Query("SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 AND memory_order IS NOT NULL AND memory = 1 ORDER BY memory_order DESC")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 ORDER BY globalOrder DESC")
     fun getActiveByWardrobeIDFlow(wardrobeID: Long): Flow<List<MatchItemModel>>
 
     /**
-     * This is narrower than deleteTrashMatches: rows must also have item_status 0, must not be
-     * sold-archived, and must have a memory_order.
+     * The same rows deleteTrashMatches removes.
      */
-    @Query("SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 1 AND memory_order IS NOT NULL")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 1")
     suspend fun getTrashMatches(wardrobeID: Long): List<MatchItemModel>
 
-    @Query("SELECT * FROM match_items WHERE status = 0")
+    @Query("SELECT * FROM DB_MatchItem WHERE trash = 0")
     suspend fun getAllActive(): List<MatchItemModel>
 
     /**
-     * A match qualifies if its matchType shares any bit with type.
+     * A match qualifies if its type shares any bit with the given type.
      */
-    @Query("SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 AND memory_order IS NOT NULL AND memory = 1 AND (matchType & :type) != 0 ORDER BY memory_order DESC")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND (type & :type) != 0 ORDER BY globalOrder DESC")
     suspend fun getByType(wardrobeID: Long, type: Int): List<MatchItemModel>
 
-    @Query("SELECT COUNT(*) FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 AND memory = 1 AND (matchType & :type) != 0")
+    @Query("SELECT COUNT(*) FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND (type & :type) != 0")
     suspend fun getCountByType(wardrobeID: Long, type: Int): Int
 
-    @Query("SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND status = 0 AND relatedItems LIKE '%' || :itemID || '%' ORDER BY COALESCE(memory_order, id) DESC")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND relatedItemIDs LIKE '%' || :itemID || '%' ORDER BY globalOrder DESC, ID DESC")
     suspend fun getByRelatedItem(wardrobeID: Long, itemID: String): List<MatchItemModel>
 
     /**
-     * Has no status filter, so trashed and sold-archived matches are returned too.
+     * Has no trash filter, so trashed matches are returned too.
      */
-    @Query("SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND relatedItems LIKE '%' || :itemID || '%' COLLATE NOCASE")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND relatedItemIDs LIKE '%' || :itemID || '%' COLLATE NOCASE")
     suspend fun getAllByRelatedItem(wardrobeID: Long, itemID: String): List<MatchItemModel>
 
-    @Query("SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND status = 0 AND tags IS NOT NULL AND tags LIKE '%' || :tag || '%'")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND tags IS NOT NULL AND tags LIKE '%' || :tag || '%'")
     suspend fun getByTag(wardrobeID: Long, tag: String): List<MatchItemModel>
 
-    @Query("SELECT COUNT(*) FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 AND memory = 1")
+    @Query("SELECT COUNT(*) FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0")
     suspend fun getCountByWardrobeIDIncludingHidden(wardrobeID: Long): Int
 
-    @Query("SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 AND status = 0 AND (season & :seasonMask) != 0 AND memory = 1")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND (season_int & :seasonMask) != 0")
     suspend fun getBySeason(wardrobeID: Long, seasonMask: Long): List<MatchItemModel>
 
     @Query(
-        "SELECT * FROM match_items WHERE wardrobeID = :wardrobeID AND item_status = 0 AND archived_by_sold_status = 0 " +
-                "AND (occasion & :occasionID) != 0 AND memory = 1 " +
-                "AND (:seasonMask = 0 OR season = :seasonMask) " +
-                "ORDER BY id DESC"
+        "SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 " +
+                "AND (',' || occassionIDs || ',') LIKE '%,' || :occasionID || ',%' " +
+                "AND (:seasonMask = 0 OR (season_int & :seasonMask) != 0) " +
+                "ORDER BY ID DESC"
     )
     suspend fun getByOccasionIDAndSeason(wardrobeID: Long, occasionID: String, seasonMask: Int = 0): List<MatchItemModel>
 
     // 最近使用 & 搭配次数
     @Query(
         """
-        SELECT match_items.*, logs.date as last_use_date 
-        FROM match_items 
+        SELECT DB_MatchItem.*, logs.date as recent 
+        FROM DB_MatchItem 
         LEFT JOIN (
-            SELECT matchItemID, MAX(date) as date 
-            FROM wear_logs 
-            GROUP BY matchItemID
-        ) as logs ON match_items.id = logs.matchItemID 
-        WHERE match_items.wardrobeID = :wardrobeID 
+            SELECT matchID, MAX(date) as date 
+            FROM DB_WearLog 
+            WHERE matchID > 0 
+            GROUP BY matchID
+        ) as logs ON DB_MatchItem.ID = logs.matchID 
+        WHERE DB_MatchItem.wardrobeID = :wardrobeID 
         ORDER BY logs.date DESC
     """
     )
     /**
-     * The LEFT JOIN reads wear_logs of every entityType with no status filter. Unworn matches get
-     * a NULL date and sort last.
+     * recent is the latest date of the match's own logs (matchID), with no visibility filter.
+     * Unworn matches get a NULL date and sort last.
      */
     suspend fun getMatchesWithRecentUseDate(wardrobeID: Long): List<MatchItemRecentStats>
 
     @Query(
         """
-        SELECT match_items.*, IFNULL((SELECT COUNT(*) FROM wear_logs WHERE wear_logs.matchItemID = match_items.id), 0) as total_usage_count 
-        FROM match_items 
-        WHERE match_items.wardrobeID = :wardrobeID AND match_items.status = 0 
-        ORDER BY total_usage_count DESC, match_items.id DESC
+        SELECT DB_MatchItem.*, (SELECT COUNT(*) FROM DB_WearLog WHERE DB_WearLog.matchID = DB_MatchItem.ID) as wearCount 
+        FROM DB_MatchItem 
+        WHERE DB_MatchItem.wardrobeID = :wardrobeID AND DB_MatchItem.trash = 0 
+        ORDER BY wearCount DESC, DB_MatchItem.ID DESC
     """
     )
     /**
-     * Counts every wear_logs row pointing at the match, and only status = 0 matches are listed.
+     * Counts every wear log row pointing at the match, and only untrashed matches are listed.
      */
     suspend fun getMatchesWithWearCount(wardrobeID: Long): List<MatchItemWearStats>
 
@@ -240,15 +244,15 @@ interface MatchItemDao {
     suspend 单次获取当前
     Flow 持续监听（自动通知）
     */
-    @Query("UPDATE match_items SET wardrobeID = :newWardrobeID WHERE id = :matchID")
+    @Query("UPDATE DB_MatchItem SET wardrobeID = :newWardrobeID WHERE ID = :matchID")
     suspend fun moveToWardrobe(matchID: Long, newWardrobeID: Long)
 
-    @Query("UPDATE match_items SET memory = 1 WHERE id = :matchID")
+    @Query("UPDATE DB_MatchItem SET memory = 1 WHERE ID = :matchID")
     suspend fun moveToMemory(matchID: Long)
 
     /**
-     * Sets only status. No trash time is written, and sold-archived state is left untouched.
+     * Sets only the trash flag; no trash time is written.
      */
-    @Query("UPDATE match_items SET status = 1 WHERE id = :matchID")
+    @Query("UPDATE DB_MatchItem SET trash = 1 WHERE ID = :matchID")
     suspend fun moveToTrash(matchID: Long)
 }

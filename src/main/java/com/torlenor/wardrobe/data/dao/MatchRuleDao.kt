@@ -24,16 +24,16 @@ interface MatchRuleDao {
     /** 删除搭配规则 */
     @Delete
     suspend fun delete(matchRule: MatchRuleModel)
-    /** 根据 ID 查询搭配规则 */
-    @Query("SELECT * FROM my_match_rule WHERE ID = :id")
-    suspend fun getById(id: Long): MatchRuleModel?
-    /** 查询指定衣柜的所有搭配规则，按 ID 升序排列 */
-    @Query("SELECT * FROM my_match_rule WHERE WardrobeID = :wardrobeID ORDER BY ID ASC")
+    /** 删除指定衣柜的所有搭配规则 */
+    @Query("DELETE FROM DB_MatchRule WHERE wardrobeID = :wardrobeID")
+    suspend fun deleteByWardrobeID(wardrobeID: Long)
+    /** 查询指定衣柜的所有搭配规则，按名称升序排列 */
+    @Query("SELECT * FROM DB_MatchRule WHERE wardrobeID = :wardrobeID ORDER BY name ASC")
     suspend fun getByWardrobeID(wardrobeID: Long): List<MatchRuleModel>
     /** 监听指定衣柜搭配规则变更 */
-    @Query("SELECT * FROM my_match_rule WHERE WardrobeID = :wardrobeID ORDER BY ID ASC")
+    @Query("SELECT * FROM DB_MatchRule WHERE wardrobeID = :wardrobeID ORDER BY name ASC")
     fun getByWardrobeIDFlow(wardrobeID: Long): Flow<List<MatchRuleModel>>
-    /** 删除指定衣柜的所有搭配规则 */
-    @Query("DELETE FROM my_match_rule WHERE WardrobeID = :wardrobeID")
-    suspend fun deleteByWardrobeID(wardrobeID: Long)
+    /** 根据 ID 查询搭配规则 */
+    @Query("SELECT * FROM DB_MatchRule WHERE ID = :id")
+    suspend fun getById(id: Long): MatchRuleModel?
 }

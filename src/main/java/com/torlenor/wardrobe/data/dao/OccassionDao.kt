@@ -30,28 +30,28 @@ interface OccassionDao {
     /**
      * Rows with equal Index fall back to ID order, so the list order stays stable.
      */
-    @Query("SELECT * FROM my_occassion WHERE WardrobeID = :wardrobeID ORDER BY `Index` ASC, ID ASC")
+    @Query("SELECT * FROM DB_Occassion WHERE WardrobeID = :wardrobeID ORDER BY idx ASC, ID ASC")
     suspend fun getByWardrobeID(wardrobeID: Long): List<OccassionModel>
 
-    @Query("SELECT * FROM my_occassion WHERE WardrobeID = :wardrobeID ORDER BY `Index` ASC, ID ASC")
+    @Query("SELECT * FROM DB_Occassion WHERE WardrobeID = :wardrobeID ORDER BY idx ASC, ID ASC")
     fun getByWardrobeIDFlow(wardrobeID: Long): Flow<List<OccassionModel>>
 
-    @Query("SELECT COUNT(*) FROM my_occassion WHERE WardrobeID = :wardrobeID")
+    @Query("SELECT COUNT(*) FROM DB_Occassion WHERE WardrobeID = :wardrobeID")
     suspend fun getCountByWardrobe(wardrobeID: Long): Int
 
-    @Query("DELETE FROM my_occassion WHERE WardrobeID = :wardrobeID")
+    @Query("DELETE FROM DB_Occassion WHERE WardrobeID = :wardrobeID")
     suspend fun deleteByWardrobeID(wardrobeID: Long)
 
     /**
      * Ties on Name are ordered by ID, so repeated calls give the same order.
      */
-    @Query("SELECT * FROM my_occassion WHERE WardrobeID = :wardrobeID ORDER BY Name ASC, ID ASC")
+    @Query("SELECT * FROM DB_Occassion WHERE WardrobeID = :wardrobeID ORDER BY Name ASC, ID ASC")
     suspend fun getByWardrobeIDOrderByName(wardrobeID: Long): List<OccassionModel>
 
-    @Query("SELECT * FROM my_occassion WHERE ID = :id")
+    @Query("SELECT * FROM DB_Occassion WHERE ID = :id")
     suspend fun getById(id: Long): OccassionModel?
 
-    @Query("SELECT EXISTS(SELECT 1 FROM my_occassion WHERE Name = :name AND WardrobeID = :wardrobeID AND ID != :excludeID)")
+    @Query("SELECT EXISTS(SELECT 1 FROM DB_Occassion WHERE Name = :name AND WardrobeID = :wardrobeID AND ID != :excludeID)")
     suspend fun isNameExists(name: String, wardrobeID: Long, excludeID: Long = -1L): Boolean
 
     /**
@@ -59,7 +59,7 @@ interface OccassionDao {
      * @param occassionID 场合 ID
      * @param newIdx 新的排序索引
      */
-    @Query("UPDATE my_occassion SET `Index` = :newIdx WHERE ID = :occassionID")
+    @Query("UPDATE DB_Occassion SET idx = :newIdx WHERE ID = :occassionID")
     suspend fun updateIndex(occassionID: Long, newIdx: Long)
 
     /**
@@ -81,6 +81,6 @@ interface OccassionDao {
      * MAX is null when the wardrobe has no occasions, so callers must pick a starting Index
      * themselves.
      */
-    @Query("SELECT MAX(`Index`) FROM my_occassion WHERE WardrobeID = :wardrobeID")
+    @Query("SELECT MAX(idx) FROM DB_Occassion WHERE WardrobeID = :wardrobeID")
     suspend fun getMaxIndex(wardrobeID: Long): Long?
 }

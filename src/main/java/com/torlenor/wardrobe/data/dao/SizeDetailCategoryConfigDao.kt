@@ -24,31 +24,31 @@ interface SizeDetailCategoryConfigDao {
     /**
      * Null when no config exists for this wardrobe, class and subclass.
      */
-    @Query("SELECT * FROM size_detail_category_config WHERE WardrobeID = :wardrobeId AND ClassID = :classId AND SubClassID = :subClassId")
+    @Query("SELECT * FROM SizeDetailCategoryConfig WHERE WardrobeID = :wardrobeId AND ClassID = :classId AND SubClassID = :subClassId")
     suspend fun getConfig(wardrobeId: Long, classId: Long, subClassId: Long): SizeDetailCategoryConfigModel?
 
-    @Query("SELECT * FROM size_detail_category_config WHERE WardrobeID = :wardrobeId AND ClassID = :classId")
+    @Query("SELECT * FROM SizeDetailCategoryConfig WHERE WardrobeID = :wardrobeId AND ClassID = :classId")
     suspend fun getByClassId(wardrobeId: Long, classId: Long): List<SizeDetailCategoryConfigModel>
 
-    @Query("SELECT * FROM size_detail_category_config WHERE WardrobeID = :wardrobeId")
+    @Query("SELECT * FROM SizeDetailCategoryConfig WHERE WardrobeID = :wardrobeId")
     suspend fun getByWardrobeId(wardrobeId: Long): List<SizeDetailCategoryConfigModel>
 
     /**
      * No WardrobeID filter, so matching rows in every wardrobe are deleted.
      */
-    @Query("DELETE FROM size_detail_category_config WHERE ClassID = :classId")
+    @Query("DELETE FROM SizeDetailCategoryConfig WHERE ClassID = :classId")
     suspend fun deleteByClassId(classId: Long)
 
     /**
      * Only rows in the target wardrobe are rewritten. Configs for the same subclass in other
      * wardrobes keep their ClassID.
      */
-    @Query("UPDATE size_detail_category_config SET ClassID = :targetClassId WHERE WardrobeID = :targetWardrobeId AND SubClassID = :subClassId")
+    @Query("UPDATE SizeDetailCategoryConfig SET ClassID = :targetClassId WHERE WardrobeID = :targetWardrobeId AND SubClassID = :subClassId")
     suspend fun moveSubClassConfig(targetWardrobeId: Long, subClassId: Long, targetClassId: Long)
 
     /**
      * This delete also ignores WardrobeID, so it clears the subclass config in all wardrobes.
      */
-    @Query("DELETE FROM size_detail_category_config WHERE SubClassID = :subClassId")
+    @Query("DELETE FROM SizeDetailCategoryConfig WHERE SubClassID = :subClassId")
     suspend fun deleteBySubClassId(subClassId: Long)
 }

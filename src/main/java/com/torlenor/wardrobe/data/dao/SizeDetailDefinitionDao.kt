@@ -21,19 +21,19 @@ interface SizeDetailDefinitionDao {
     /**
      * Disabled definitions are left out. Equal OrderIndex values are ordered by ID.
      */
-    @Query("SELECT * FROM size_detail_definition WHERE WardrobeID = :wardrobeId AND IsEnabled = 1 ORDER BY OrderIndex ASC, ID ASC")
+    @Query("SELECT * FROM SizeDetailDefinition WHERE WardrobeID = :wardrobeId AND enabled = 1 ORDER BY sortIndex ASC, ID ASC")
     suspend fun getEnabledForWardrobe(wardrobeId: Long): List<SizeDetailDefinitionModel>
 
     /**
      * Disabled definitions are included here, in the same order as the enabled-only query.
      */
-    @Query("SELECT * FROM size_detail_definition WHERE WardrobeID = :wardrobeId ORDER BY OrderIndex ASC, ID ASC")
+    @Query("SELECT * FROM SizeDetailDefinition WHERE WardrobeID = :wardrobeId ORDER BY sortIndex ASC, ID ASC")
     suspend fun getAllForWardrobe(wardrobeId: Long): List<SizeDetailDefinitionModel>
 
     /**
      * Null when this wardrobe has no definition with the key.
      */
-    @Query("SELECT * FROM size_detail_definition WHERE `Key` = :key AND WardrobeID = :wardrobeId")
+    @Query("SELECT * FROM SizeDetailDefinition WHERE `Key` = :key AND WardrobeID = :wardrobeId")
     suspend fun getByKey(key: String, wardrobeId: Long): SizeDetailDefinitionModel?
 
     @Insert
@@ -42,12 +42,12 @@ interface SizeDetailDefinitionDao {
     /**
      * Counts only rows whose WardrobeID is 0. Rows of any other wardrobe are excluded.
      */
-    @Query("SELECT COUNT(*) FROM size_detail_definition WHERE WardrobeID = 0")
+    @Query("SELECT COUNT(*) FROM SizeDetailDefinition WHERE WardrobeID = 0")
     suspend fun getBuiltinCount(): Int
 
     /**
      * Because of WardrobeID > 0, a wardrobeId of 0 or below always counts 0.
      */
-    @Query("SELECT COUNT(*) FROM size_detail_definition WHERE `Key` = :key AND WardrobeID > 0 AND WardrobeID = :wardrobeId")
+    @Query("SELECT COUNT(*) FROM SizeDetailDefinition WHERE `Key` = :key AND WardrobeID > 0 AND WardrobeID = :wardrobeId")
     suspend fun getCustomCountByKey(key: String, wardrobeId: Long): Int
 }

@@ -41,28 +41,28 @@ interface WardrobeDao {
     /**
      * Ties on Index are ordered by ID.
      */
-    @Query("SELECT * FROM my_wardrobe WHERE UserID = :userID ORDER BY `Index` ASC, ID ASC")
+    @Query("SELECT * FROM DB_Wardrobe WHERE UserID = :userID ORDER BY idx ASC, ID ASC")
     suspend fun getByUserID(userID: Long): List<WardrobeModel>
 
-    @Query("SELECT * FROM my_wardrobe WHERE UserID = :userID ORDER BY `Index` ASC, ID ASC")
+    @Query("SELECT * FROM DB_Wardrobe WHERE UserID = :userID ORDER BY idx ASC, ID ASC")
     fun getByUserIDFlow(userID: Long): Flow<List<WardrobeModel>>
 
     /**
      * Null when no wardrobe has this ID.
      */
-    @Query("SELECT * FROM my_wardrobe WHERE ID = :id")
+    @Query("SELECT * FROM DB_Wardrobe WHERE ID = :id")
     suspend fun getById(id: Long): WardrobeModel?
 
-    @Query("SELECT * FROM my_wardrobe WHERE Name = :name")
+    @Query("SELECT * FROM DB_Wardrobe WHERE Name = :name")
     suspend fun getByName(name: String): WardrobeModel?
 
-    @Query("SELECT EXISTS(SELECT 1 FROM my_wardrobe WHERE Name = :name AND ID != :excludeID)")
+    @Query("SELECT EXISTS(SELECT 1 FROM DB_Wardrobe WHERE Name = :name AND ID != :excludeID)")
     suspend fun isNameExists(name: String, excludeID: Long = -1L): Boolean
 
     /**
      * An unknown wardrobeID updates no row and does not fail.
      */
-    @Query("UPDATE my_wardrobe SET `Index` = :newIdx WHERE ID = :wardrobeID")
+    @Query("UPDATE DB_Wardrobe SET idx = :newIdx WHERE ID = :wardrobeID")
     suspend fun updateIndex(wardrobeID: Long, newIdx: Long)
 
     /**
@@ -83,50 +83,44 @@ interface WardrobeDao {
     /**
      * Returns 0 when the user has no wardrobes.
      */
-    @Query("SELECT COUNT(*) FROM my_wardrobe WHERE UserID = :userID")
+    @Query("SELECT COUNT(*) FROM DB_Wardrobe WHERE UserID = :userID")
     suspend fun getCountByUser(userID: Long): Int
 
-    @Query("SELECT * FROM my_wardrobe ORDER BY `Index` ASC, ID ASC")
+    @Query("SELECT * FROM DB_Wardrobe ORDER BY idx ASC, ID ASC")
     suspend fun getAll(): List<WardrobeModel>
 
     /**
      * There is no ORDER BY, so which row comes back is not defined. The result is null when the
      * table is empty.
      */
-    @Query("SELECT * FROM my_wardrobe LIMIT 1")
+    @Query("SELECT * FROM DB_Wardrobe LIMIT 1")
     suspend fun getFirstWardrobe(): WardrobeModel?
 
-    @Query("SELECT * FROM my_wardrobe ORDER BY `Index` ASC, ID ASC")
+    @Query("SELECT * FROM DB_Wardrobe ORDER BY idx ASC, ID ASC")
     fun getAllFlow(): Flow<List<WardrobeModel>>
 
     /**
      * IFNULL makes an empty table return -1, so max + 1 gives 0 as the first Index. Indexes 0, 1
      * and 2 give 2, so the next one is 3. The query never yields null.
      */
-    @Query("SELECT IFNULL(MAX(`Index`), -1) FROM my_wardrobe")
+    @Query("SELECT IFNULL(MAX(idx), -1) FROM DB_Wardrobe")
     suspend fun getMaxIndex(): Long?
 
     /**
      * 按创建时间倒序获取所有衣柜（不分页，用于需要全量数据的场景）
      */
-    @Query("SELECT * FROM my_wardrobe ORDER BY CreateDate DESC, ID ASC")
+    @Query("SELECT * FROM DB_Wardrobe ORDER BY CreateDate DESC, ID ASC")
     suspend fun getAllByCreateDate(): List<WardrobeModel>
 
     /**
      * 按创建时间正序获取所有衣柜。
      */
-    @Query("SELECT * FROM my_wardrobe ORDER BY CreateDate ASC, ID ASC")
+    @Query("SELECT * FROM DB_Wardrobe ORDER BY CreateDate ASC, ID ASC")
     suspend fun getAllByCreateDateAsc(): List<WardrobeModel>
-
-    /**
-     * 按最近操作时间倒序获取所有衣柜，ModifyDate 为 null 的回退到 CreateDate。
-     */
-    @Query("SELECT * FROM my_wardrobe ORDER BY COALESCE(ModifyDate, CreateDate) DESC, ID ASC")
-    suspend fun getAllByRecentModified(): List<WardrobeModel>
 
     /**
      * 计算衣柜总数
      */
-    @Query("SELECT COUNT(*) FROM my_wardrobe")
+    @Query("SELECT COUNT(*) FROM DB_Wardrobe")
     suspend fun getWardrobeCount(): Int
 }

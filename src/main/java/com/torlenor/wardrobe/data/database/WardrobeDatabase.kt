@@ -48,7 +48,7 @@ import com.torlenor.wardrobe.data.model.MatchRuleModel
 import com.torlenor.wardrobe.data.model.OccassionModel
 import com.torlenor.wardrobe.data.model.SizeDetailCategoryConfigModel
 import com.torlenor.wardrobe.data.model.SizeDetailDefinitionModel
-import com.torlenor.wardrobe.data.model.SubclassModel
+import com.torlenor.wardrobe.data.model.SubClassModel
 import com.torlenor.wardrobe.data.model.TagModel
 import com.torlenor.wardrobe.data.model.TagTypeModel
 import com.torlenor.wardrobe.data.model.WardrobeModel
@@ -63,32 +63,32 @@ import com.torlenor.wardrobe.utils.Logger
  */
 @Database(
     entities = [
-        AppSettingsModel::class,
-        BodyDataModel::class,
-        ClassModel::class,
-        SubclassModel::class,
-        ColorModel::class,
-        SizeDetailDefinitionModel::class,
-        SizeDetailCategoryConfigModel::class,
-        TagTypeModel::class,
-        TagModel::class,
-        ItemLocationModel::class,
-        ItemLongWearPeriodModel::class,
-        OccassionModel::class,
-        WardrobeModel::class,
         ItemModel::class,
-        MatchItemModel::class,
-        MatchRuleModel::class,
-        WearLogModel::class,
-        CurrencyModel::class,
+        WardrobeModel::class,
+        ClassModel::class,
+        SubClassModel::class,
+        TagModel::class,
+        TagTypeModel::class,
+        ItemLocationModel::class,
         ItemBrandModel::class,
+        ColorModel::class,
+        WearLogModel::class,
+        MatchItemModel::class,
+        OccassionModel::class,
+        AppSettingsModel::class,
+        WeatherInfoModel::class,
+        MatchRuleModel::class,
+        CurrencyModel::class,
+        BodyDataModel::class,
+        CalendarCoverModel::class,
+        CalendarRemarkModel::class,
         InspirationCollectionModel::class,
         InspirationModel::class,
-        CalendarRemarkModel::class,
-        CalendarCoverModel::class,
-        WeatherInfoModel::class
+        ItemLongWearPeriodModel::class,
+        SizeDetailDefinitionModel::class,
+        SizeDetailCategoryConfigModel::class
     ],
-    version = 23,
+    version = 28,
     exportSchema = true
 )
 /**
@@ -97,30 +97,30 @@ import com.torlenor.wardrobe.utils.Logger
  */
 abstract class WardrobeDatabase : RoomDatabase() {
 
-    abstract fun appSettingsDao(): AppSettingsDao
-    abstract fun bodyDataDao(): BodyDataDao
+    abstract fun itemDao(): ItemDao
+    abstract fun wardrobeDao(): WardrobeDao
     abstract fun classDao(): ClassDao
     abstract fun subClassDao(): SubClassDao
-    abstract fun colorDao(): ColorDao
-    abstract fun sizeDetailDefinitionDao(): SizeDetailDefinitionDao
-    abstract fun sizeDetailCategoryConfigDao(): SizeDetailCategoryConfigDao
-    abstract fun tagTypeDao(): TagTypeDao
     abstract fun tagDao(): TagDao
+    abstract fun tagTypeDao(): TagTypeDao
     abstract fun itemLocationDao(): ItemLocationDao
-    abstract fun itemLongWearPeriodDao(): ItemLongWearPeriodDao
-    abstract fun occassionDao(): OccassionDao
-    abstract fun wardrobeDao(): WardrobeDao
-    abstract fun itemDao(): ItemDao
-    abstract fun matchItemDao(): MatchItemDao
-    abstract fun matchRuleDao(): MatchRuleDao
-    abstract fun wearLogDao(): WearLogDao
-    abstract fun currencyDao(): CurrencyDao
     abstract fun itemBrandDao(): ItemBrandDao
+    abstract fun colorDao(): ColorDao
+    abstract fun wearLogDao(): WearLogDao
+    abstract fun matchItemDao(): MatchItemDao
+    abstract fun occassionDao(): OccassionDao
+    abstract fun appSettingsDao(): AppSettingsDao
+    abstract fun weatherInfoDao(): WeatherInfoDao
+    abstract fun matchRuleDao(): MatchRuleDao
+    abstract fun currencyDao(): CurrencyDao
+    abstract fun bodyDataDao(): BodyDataDao
+    abstract fun calendarCoverDao(): CalendarCoverDao
+    abstract fun calendarRemarkDao(): CalendarRemarkDao
     abstract fun inspirationCollectionDao(): InspirationCollectionDao
     abstract fun inspirationDao(): InspirationDao
-    abstract fun calendarRemarkDao(): CalendarRemarkDao
-    abstract fun calendarCoverDao(): CalendarCoverDao
-    abstract fun weatherInfoDao(): WeatherInfoDao
+    abstract fun itemLongWearPeriodDao(): ItemLongWearPeriodDao
+    abstract fun sizeDetailDefinitionDao(): SizeDetailDefinitionDao
+    abstract fun sizeDetailCategoryConfigDao(): SizeDetailCategoryConfigDao
 
     companion object {
         @Volatile

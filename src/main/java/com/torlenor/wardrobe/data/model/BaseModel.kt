@@ -1,5 +1,8 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.torlenor.wardrobe.utils.TimeUtils
 import java.io.Serializable
 
@@ -8,13 +11,17 @@ import java.io.Serializable
  * other fields start at zero or null.
  */
 open class BaseModel(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(defaultValue = "0")
     var ID: Long = 0,
 
+    @ColumnInfo(defaultValue = "0")
     var userID: Long = 0,
 
+    @ColumnInfo(defaultValue = "0")
     var createDate: Long = TimeUtils.getCurrentTimestampMillis(),
 
     var name: String ?= null,
 
+    @Ignore
     var count: Int = 0
 ): Serializable

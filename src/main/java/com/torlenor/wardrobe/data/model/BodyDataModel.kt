@@ -1,5 +1,8 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.Entity
+
+@Entity(tableName = "DB_BodyData")
 data class BodyDataModel(
     var value: String? = null,
     var idx: Long = 0,

@@ -1,9 +1,13 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
 import java.util.Locale
 
+@Entity(tableName = "DB_Color")
 data class ColorModel(
     var hex: String? = null,//对应颜色值
+    @ColumnInfo(defaultValue = "0")
     var idx: Long = 0,
     override var systemKey: String? = null
 ) : WardrobeBaseModel(), SystemNamedModel {

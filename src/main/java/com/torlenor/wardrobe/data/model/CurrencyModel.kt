@@ -1,10 +1,13 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
 import com.torlenor.wardrobe.ui.common.adapters.SelectableItem
 
 import java.util.Currency
 import java.util.Locale
 
+@Entity(tableName = "DB_Currency")
 data class CurrencyModel(
     var code: String? = null, //货币代码
     var symbol: String? = null, //货币符号
@@ -13,7 +16,9 @@ data class CurrencyModel(
     var name_en: String? = null, //英文
     var decimal_places: Long = 0,//小数位数 0=整数货币 2=带小数货币
     var sort_order: Long = 0, //排序
+    @ColumnInfo(defaultValue = "0")
     var wardrobeID: Long = 0, //衣橱id
+    @ColumnInfo(name = "count", defaultValue = "0")
     var currencyCount: Long = 0 //此货币的使用次数
 
 ) : BaseModel(name = null), SelectableItem {

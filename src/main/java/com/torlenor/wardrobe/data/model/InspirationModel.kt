@@ -1,5 +1,7 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 import com.torlenor.wardrobe.utils.TimeUtils
@@ -9,7 +11,9 @@ import java.io.Serializable
  * The class is both Parcelable and Serializable. Parcelable covers intents and bundles;
  * Serializable uses the default field-by-field form.
  */
+@Entity(tableName = "DB_Inspiration")
 data class InspirationModel(
+    @PrimaryKey(autoGenerate = true)
     var ID: Long = 0L,
     var userID: Long = 0L,
     var createDate: Long = TimeUtils.getCurrentTimestampMillis(), // 创建时间，毫秒时间戳

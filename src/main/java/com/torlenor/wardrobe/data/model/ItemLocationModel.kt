@@ -1,9 +1,20 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
 import com.torlenor.wardrobe.data.location.LocationTreeNode
 import com.torlenor.wardrobe.ui.common.adapters.SelectableItem
 
+@Entity(
+    tableName = "DB_Location",
+    indices = [
+        Index(value = ["wardrobeID", "parentID", "idx"]),
+        Index(value = ["wardrobeID", "parentID", "name"])
+    ]
+)
 data class ItemLocationModel(
+    @ColumnInfo(defaultValue = "0")
     override var parentID: Long = 0L,
     override var idx: Long = 0L,
     override var systemKey: String? = null,

@@ -1,18 +1,20 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.ColumnInfo
+
 /**
  * Row shape for an item plus relatedMatchCount, the number of matches linked to it. Defaults apply
  * only when a column is absent: itemStatus 2, not archived by sold status, wearStatsMode 0, rating
  * 0, no size details or purchase date text.
  */
 data class ItemMatchCountStats(
-    val id: Long,
+    @ColumnInfo(name = "ID") val id: Long,
     val name: String?,
     val imgName: String?,
     val classID: Long,
     val subClassID: Long,
     val season: String?,
-    val seasonInt: Long,
+    @ColumnInfo(name = "season_int") val seasonInt: Long,
     val color: String?,
     val location: Long,
     val brand: Long,
@@ -25,17 +27,17 @@ data class ItemMatchCountStats(
     val memory: Boolean,
     val globalOrder: Long,
     val dateOfPurchase: Long,
-    val purchaseDateText: String? = null,
+    @ColumnInfo(name = "purchase_date") val purchaseDateText: String? = null,
     val createDate: Long,
     val wardrobeID: Long,
     val userID: Long,
     val manualCount: Long,
-    val itemStatus: Int = 2,
-    val archivedBySoldStatus: Boolean = false,
+    @ColumnInfo(name = "item_status") val itemStatus: Int = 2,
+    @ColumnInfo(name = "archived_by_sold_status") val archivedBySoldStatus: Boolean = false,
     val suitableTempEnabled: Boolean,
     val suitableTempMin: Int,
     val suitableTempMax: Int,
-    val wearStatsMode: Int = 0,
+    @ColumnInfo(name = "wear_stats_mode") val wearStatsMode: Int = 0,
     val rating: Int = 0,
     val link: String?,
     val remark: String?,

@@ -2,26 +2,39 @@ package com.torlenor.wardrobe.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
 import com.torlenor.wardrobe.constants.enums.ItemStatus
 
+@Entity(tableName = "DB_Item")
 data class ItemModel(
+    @ColumnInfo(defaultValue = "0")
     var globalOrder: Long = 0L,
     var imgName: String? = null,
 
+    @ColumnInfo(defaultValue = "0")
     var classID: Long = 0L,
+    @ColumnInfo(defaultValue = "0")
     var subClassID: Long = 0L,
     var season: String? = null,
+    @ColumnInfo(defaultValue = "0")
     var season_int: Long = 0L,
     var color: String? = null,
+    @ColumnInfo(defaultValue = "0")
     var location: Long = 0L,
     // 所属品牌
+    @ColumnInfo(defaultValue = "0")
     var brand: Long = 0L,
 
+    @ColumnInfo(defaultValue = "0.0")
     var price: Float = 0F,
     var size: String? = null,       // 基础尺码
     var sizeDetails: String? = null,
     var link: String? = null,       // 网页链接
+    @ColumnInfo(defaultValue = "0")
     var dateOfPurchase: Long = 0L,  // 购买日期（毫秒时间戳）
+    @ColumnInfo(name = "purchase_date")
     var purchaseDateText: String? = null, // 购买日期文本
     var material: String? = null,
     var tags: String? = null,
@@ -31,60 +44,76 @@ data class ItemModel(
     // 物品额外配图
     var extraImgNames: String? = null,
 
+    @ColumnInfo(defaultValue = "1")
     var quantity: Long = 1L,
 
+    @ColumnInfo(defaultValue = "0")
     var trash: Boolean = false,
     // 进入 trash=true 状态的时间戳（毫秒）
+    @ColumnInfo(defaultValue = "0")
     var trashTime: Long = 0L,
 
     // 是否保存有封面回忆图
+    @ColumnInfo(defaultValue = "0")
     var memory: Boolean = false,
 
     var match: String? = null,
     var inspiration: String? = null,
 
+    @ColumnInfo(defaultValue = "0")
     var manualCount: Long = 0L,
 
     // 物品状态，默认 WEARING
+    @ColumnInfo(name = "item_status", defaultValue = "2")
     var itemStatus: Int = ItemStatus.WEARING.value,
 
+    @ColumnInfo(name = "archived_by_sold_status", defaultValue = "0")
     var archivedBySoldStatus: Boolean = false,
 
     // 建议温度：是否启用
+    @ColumnInfo(defaultValue = "0")
     var suitableTempEnabled: Boolean = false,
     // 建议温度阈值
+    @ColumnInfo(defaultValue = "0")
     var suitableTempMin: Int = 0,
+    @ColumnInfo(defaultValue = "0")
     var suitableTempMax: Int = 0,
 
     // 统计回溯起点模式
+    @ColumnInfo(name = "wear_stats_mode", defaultValue = "0")
     var wearStatsMode: Int = 0,
 
+    @ColumnInfo(defaultValue = "0")
     var rating: Int = 0,
-    var wearCount: Int = 0, // 累计出街次数
-    var avgPrice: Float = 0f,
-    var longWearDays: Int = 0, // 累计穿搭天数
-    var relatedMatchCount: Int = 0, // 衍生搭配次数
+    @Ignore var wearCount: Int = 0, // 累计出街次数
+    @Ignore var avgPrice: Float = 0f,
+    @Ignore var longWearDays: Int = 0, // 累计穿搭天数
+    @Ignore var relatedMatchCount: Int = 0, // 衍生搭配次数
 
-    var className: String? = null,
-    var subclassName: String? = null,
-    var brandName: String? = null,
-    var locationName: String? = null,
+    @Ignore var className: String? = null,
+    @Ignore var subclassName: String? = null,
+    @Ignore var brandName: String? = null,
+    @Ignore var locationName: String? = null,
 
-    var recent: String? = null,
-    var colorHexs: List<String>? = null,
+    @Ignore var recent: String? = null,
+    @Ignore var colorHexs: List<String>? = null,
 
     ) : WardrobeBaseModel(), Parcelable {
 
     // 服务端返回的系统键；不参与 equals/hashCode/copy
+    @Ignore
     @Suppress("PropertyName")
     var classSystemKey: String? = null
     // These keys are declared in the class body, so the data-class equals, hashCode, copy and
     // toString ignore them; two items differing only here compare equal and copy() resets them to
     // null.
+    @Ignore
     @Suppress("PropertyName")
     var subclassSystemKey: String? = null
+    @Ignore
     @Suppress("PropertyName")
     var brandSystemKey: String? = null
+    @Ignore
     @Suppress("PropertyName")
     var locationSystemKey: String? = null
 

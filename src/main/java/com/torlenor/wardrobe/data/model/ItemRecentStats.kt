@@ -1,5 +1,7 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.ColumnInfo
+
 /**
  * Immutable row of item fields, so copies via copy() never alter the source. Only sizeDetails,
  * purchaseDateText, itemStatus, archivedBySoldStatus, wearStatsMode and rating have defaults;
@@ -7,13 +9,13 @@ package com.torlenor.wardrobe.data.model
  * to zero, false or null.
  */
 data class ItemRecentStats(
-    val id: Long,
+    @ColumnInfo(name = "ID") val id: Long,
     val name: String?,
     val imgName: String?,
     val classID: Long,
     val subClassID: Long,
     val season: String?,
-    val seasonInt: Long,
+    @ColumnInfo(name = "season_int") val seasonInt: Long,
     val color: String?,
     val location: Long,
     val brand: Long,
@@ -26,17 +28,17 @@ data class ItemRecentStats(
     val memory: Boolean,
     val globalOrder: Long,
     val dateOfPurchase: Long,
-    val purchaseDateText: String? = null,
+    @ColumnInfo(name = "purchase_date") val purchaseDateText: String? = null,
     val createDate: Long,
     val wardrobeID: Long,
     val userID: Long,
     val manualCount: Long,
-    val itemStatus: Int = 2,
-    val archivedBySoldStatus: Boolean = false,
+    @ColumnInfo(name = "item_status") val itemStatus: Int = 2,
+    @ColumnInfo(name = "archived_by_sold_status") val archivedBySoldStatus: Boolean = false,
     val suitableTempEnabled: Boolean,
     val suitableTempMin: Int,
     val suitableTempMax: Int,
-    val wearStatsMode: Int = 0,
+    @ColumnInfo(name = "wear_stats_mode") val wearStatsMode: Int = 0,
     val rating: Int = 0,
     val link: String?,
     val remark: String?,

@@ -31,7 +31,7 @@ object ItemTagDisplayGroupResolver {
                 ItemTagDisplayGroup(
                     typeId = type.ID,
                     typeName = typeName(type),
-                    values = displayValues
+                    tagNames = displayValues
                 )
             }
     }

@@ -50,56 +50,50 @@ data class ItemWithStats(
      * 转换为 ItemModel
      */
     fun toItemModel(): ItemModel {
-        // The constructor's id takes globalOrder, not the row id; the row id is set afterwards
-        // through setID, so the order of these two assignments decides which value the model
-        // keeps.
         return ItemModel(
-            id = globalOrder,
-            localFileName = imgName,
-            clcId = classID,
-            sClcId = subClassID,
+            globalOrder = globalOrder,
+            imgName = imgName,
+            classID = classID,
+            subClassID = subClassID,
             season = season,
-            seasonInt = seasonInt,
+            season_int = seasonInt,
             color = color,
             location = location,
             brand = brand,
             price = price,
             size = size,
             sizeDetails = sizeDetails,
-            buyLink = link,
-            purchaseDate = dateOfPurchase,
+            link = link,
+            dateOfPurchase = dateOfPurchase,
             purchaseDateText = purchaseDateText,
             material = material,
             tags = tags,
-            notes = remark,
-            notesImgs = remarkImgs,
-            isOnTrial = memory,
-            trashed = trash,
-            scene = match,
+            remark = remark,
+            remarkImgs = remarkImgs,
+            trash = trash,
+            memory = memory,
+            match = match,
             inspiration = inspiration,
-            manualWearCount = manualCount,
+            manualCount = manualCount,
             itemStatus = itemStatus,
             archivedBySoldStatus = archivedBySoldStatus,
             suitableTempEnabled = suitableTempEnabled,
             suitableTempMin = suitableTempMin,
             suitableTempMax = suitableTempMax,
             wearStatsMode = wearStatsMode,
-            rating = rating
-        ).also {
-            // Row id, name, create date, wardrobe and user ids and the stats go through setters
-            // after construction because the constructor call does not pass them.
-            it.setID(id)
-            it.setName(name)
-            it.setCreateDate(createDate)
-            it.setWardrobeID(wardrobeID)
-            it.setUserID(userID)
-            // wearCount is the computed wear total; manualCount goes separately into
-            // manualWearCount above, so the two counts stay apart.
-            it.setWearCount(wearCount)
+            rating = rating,
+            // wearCount is the computed wear total; manualCount stays a separate field.
+            wearCount = wearCount,
             // avgPrice is null when no average was computed; the model then gets 0f instead.
-            it.setAvgPrice(avgPrice ?: 0f)
-            // recent is passed as is, so it may be null.
-            it.setRecent(recent)
+            avgPrice = avgPrice ?: 0f,
+            recent = recent
+        ).also {
+            // The base-model fields are not constructor parameters.
+            it.ID = id
+            it.name = name
+            it.createDate = createDate
+            it.wardrobeID = wardrobeID
+            it.userID = userID
         }
     }
 }

@@ -2,6 +2,10 @@ package com.torlenor.wardrobe.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.torlenor.wardrobe.utils.TimeUtils
 import java.io.Serializable
 
@@ -9,7 +13,9 @@ import java.io.Serializable
  * The class is both Parcelable, for passing between Android components, and Serializable; the two
  * paths are independent, so a new field must also be added to the Parcel methods.
  */
+@Entity(tableName = "DB_MatchItem")
 data class MatchItemModel(
+    @PrimaryKey(autoGenerate = true)
     var ID: Long = 0L,
     var userID: Long = 0L,                // long 归属ID
     var createDate: Long = TimeUtils.getCurrentTimestampMillis(),           // long 添加时间
@@ -30,15 +36,19 @@ data class MatchItemModel(
     var relatedItemIDs: String? = null,   // string 关联衣物IDs
     var memory: Boolean = false,
     var trash: Boolean = false,     // boolean 废弃
+    @ColumnInfo(defaultValue = "0")
     var suitableTempEnabled: Boolean = false,     // 启用气温适宜（区间温限）状态
+    @ColumnInfo(defaultValue = "0")
     var suitableTempMin: Int = 0,                 // 气温适宜范围最小值
+    @ColumnInfo(defaultValue = "0")
     var suitableTempMax: Int = 0,                 // 气温适宜范围最大值
+    @ColumnInfo(defaultValue = "0")
     var rating: Int = 0,            // int 评级
-    var wearCount: Int = 0,                   // int 穿着总次数
-    var relatedItemCount: Int = 0,
-    var totalPrice: Float = 0.0f,  // 价格总计
-    var recent: String? = null,    // 最近穿着
-    var count: Int = 0
+    @Ignore var wearCount: Int = 0,                   // int 穿着总次数
+    @Ignore var relatedItemCount: Int = 0,
+    @Ignore var totalPrice: Float = 0.0f,  // 价格总计
+    @Ignore var recent: String? = null,    // 最近穿着
+    @Ignore var count: Int = 0
 ) : Parcelable, Serializable {
 
     // Returns 0 because no field holds a file descriptor.

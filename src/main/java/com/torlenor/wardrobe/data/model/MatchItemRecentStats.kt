@@ -1,10 +1,12 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.ColumnInfo
+
 /**
  * 推荐最近排序统计结果
  */
 data class MatchItemRecentStats(
-    val id: Long,
+    @ColumnInfo(name = "ID") val id: Long,
     val name: String?,
     val type: Int,
     val globalOrder : Long,

@@ -1,11 +1,13 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.ColumnInfo
+
 /**
  * Flat row pairing every match item column with its wear count; rating defaults to zero when the
  * row omits it, and wearCount is carried onto the model by toMatchItemModel.
  */
 data class MatchItemWearStats(
-    val id: Long,
+    @ColumnInfo(name = "ID") val id: Long,
     val name: String?,
     val type: Int,
     val globalOrder: Long,

@@ -1,7 +1,9 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.Entity
 import com.torlenor.wardrobe.ui.common.adapters.SelectableItem
 
+@Entity(tableName = "DB_Occassion")
 data class OccassionModel(
     var idx: Long = 0L,
     var bitMask: Long = 0L, /* 场合标签 */

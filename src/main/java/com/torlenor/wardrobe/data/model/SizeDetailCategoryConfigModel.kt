@@ -1,5 +1,8 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.torlenor.wardrobe.utils.SizeDetailCategoryConfigSnapshot
 import com.torlenor.wardrobe.utils.SizeDetailsUtils
 import com.torlenor.wardrobe.utils.TimeUtils
@@ -7,7 +10,12 @@ import com.torlenor.wardrobe.utils.TimeUtils
 /**
  * 码子要显示的内容分类设置
  */
+@Entity(
+    tableName = "SizeDetailCategoryConfig",
+    indices = [Index(value = ["wardrobeId", "classId", "subClassId"], unique = true)]
+)
 data class SizeDetailCategoryConfigModel(
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0,
     var wardrobeId: Long = 0L,
     var classId: Long = 0L,

@@ -1,10 +1,18 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.torlenor.wardrobe.utils.SizeDetailDefinition
 import com.torlenor.wardrobe.utils.SizeDetailDefinitionSource
 import com.torlenor.wardrobe.utils.SizeDetailsUtils
 
+@Entity(
+    tableName = "SizeDetailDefinition",
+    indices = [Index(value = ["wardrobeId", "key"], unique = true)]
+)
 data class SizeDetailDefinitionModel(
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0,
 
     var key: String = "",

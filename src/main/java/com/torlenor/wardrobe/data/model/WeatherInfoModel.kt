@@ -1,5 +1,7 @@
 package com.torlenor.wardrobe.data.model
 
+import androidx.room.Entity
+
 /**
  * 天气相关数据模型
  */
@@ -7,6 +9,7 @@ package com.torlenor.wardrobe.data.model
 /**
  * 天气信息模型
  */
+@Entity(tableName = "DB_Weather")
 data class WeatherInfoModel(
     var date: String? = null,
     var highTemp: Float = 0f,

@@ -61,7 +61,7 @@ class AuthInterceptor @Inject constructor(
         val shouldAttachAuth = AuthEndpointRules.shouldAttachAccessToken(path)
         // The token is trimmed so stray whitespace from storage does not end up in the header;
         // null becomes an empty string and is skipped.
-        val token = preferenceManager.getAccessToken()?.trim().orEmpty()
+        val token = preferenceManager.accessToken?.trim().orEmpty()
         if (shouldAttachAuth &&
             token.isNotBlank() &&
             originalRequest.header(HEADER_AUTHORIZATION).isNullOrBlank()

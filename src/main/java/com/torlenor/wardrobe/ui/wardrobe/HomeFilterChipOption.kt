@@ -3,7 +3,7 @@ package com.torlenor.wardrobe.ui.wardrobe
 /**
  * Parent fields default to null, so a chip needs only id and label.
  */
-internal data class HomeFilterChipOption(
+data class HomeFilterChipOption(
     val id: Long,
     val label: String,
     val parentCategoryId: Long? = null,

@@ -3,7 +3,7 @@ package com.torlenor.wardrobe.ui.wardrobe
 import androidx.annotation.StringRes
 import com.torlenor.wardrobe.R
 
-internal enum class HomeLayoutMode(
+enum class HomeLayoutMode(
     val prefValue: Int,
     @param:StringRes val labelRes: Int
 ) {

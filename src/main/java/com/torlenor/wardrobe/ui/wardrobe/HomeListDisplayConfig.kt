@@ -2,7 +2,7 @@ package com.torlenor.wardrobe.ui.wardrobe
 
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 
-internal data class HomeListDisplayConfig(
+data class HomeListDisplayConfig(
     val row1: HomeListDisplayProperty,
     val row2: HomeListDisplayProperty,
     val row3: HomeListDisplayProperty,

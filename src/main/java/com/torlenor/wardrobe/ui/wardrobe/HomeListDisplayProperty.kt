@@ -3,7 +3,7 @@ package com.torlenor.wardrobe.ui.wardrobe
 import androidx.annotation.StringRes
 import com.torlenor.wardrobe.R
 
-internal enum class HomeListDisplayProperty(
+enum class HomeListDisplayProperty(
     val prefValue: Int,
     @param:StringRes val labelRes: Int
 ) {

@@ -2268,7 +2268,7 @@ object DatabaseMigrations {
         // Built-in definitions are added for wardrobeId 0, with sortIndex set to their position in
         // the list. The unique (wardrobeId, key) index makes INSERT OR IGNORE skip rows that
         // already exist.
-        SizeDetailsUtils.builtinDefinitions.forEachIndexed { index, definition ->
+        SizeDetailsUtils.getBuiltinDefinitions().forEachIndexed { index, definition ->
             database.execSQL(
                 """
                 INSERT OR IGNORE INTO SizeDetailDefinition
@@ -2317,7 +2317,7 @@ object DatabaseMigrations {
                             key,
                             customName,
                             SizeDetailDefinitionSource.CUSTOM.value,
-                            SizeDetailsUtils.builtinDefinitions.size + i
+                            SizeDetailsUtils.getBuiltinDefinitions().size + i
                         )
                     )
                 }

@@ -158,6 +158,7 @@ class WardrobePickerAdapter(
 
                 onSelectionChanged(emptyList())
             }
+            SelectionMode.NONE -> {}
         }
     }
 
@@ -168,6 +169,7 @@ class WardrobePickerAdapter(
         return when (selectionMode) {
             SelectionMode.SINGLE -> wardrobe.ID == selectedWardrobeId
             SelectionMode.MULTIPLE -> selectedWardrobeIds.contains(wardrobe.ID)
+            SelectionMode.NONE -> false
         }
     }
 
@@ -224,6 +226,7 @@ class WardrobePickerAdapter(
                 when (selectionMode) {
                     SelectionMode.SINGLE -> setSelectedWardrobe(wardrobe.ID)
                     SelectionMode.MULTIPLE -> toggleWardrobeSelection(wardrobe)
+                    SelectionMode.NONE -> {}
                 }
                 // onItemClick runs after the selection state and onSelectionChanged have been
                 // updated, so the listener sees the new selection.
@@ -284,6 +287,7 @@ class WardrobePickerAdapter(
                         binding.ivSelectionIndicator.visibility = View.GONE
                     }
                 }
+                SelectionMode.NONE -> binding.ivSelectionIndicator.visibility = View.GONE
             }
 
             // 设置背景样式

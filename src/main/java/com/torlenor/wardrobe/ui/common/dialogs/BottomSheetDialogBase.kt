@@ -30,6 +30,9 @@ abstract class BottomSheetDialogBase<VB : ViewBinding> : BottomSheetDialogFragme
     private var _contentBinding: VB? = null
     protected val contentBinding get() = _contentBinding!!
 
+    @JvmName("requireContentBinding")
+    protected fun getContentBinding(): VB = contentBinding
+
     private var _selectionMode = SelectionMode.NONE
     private val _selectedItems = mutableSetOf<Any>()
     private var _onSelectionChangedListener: ((Set<Any>) -> Unit)? = null
@@ -609,7 +612,7 @@ abstract class BottomSheetDialogBase<VB : ViewBinding> : BottomSheetDialogFragme
      */
     protected abstract fun getContentViewBinding(
         inflater: LayoutInflater,
-        container: ViewGroup
+        container: ViewGroup?
     ): VB
 
     protected open fun getContentMinHeightDp(): Int = 0

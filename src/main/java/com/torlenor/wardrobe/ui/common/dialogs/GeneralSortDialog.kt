@@ -26,7 +26,7 @@ class GeneralSortDialog : BottomSheetDialogBase<LayoutSortOptionsBinding>() {
                 arguments = Bundle().apply {
                     // Options travel as their string values in the arguments bundle so they
                     // survive recreation; a null list falls back to the item sort types.
-                    putStringArrayList(ARG_SORT_OPTIONS, ArrayList((sortTypes ?: SortType.itemSortTypes).map { it.value }))
+                    putStringArrayList(ARG_SORT_OPTIONS, ArrayList((sortTypes ?: SortType.getItemSortTypes()).map { it.value }))
                     putString(ARG_CURRENT_SORT_TYPE, currentSortType.value)
                 }
                 // The callback is held in a plain field, not the bundle, so a recreated dialog has
@@ -40,7 +40,7 @@ class GeneralSortDialog : BottomSheetDialogBase<LayoutSortOptionsBinding>() {
             onSortSelected: (SortType) -> Unit
         ): GeneralSortDialog {
             return newInstance(
-                sortTypes = SortType.itemSortTypes,
+                sortTypes = SortType.getItemSortTypes(),
                 currentSortType = currentSortType,
                 onSortSelected = onSortSelected
             )
@@ -51,7 +51,7 @@ class GeneralSortDialog : BottomSheetDialogBase<LayoutSortOptionsBinding>() {
             onSortSelected: (SortType) -> Unit
         ): GeneralSortDialog {
             return newInstance(
-                sortTypes = SortType.matchSortTypes,
+                sortTypes = SortType.getMatchSortTypes(),
                 currentSortType = currentSortType,
                 onSortSelected = onSortSelected
             )
@@ -70,7 +70,7 @@ class GeneralSortDialog : BottomSheetDialogBase<LayoutSortOptionsBinding>() {
         arguments?.getStringArrayList(ARG_SORT_OPTIONS)
             ?.mapNotNull { SortType.fromValue(it) }
             ?.takeIf { it.isNotEmpty() }
-            ?: SortType.itemSortTypes
+            ?: SortType.getItemSortTypes()
     }
 
     private val currentSortType: SortType by lazy {

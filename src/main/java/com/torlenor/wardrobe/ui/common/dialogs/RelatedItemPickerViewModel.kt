@@ -1,5 +1,6 @@
 package com.torlenor.wardrobe.ui.common.dialogs
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -18,6 +19,7 @@ import kotlinx.coroutines.launch
  * 相关单品选择对话框 ViewModel
  * 负责处理单品选择对话框的数据加载、选择状态管理和过滤逻辑
  */
+@HiltViewModel
 class RelatedItemPickerViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val itemDao: ItemDao

@@ -140,7 +140,7 @@ class HomeItemListAdapter(
         displayConfig = config
         // The config is stored in every mode, but rows are redrawn only while a list mode is
         // shown; other modes pick it up on their next bind.
-        if (layoutMode.isListMode()) {
+        if (layoutMode.isListMode) {
             notifyDataSetChanged()
         }
     }
@@ -166,7 +166,7 @@ class HomeItemListAdapter(
         if (!ItemStatusStyle.shouldShowOverviewBadge(
                 status = status,
                 showStatusBadge = displayConfig.showStatusBadge,
-                hideWearingStatus = displayConfig.hideWearingStatusBadge,
+                hideWearingStatusBadge = displayConfig.hideWearingStatusBadge,
             )
         ) {
             statusBadgeView.visibility = View.GONE

@@ -1,0 +1,7 @@
+package com.torlenor.wardrobe.data.network.models
+
+import com.google.gson.annotations.SerializedName
+
+data class RedeemMembershipCodeRequest(
+    @SerializedName("code") val code: String
+)

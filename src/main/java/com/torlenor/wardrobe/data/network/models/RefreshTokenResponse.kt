@@ -1,0 +1,10 @@
+package com.torlenor.wardrobe.data.network.models
+
+import com.google.gson.annotations.SerializedName
+
+data class RefreshTokenResponse(
+    @SerializedName("access_token") val accessToken: String,
+    @SerializedName("refresh_token") val refreshToken: String,
+    @SerializedName("access_expires_in_seconds") val accessExpiresInSeconds: Long,
+    @SerializedName("refresh_expires_in_seconds") val refreshExpiresInSeconds: Long
+)

@@ -1,0 +1,7 @@
+// Stand-in for PictureSelector v3 (com.luck.picture.lib), not served by any registry here: only the members this app calls.
+package com.luck.picture.lib.config;
+
+public final class SelectModeConfig {
+    public static final int SINGLE = 1;
+    public static final int MULTIPLE = 2;
+}

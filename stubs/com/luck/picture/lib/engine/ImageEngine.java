@@ -1,0 +1,4 @@
+// Stand-in for PictureSelector v3 (com.luck.picture.lib), not served by any registry here: only the members this app calls.
+package com.luck.picture.lib.engine;
+
+public interface ImageEngine {}
