@@ -139,7 +139,7 @@ class MainActivity : Hilt_MainActivity() {
      * 应用初始化完成后刷新底部导航标签
      */
     private fun setupBottomNavigationRefreshObserver() {
-        refreshEventManager.getAppInitializedEvent().observe(this) { initialized ->
+        refreshEventManager.appInitializedEvent.observe(this) { initialized ->
             if (initialized == true) {
                 refreshBottomNavigationTabs()
             }
@@ -227,9 +227,9 @@ class MainActivity : Hilt_MainActivity() {
      */
     private fun updateBottomNavigationItems(navView: BottomNavigationView, selectedItemId: Int?) {
         val menu = navView.menu
-        menu.findItem(R.id.navigation_match)?.isVisible = preferenceManager.getShowMatchTab()
-        menu.findItem(R.id.navigation_calendar)?.isVisible = preferenceManager.getShowCalendarTab()
-        menu.findItem(R.id.navigation_inspiration)?.isVisible = preferenceManager.getShowInspirationTab()
+        menu.findItem(R.id.navigation_match)?.isVisible = preferenceManager.showMatchTab
+        menu.findItem(R.id.navigation_calendar)?.isVisible = preferenceManager.showCalendarTab
+        menu.findItem(R.id.navigation_inspiration)?.isVisible = preferenceManager.showInspirationTab
 
         menu.findItem(R.id.navigation_wardrobe)?.icon =
             createBottomTabIcon(
@@ -334,9 +334,9 @@ class MainActivity : Hilt_MainActivity() {
     private fun ensureVisibleTabSelected(navController: NavController) {
         val destinationId = navController.currentDestination?.id ?: return
         val tabVisible = when (destinationId) {
-            R.id.navigation_match -> preferenceManager.getShowMatchTab()
-            R.id.navigation_calendar -> preferenceManager.getShowCalendarTab()
-            R.id.navigation_inspiration -> preferenceManager.getShowInspirationTab()
+            R.id.navigation_match -> preferenceManager.showMatchTab
+            R.id.navigation_calendar -> preferenceManager.showCalendarTab
+            R.id.navigation_inspiration -> preferenceManager.showInspirationTab
             else -> true
         }
 

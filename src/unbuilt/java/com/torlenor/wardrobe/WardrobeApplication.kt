@@ -101,11 +101,11 @@ class WardrobeApplication : Hilt_WardrobeApplication(), IApp {
 
         // These statics are assigned before the privacy gate, so they are set whether or not the
         // policy has been accepted yet.
-        BackgroundRemovalUtil.networkRepository = networkRepository
-        BackgroundRemovalUtil.preferenceManager = preferenceManager
+        BackgroundRemovalUtil.setNetworkRepository(networkRepository)
+        BackgroundRemovalUtil.setPreferenceManager(preferenceManager)
         // Services that need network or third-party SDKs start only after the privacy policy has
         // been accepted.
-        if (preferenceManager.isPrivacyPolicyAccepted()) {
+        if (preferenceManager.isPrivacyPolicyAccepted) {
             initializePrivacyDependentServices()
         }
 
@@ -184,7 +184,7 @@ class WardrobeApplication : Hilt_WardrobeApplication(), IApp {
                             refreshEventManager.triggerHomeRefresh(
                                 "app_init_failed",
                                 reason = "初始化失败，尝试重新加载",
-                                overrideActive = true
+                                silent = false
                             )
                         }
                     }
@@ -202,7 +202,7 @@ class WardrobeApplication : Hilt_WardrobeApplication(), IApp {
                         refreshEventManager.triggerHomeRefresh(
                             "app_init_exception",
                             reason = "初始化异常，尝试重新加载",
-                            overrideActive = true
+                            silent = false
                         )
                     }
                 } catch (e: Exception) {
@@ -227,8 +227,8 @@ class WardrobeApplication : Hilt_WardrobeApplication(), IApp {
                         if (deletedCount > 0) {
                             // 通知数据已更改，触发回收站界面刷新
                             refreshEventManager.onDataChanged(
-                                source = "expired_trash_cleanup",
-                                reason = "自动清理${deletedCount}件超过30天的回收站单品"
+                                changeType = "expired_trash_cleanup",
+                                details = "自动清理${deletedCount}件超过30天的回收站单品"
                             )
                         }
                     }
@@ -320,9 +320,8 @@ class WardrobeApplication : Hilt_WardrobeApplication(), IApp {
                             val draftMainPathSnapshot = itemCreationDraftStore.snapshotMainPathProtection()
                             TempFileManager.cleanupAllTempFiles(
                                 this@WardrobeApplication,
-                                keepRecent = true,
-                                protectedCanonicalPaths = draftMainPathSnapshot.canonicalPaths,
-                                protectionFailClosed = draftMainPathSnapshot.failClosed
+                                protectedPaths = draftMainPathSnapshot.canonicalPaths,
+                                failClosed = draftMainPathSnapshot.failClosed
                             )
                         }
                     }
@@ -340,8 +339,8 @@ class WardrobeApplication : Hilt_WardrobeApplication(), IApp {
             val draftMainPathSnapshot = itemCreationDraftStore.snapshotMainPathProtection()
             TempFileManager.cleanupExpiredTempFiles(
                 this@WardrobeApplication,
-                protectedCanonicalPaths = draftMainPathSnapshot.canonicalPaths,
-                protectionFailClosed = draftMainPathSnapshot.failClosed
+                protectedPaths = draftMainPathSnapshot.canonicalPaths,
+                failClosed = draftMainPathSnapshot.failClosed
             )
         }
     }

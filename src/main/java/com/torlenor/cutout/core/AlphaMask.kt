@@ -27,7 +27,7 @@ class AlphaMask private constructor(
     /**
      * A mask with no nonzero byte counts as empty, whatever its size.
      */
-    fun isEmpty(): Boolean = pixels.all { (it.toInt() and 0xff) == 0 }
+    val isEmpty: Boolean get() = pixels.all { (it.toInt() and 0xff) == 0 }
 
     fun toAlphaBitmap(): Bitmap {
         val colors = IntArray(pixels.size) { index ->

@@ -19,3 +19,9 @@ fun currentAppLocale(context: Context): Locale = context.currentAppLocale()
 
 fun localizedString(context: Context, @StringRes resourceId: Int, vararg args: Any): String =
     context.localizedString(resourceId, *args)
+
+fun systemKeyAfterNameEdit(context: Context, model: BaseModel, newName: String?): String? =
+    context.systemKeyAfterNameEdit(model, newName)
+
+fun hasLocalizedNameConflict(context: Context, models: Iterable<BaseModel>, candidateName: String?, excludeId: Long = -1L): Boolean =
+    context.hasLocalizedNameConflict(models, candidateName, excludeId)

@@ -394,6 +394,8 @@ class WardrobeManager @Inject constructor(
         return wardrobeRepository.renameWardrobe(wardrobeID, newName)
     }
 
+    suspend fun getWardrobeById(wardrobeID: Long): DataResult<WardrobeModel?> = wardrobeRepository.getWardrobeById(wardrobeID)
+
     /**
      * 获取用户的所有衣橱
      * Get all wardrobes for a user

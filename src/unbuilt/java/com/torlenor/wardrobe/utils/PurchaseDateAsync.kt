@@ -6,5 +6,5 @@ import com.torlenor.wardrobe.data.model.ItemModel
  * The purchase date is first resolved to milliseconds, then formatted.
  */
 internal suspend fun ItemDataConverter.purchaseDateAsync(item: ItemModel): String {
-    return formatDate(purchaseDateMillis(item))
+    return formatDate(item.purchaseDateMillis())
 }

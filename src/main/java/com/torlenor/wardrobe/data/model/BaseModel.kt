@@ -24,4 +24,7 @@ open class BaseModel(
 
     @Ignore
     var count: Int = 0
-): Serializable
+): Serializable {
+    /** The code reads the primary key under this name too. */
+    open val id: Long get() = ID
+}

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import com.torlenor.wardrobe.data.backup.crossplatform.AndroidCrossPlatformBackupExporter
 import com.torlenor.wardrobe.data.backup.crossplatform.AndroidCrossPlatformBackupImporter
+import com.torlenor.wardrobe.data.backup.crossplatform.runImportFromPackage
 import com.torlenor.wardrobe.data.backup.crossplatform.CrossPlatformBackupSpec
 import com.torlenor.wardrobe.data.backup.crossplatform.CrossPlatformBackupValidator
 import com.torlenor.wardrobe.data.backup.crossplatform.ValidationResult
@@ -130,7 +131,7 @@ class BackupManager @Inject constructor(
             // 3. 上传到云端
             val remotePath = "$BACKUP_DIR_NAME/${backupFile.name}"
             val uploadResult = webDAVClient.uploadFile(
-                localFilePath = backupFile,
+                localFile = backupFile,
                 remotePath = remotePath,
                 progressCallback = { uploadProgress ->
                     progressCallback?.invoke(0.85f + uploadProgress * 0.15f)
@@ -235,7 +236,7 @@ class BackupManager @Inject constructor(
             // downloaded file.
             when (val downloadResult = webDAVClient.downloadFile(
                 remotePath = remotePath,
-                localFilePath = downloadedFile,
+                localFile = downloadedFile,
                 progressCallback = { progress ->
                     progressCallback?.invoke(0.1f + progress * 0.5f) // 下载占50%进度
                 }
@@ -317,7 +318,7 @@ class BackupManager @Inject constructor(
         progressCallback: ((Float) -> Unit)? = null
     ): WebDAVResult<File> = backupRestoreMutex.withLock {
         withContext(Dispatchers.IO) {
-            createTemporaryBackupFileOnIo(progressCallback)
+            buildTemporaryBackupFile(progressCallback)
         }
     }
 
@@ -410,7 +411,7 @@ class BackupManager @Inject constructor(
         return@withContext try {
             progressCallback?.invoke(0.05f)
             crossPlatformBackupExporter.exportToZip(
-                output = exportFile,
+                outputFile = exportFile,
                 progressCallback = { progress ->
                     progressCallback?.invoke(0.05f + progress * 0.83f)
                 }
@@ -491,7 +492,7 @@ class BackupManager @Inject constructor(
         progressCallback: ((Float) -> Unit)? = null
     ): WebDAVResult<Unit> = backupRestoreMutex.withLock {
         withContext(Dispatchers.IO) {
-            restorePreparedBackupOnIo(backupFile, progressCallback)
+            runRestorePreparedBackup(progressCallback, backupFile)
         }
     }
 
@@ -500,7 +501,7 @@ class BackupManager @Inject constructor(
         restoreSession: RestoreSession? = null,
         progressCallback: ((Float) -> Unit)? = null
     ): IOSDataMigrator.MigrationResult = withContext(Dispatchers.IO) {
-        performIOSDataMigrationOnIo(extractDir, restoreSession, progressCallback)
+        MigrationBlock(extractDir, this@BackupManager, restoreSession, progressCallback).invoke()
     }
 
     internal suspend fun performCrossPlatformBackupImport(
@@ -509,12 +510,12 @@ class BackupManager @Inject constructor(
         progressCallback: ((Float) -> Unit)? = null
     ): AndroidCrossPlatformBackupImporter.ImportResult = withContext(Dispatchers.IO) {
         try {
-            crossPlatformBackupImporter.importFromPackage(
+            crossPlatformBackupImporter.runImportFromPackage(
                 packageRoot = packageRoot,
-                runInTransaction = crossPlatformImportCallback(packageRoot, restoreSession),
-                progressCallback = { progress ->
+                progressListener = CrossPlatformImportProgressListener { progress ->
                     progressCallback?.invoke(0.28f + progress * 0.7f)
-                }
+                },
+                beforeCommit = { restoreImageFilesForImport(packageRoot, restoreSession) }
             )
         } catch (e: Exception) {
             Logger.e(TAG, "跨端 JSON 导入过程异常", e)
@@ -1022,7 +1023,7 @@ class BackupManager @Inject constructor(
         extractDir: File,
         restoreSession: RestoreSession?
     ): WebDAVResult<Unit> = withContext(Dispatchers.IO) {
-        performDataRestoreOnIo(extractDir, restoreSession)
+        restoreDataFromExtract(extractDir, requireNotNull(restoreSession) { "缺少恢复会话" })
     }
 
     internal fun cleanupTempFiles(tempDir: File) {

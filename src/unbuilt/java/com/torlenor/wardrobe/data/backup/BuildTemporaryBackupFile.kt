@@ -28,7 +28,7 @@ internal suspend fun BackupManager.buildTemporaryBackupFile(
         val snapshotFile = createBackupDatabaseSnapshot(File(tempDir, "database_snapshot"))
 
         val imagesDir = ImagePathManager.getOriginalImagesDirectory(context)
-        val fileName = fileCompressor.generateBackupFileName(dataStats.summaryString)
+        val fileName = fileCompressor.generateBackupFileName(dataStats.getSummaryString())
 
         val backupFile = File(tempDir, fileName)
         val compressedFile = File(tempDir, "$fileName.wyw")
@@ -42,7 +42,7 @@ internal suspend fun BackupManager.buildTemporaryBackupFile(
         // name with ".wyw" added; the compressor must produce that file.
         val success = fileCompressor.createBackupArchive(
             databaseFile = snapshotFile,
-            imagesDir = imagesDir,
+            imagesDirectory = imagesDir,
             outputFile = backupFile,
             metadata = metadata,
             progressCallback = { progress -> progressCallback?.invoke(0.3f + progress * 0.7f) }

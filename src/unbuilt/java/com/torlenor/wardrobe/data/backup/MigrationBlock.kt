@@ -29,14 +29,14 @@ internal class MigrationBlock(
                 // Restores the image files during migration and records their state in the session
                 val imageProcessor: suspend () -> Unit = {
                     val imageRestoreResult = manager.restoreImagesOnly(extractDir, true)
-                    if (imageRestoreResult.isError) {
+                    if (imageRestoreResult.isError()) {
                         // Throwing aborts the migration from inside the migrator, and the outer
                         // catch turns it into a failed result.
                         throw IllegalStateException(
-                            imageRestoreResult.errorOrNull?.message ?: "图片文件恢复失败"
+                            imageRestoreResult.getErrorOrNull()?.message ?: "图片文件恢复失败"
                         )
                     }
-                    restoreSession?.imageRestoreState = imageRestoreResult.orNull
+                    restoreSession?.imageRestoreState = imageRestoreResult.getOrNull()
                 }
 
                 // Start and completion events are ignored; only failures are logged and overall

@@ -34,7 +34,7 @@ internal suspend fun BackupManager.restoreDataFromExtract(
         // database stays in place and an error is returned.
         val imageRestoreResult = restoreImagesOnly(extractDir, true)
         if (imageRestoreResult.isError()) {
-            throw imageRestoreResult.errorOrNull!!
+            throw imageRestoreResult.getErrorOrNull()!!
         }
         restoreSession.imageRestoreState = imageRestoreResult.getOrNull()
 

@@ -15,7 +15,7 @@ internal suspend fun BackupManager.restoreImageFilesForImport(
     if (imageResult.isError()) {
         // Failure is thrown rather than returned, so the caller's import stops and the session's
         // image state stays untouched.
-        throw IllegalStateException(imageResult.errorOrNull?.message ?: "图片文件恢复失败")
+        throw IllegalStateException(imageResult.getErrorOrNull()?.message ?: "图片文件恢复失败")
     }
     restoreSession?.imageRestoreState = imageResult.getOrNull()
 }

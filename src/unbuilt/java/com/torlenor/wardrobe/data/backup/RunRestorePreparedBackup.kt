@@ -29,7 +29,7 @@ internal suspend fun BackupManager.runRestorePreparedBackup(
         val metadata = fileCompressor.extractBackupArchive(
             backupFile = backupFile,
             extractDir = extractDir,
-            progressCallback = metadataProgressCallback(progressCallback),
+            progressCallback = MetadataProgress(progressCallback),
         )
 
         progressCallback?.invoke(0.65f)
@@ -46,8 +46,8 @@ internal suspend fun BackupManager.runRestorePreparedBackup(
 
             val importResult = performCrossPlatformBackupImport(
                 packageRoot = crossPlatformRoot,
-                session = restoreSession,
-                progressCallback = importProgressCallback(progressCallback),
+                restoreSession = restoreSession,
+                progressCallback = ImportResultProgress(progressCallback),
             )
 
             if (!importResult.isSuccess) {
@@ -108,8 +108,8 @@ internal suspend fun BackupManager.runRestorePreparedBackup(
 
                 val migrationResult = performIOSDataMigration(
                     extractDir = extractDir,
-                    session = restoreSession,
-                    progressCallback = migrationProgressCallback(progressCallback),
+                    restoreSession = restoreSession,
+                    progressCallback = MigrationResultProgress(progressCallback),
                 )
 
                 if (!migrationResult.isSuccess) {
@@ -134,7 +134,7 @@ internal suspend fun BackupManager.runRestorePreparedBackup(
                 restoreSession = createRestoreSession(tempDir)
 
                 val restoreResult = performDataRestore(extractDir, restoreSession)
-                if (restoreResult.isError) {
+                if (restoreResult.isError()) {
                     // The error is thrown instead of returned so the catch block performs the
                     // rollback and wraps it as UNKNOWN.
                     throw restoreResult.getErrorOrNull()!!

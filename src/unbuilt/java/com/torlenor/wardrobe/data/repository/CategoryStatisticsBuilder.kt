@@ -21,7 +21,7 @@ private fun ClassRepository.buildCategoryStatistics(
                 categoryId = -1,
                 categoryName = context.localizedString(R.string.builtin_category_uncategorized),
                 itemCount = uncategorizedItems.size,
-                totalValue = uncategorizedItems.sumOf { it.price.toDouble() }.toFloat(),
+                totalPrice = uncategorizedItems.sumOf { it.price.toDouble() }.toFloat(),
                 systemKey = null,
             ),
         )
@@ -40,7 +40,7 @@ private fun ClassRepository.buildCategoryStatistics(
                 categoryName = categoryClass.name?.takeIf { it.isNotBlank() }
                     ?: context.localizedString(R.string.ui_unnamed_category),
                 itemCount = classItems.size,
-                totalValue = classItems.sumOf { it.price.toDouble() }.toFloat(),
+                totalPrice = classItems.sumOf { it.price.toDouble() }.toFloat(),
                 systemKey = categoryClass.systemKey,
             ),
         )
@@ -76,7 +76,7 @@ private fun buildCategoryStatisticsFlow(
                     categoryId = classModel.id,
                     categoryName = classModel.name ?: "未命名分类",
                     itemCount = count,
-                    totalValue = value,
+                    totalPrice = value,
                     systemKey = classModel.systemKey,
                 ),
             )

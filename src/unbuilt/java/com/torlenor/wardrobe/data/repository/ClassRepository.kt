@@ -183,7 +183,7 @@ class ClassRepository @Inject constructor(
             // sub-categories yet (for example, a max of 4 gives 5).
             val subCategory = SubClassModel(
                 classID = categoryId,
-                index = maxIndex + 1
+                idx = maxIndex + 1
             ).apply {
                 this.name = name
                 this.wardrobeID = category.wardrobeID
@@ -319,6 +319,7 @@ class ClassRepository @Inject constructor(
                     is DataResult.Error -> {
                         emit(result)
                     }
+                    is DataResult.Loading -> Unit
                 }
                 // Each pass re-runs the full query pair, so the list refreshes every 2 seconds
                 // even when nothing changed; the loop only ends when the collector is cancelled.
@@ -344,31 +345,29 @@ class ClassRepository @Inject constructor(
                     classes.map { clazz ->
                         val categoryItems = allItems.filter { item -> item.classID == clazz.ID }
                         val count = categoryItems.size
-                        val totalPrice = categoryItems.sumOf { it.price }
+                        val totalPrice = categoryItems.sumOf { it.price.toDouble() }
                         // Guards division by zero for empty classes; e.g. prices 30.0 and 50.0
                         // give an average of 40.0.
                         val averagePrice = if (count > 0) totalPrice / count else 0.0
 
                         CategoryStatistics(
-                            classItem = clazz,
-                            count = count,
-                            totalPrice = totalPrice,
-                            averagePrice = averagePrice
+                            categoryId = clazz.ID,
+                            categoryName = clazz.name.orEmpty(),
+                            itemCount = count,
+                            totalPrice = totalPrice.toFloat(),
+                            systemKey = clazz.systemKey
                         )
                     }.plus(
                         // 添加未分类的虚拟分类
-                        CategoryStatistics(
-                            classItem = createUncategorizedClass(wardrobeID),
-                            count = uncategorizedItems.size,
-                            totalPrice = uncategorizedItems.sumOf { it.price },
-                            averagePrice = if (uncategorizedItems.isNotEmpty()) {
-                                // The size is an Int promoted to Double, so the average is not
-                                // truncated.
-                                uncategorizedItems.sumOf { it.price } / uncategorizedItems.size
-                            } else {
-                                0.0
-                            }
-                        )
+                        createUncategorizedClass(wardrobeID).let { uncategorized ->
+                            CategoryStatistics(
+                                categoryId = uncategorized.ID,
+                                categoryName = uncategorized.name.orEmpty(),
+                                itemCount = uncategorizedItems.size,
+                                totalPrice = uncategorizedItems.sumOf { it.price.toDouble() }.toFloat(),
+                                systemKey = uncategorized.systemKey
+                            )
+                        }
                     )
                 }.collect { statistics ->
                     emit(DataResult.Success(statistics))
@@ -465,8 +464,8 @@ class ClassRepository @Inject constructor(
         val result = classes.map { classModel ->
             val classItems = items.filter { it.classID == classModel.ID }
             CategoryStatistics(
-                id = classModel.ID,
-                name = classModel.name?.takeIf { it.isNotBlank() } ?: context.localizedString(R.string.ui_unnamed_category),
+                categoryId = classModel.ID,
+                categoryName = classModel.name?.takeIf { it.isNotBlank() } ?: context.localizedString(R.string.ui_unnamed_category),
                 itemCount = classItems.size,
                 totalPrice = classItems.sumOf { it.price.toDouble() }.toFloat(),
                 systemKey = classModel.systemKey
@@ -483,8 +482,8 @@ class ClassRepository @Inject constructor(
                 0,
                 CategoryStatistics(
                     // -1 标识"未分类"条目
-                    id = -1L,
-                    name = context.localizedString(R.string.builtin_category_uncategorized),
+                    categoryId = -1L,
+                    categoryName = context.localizedString(R.string.builtin_category_uncategorized),
                     itemCount = uncategorizedItems.size,
                     totalPrice = uncategorizedItems.sumOf { it.price.toDouble() }.toFloat()
                 )
@@ -538,7 +537,7 @@ class ClassRepository @Inject constructor(
                         SubCategoryStatistics(
                             subCategoryId = -1L,
                             subCategoryName = context.localizedString(R.string.statistics_no_subcategory),
-                            classId = classID,
+                            categoryId = classID,
                             itemCount = noSubCategoryItems.size,
                             totalPrice = noSubCategoryItems.sumOf { it.price.toDouble() }.toFloat()
                         )
@@ -555,7 +554,7 @@ class ClassRepository @Inject constructor(
                     SubCategoryStatistics(
                         subCategoryId = subClass.id,
                         subCategoryName = subClass.name ?: context.localizedString(R.string.remaining_unnamed_subcategory),
-                        classId = classID,
+                        categoryId = classID,
                         itemCount = items.size,
                         totalPrice = items.sumOf { it.price.toDouble() }.toFloat(),
                         systemKey = subClass.systemKey
@@ -659,7 +658,7 @@ class ClassRepository @Inject constructor(
                     ColorStatistics(
                         colorId = -1L,
                         colorName = context.localizedString(R.string.statistics_no_color),
-                        hexCode = null,
+                        colorHex = null,
                         itemCount = noColorItems.size,
                         totalPrice = noColorItems.sumOf { it.price.toDouble() }.toFloat()
                     )
@@ -680,7 +679,7 @@ class ClassRepository @Inject constructor(
                     ColorStatistics(
                         colorId = colorModel.id,
                         colorName = colorModel.name ?: context.localizedString(R.string.statistics_unnamed_color),
-                        hexCode = colorModel.hex,
+                        colorHex = colorModel.hex,
                         itemCount = colorItems.size,
                         totalPrice = colorItems.sumOf { it.price.toDouble() }.toFloat(),
                         systemKey = colorModel.systemKey
@@ -707,7 +706,7 @@ class ClassRepository @Inject constructor(
             // Trashed and memory items are excluded from every statistic, so counts and totals
             // cover only active items.
             val items = itemDao.getByWardrobeID(wardrobeID).filter { !it.trash && !it.memory }
-            PriceRangeDefinitions.getAll().map { range ->
+            PriceRangeDefinitions.all.map { range ->
                 val matched = items.filter { range.matches(it.price) }
                 PriceRangeStatistics(
                     range.id,
@@ -752,10 +751,10 @@ class ClassRepository @Inject constructor(
                 if (unbrandedItems.isNotEmpty()) {
                     add(
                         BrandStatistics(
-                            id = -1L,
-                            name = localizedString(context, R.string.statistics_no_brand),
-                            count = unbrandedItems.size,
-                            totalValue = unbrandedItems.sumOf { it.price.toDouble() }.toFloat()
+                            brandId = -1L,
+                            brandName = localizedString(context, R.string.statistics_no_brand),
+                            itemCount = unbrandedItems.size,
+                            totalPrice = unbrandedItems.sumOf { it.price.toDouble() }.toFloat()
                         )
                     )
                 }
@@ -765,18 +764,18 @@ class ClassRepository @Inject constructor(
                     val matched = items.filter { it.brand == brand.ID }
                     add(
                         BrandStatistics(
-                            id = brand.ID,
-                            name = brand.name
+                            brandId = brand.ID,
+                            brandName = brand.name
                                 ?: localizedString(context, R.string.statistics_unnamed_brand),
-                            count = matched.size,
-                            totalValue = matched.sumOf { it.price.toDouble() }.toFloat(),
+                            itemCount = matched.size,
+                            totalPrice = matched.sumOf { it.price.toDouble() }.toFloat(),
                             systemKey = brand.systemKey
                         )
                     )
                 }
                 // The sort runs after every entry is added, so the no-brand entry is ordered by
                 // its localized name like the others instead of staying first.
-                sortBy { it.name }
+                sortBy { it.brandName }
             }
         }
     }
@@ -800,22 +799,22 @@ class ClassRepository @Inject constructor(
             // positions shift by one depending on this row.
             if (noPurchaseDateClasses.isNotEmpty()) {
                 statistics.add(PurchaseDateStatistics(
-                    rangeType = 0,
-                    label = localizedString(context, R.string.statistics_no_purchase_date),
+                    periodId = 0,
+                    periodName = localizedString(context, R.string.statistics_no_purchase_date),
                     itemCount = noPurchaseDateClasses.size,
-                    totalAmount = noPurchaseDateClasses.sumOf { it.price.toDouble() }.toFloat()
+                    totalPrice = noPurchaseDateClasses.sumOf { it.price.toDouble() }.toFloat()
                 ))
             }
             
             // 最近时间范围
             val ranges = listOf(
-                1 to Triple(localizedString(context, R.string.statistics_recent_week), TimeUtils.getRecentNaturalDayRange(7)),
-                2 to Triple(localizedString(context, R.string.statistics_recent_month), TimeUtils.getRecentNaturalDayRange(30)),
-                3 to Triple(localizedString(context, R.string.statistics_recent_three_months), TimeUtils.getRecentNaturalDayRange(90)),
-                4 to Triple(localizedString(context, R.string.statistics_recent_six_months), TimeUtils.getRecentNaturalDayRange(180)),
-                5 to Triple(localizedString(context, R.string.statistics_recent_year), TimeUtils.getRecentNaturalDayRange(365)),
-                6 to Triple(localizedString(context, R.string.statistics_this_year), TimeUtils.getCurrentYearRange()),
-                7 to Triple(localizedString(context, R.string.statistics_this_month), TimeUtils.getCurrentMonthRange())
+                1 to Pair(localizedString(context, R.string.statistics_recent_week), TimeUtils.getRecentNaturalDayRange(7)),
+                2 to Pair(localizedString(context, R.string.statistics_recent_month), TimeUtils.getRecentNaturalDayRange(30)),
+                3 to Pair(localizedString(context, R.string.statistics_recent_three_months), TimeUtils.getRecentNaturalDayRange(90)),
+                4 to Pair(localizedString(context, R.string.statistics_recent_six_months), TimeUtils.getRecentNaturalDayRange(180)),
+                5 to Pair(localizedString(context, R.string.statistics_recent_year), TimeUtils.getRecentNaturalDayRange(365)),
+                6 to Pair(localizedString(context, R.string.statistics_this_year), TimeUtils.getCurrentYearRange()),
+                7 to Pair(localizedString(context, R.string.statistics_this_month), TimeUtils.getCurrentMonthRange())
             )
             
             // Ranges may overlap (for example, the recent week lies inside the recent month), so
@@ -830,10 +829,10 @@ class ClassRepository @Inject constructor(
                 // Prices are summed as Double and only then converted to Float, so rounding
                 // happens once per row rather than on every item.
                 statistics.add(PurchaseDateStatistics(
-                    rangeType = rangeType,
-                    label = label,
+                    periodId = rangeType,
+                    periodName = label,
                     itemCount = classes.size,
-                    totalAmount = classes.sumOf { it.price.toDouble() }.toFloat()
+                    totalPrice = classes.sumOf { it.price.toDouble() }.toFloat()
                 ))
             }
             
@@ -855,17 +854,17 @@ class ClassRepository @Inject constructor(
             // rangeType 100 carries the custom-range totals, while 101 and 102 are placeholder
             // rows with zero counts labelled as start and end date.
             statistics.add(PurchaseDateStatistics(
-                rangeType = 100,
-                label = localizedString(context, R.string.ui_custom_range),
+                periodId = 100,
+                periodName = localizedString(context, R.string.ui_custom_range),
                 itemCount = customClasses.size,
-                totalAmount = customClasses.sumOf { it.price.toDouble() }.toFloat()
+                totalPrice = customClasses.sumOf { it.price.toDouble() }.toFloat()
             ))
             
             // 开始时间选择入口
-            statistics.add(PurchaseDateStatistics(rangeType = 101, label = localizedString(context, R.string.ui_start_date), itemCount = 0, totalAmount = 0f))
+            statistics.add(PurchaseDateStatistics(periodId = 101, periodName = localizedString(context, R.string.ui_start_date), itemCount = 0, totalPrice = 0f))
             
             // 结束时间选择入口
-            statistics.add(PurchaseDateStatistics(rangeType = 102, label = localizedString(context, R.string.ui_end_date), itemCount = 0, totalAmount = 0f))
+            statistics.add(PurchaseDateStatistics(periodId = 102, periodName = localizedString(context, R.string.ui_end_date), itemCount = 0, totalPrice = 0f))
             
             statistics
         }
@@ -894,10 +893,10 @@ class ClassRepository @Inject constructor(
             val noPurchaseDateClasses = allClasses.filter { !it.hasPurchaseDate() }
             if (noPurchaseDateClasses.isNotEmpty()) {
                 statistics.add(PurchaseDateStatistics(
-                    rangeType = 0,
-                    label = localizedString(context, R.string.statistics_no_purchase_date),
+                    periodId = 0,
+                    periodName = localizedString(context, R.string.statistics_no_purchase_date),
                     itemCount = noPurchaseDateClasses.size,
-                    totalAmount = noPurchaseDateClasses.sumOf { item -> item.price.toDouble() }.toFloat()
+                    totalPrice = noPurchaseDateClasses.sumOf { item -> item.price.toDouble() }.toFloat()
                 ))
             }
             
@@ -920,10 +919,10 @@ class ClassRepository @Inject constructor(
                 }
                 
                 statistics.add(PurchaseDateStatistics(
-                    rangeType = rangeType,
-                    label = label,
+                    periodId = rangeType,
+                    periodName = label,
                     itemCount = classes.size,
-                    totalAmount = classes.sumOf { item -> item.price.toDouble() }.toFloat()
+                    totalPrice = classes.sumOf { item -> item.price.toDouble() }.toFloat()
                 ))
             }
             
@@ -937,17 +936,17 @@ class ClassRepository @Inject constructor(
             }
             
             statistics.add(PurchaseDateStatistics(
-                rangeType = 100,
-                label = localizedString(context, R.string.ui_custom_range),
+                periodId = 100,
+                periodName = localizedString(context, R.string.ui_custom_range),
                 itemCount = customClasses.size,
-                totalAmount = customClasses.sumOf { item -> item.price.toDouble() }.toFloat()
+                totalPrice = customClasses.sumOf { item -> item.price.toDouble() }.toFloat()
             ))
             
             // 开始时间选择入口
-            statistics.add(PurchaseDateStatistics(rangeType = 101, label = localizedString(context, R.string.ui_start_date), itemCount = 0, totalAmount = 0f))
+            statistics.add(PurchaseDateStatistics(periodId = 101, periodName = localizedString(context, R.string.ui_start_date), itemCount = 0, totalPrice = 0f))
             
             // 结束时间选择入口
-            statistics.add(PurchaseDateStatistics(rangeType = 102, label = localizedString(context, R.string.ui_end_date), itemCount = 0, totalAmount = 0f))
+            statistics.add(PurchaseDateStatistics(periodId = 102, periodName = localizedString(context, R.string.ui_end_date), itemCount = 0, totalPrice = 0f))
             
             statistics
         }
@@ -972,7 +971,7 @@ class ClassRepository @Inject constructor(
             allValidValues.addAll(tagsInType.map { tagType.id to it.id })
             allValidValueIds.addAll(validValueIds)
             val matchingItems = items.filter { item ->
-                hasTypedValueForType(item, item.tags, tagType.id, validValueIds)
+                item.hasTypedValueForType(item.tags, tagType.id, validValueIds)
             }
             statistics.add(
                 TagTypeStatistics(
@@ -1015,7 +1014,7 @@ class ClassRepository @Inject constructor(
         val statistics = mutableListOf<TagStatistics>()
 
         tags.forEach { tag ->
-            val matchingItems = items.filter { item -> containsTypedValue(item, item.tags, tagTypeId, tag.id) }
+            val matchingItems = items.filter { item -> item.containsTypedValue(item.tags, tagTypeId, tag.id) }
             statistics.add(
                 TagStatistics(
                     tagId = tag.id,
@@ -1068,16 +1067,16 @@ class ClassRepository @Inject constructor(
                         locationName = context.localizedString(R.string.location_statistics_direct_items),
                         itemCount = directItems.size,
                         totalPrice = directItems.sumOf { it.price.toDouble() }.toFloat(),
-                        parentLocationId = parentID,
-                        isDirectStatistics = true,
-                        childLocationIds = listOf(parentID)
+                        parentId = parentID,
+                        isDirectEntry = true,
+                        includedLocationIds = listOf(parentID)
                     )
                 )
             }
         }
 
         tree.childrenOf(parentID).forEach { location ->
-            val currentAndDescendantLocationIDs = tree.descendantLocationIDs(location.id, includeCurrent = true)
+            val currentAndDescendantLocationIDs = tree.descendantLocationIDs(location.id, includeSelf = true)
             // Each child row counts items in that child and all its descendants. Totals across
             // sibling rows therefore do not overlap, but a row includes everything beneath it.
             val statisticsItems = items.filter { item -> item.location in currentAndDescendantLocationIDs }
@@ -1091,9 +1090,9 @@ class ClassRepository @Inject constructor(
                         .ifBlank { context.localizedString(R.string.statistics_unnamed_location) },
                     itemCount = statisticsItems.size,
                     totalPrice = statisticsItems.sumOf { it.price.toDouble() }.toFloat(),
-                    parentLocationId = parentID,
-                    hasSubLocations = tree.childrenOf(location.id).isNotEmpty(),
-                    childLocationIds = currentAndDescendantLocationIDs
+                    parentId = parentID,
+                    hasChildren = tree.childrenOf(location.id).isNotEmpty(),
+                    includedLocationIds = currentAndDescendantLocationIDs
                 )
             )
         }
@@ -1173,8 +1172,8 @@ class ClassRepository @Inject constructor(
                 val matched = allItems.filter { it.containsTypedValue(it.size, sizeTypeId, size.id) }
                 stats.add(
                     SizeStatistics(
-                        sizeID = size.id,
-                        sizeTypeID = sizeTypeId,
+                        sizeId = size.id,
+                        sizeTypeId = sizeTypeId,
                         sizeName = size.name ?: localizedString(context, R.string.statistics_unnamed_size),
                         itemCount = matched.size,
                         totalPrice = matched.sumOf { it.price.toDouble() }.toFloat(),
@@ -1184,7 +1183,7 @@ class ClassRepository @Inject constructor(
             }
             // This keeps the order tagDao returned. Sizes with no items still appear with a count
             // of 0.
-            stats.sortBy { stat -> sizes.indexOfFirst { it.id == stat.sizeID } }
+            stats.sortBy { stat -> sizes.indexOfFirst { it.id == stat.sizeId } }
             stats
         }
     }
@@ -1201,7 +1200,7 @@ class ClassRepository @Inject constructor(
             .toSet()
     }
 
-    private fun ItemModel.hasTypedValueForType(rawValue: String, typeId: Long, valueIds: Set<Long>): Boolean {
+    private fun ItemModel.hasTypedValueForType(rawValue: String?, typeId: Long, valueIds: Set<Long>): Boolean {
         // If a type has no sizes, nothing can match it, so it reports 0 items and a price of 0.
         if (valueIds.isEmpty()) return false
         return TypedValueParser.parse(rawValue).any { entry ->
@@ -1209,7 +1208,7 @@ class ClassRepository @Inject constructor(
         }
     }
 
-    private fun ItemModel.containsTypedValue(rawValue: String, typeId: Long, valueId: Long): Boolean {
+    private fun ItemModel.containsTypedValue(rawValue: String?, typeId: Long, valueId: Long): Boolean {
         return TypedValueParser.parse(rawValue).any { entry ->
             entry.valueId == valueId && (entry.typeId == typeId || entry.typeId == null)
         }

@@ -9,7 +9,7 @@ import com.torlenor.wardrobe.utils.color.ColorIdListTransformer
  * @param colorId 颜色 ID
  * @param replacementColorId 替换颜色 ID（0 表示直接删除，不替换）
  */
-suspend fun OptionsRepository.deleteColor(
+internal suspend fun OptionsRepository.deleteColorWithReplacement(
     colorId: Long,
     replacementColorId: Long
 ) {

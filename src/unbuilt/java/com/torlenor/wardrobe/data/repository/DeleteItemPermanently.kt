@@ -28,8 +28,8 @@ internal suspend fun ItemRepository.deleteItemPermanently(
             if (remainingRelatedItemIds.size > 1) {
                 pendingPinMatchRegenerations += detachItemFromPinMatch(
                     match = match,
-                    deletedItemId = persistedItem.id,
-                    remainingRelatedItemIds = remainingRelatedItemIds
+                    itemId = persistedItem.id,
+                    remainingIds = remainingRelatedItemIds
                 )
             } else {
                 relatedMatchImages += deleteMatchPermanently(match)
@@ -41,7 +41,7 @@ internal suspend fun ItemRepository.deleteItemPermanently(
 
     // A repository error is thrown here, before the wear logs and the item are deleted.
     inspirationRepository.removeItemIdsFromInspirations(
-        wardrobeId = persistedItem.wardrobeID,
+        wardrobeID = persistedItem.wardrobeID,
         itemIds = listOf(persistedItem.id)
     ).throwOnRepositoryError()
 

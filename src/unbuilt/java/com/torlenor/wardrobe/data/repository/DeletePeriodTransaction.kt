@@ -17,7 +17,7 @@ internal class DeletePeriodTransaction(
         repository.replaceWithNormalizedPeriods(
             itemID = period.itemID,
             periods = remainingPeriods,
-            nowMs = TimeUtils.getCurrentTimestampMillis(),
+            now = TimeUtils.getCurrentTimestampMillis(),
         )
     }
 }

@@ -5,7 +5,7 @@ import androidx.room.withTransaction
 /**
  * 删除标签
  */
-suspend fun OptionsRepository.deleteTag(tagId: Long) {
+internal suspend fun OptionsRepository.deleteTagAction(tagId: Long) {
     require(tagId > 0) { "标签 ID 必须大于 0" }
     // Clearing references and deleting the tag commit together or not at all.
     database.withTransaction {

@@ -5,7 +5,7 @@ import androidx.room.withTransaction
 /**
  * 删除标签类型（级联删除该类型下所有标签）
  */
-suspend fun OptionsRepository.deleteTagType(tagTypeId: Long) {
+internal suspend fun OptionsRepository.deleteTagTypeAction(tagTypeId: Long) {
     require(tagTypeId > 0) { "标签类型 ID 必须大于 0" }
     database.withTransaction {
         val tagType = tagTypeDao.getById(tagTypeId)

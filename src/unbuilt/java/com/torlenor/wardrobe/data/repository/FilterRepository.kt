@@ -68,7 +68,7 @@ class FilterRepository @Inject constructor(
                 FilterOption(
                     id = value.toLong(),
                     name = context.localizedString(labelRes),
-                    sourceFilterRef = sourceRef
+                    stableKey = sourceRef
                 )
             }.toMutableList()
             
@@ -91,7 +91,7 @@ class FilterRepository @Inject constructor(
                     FilterOption(
                         id = status.value.toLong(),
                         name = context.localizedString(status.displayNameResId),
-                        sourceFilterRef = "status:${status.value}"
+                        stableKey = "status:${status.value}"
                     )
                 }.toMutableList()
             sections.add(
@@ -135,7 +135,7 @@ class FilterRepository @Inject constructor(
                 FilterOption(
                     id = -1L,
                     name = context.localizedString(R.string.i18n_filter_no_occasion),
-                    sourceFilterRef = "occasion:none"
+                    stableKey = "occasion:none"
                 )
             )
             
@@ -149,7 +149,7 @@ class FilterRepository @Inject constructor(
                         FilterOption(
                             id = occasion.id,
                             name = context.localizedSystemName(occasion),
-                            sourceFilterRef = "occasion:${occasion.id}"
+                            stableKey = "occasion:${occasion.id}"
                         )
                     )
                 }
@@ -179,8 +179,8 @@ class FilterRepository @Inject constructor(
                 FilterOption(
                     id = -1L,
                     name = context.localizedString(R.string.i18n_filter_no_color),
-                    hexColor = "",  // 空颜色表示"无颜色"
-                    sourceFilterRef = "color:none"
+                    value = "",  // 空颜色表示"无颜色"
+                    stableKey = "color:none"
                 )
             )
             
@@ -194,8 +194,8 @@ class FilterRepository @Inject constructor(
                             FilterOption(
                                 id = color.id,
                                 name = context.localizedSystemName(color),
-                                hexColor = color.hex ?: "",
-                                sourceFilterRef = "color:${color.id}"
+                                value = color.hex ?: "",
+                                stableKey = "color:${color.id}"
                             )
                         )
                     }
@@ -223,7 +223,7 @@ class FilterRepository @Inject constructor(
                 FilterOption(
                     id = -1L,
                     name = context.localizedString(R.string.i18n_filter_no_brand),
-                    sourceFilterRef = "brand:none"
+                    stableKey = "brand:none"
                 )
             )
             
@@ -235,7 +235,7 @@ class FilterRepository @Inject constructor(
                             FilterOption(
                                 id = brand.id,
                                 name = context.localizedSystemName(brand),
-                                sourceFilterRef = "brand:${brand.id}"
+                                stableKey = "brand:${brand.id}"
                             )
                         )
                     }
@@ -263,7 +263,7 @@ class FilterRepository @Inject constructor(
                 FilterOption(
                     id = -1L,
                     name = context.localizedString(R.string.i18n_filter_no_location),
-                    sourceFilterRef = "location:none"
+                    stableKey = "location:none"
                 )
             )
             
@@ -282,7 +282,7 @@ class FilterRepository @Inject constructor(
                                 FilterOption(
                                     id = location.id,
                                     name = names.joinToString(" / ") { context.localizedSystemName(it) },
-                                    sourceFilterRef = "location:${location.id}"
+                                    stableKey = "location:${location.id}"
                                 )
                             )
                         }
@@ -333,9 +333,9 @@ class FilterRepository @Inject constructor(
                     FilterOption(
                         id = noTagTagId,
                         name = context.localizedString(R.string.i18n_filter_no_tag),
-                        hexColor = "${tagTypeId}-",
-                        tagScopeTypeId = tagTypeId,
-                        sourceFilterRef = "tag:${tagTypeId}:none"
+                        value = "${tagTypeId}-",
+                        parentTypeId = tagTypeId,
+                        stableKey = "tag:${tagTypeId}:none"
                     )
                 )
                 
@@ -344,9 +344,9 @@ class FilterRepository @Inject constructor(
                         FilterOption(
                             id = tag.id,
                             name = context.localizedSystemName(tag),
-                            hexColor = "${tagTypeId}-${tag.id}",
-                            tagScopeTypeId = tagTypeId,
-                            sourceFilterRef = "tag:${tagTypeId}:${tag.id}"
+                            value = "${tagTypeId}-${tag.id}",
+                            parentTypeId = tagTypeId,
+                            stableKey = "tag:${tagTypeId}:${tag.id}"
                         )
                     )
                 }
@@ -360,7 +360,7 @@ class FilterRepository @Inject constructor(
                         ),
                         type = FilterSectionType.TAG,
                         options = tagOptions,
-                        scopeTypeId = tagType.id,
+                        groupId = tagType.id,
                         configKey = overviewTagConfigKey(isMatch, tagType.id)
                     )
                 )
@@ -392,9 +392,9 @@ class FilterRepository @Inject constructor(
                         FilterOption(
                             id = noSizeTagId,
                             name = context.localizedString(R.string.i18n_filter_no_size),
-                            hexColor = "${tagTypeId}-",
-                            tagScopeTypeId = tagTypeId,
-                            sourceFilterRef = "size:${tagTypeId}:none"
+                            value = "${tagTypeId}-",
+                            parentTypeId = tagTypeId,
+                            stableKey = "size:${tagTypeId}:none"
                         )
                     )
 
@@ -403,9 +403,9 @@ class FilterRepository @Inject constructor(
                             FilterOption(
                                 id = tag.id,
                                 name = context.localizedSystemName(tag),
-                                hexColor = "${tagTypeId}-${tag.id}",
-                                tagScopeTypeId = tagTypeId,
-                                sourceFilterRef = "size:${tagTypeId}:${tag.id}"
+                                value = "${tagTypeId}-${tag.id}",
+                                parentTypeId = tagTypeId,
+                                stableKey = "size:${tagTypeId}:${tag.id}"
                             )
                         )
                     }
@@ -419,7 +419,7 @@ class FilterRepository @Inject constructor(
                             ),
                             type = FilterSectionType.SIZE,
                             options = sizeOptions,
-                            scopeTypeId = tagType.id,
+                            groupId = tagType.id,
                             configKey = FilterTypeConfigKeys.size(
                                 FilterTypeConfigScope.ITEM_OVERVIEW,
                                 tagType.id
@@ -502,7 +502,7 @@ class FilterRepository @Inject constructor(
                 FilterOption(
                     id = id,
                     name = context.localizedString(labelRes),
-                    sourceFilterRef = sourceRef
+                    stableKey = sourceRef
                 )
             }.toMutableList(),
             configKey = overviewConfigKey(isMatch, FilterSectionType.RATING)

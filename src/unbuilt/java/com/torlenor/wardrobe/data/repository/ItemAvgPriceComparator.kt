@@ -8,8 +8,8 @@ class ItemAvgPriceComparator(private val repository: ItemRepository) : Comparato
     override fun compare(o1: ItemModel, o2: ItemModel): Int {
         // An item with no resolvable average price falls back to Float.MAX_VALUE, so it sorts
         // last.
-        val avgPrice1 = repository.resolveAvgPriceForSort(o1) ?: Float.MAX_VALUE
-        val avgPrice2 = repository.resolveAvgPriceForSort(o2) ?: Float.MAX_VALUE
+        val avgPrice1 = with(repository) { o1.resolveAvgPriceForSort() } ?: Float.MAX_VALUE
+        val avgPrice2 = with(repository) { o2.resolveAvgPriceForSort() } ?: Float.MAX_VALUE
         return avgPrice1.compareTo(avgPrice2)
     }
 }

@@ -10,8 +10,8 @@ class ItemAvgPriceDescendingComparator(
     override fun compare(o1: ItemModel, o2: ItemModel): Int {
         // An item with no resolvable average price falls back to Float.MIN_VALUE, so it sorts
         // after every item priced above that value.
-        val avgPrice1 = repository.resolveAvgPriceForSort(o1) ?: Float.MIN_VALUE
-        val avgPrice2 = repository.resolveAvgPriceForSort(o2) ?: Float.MIN_VALUE
+        val avgPrice1 = with(repository) { o1.resolveAvgPriceForSort() } ?: Float.MIN_VALUE
+        val avgPrice2 = with(repository) { o2.resolveAvgPriceForSort() } ?: Float.MIN_VALUE
         return avgPrice2.compareTo(avgPrice1)
     }
 }

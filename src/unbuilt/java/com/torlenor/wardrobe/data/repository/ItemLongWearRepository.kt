@@ -77,22 +77,22 @@ class ItemLongWearRepository @Inject constructor(
         return safeCall {
             validateDateRange(startDate, endDate)
             database.withTransaction {
-                val item = itemDao.item(itemID)
+                val item = itemDao.getById(itemID)
                 check(item != null) { "衣物不存在" }
 
                 val existingPeriods = itemLongWearPeriodDao.getByItemID(itemID)
-                val ongoingPeriod = existingPeriods.firstOrNull { it.isOngoing }
+                val ongoingPeriod = existingPeriods.firstOrNull { it.endDate.isBlank() }
                 // Only a new open-ended entry, with an existing ongoing period that has a stored
                 // ID, moves that ongoing period's start date instead of adding a second open
                 // range. Any other combination appends a new period and lets normalization merge
                 // it.
                 if (endDate.isBlank() && ongoingPeriod != null && ongoingPeriod.ID != 0L) {
                     val updatedOngoingPeriod = ItemLongWearPeriodModel(
-                        ID = ongoingPeriod.ID,
                         itemID = itemID,
                         startDate = startDate,
                         endDate = ""
                     ).apply {
+                        ID = ongoingPeriod.ID
                         // Copies the metadata fields the constructor does not take, so rewriting
                         // the period keeps its name, owner and creation time.
                         name = ongoingPeriod.name
@@ -102,7 +102,7 @@ class ItemLongWearRepository @Inject constructor(
                     }
                     replaceWithNormalizedPeriods(
                         itemID = itemID,
-                        periods = existingPeriods.filterNot { it.isOngoing } + updatedOngoingPeriod,
+                        periods = existingPeriods.filterNot { it.endDate.isBlank() } + updatedOngoingPeriod,
                         now = System.currentTimeMillis()
                     )
                 } else {
@@ -137,11 +137,11 @@ class ItemLongWearRepository @Inject constructor(
 
                 val currentItemPeriods = itemLongWearPeriodDao.getByItemID(oldPeriod.itemID)
                 val updatedPeriod = ItemLongWearPeriodModel(
-                    ID = oldPeriod.ID,
                     itemID = oldPeriod.itemID,
                     startDate = startDate,
                     endDate = endDate
                 ).apply {
+                    ID = oldPeriod.ID
                     name = oldPeriod.name
                     wardrobeID = oldPeriod.wardrobeID
                     userID = oldPeriod.userID
@@ -181,7 +181,7 @@ class ItemLongWearRepository @Inject constructor(
     suspend fun startLongWear(itemID: Long, date: String = LocalDate.now().toString()): DataResult<Long> {
         return safeCall {
             database.withTransaction {
-                val item = itemDao.item(itemID)
+                val item = itemDao.getById(itemID)
                 check(item != null) { "衣物不存在" }
                 // startLongWear does not validate the date and inserts directly, without
                 // normalizing. That differs from savePeriod, which both validates and normalizes.
@@ -211,11 +211,11 @@ class ItemLongWearRepository @Inject constructor(
 
                 val allPeriods = itemLongWearPeriodDao.getByItemID(itemID)
                 val endedPeriod = ItemLongWearPeriodModel(
-                    ID = ongoingPeriod.ID,
                     itemID = itemID,
                     startDate = ongoingPeriod.startDate,
                     endDate = date
                 ).apply {
+                    ID = ongoingPeriod.ID
                     name = ongoingPeriod.name
                     wardrobeID = ongoingPeriod.wardrobeID
                     userID = ongoingPeriod.userID
@@ -275,7 +275,7 @@ class ItemLongWearRepository @Inject constructor(
         }
     }
 
-    private fun ItemLongWearPeriodModel.toCalculatorPeriod(): ItemLongWearCalculator.Period {
+    internal fun ItemLongWearPeriodModel.toCalculatorPeriod(): ItemLongWearCalculator.Period {
         return ItemLongWearCalculator.Period(
             startDate = startDate,
             endDate = endDate
@@ -304,7 +304,7 @@ class ItemLongWearRepository @Inject constructor(
     private fun parseDate(value: String): LocalDate? = runCatching { LocalDate.parse(value) }.getOrNull()
 
     companion object {
-        internal data class NormalizedRange(
+        data class NormalizedRange(
             var source: ItemLongWearPeriodModel,
             var start: LocalDate,
             var end: LocalDate?

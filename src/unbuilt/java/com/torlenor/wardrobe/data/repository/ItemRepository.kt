@@ -240,7 +240,7 @@ class ItemRepository @Inject constructor(
     }
 
     // 卖掉状态自动归档属于物品业务规则：统一在状态真正落库前计算关联日历日期。
-    suspend fun applyItemStatusChange(
+    internal suspend fun applyItemStatusChange(
         item: ItemModel,
         newStatus: ItemStatus,
         archiveWhenSold: Boolean,
@@ -431,7 +431,7 @@ class ItemRepository @Inject constructor(
         seasonMask: Int = 0,
     ): DataResult<List<ItemModel>> =
         safeCall {
-            itemDao.getItemsWithCategoryFilter(wardrobeID, classID, subClassID, seasonMask)
+            itemsWithCategoryFilter(seasonMask, wardrobeID, classID, subClassID)
         }
 
     /**
@@ -570,7 +570,7 @@ class ItemRepository @Inject constructor(
         safeCall { itemDao.getItemsByLocation(wardrobeID, locationID) }
 
     suspend fun getItemsByLocations(wardrobeID: Long, locationIDs: Set<Long>): DataResult<List<ItemModel>> =
-        safeCall { itemDao.getByWardrobeID(wardrobeID).filter { it.locationId in locationIDs } }
+        safeCall { itemDao.getByWardrobeID(wardrobeID).filter { it.location in locationIDs } }
 
 
     suspend fun getItemsWithoutLocation(wardrobeID: Long): DataResult<List<ItemModel>> = safeCall {
@@ -808,7 +808,7 @@ class ItemRepository @Inject constructor(
     /**
      * 解析单个物品用于排序的日均值。
      */
-    private fun ItemModel.resolveAvgPriceForSort(): Float? {
+    internal fun ItemModel.resolveAvgPriceForSort(): Float? {
         return when {
             avgPrice > 0f -> avgPrice
             // Both checks are needed: wearCount > 0 avoids division by zero, and price > 0 keeps
@@ -1286,7 +1286,7 @@ class ItemRepository @Inject constructor(
     suspend fun updateItemsGlobalOrder(items: List<ItemModel>): DataResult<Unit> = safeCall {
         // The list position becomes the stored order, so callers must pass every item in its final
         // order; items not passed keep their old values.
-        items.forEachIndexed { index, item -> itemDao.updateGlobalOrder(item.ID, index) }
+        items.forEachIndexed { index, item -> itemDao.updateGlobalOrder(item.ID, index.toLong()) }
     }
 
     /**
@@ -1877,7 +1877,7 @@ class ItemRepository @Inject constructor(
 
     // Maps "typeId-tagId" values onto the tag types and tags of the target wardrobe.
     internal suspend fun mapTypedValueIds(
-        rawValue: String,
+        rawValue: String?,
         targetWardrobeId: Long,
         mappingCache: TargetWardrobeMappingCache,
         defaultType: Int,

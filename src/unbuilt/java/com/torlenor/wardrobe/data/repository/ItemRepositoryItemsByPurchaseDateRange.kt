@@ -11,10 +11,10 @@ suspend fun ItemRepository.itemsByPurchaseDateRange(startDate: Long, endDate: Lo
     if (s > e) throw IllegalArgumentException("Purchase date range is invalid")
     val base = itemDao.getByWardrobeID(wardrobeId).filter { !it.trash && !it.memory }
     val filtered = base.filter { item ->
-        val t = getNormalizedPurchaseTime(item)
+        val t = item.getNormalizedPurchaseTime()
         // Items whose normalized purchase time is zero or less never match, and both day
         // boundaries are inclusive.
         t > 0L && s <= t && t <= e
     }
-    return sortedByPurchaseDateDesc(filtered)
+    return filtered.sortedByPurchaseDateDesc()
 }

@@ -153,7 +153,7 @@ class LocationRepository @Inject constructor(
             // Indexes are rewritten densely from 0, so [7, 3, 9] gives 7→0, 3→1, 9→2. Each update
             // must touch exactly one row, or the whole transaction rolls back.
             locationIDs.forEachIndexed { index, locationID ->
-                check(itemLocationDao.updateIndex(locationID, wardrobeID, parentID, index) == 1) {
+                check(itemLocationDao.updateIndex(locationID, wardrobeID, parentID, index.toLong()) == 1) {
                     "更新位置排序失败: $locationID"
                 }
             }

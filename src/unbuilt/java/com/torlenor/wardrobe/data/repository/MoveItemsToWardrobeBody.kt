@@ -4,14 +4,14 @@ import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.data.model.WearLogModel
 import com.torlenor.wardrobe.utils.TimeUtils
 
-suspend fun ItemRepository.moveItemsToWardrobeBody(
+internal suspend fun ItemRepository.moveItemsToWardrobeBody(
     items: List<ItemModel>,
     affectedSourceDates: LinkedHashSet<Pair<Long, String>>,
     pendingPinMatchRegenerationIds: LinkedHashSet<Long>,
     relatedMatchImageNamesToDelete: MutableList<String>,
     targetWardrobeId: Long,
     locationMappingCache: MutableMap<Pair<Long, Long>, Long>,
-    mappingCache: TargetWardrobeMappingCache,
+    mappingCache: ItemRepository.TargetWardrobeMappingCache,
 ) {
     items.forEach { source ->
         val sourceWardrobeId = source.wardrobeID
@@ -22,7 +22,7 @@ suspend fun ItemRepository.moveItemsToWardrobeBody(
         // deleted, while the logs still point at the source wardrobe.
         val apiSafeCalendarCovers = collectRelevantCalendarCovers(
             sourceWardrobeId = sourceWardrobeId,
-            wearLogList = movedWearLogs,
+            ownLogs = movedWearLogs,
         )
 
         // Every source date is recorded, pinned or not, so its cover is refreshed after the move.
@@ -48,9 +48,9 @@ suspend fun ItemRepository.moveItemsToWardrobeBody(
         val updated = copyItemForUpdate(source).apply {
             wardrobeID = targetWardrobeId
             location = locationPathMapper.mapLocation(
-                sourceWardrobeId = sourceWardrobeId,
-                oldLocation = source.location,
-                targetWardrobeId = targetWardrobeId,
+                sourceWardrobeID = sourceWardrobeId,
+                sourceLocationID = source.location,
+                targetWardrobeID = targetWardrobeId,
                 cache = locationMappingCache,
             )
             classID = mapClassId(source.classID, targetWardrobeId, mappingCache)

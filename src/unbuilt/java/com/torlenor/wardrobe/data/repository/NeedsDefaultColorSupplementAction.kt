@@ -3,7 +3,7 @@ package com.torlenor.wardrobe.data.repository
 import androidx.room.withTransaction
 import com.torlenor.wardrobe.data.defaults.DefaultColorPalette
 
-private class NeedsDefaultColorSupplementAction(
+internal class NeedsDefaultColorSupplementAction(
     private val wardrobeId: Long,
     private val repository: OptionsRepository
 ) : suspend () -> Boolean {

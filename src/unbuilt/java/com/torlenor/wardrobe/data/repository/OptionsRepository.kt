@@ -100,16 +100,16 @@ class OptionsRepository @Inject constructor(
             val totalValue = items.sumOf { it.price.toDouble() }
             categories.add(
                 CategoryStatistics(
-                    classID = classModel.ID,
-                    title = classModel.name ?: "未命名分类",
-                    number = items.size,
-                    totalValue = totalValue.toFloat(),
-                    isSystem = classModel.systemKey
+                    categoryId = classModel.ID,
+                    categoryName = classModel.name ?: "未命名分类",
+                    itemCount = items.size,
+                    totalPrice = totalValue.toFloat(),
+                    systemKey = classModel.systemKey
                 )
             )
         }
         // 按分类在原列表中的顺序排序
-        categories.sortBy { category -> classes.indexOfFirst { it.ID == category.classID } }
+        categories.sortBy { category -> classes.indexOfFirst { it.ID == category.categoryId } }
         categories
     }
 
@@ -141,11 +141,11 @@ class OptionsRepository @Inject constructor(
                     // Classes with no items still appear, with number 0 and totalValue 0.0; items
                     // whose classID matches no class are not counted anywhere.
                     CategoryStatistics(
-                        classID = classModel.ID,
-                        title = classModel.name ?: "未命名分类",
-                        number = classItems.size,
-                        totalValue = classItems.sumOf { it.price.toDouble() }.toFloat(),
-                        isSystem = classModel.systemKey
+                        categoryId = classModel.ID,
+                        categoryName = classModel.name ?: "未命名分类",
+                        itemCount = classItems.size,
+                        totalPrice = classItems.sumOf { it.price.toDouble() }.toFloat(),
+                        systemKey = classModel.systemKey
                     )
                 }
             }.collect { result ->
@@ -171,9 +171,9 @@ class OptionsRepository @Inject constructor(
                 ColorIdListTransformer.contains(item.color, color.id)
             }
             ColorStatistics(
-                id = color.id,
-                name = color.name ?: "未命名颜色",
-                hex = color.hex,
+                colorId = color.id,
+                colorName = color.name ?: "未命名颜色",
+                colorHex = color.hex,
                 itemCount = colorItems.size,
                 totalPrice = colorItems.sumOf { it.price.toDouble() }.toFloat(),
                 systemKey = color.systemKey
@@ -182,9 +182,9 @@ class OptionsRepository @Inject constructor(
             compareBy<ColorStatistics> { it.systemKey == null }
                 .thenBy { it.systemKey.orEmpty() }
                 .thenBy { color ->
-                    colors.firstOrNull { it.id == color.id }?.createdAt ?: Int.MAX_VALUE
+                    colors.firstOrNull { it.id == color.colorId }?.createDate ?: Long.MAX_VALUE
                 }
-                .thenBy { it.id }
+                .thenBy { it.colorId }
         )
     }
 
@@ -195,15 +195,15 @@ class OptionsRepository @Inject constructor(
         brands.map { brand ->
             val brandItems = items.filter { it.brand == brand.id }
             BrandStatistics(
-                id = brand.id,
-                name = brand.name ?: "未命名品牌",
+                brandId = brand.id,
+                brandName = brand.name ?: "未命名品牌",
                 itemCount = brandItems.size,
                 totalPrice = brandItems.sumOf { it.price.toDouble() }.toFloat(),
                 systemKey = brand.systemKey
             )
         }.sortedWith(compareBy<BrandStatistics> { it.systemKey == null }
             .thenBy { it.systemKey.orEmpty() }
-            .thenBy { it.id })
+            .thenBy { it.brandId })
     }
 
     /**
@@ -221,11 +221,11 @@ class OptionsRepository @Inject constructor(
                 val subtreeItems = items.filter { it.location in subtreeIds }
 
                 LocationStatistics(
-                    id = location.id,
-                    name = location.name ?: "未命名位置",
+                    locationId = location.id,
+                    locationName = location.name ?: "未命名位置",
                     itemCount = subtreeItems.size,
                     totalPrice = subtreeItems.sumOf { it.price.toDouble() }.toFloat(),
-                    parentID = location.parentID,
+                    parentId = location.parentID,
                     hasChildren = snapshot.childrenOf(location.id).isNotEmpty(),
                     systemKey = location.systemKey
                 )
@@ -234,10 +234,10 @@ class OptionsRepository @Inject constructor(
                 compareBy<LocationStatistics> { it.systemKey == null }
                     .thenBy { it.systemKey.orEmpty() }
                     .thenBy { location ->
-                        allLocations.firstOrNull { it.id == location.id }?.createdAt
-                            ?: Int.MAX_VALUE
+                        allLocations.firstOrNull { it.id == location.locationId }?.createDate
+                            ?: Long.MAX_VALUE
                     }
-                    .thenBy { it.id }
+                    .thenBy { it.locationId }
             )
     }
 
@@ -253,18 +253,18 @@ class OptionsRepository @Inject constructor(
             val tagCount = tagDao.getByTypeID(type.id).size
 
             TagTypeStatistics(
-                id = type.id,
-                name = type.name ?: "未命名标签类型",
-                tagCount = tagCount,
+                tagTypeId = type.id,
+                tagTypeName = type.name ?: "未命名标签类型",
+                itemCount = tagCount,
                 totalPrice = 0.0f,
                 systemKey = type.systemKey
             )
         }.sortedWith(compareBy<TagTypeStatistics> { it.systemKey == null }
             .thenBy { it.systemKey.orEmpty() }
             .thenBy { type ->
-                types.firstOrNull { it.id == type.id }?.createdAt ?: Int.MAX_VALUE
+                types.firstOrNull { it.id == type.tagTypeId }?.createDate ?: Long.MAX_VALUE
             }
-            .thenBy { it.id }
+            .thenBy { it.tagTypeId }
         )
     }
 
@@ -277,16 +277,16 @@ class OptionsRepository @Inject constructor(
             val tagsList = tagDao.getByTypeID(tagType.ID)
             statsByType.add(
                 SizeTypeStatistics(
-                    id = tagType.ID,
-                    typeName = tagType.name ?: "未命名尺码类型",
-                    totalItemCount = tagsList.size,
-                    avgPrice = 0f,
+                    sizeTypeId = tagType.ID,
+                    sizeTypeName = tagType.name ?: "未命名尺码类型",
+                    itemCount = tagsList.size,
+                    totalPrice = 0f,
                     systemKey = tagType.systemKey
                 )
             )
         }
         // This keeps the order the DAO returned the types in.
-        statsByType.sortBy { stat -> sizeTypes.indexOfFirst { it.ID == stat.id } }
+        statsByType.sortBy { stat -> sizeTypes.indexOfFirst { it.ID == stat.sizeTypeId } }
         statsByType
     }
 
@@ -303,15 +303,15 @@ class OptionsRepository @Inject constructor(
             }
             statsByOccasion.add(
                 OccasionStatistics(
-                    id = occasion.ID,
+                    occasionId = occasion.ID,
                     occasionName = occasion.name ?: "未命名场合",
-                    totalItemCount = count,
-                    avgPrice = 0f,
+                    itemCount = count,
+                    totalPrice = 0f,
                     systemKey = occasion.systemKey
                 )
             )
         }
-        statsByOccasion.sortBy { stat -> occasions.indexOfFirst { it.ID == stat.id } }
+        statsByOccasion.sortBy { stat -> occasions.indexOfFirst { it.ID == stat.occasionId } }
         statsByOccasion
     }
 
@@ -330,9 +330,9 @@ class OptionsRepository @Inject constructor(
         // Only one of the two lists is loaded for a given type; the other stays empty so no
         // unneeded query runs.
         val allItems = if (isRecommendType) emptyList() else
-            itemDao.getByWardrobeID(wardrobeID).map { Pair(it.getTags(), it.price) }
+            itemDao.getByWardrobeID(wardrobeID).map { Pair(it.tags, it.price) }
         val allMatchItems = if (!isRecommendType) emptyList() else
-            matchItemDao.getByWardrobeID(wardrobeID).filter { !it.trash && !it.memory }.map { it.getTags() }
+            matchItemDao.getByWardrobeID(wardrobeID).filter { !it.trash && !it.memory }.map { it.tags }
         val statsByTag = mutableListOf<TagStatistics>()
         allTags.forEach { tag ->
             val matchFun = containsTag(tag, tagTypeId)
@@ -350,10 +350,10 @@ class OptionsRepository @Inject constructor(
             }
             statsByTag.add(
                 TagStatistics(
-                    id = tag.ID,
+                    tagId = tag.ID,
                     tagName = tag.name ?: "未命名标签",
                     tagTypeId = tagTypeId,
-                    totalItemCount = matchItemCount,
+                    itemCount = matchItemCount,
                     totalPrice = totalPrice,
                     systemKey = tag.systemKey
                 )
@@ -361,7 +361,7 @@ class OptionsRepository @Inject constructor(
         }
         // The result follows the order the DAO returned the tags in; a tag ID appearing twice
         // sorts both entries to its first position.
-        statsByTag.sortBy { stat -> allTags.indexOfFirst { it.ID == stat.id } }
+        statsByTag.sortBy { stat -> allTags.indexOfFirst { it.ID == stat.tagId } }
         statsByTag
     }
 
@@ -381,11 +381,11 @@ class OptionsRepository @Inject constructor(
                     }
                 }
                 SizeStatistics(
-                    id = size.id,
-                    name = size.name ?: "未命名尺码",
-                    typeId = sizeTypeId,
+                    sizeId = size.id,
+                    sizeName = size.name ?: "未命名尺码",
+                    sizeTypeId = sizeTypeId,
                     itemCount = relatedItems.size,
-                    totalAmount = relatedItems.sumOf { it.price.toDouble() }.toFloat(),
+                    totalPrice = relatedItems.sumOf { it.price.toDouble() }.toFloat(),
                     systemKey = size.systemKey
                 )
             }
@@ -394,7 +394,7 @@ class OptionsRepository @Inject constructor(
                 // indexOfFirst is run per comparison, so this costs one tag scan per key; tags not
                 // found would get -1 and sort first, but every stat comes from tags so each id is
                 // found.
-                statistics.sortBy { stat -> tags.indexOfFirst { it.id == stat.id } }
+                statistics.sortBy { stat -> tags.indexOfFirst { it.id == stat.sizeId } }
             }
             statistics
         }
@@ -456,17 +456,17 @@ class OptionsRepository @Inject constructor(
 
     suspend fun updateLocationName(locationId: Long, newName: String): DataResult<Unit> {
         return safeCall {
-            val item = itemDao.getById(locationId)
+            val item = itemLocationDao.getByIdUnscoped(locationId)
                 ?: throw IllegalArgumentException("位置不存在: $locationId")
-            val exists = itemDao.isNameExists(newName, item.wardrobeID, locationId)
+            val exists = itemLocationDao.isNameExists(newName, item.wardrobeID, item.parentID, locationId)
             if (exists) throw IllegalArgumentException("位置名称已存在")
-            val locations = itemDao.getByWardrobeID(item.wardrobeID)
+            val locations = itemLocationDao.getChildren(item.wardrobeID, item.parentID)
             if (hasLocalizedNameConflict(context, locations, newName, locationId)) {
                 throw IllegalArgumentException("位置名称已存在")
             }
             item.systemKey = systemKeyAfterNameEdit(context, item, newName)
             item.name = newName
-            itemDao.update(item)
+            itemLocationDao.update(item)
         }
     }
 
@@ -708,7 +708,7 @@ class OptionsRepository @Inject constructor(
         // Category creation runs inside one Room transaction so its reads and writes commit or
         // roll back together.
         database.withTransaction {
-            createCategoryTransaction(this@OptionsRepository, name, wardrobeId)
+            createCategoryTransaction(name, wardrobeId)
         }
     }
 
@@ -716,7 +716,7 @@ class OptionsRepository @Inject constructor(
     suspend fun deleteCategory(categoryId: Long): DataResult<Unit> = safeCall {
         // Deletion is transactional so a failure partway leaves no partial delete.
         database.withTransaction {
-            deleteCategoryTransaction(this@OptionsRepository, categoryId)
+            deleteCategoryTransaction(categoryId)
         }
     }
 
@@ -872,19 +872,19 @@ class OptionsRepository @Inject constructor(
 
     // 删除颜色，可指定替换颜色
     suspend fun deleteColor(colorId: Long, replacementColorId: Long = 0L): DataResult<Unit> = safeCall {
-        deleteColorBlock(colorId, replacementColorId, this).invoke()
+        deleteColorWithReplacement(colorId, replacementColorId)
     }
 
     suspend fun getColorReferenceCount(colorId: Long): DataResult<Int> = safeCall {
-        getColorReferenceCountBlock(colorId, this).invoke()
+        countColorReferences(colorId)
     }
 
     suspend fun needsDefaultColorSupplement(wardrobeId: Long): DataResult<Boolean> = safeCall {
-        needsDefaultColorSupplementBlock(wardrobeId, this).invoke()
+        NeedsDefaultColorSupplementAction(wardrobeId, this).invoke()
     }
 
     suspend fun supplementDefaultColors(wardrobeId: Long): DataResult<Unit> = safeCall {
-        supplementDefaultColorsBlock(wardrobeId, this).invoke()
+        SupplementDefaultColorsAction(wardrobeId, this).invoke()
     }
 
     // Stores the default palette version setting for the wardrobe, creating it if it does not exist yet.
@@ -1006,7 +1006,7 @@ class OptionsRepository @Inject constructor(
             // All order updates run in one transaction so a failure partway leaves the previous
             // order intact.
             database.withTransaction {
-                updateCategoryOrderAction(categoryIds)
+                UpdateCategoryOrderAction(categoryIds, this@OptionsRepository).invoke()
             }
         }
     }

@@ -3,7 +3,7 @@ package com.torlenor.wardrobe.data.repository
 /**
  * 删除分类及其子分类与尺码配置，并重置关联衣物的分类。
  */
-suspend fun OptionsRepository.deleteCategory(categoryId: Long) {
+internal suspend fun OptionsRepository.deleteCategoryTransaction(categoryId: Long) {
     val category = classDao.getById(categoryId)
         ?: throw IllegalArgumentException("分类不存在: $categoryId")
     subClassDao.deleteByClassID(categoryId)

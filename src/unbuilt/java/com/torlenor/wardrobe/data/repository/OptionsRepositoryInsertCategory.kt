@@ -7,12 +7,12 @@ import com.torlenor.wardrobe.localization.hasLocalizedNameConflict
  * Rejects a name already used in this wardrobe, either exactly or through a localized name, and
  * appends the new category after the current highest index.
  */
-suspend fun OptionsRepository.createCategory(name: String, wardrobeId: Long): Long {
+internal suspend fun OptionsRepository.createCategoryTransaction(name: String, wardrobeId: Long): Long {
     if (classDao.isNameExists(name, wardrobeId)) throw IllegalArgumentException("分类名称已存在")
     val localizedDuplicate = hasLocalizedNameConflict(
         context = context,
-        rows = classDao.getByWardrobeID(wardrobeId),
-        newName = name
+        models = classDao.getByWardrobeID(wardrobeId),
+        candidateName = name
     )
     if (localizedDuplicate) throw IllegalArgumentException("分类名称已存在")
     // With no categories yet the index starts at 1, since the fallback is 0.

@@ -27,8 +27,8 @@ suspend fun OptionsRepository.createLocation(wardrobeId: Long, name: String, par
     }
     val localizedDuplicate = hasLocalizedNameConflict(
         context = context,
-        rows = itemLocationDao.getChildren(wardrobeId, parentId),
-        newName = trimmed
+        models = itemLocationDao.getChildren(wardrobeId, parentId),
+        candidateName = trimmed
     )
     if (localizedDuplicate) {
         throw IllegalArgumentException("同级位置中已存在同名位置")

@@ -5,6 +5,6 @@ package com.torlenor.wardrobe.data.repository
  */
 internal suspend fun OptionsRepository.updateTagTypeOrder(tagTypeIds: List<Long>) {
     tagTypeIds.forEachIndexed { index, tagTypeId ->
-        tagTypeDao.updateIndex(tagTypeId, index)
+        tagTypeDao.updateIndex(tagTypeId, index.toLong())
     }
 }

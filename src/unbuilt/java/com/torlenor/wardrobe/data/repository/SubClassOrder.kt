@@ -5,7 +5,7 @@ private suspend fun ClassRepository.updateSubClassOrder(subClassIds: List<Long>)
     subClassIds.forEachIndexed { index, subClassId ->
         subClassDao.updateIndex(
             ID = subClassId,
-            newIndex = index,
+            newIndex = index.toLong(),
         )
     }
 }

@@ -6,7 +6,7 @@ import com.torlenor.wardrobe.data.model.ColorModel
 import com.torlenor.wardrobe.localization.localizedSystemName
 import java.util.Locale
 
-private class SupplementDefaultColorsAction(
+internal class SupplementDefaultColorsAction(
     private val wardrobeId: Long,
     private val repository: OptionsRepository
 ) : suspend () -> Unit {

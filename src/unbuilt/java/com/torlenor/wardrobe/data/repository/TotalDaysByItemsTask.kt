@@ -9,7 +9,7 @@ class TotalDaysByItemsTask(private val itemIDs: List<Long>, private val reposito
             emptyMap()
         } else {
             // Items with no periods get no key in the result, not a zero.
-            repository.itemLongWearPeriodDao.getByItemIDs(itemIDs).groupBy { it.itemID }.mapValues { ItemLongWearCalculator.totalDays(it.value.map(repository::toCalculatorPeriod), referenceDate) }
+            repository.itemLongWearPeriodDao.getByItemIDs(itemIDs).groupBy { it.itemID }.mapValues { ItemLongWearCalculator.totalDays(with(repository) { it.value.map { period -> period.toCalculatorPeriod() } }, referenceDate) }
         }
     }
 }

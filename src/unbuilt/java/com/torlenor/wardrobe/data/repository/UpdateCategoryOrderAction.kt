@@ -1,6 +1,6 @@
 package com.torlenor.wardrobe.data.repository
 
-private class UpdateCategoryOrderAction(
+internal class UpdateCategoryOrderAction(
     private val categoryIds: List<Long>,
     private val repository: OptionsRepository
 ) : suspend () -> Unit {
@@ -8,7 +8,7 @@ private class UpdateCategoryOrderAction(
         // Each category's index becomes its position in categoryIds; IDs left out keep their old
         // index.
         categoryIds.forEachIndexed { index, categoryId ->
-            repository.classDao.updateIndex(categoryId, index)
+            repository.classDao.updateIndex(categoryId, index.toLong())
         }
     }
 }

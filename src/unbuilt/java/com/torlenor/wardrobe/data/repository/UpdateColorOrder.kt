@@ -6,6 +6,6 @@ package com.torlenor.wardrobe.data.repository
  */
 suspend fun OptionsRepository.updateColorOrder(colorIds: List<Long>) {
     colorIds.forEachIndexed { index, id ->
-        colorDao.updateIndex(id, index)
+        colorDao.updateIndex(id, index.toLong())
     }
 }

@@ -13,7 +13,7 @@ suspend fun OptionsRepository.updateLocationOrder(locationIds: List<Long>) {
     }
 
     locationIds.forEachIndexed { index, id ->
-        val rows = itemLocationDao.updateIndex(id, firstLoc.wardrobeID, firstLoc.parentID, index)
+        val rows = itemLocationDao.updateIndex(id, firstLoc.wardrobeID, firstLoc.parentID, index.toLong())
         // Each update must touch exactly one row within the same wardrobe and parent.
         check(rows == 1) { "更新位置排序失败" }
     }

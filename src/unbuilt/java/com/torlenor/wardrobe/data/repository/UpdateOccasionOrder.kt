@@ -5,6 +5,6 @@ package com.torlenor.wardrobe.data.repository
  */
 suspend fun OptionsRepository.updateOccasionOrder(occasionIds: List<Long>) {
     occasionIds.forEachIndexed { index, id ->
-        occasionDao.updateIndex(id, index)
+        occasionDao.updateIndex(id, index.toLong())
     }
 }

@@ -5,6 +5,6 @@ package com.torlenor.wardrobe.data.repository
  */
 suspend fun OptionsRepository.updateSizeOrder(sizeIds: List<Long>) {
     sizeIds.forEachIndexed { index, id ->
-        tagDao.updateIndex(id, index)
+        tagDao.updateIndex(id, index.toLong())
     }
 }

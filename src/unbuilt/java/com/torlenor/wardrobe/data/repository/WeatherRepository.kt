@@ -34,7 +34,7 @@ class WeatherRepository @Inject constructor(
     private val weatherLocationProvider: WeatherLocationProvider,
 ) {
     suspend fun getWeatherByDate(date: String): DataResult<WeatherInfoModel?> = safeCall {
-        if (!preferenceManager.isWeatherSharingEnabled()) {
+        if (!preferenceManager.isWeatherSharingEnabled) {
             weatherInfoDao.getByWardrobeAndDate(wardrobeManager.getCurrentWardrobeID(), date)
         } else {
             // With sharing on, shared entries are read first, then an entry from any wardrobe for
@@ -48,7 +48,7 @@ class WeatherRepository @Inject constructor(
         startDate: String,
         endDate: String,
     ): DataResult<Map<String, WeatherInfoModel>> = safeCall {
-        if (!preferenceManager.isWeatherSharingEnabled()) {
+        if (!preferenceManager.isWeatherSharingEnabled) {
             weatherInfoDao.getByWardrobeAndDateRange(
                 wardrobeManager.getCurrentWardrobeID(),
                 startDate,
@@ -150,7 +150,7 @@ class WeatherRepository @Inject constructor(
 
     suspend fun setWeatherSharingEnabled(enabled: Boolean): DataResult<Unit> = safeCall {
         // Re-applying the same value would otherwise wipe and rebuild the shared pool.
-        if (preferenceManager.isWeatherSharingEnabled() == enabled) {
+        if (preferenceManager.isWeatherSharingEnabled == enabled) {
             return@safeCall
         }
         if (enabled) {
@@ -165,7 +165,7 @@ class WeatherRepository @Inject constructor(
             }
         }
         // The flag is stored only after the copy finished; a failed copy leaves it unchanged.
-        preferenceManager.setWeatherSharingEnabled(enabled)
+        preferenceManager.isWeatherSharingEnabled = enabled
     }
 
     suspend fun fetchCurrentLocationWeather(dateString: String): DataResult<FetchedWeatherResult> = safeCall {
@@ -206,8 +206,8 @@ class WeatherRepository @Inject constructor(
         val locationId = qWeatherClient.lookupLocationId(location)
         val dateKey = targetDate.format(DATE_FORMATTER)
         val historicalWeather = qWeatherClient.fetchHistoricalWeather(
-            location = locationId,
-            dateString = targetDate.format(DateTimeFormatter.BASIC_ISO_DATE),
+            locationId = locationId,
+            date = targetDate.format(DateTimeFormatter.BASIC_ISO_DATE),
         ).toWeatherInfoModel(dateKey)
         return FetchedWeatherResult(
             historicalWeather,
@@ -302,7 +302,7 @@ class WeatherRepository @Inject constructor(
     }
 
     private fun getActiveWeatherWardrobeId(): Long =
-        if (preferenceManager.isWeatherSharingEnabled()) SHARED_WEATHER_WARDROBE_ID else wardrobeManager.getCurrentWardrobeID()
+        if (preferenceManager.isWeatherSharingEnabled) SHARED_WEATHER_WARDROBE_ID else wardrobeManager.getCurrentWardrobeID()
 
     /**
      * Blank dates are dropped. With duplicate dates the later row wins.
@@ -335,10 +335,10 @@ class WeatherRepository @Inject constructor(
     private fun QWeatherDailyForecast.toWeatherInfoModel(dateKey: String): WeatherInfoModel {
         return WeatherInfoModel(
             date = dateKey,
-            minTemperature = tempMin?.toFloatOrNull() ?: 0f,
-            maxTemperature = tempMax?.toFloatOrNull() ?: 0f,
-            iconInfo = iconDay,
-            weather = WeatherConditionKey.stableValue(iconCode = iconDay, textValue = textDay) ?: textDay,
+            lowTemp = tempMin?.toFloatOrNull() ?: 0f,
+            highTemp = tempMax?.toFloatOrNull() ?: 0f,
+            symbolName = iconDay,
+            condition = WeatherConditionKey.stableValue(symbolName = iconDay, condition = textDay) ?: textDay,
         )
     }
 

@@ -96,7 +96,7 @@ class OfficialCloudBackupActivity : Hilt_OfficialCloudBackupActivity() {
 
     private fun setupClicks() {
         binding.cardStatus.setOnClickListener {
-            if (!preferenceManager.isLoggedIn()) {
+            if (!preferenceManager.isLoggedIn) {
                 authLauncher.launch(Intent(this, AuthActivity::class.java))
             } else {
                 viewModel.refresh()
@@ -225,7 +225,7 @@ class OfficialCloudBackupActivity : Hilt_OfficialCloudBackupActivity() {
      * Null status is treated as still loading.
      */
     private fun updateStatus(status: CloudBackupStatusResponse?) {
-        val isLoggedIn = preferenceManager.isLoggedIn()
+        val isLoggedIn = preferenceManager.isLoggedIn
         if (!isLoggedIn) {
             binding.tvStatusTitle.setText(R.string.cloud_not_signed_in)
             binding.tvStatusSubtitle.setText(R.string.cloud_sign_in_backup_description)
@@ -426,7 +426,7 @@ class OfficialCloudBackupActivity : Hilt_OfficialCloudBackupActivity() {
         // Silently ignores the click on channels that disallow WeChat digital purchases; no
         // message is shown.
         if (!DistributionChannel.allowsWeChatDigitalPurchases) return
-        if (!preferenceManager.isLoggedIn()) {
+        if (!preferenceManager.isLoggedIn) {
             authLauncher.launch(Intent(this, AuthActivity::class.java))
             return
         }

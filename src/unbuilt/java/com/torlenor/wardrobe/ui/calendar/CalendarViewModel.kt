@@ -92,9 +92,9 @@ class CalendarViewModel @Inject constructor(
         val today = LocalDate.now()
         _selectedDate.value = today
         _currentMonth.value = YearMonth.from(today)
-        _showImages.value = preferenceManager.getCalendarShowImages()
+        _showImages.value = preferenceManager.calendarShowImages
         // 从保存的偏好中恢复视图模式（1 为周视图，其余为月视图）
-        val savedViewMode = preferenceManager.getCalendarViewMode()
+        val savedViewMode = preferenceManager.calendarViewMode
         // Stored as an int: 1 maps to week view, every other value, including an unknown one,
         // falls back to month view.
         _viewMode.value = if (savedViewMode == 1) {
@@ -136,7 +136,7 @@ class CalendarViewModel @Inject constructor(
      */
     fun setViewMode(mode: CalendarViewMode) {
         _viewMode.value = mode
-        preferenceManager.setCalendarViewMode(if (mode == CalendarViewMode.WEEK) 1 else 0)
+        preferenceManager.calendarViewMode = if (mode == CalendarViewMode.WEEK) 1 else 0
     }
 
     /**
@@ -146,7 +146,7 @@ class CalendarViewModel @Inject constructor(
         // An unset value counts as hidden, so the first toggle turns images on.
         val newValue = !(_showImages.value ?: false)
         _showImages.value = newValue
-        preferenceManager.setCalendarShowImages(newValue)
+        preferenceManager.calendarShowImages = newValue
     }
 
     fun toggleLogLayoutColumns() {

@@ -249,7 +249,7 @@ class CategoryDetailViewModel @Inject constructor(
         // The preference stores an enum ordinal. Any index outside the current values falls back
         // to RECENT_ADDED, so the lookup never throws on a stale or corrupt preference.
         val sortTypes = SortType.values()
-        val sortTypeIndex = preferenceManager.getHomeItemSortType()
+        val sortTypeIndex = preferenceManager.homeItemSortType
         return if (sortTypeIndex in sortTypes.indices) {
             sortTypes[sortTypeIndex]
         } else {

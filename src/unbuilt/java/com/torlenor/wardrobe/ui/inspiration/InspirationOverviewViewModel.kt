@@ -35,7 +35,7 @@ class InspirationOverviewViewModel @Inject constructor(
     private val _collections = MutableLiveData<List<InspirationCollectionModel>>()
     val collections: LiveData<List<InspirationCollectionModel>> = _collections
 
-    private val _sortIndex = MutableLiveData<Int>(preferenceManager.getInspirationSortType())
+    private val _sortIndex = MutableLiveData<Int>(preferenceManager.inspirationSortType)
     val sortIndex: LiveData<Int> = _sortIndex
 
     private var collectionId: Long = COLLECTION_ALL
@@ -73,10 +73,10 @@ class InspirationOverviewViewModel @Inject constructor(
     fun setSortIndex(index: Int) {
         // Only 0 or 1 is stored, so an out-of-range index from the caller becomes the nearest
         // valid sort.
-        preferenceManager.setInspirationSortType(index.coerceIn(0, 1))
+        preferenceManager.inspirationSortType = index.coerceIn(0, 1)
         // The value is read back from preferences so the observable index matches what was
         // actually persisted.
-        _sortIndex.value = preferenceManager.getInspirationSortType()
+        _sortIndex.value = preferenceManager.inspirationSortType
         val current = _items.value ?: emptyList()
         // Re-sorts the list already loaded instead of querying the repository again.
         _items.value = applySort(current)

@@ -94,18 +94,18 @@ class ItemOverviewViewModel @Inject constructor(
 
     init {
         _currentSortType.value = readHomeItemSortType()
-        val savedSeasonFilter = preferenceManager.getWardrobeSeasonFilter()
+        val savedSeasonFilter = preferenceManager.wardrobeSeasonFilter
         _currentFilterCriteria.value = FilterCriteria(savedSeasonFilter)
 
         val savedDisplayConfig = ItemOverviewDisplayConfig(
             mode = ItemOverviewDisplayMode.fromPreference(
-                preferenceManager.getItemOverviewDisplayMode(),
+                preferenceManager.itemOverviewDisplayMode,
             ),
             fixedProperty = ItemOverviewFixedProperty.fromPreference(
-                preferenceManager.getItemOverviewFixedProperty(),
+                preferenceManager.itemOverviewFixedProperty,
             ),
-            showStatusBadge = preferenceManager.getItemStatusBadgeVisible(),
-            hideWearingStatusBadge = preferenceManager.getHideWearingStatusBadge(),
+            showStatusBadge = preferenceManager.itemStatusBadgeVisible,
+            hideWearingStatusBadge = preferenceManager.hideWearingStatusBadge,
         )
         _displayConfig.value = savedDisplayConfig
 
@@ -478,10 +478,10 @@ class ItemOverviewViewModel @Inject constructor(
         val previous = _displayConfig.value
         if (previous == config) return
 
-        preferenceManager.setItemOverviewDisplayMode(config.mode.prefValue)
-        preferenceManager.setItemOverviewFixedProperty(config.fixedProperty.prefValue)
-        preferenceManager.setItemStatusBadgeVisible(config.showStatusBadge)
-        preferenceManager.setHideWearingStatusBadge(config.hideWearingStatusBadge)
+        preferenceManager.itemOverviewDisplayMode = config.mode.prefValue
+        preferenceManager.itemOverviewFixedProperty = config.fixedProperty.prefValue
+        preferenceManager.itemStatusBadgeVisible = config.showStatusBadge
+        preferenceManager.hideWearingStatusBadge = config.hideWearingStatusBadge
         _displayConfig.value = config
 
         val modeOrPropertyChanged =
@@ -498,13 +498,13 @@ class ItemOverviewViewModel @Inject constructor(
         val previous = _displayConfig.value
         val latest = ItemOverviewDisplayConfig(
             mode = ItemOverviewDisplayMode.fromPreference(
-                preferenceManager.getItemOverviewDisplayMode(),
+                preferenceManager.itemOverviewDisplayMode,
             ),
             fixedProperty = ItemOverviewFixedProperty.fromPreference(
-                preferenceManager.getItemOverviewFixedProperty(),
+                preferenceManager.itemOverviewFixedProperty,
             ),
-            showStatusBadge = preferenceManager.getItemStatusBadgeVisible(),
-            hideWearingStatusBadge = preferenceManager.getHideWearingStatusBadge(),
+            showStatusBadge = preferenceManager.itemStatusBadgeVisible,
+            hideWearingStatusBadge = preferenceManager.hideWearingStatusBadge,
         )
         if (previous == latest) return
         _displayConfig.value = latest
@@ -518,10 +518,10 @@ class ItemOverviewViewModel @Inject constructor(
     }
 
     fun shouldShowStatusBadgeTip(): Boolean =
-        !preferenceManager.getItemStatusBadgeTipShown()
+        !preferenceManager.itemStatusBadgeTipShown
 
     fun markStatusBadgeTipShown() {
-        preferenceManager.setItemStatusBadgeTipShown(true)
+        preferenceManager.itemStatusBadgeTipShown = true
     }
 
     private suspend fun sortItems(items: List<ItemModel>, sortType: SortType): List<ItemModel> {

@@ -190,7 +190,7 @@ class ItemSelectionActivity : Hilt_ItemSelectionActivity<ActivityItemSelectionBi
         // The saved home sort index is shared with the home screen. An out-of-range index falls
         // back to RECENT_ADDED, and the result is normalized so the picker only uses the sort
         // types it supports.
-        val savedType = SortType.values().getOrNull(preferenceManager.getHomeItemSortType())
+        val savedType = SortType.values().getOrNull(preferenceManager.homeItemSortType)
             ?: SortType.RECENT_ADDED
         return ItemSelectionRules.normalizeSortType(savedType)
     }
@@ -198,7 +198,7 @@ class ItemSelectionActivity : Hilt_ItemSelectionActivity<ActivityItemSelectionBi
     private fun resolveSavedDisplayProperty(): ItemSelectionDisplayProperty {
         // An out-of-range saved index falls back to NONE.
         return ItemSelectionDisplayProperty.values()
-            .getOrNull(preferenceManager.getItemSelectionDisplayProperty())
+            .getOrNull(preferenceManager.itemSelectionDisplayProperty)
             ?: ItemSelectionDisplayProperty.NONE
     }
 
@@ -325,7 +325,7 @@ class ItemSelectionActivity : Hilt_ItemSelectionActivity<ActivityItemSelectionBi
                 ItemSelectionDisplayProperty.values().getOrNull(menuItem.itemId)?.let {
                     // The preference is saved here and again by the displayProperty observer. Both
                     // write the same ordinal.
-                    preferenceManager.setItemSelectionDisplayProperty(it.ordinal)
+                    preferenceManager.itemSelectionDisplayProperty = it.ordinal
                     viewModel.setDisplayProperty(it)
                 }
                 true
@@ -446,7 +446,7 @@ class ItemSelectionActivity : Hilt_ItemSelectionActivity<ActivityItemSelectionBi
             if (!quickComposeMode) {
                 // In quick compose mode the display property is neither saved nor applied to the
                 // item grid.
-                preferenceManager.setItemSelectionDisplayProperty(property.ordinal)
+                preferenceManager.itemSelectionDisplayProperty = property.ordinal
                 // The display property and its texts arrive through separate observers. Each one
                 // reads the other's latest value, so the grid updates whichever arrives last.
                 itemAdapter.updateDisplayProperty(property, viewModel.displayTexts.value.orEmpty())

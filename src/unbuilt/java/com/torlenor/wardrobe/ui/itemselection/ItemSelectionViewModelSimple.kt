@@ -346,7 +346,7 @@ class ItemSelectionViewModelSimple @Inject constructor(
             .flatMap { snapshot?.descendantLocationIDs(it, true)?.asSequence().orEmpty() }
             .toSet()
         val reachableLocationIds = snapshot?.reachableLocationIDs().orEmpty()
-        val seasonFilter = preferenceManager.getWardrobeSeasonFilter()
+        val seasonFilter = preferenceManager.wardrobeSeasonFilter
         val filtered = ItemSelectionRules.filter(
             items = _allItems,
             primaryClassId = _selectedPrimaryClass?.id,

@@ -138,7 +138,7 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
         // The saved column count is read before the adapter and layout manager are built, so both
         // start with the same density.
         currentGridDensity = ItemOverviewGridDensity.fromColumnCount(
-            preferenceManager.getMatchOverviewGridColumnCount()
+            preferenceManager.matchOverviewGridColumnCount
         )
         adapter = MatchOverviewGridAdapter(
             onMatchClick = { match -> navigateToMatchDetail(match) },
@@ -234,7 +234,7 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
     ) {
         currentGridDensity = density
         // The chosen column count is saved, so the next visit opens with the same grid density.
-        preferenceManager.setMatchOverviewGridColumnCount(density.columnCount)
+        preferenceManager.matchOverviewGridColumnCount = density.columnCount
         adapter.updateGridDensity(density)
         replaceGridDecoration(density)
         // Only a real column change touches spanCount, and the span index cache is cleared then so

@@ -78,15 +78,15 @@ class MatchOverviewViewModel @Inject constructor(
     init {
         _currentSortType.value = readHomeMatchSortType()
         _displayConfig.value = MatchOverviewDisplayConfig(
-            mode = MatchOverviewDisplayMode.fromPreference(preferenceManager.getMatchOverviewDisplayMode()),
-            fixedProperty = MatchOverviewFixedProperty.fromPreference(preferenceManager.getMatchOverviewFixedProperty())
+            mode = MatchOverviewDisplayMode.fromPreference(preferenceManager.matchOverviewDisplayMode),
+            fixedProperty = MatchOverviewFixedProperty.fromPreference(preferenceManager.matchOverviewFixedProperty)
         )
         initializeFilterCriteria()
     }
 
     private fun initializeFilterCriteria() {
         // 15 = all four season bits, treated as no season filter
-        val seasonBitMask = preferenceManager.getWardrobeSeasonFilter()
+        val seasonBitMask = preferenceManager.wardrobeSeasonFilter
             .let { if (it == 15) 0 else it }
         _currentFilterCriteria.value = FilterCriteria(seasonBitMask = seasonBitMask)
 
@@ -205,7 +205,7 @@ class MatchOverviewViewModel @Inject constructor(
     fun setSortType(sortType: SortType) {
         if (_currentSortType.value != sortType) {
             _currentSortType.value = sortType
-            preferenceManager.setHomeMatchSortType(sortType.ordinal)
+            preferenceManager.homeMatchSortType = sortType.ordinal
             applySortingAndFiltering()
         }
     }
@@ -232,8 +232,8 @@ class MatchOverviewViewModel @Inject constructor(
         val nextConfig = MatchOverviewDisplayConfig(mode, fixedProperty)
         if (_displayConfig.value == nextConfig) return
 
-        preferenceManager.setMatchOverviewDisplayMode(mode.prefValue)
-        preferenceManager.setMatchOverviewFixedProperty(fixedProperty.prefValue)
+        preferenceManager.matchOverviewDisplayMode = mode.prefValue
+        preferenceManager.matchOverviewFixedProperty = fixedProperty.prefValue
         _displayConfig.value = nextConfig
         applySortingAndFiltering()
     }
@@ -250,7 +250,7 @@ class MatchOverviewViewModel @Inject constructor(
 
     private fun readHomeMatchSortType(): SortType {
         val values = SortType.values()
-        val prefValue = preferenceManager.getHomeMatchSortType()
+        val prefValue = preferenceManager.homeMatchSortType
         return if (prefValue in values.indices) {
             values[prefValue]
         } else {

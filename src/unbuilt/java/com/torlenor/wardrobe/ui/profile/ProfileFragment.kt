@@ -277,7 +277,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
             ProfileItem(
                 id = "currency_unit",
                 title = getString(R.string.account_currency_unit),
-                subtitle = currencyManager.currentCurrencyDisplayName ?: "人民币 ¥ (CNY)",
+                subtitle = currencyManager.getCurrentCurrencyDisplayName() ?: "人民币 ¥ (CNY)",
                 iconRes = R.drawable.ic_profile_currency,
                 background = BackgroundType.BOTTOM,
                 action = { showCurrencyPickerDialog() }
@@ -503,7 +503,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
     }
 
     private fun getSeasonFilterText(): String {
-        val seasonMask = preferenceManager.getWardrobeSeasonFilter()
+        val seasonMask = preferenceManager.wardrobeSeasonFilter
 
         if (seasonMask == 0) {
             return getString(R.string.account_no_season_limit)
@@ -539,7 +539,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
     private fun showSeasonFilterDialog() {
         SeasonPickerDialog.newInstance()
             .setMode(SeasonPickerDialog.Mode.FILTER)
-            .setInitialBitMask(preferenceManager.getWardrobeSeasonFilter())
+            .setInitialBitMask(preferenceManager.wardrobeSeasonFilter)
             .setOnSeasonSelected { _, mask ->
                 // 选中全部四季等同于不限季节
                 val newMask = if (mask == 15)
@@ -550,8 +550,8 @@ class ProfileFragment : Hilt_ProfileFragment() {
                     mask
                 // Writes, refreshes and broadcasts only when the value really changes. Picking the
                 // same seasons again therefore triggers no refresh event.
-                if (preferenceManager.getWardrobeSeasonFilter() != newMask) {
-                    preferenceManager.setWardrobeSeasonFilter(newMask)
+                if (preferenceManager.wardrobeSeasonFilter != newMask) {
+                    preferenceManager.wardrobeSeasonFilter = newMask
                     refreshProfileList()
                     refreshEventManager.onUserRefresh("衣橱季节筛选变更")
                 }
@@ -566,7 +566,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
 
     private fun showCurrencyPickerDialog() {
         val dialog = CurrencyPickerDialog.newInstance()
-            .setCurrentSelectedCode(currencyManager.currentCurrencyCode)
+            .setCurrentSelectedCode(currencyManager.getCurrentCurrencyCode())
             .setOnCurrencySelected { selectedCurrency ->
                 currencyManager.setCurrentCurrency(selectedCurrency)
 

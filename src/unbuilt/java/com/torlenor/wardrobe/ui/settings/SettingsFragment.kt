@@ -84,9 +84,9 @@ class SettingsFragment : Hilt_SettingsFragment() {
             .setTitle(getString(R.string.account_auto_cutout))
             .setGroupPosition("top")
             .setShowSwitch(true)
-            .setSwitchChecked(preferenceManager.isAutoCutoutEnabled())
+            .setSwitchChecked(preferenceManager.isAutoCutoutEnabled)
             .setOnSwitchChangedListener { isChecked ->
-                preferenceManager.setAutoCutoutEnabled(isChecked)
+                preferenceManager.isAutoCutoutEnabled = isChecked
                 if (isChecked) {
                     // Module preparation starts as soon as auto-cutout is turned on, whatever
                     // method is currently selected.
@@ -118,7 +118,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
             .setTitle(getString(R.string.account_share_weather))
             .setGroupPosition("single")
             .setShowSwitch(true)
-            .setSwitchChecked(preferenceManager.isWeatherSharingEnabled())
+            .setSwitchChecked(preferenceManager.isWeatherSharingEnabled)
             .setOnSwitchChangedListener { isChecked ->
                 handleShareWeatherSwitchChanged(isChecked)
             }
@@ -185,9 +185,9 @@ class SettingsFragment : Hilt_SettingsFragment() {
                 .setSubtitle(getString(R.string.account_show_smart_input_entry_description))
                 .setGroupPosition("single")
                 .setShowSwitch(true)
-                .setSwitchChecked(preferenceManager.getShowSmartInputEntry())
+                .setSwitchChecked(preferenceManager.showSmartInputEntry)
                 .setOnSwitchChangedListener { isChecked ->
-                    preferenceManager.setShowSmartInputEntry(isChecked)
+                    preferenceManager.showSmartInputEntry = isChecked
                 }
                 .build()
                 .also { item ->
@@ -203,7 +203,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
 
         // Runs after every row exists, so the auto-cutout row at index 0 can be reshaped. It also
         // applies the saved switch state on first build and on every rebuild.
-        updateBackgroundRemovalItemVisibility(preferenceManager.isAutoCutoutEnabled())
+        updateBackgroundRemovalItemVisibility(preferenceManager.isAutoCutoutEnabled)
     }
 
     /**
@@ -233,7 +233,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
     }
 
     private fun handleShareWeatherSwitchChanged(isChecked: Boolean) {
-        val currentValue = preferenceManager.isWeatherSharingEnabled()
+        val currentValue = preferenceManager.isWeatherSharingEnabled
         // The switch listener also fires when the code resets the switch programmatically, for
         // example after a cancel or a failed request. Returning when nothing differs from the
         // stored value keeps those resets from starting another dialog or request.
@@ -298,7 +298,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
     private fun getRecognitionAIProviderText(): String {
         return getString(
             SmartRecognitionProvider
-                .fromPreference(preferenceManager.getSmartInputRecognitionAIProvider())
+                .fromPreference(preferenceManager.smartInputRecognitionAIProvider)
                 .displayNameRes
         )
     }
@@ -310,7 +310,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
         )
         val options = providers.map { getString(it.displayNameRes) }.toTypedArray()
         val currentProvider = SmartRecognitionProvider.fromPreference(
-            preferenceManager.getSmartInputRecognitionAIProvider()
+            preferenceManager.smartInputRecognitionAIProvider
         )
         // A stored provider that is not in the two listed options gives index -1. Clamping it to 0
         // pre-selects the first entry instead of showing no selection.
@@ -320,7 +320,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
             .setTitle(R.string.account_select_recognition_ai)
             .setSingleChoiceItems(options, currentIndex) { dialog, which ->
                 val provider = providers[which]
-                preferenceManager.setSmartInputRecognitionAIProvider(provider.preferenceValue)
+                preferenceManager.smartInputRecognitionAIProvider = provider.preferenceValue
                 val providerName = getString(provider.displayNameRes)
                 recognitionAIProviderItem?.setRightText(providerName)
                 Toast.makeText(
@@ -340,7 +340,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
     private fun getBackgroundRemovalMethodText(): String {
         // "local" and any unknown value show the same label as "removebg", so an old or
         // unrecognized stored value still displays a local-processing name.
-        return when (preferenceManager.getBackgroundRemovalMethod()) {
+        return when (preferenceManager.backgroundRemovalMethod) {
             "removebg" -> getRemoveBgDisplayName()
             "api" -> getString(R.string.account_api_processing)
             "local" -> getRemoveBgDisplayName()
@@ -369,7 +369,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
             availableMethods.add(getString(R.string.account_api_processing))
         }
 
-        val currentMethod = preferenceManager.getBackgroundRemovalMethod()
+        val currentMethod = preferenceManager.backgroundRemovalMethod
         // An unknown or unavailable stored key, such as "api" or "local" on a Google Play build,
         // gives -1. It is clamped so the first option ("removebg") shows as selected.
         val currentIndex = methodKeys.indexOf(currentMethod).coerceAtLeast(0)
@@ -437,7 +437,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
      * 选择抠图方式
      */
     private fun selectBackgroundRemovalMethod(method: String) {
-        preferenceManager.setBackgroundRemovalMethod(method)
+        preferenceManager.backgroundRemovalMethod = method
         // Module preparation is requested only for "mlkit". Other methods need no on-device
         // module.
         if (method == "mlkit") {

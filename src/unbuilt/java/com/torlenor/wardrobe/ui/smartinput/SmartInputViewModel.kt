@@ -194,7 +194,7 @@ class SmartInputViewModel @Inject constructor(
             )
             return
         }
-        if (!preferenceManager.isLoggedIn()) {
+        if (!preferenceManager.isLoggedIn) {
             _state.value = currentState.copy(
                 errorText = localizedString(context, R.string.core_remaining_login_for_smart_recognition)
             )

@@ -98,14 +98,14 @@ class RangeStatisticsFragment : Hilt_RangeStatisticsFragment() {
         viewModel = ViewModelProvider(this).get(RangeStatisticsViewModel::class.java)
         // Falls back to "¥" when no currency symbol is set; every place that shows or passes a
         // symbol uses the same fallback.
-        val currentSymbol = currencyManager.currentCurrencySymbol ?: "¥"
+        val currentSymbol = currencyManager.getCurrentCurrencySymbol() ?: "¥"
         viewModel.loadStatistics(wardrobeManager.currentWardrobeID, rangeType, currentSymbol)
     }
 
     private fun setupRecyclerView() {
         adapter = RangeStatisticsAdapter(
             rangeType,
-            { currencyManager.currentCurrencySymbol ?: "¥" }
+            { currencyManager.getCurrentCurrencySymbol() ?: "¥" }
         ) { item ->
             // Group 1 holds the full-range sort entries
             if (item.groupId == 1) {
@@ -128,7 +128,7 @@ class RangeStatisticsFragment : Hilt_RangeStatisticsFragment() {
             "statisticsType" to rangeType,
             "isFullRange" to true,
             "sortType" to sortType,
-            "filterName" to item.localizedName(requireContext(), rangeType, currencyManager.currentCurrencySymbol ?: "¥"),
+            "filterName" to item.localizedName(requireContext(), rangeType, currencyManager.getCurrentCurrencySymbol() ?: "¥"),
             "wardrobeId" to wardrobeManager.currentWardrobeID
         )
         findNavController().navigate(R.id.action_range_statistics_to_statistics_result, bundle)
@@ -143,7 +143,7 @@ class RangeStatisticsFragment : Hilt_RangeStatisticsFragment() {
         currencyManager.currentCurrency.observe(viewLifecycleOwner) {
             // If the current list is not empty and we are in AVG_PRICE mode, refresh
             if (adapter.currentList.isNotEmpty() && rangeType == "AVG_PRICE") {
-                val currentSymbol = currencyManager.currentCurrencySymbol ?: "¥"
+                val currentSymbol = currencyManager.getCurrentCurrencySymbol() ?: "¥"
                 viewModel.loadStatistics(wardrobeManager.currentWardrobeID, rangeType, currentSymbol)
             }
         }
@@ -157,7 +157,7 @@ class RangeStatisticsFragment : Hilt_RangeStatisticsFragment() {
             "statisticsType" to rangeType,
             "filterId" to item.id,
             "filterValue" to filterValue,
-            "filterName" to item.localizedName(requireContext(), rangeType, currencyManager.currentCurrencySymbol ?: "¥"),
+            "filterName" to item.localizedName(requireContext(), rangeType, currencyManager.getCurrentCurrencySymbol() ?: "¥"),
             "wardrobeId" to wardrobeManager.currentWardrobeID
         )
         

@@ -79,7 +79,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         isAwaitingLogin = false
         // Login counts as done only if the screen returned OK and the preferences agree; otherwise
         // the screen cannot work and closes.
-        if (it.resultCode == android.app.Activity.RESULT_OK && preferenceManager.isLoggedIn()) {
+        if (it.resultCode == android.app.Activity.RESULT_OK && preferenceManager.isLoggedIn) {
             loadActiveTaskForCurrentOwner()
             refreshHistory()
             refreshStatus()
@@ -183,7 +183,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         updateMode()
         updateInputControls()
         // Active-task loading waits for login because tasks are stored per owner.
-        if (!preferenceManager.isLoggedIn()) {
+        if (!preferenceManager.isLoggedIn) {
             isAwaitingLogin = true
             authLauncher.launch(Intent(this, AuthActivity::class.java))
         } else {
@@ -196,7 +196,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         super.onResume()
         // onResume repeats the channel check because it runs after onCreate even when onCreate
         // called finish.
-        if (!DistributionChannel.isGooglePlay() && preferenceManager.isLoggedIn()) {
+        if (!DistributionChannel.isGooglePlay() && preferenceManager.isLoggedIn) {
             loadActiveTaskForCurrentOwner()
             refreshHistory()
             refreshStatus()

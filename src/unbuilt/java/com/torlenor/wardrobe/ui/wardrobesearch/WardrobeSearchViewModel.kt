@@ -139,7 +139,7 @@ class WardrobeSearchViewModel @Inject constructor(
                 return
             }
 
-            val wardrobeSeason = preferenceManager.getWardrobeSeasonFilter()
+            val wardrobeSeason = preferenceManager.wardrobeSeasonFilter
             val itemResult = itemRepository.searchItemsInWardrobe(wardrobeId, query, wardrobeSeason)
             // The two searches run one after the other. Neither list is published until both have
             // returned, so both tabs update together.

@@ -3,7 +3,7 @@ package com.torlenor.wardrobe.data.repository.membership
 /**
  * Outcome of one membership refresh: either a current entitlement or a failure message.
  */
-internal sealed interface StoreMembershipRefreshResult {
+sealed interface StoreMembershipRefreshResult {
     data class Success(
         val entitlement: StoreMembershipEntitlement,
     ) : StoreMembershipRefreshResult

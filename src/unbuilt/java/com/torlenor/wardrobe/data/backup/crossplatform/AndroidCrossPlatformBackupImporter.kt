@@ -73,54 +73,6 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
      */
     internal var importFormatVersion: String? = "1.1"
 
-    suspend fun importFromPackage(
-        packageRoot: File,
-        beforeCommit: (suspend () -> Unit)? = null,
-        progressListener: ImportProgressListener? = null
-    ): ImportResult = withContext(Dispatchers.IO) {
-        var totalRecords = 0
-        var importedTables = 0
-        val errors = mutableListOf<String>()
-        val totalTables = TABLE_IMPORT_ORDER.size
-
-        // All existing data is cleared before any table is read, so a package whose tables all
-        // fail leaves the database empty rather than restoring the previous contents.
-        wardrobeDatabase.clearAllData()
-        wardrobeDatabase.refreshRuntimeStateFromDatabase()
-
-        TABLE_IMPORT_ORDER.forEachIndexed { index, table ->
-            progressListener?.onTableImportStart(table, index, totalTables)
-            // Each table is wrapped on its own: a failure is recorded with its label and the loop
-            // continues, so later tables still import even if an earlier table they reference
-            // failed.
-            runCatching {
-                val count = importTable(packageRoot, table)
-                totalRecords += count
-                importedTables += 1
-                progressListener?.onTableImportComplete(table, count)
-            }.onFailure { e ->
-                val label = resolveTableLabel(packageRoot, table)
-                val errorMsg = "[$label] ${e.message}"
-                errors.add(errorMsg)
-                progressListener?.onTableImportFailed(table, errorMsg)
-            }
-            // Progress advances after every table whether it succeeded or failed; with 23 tables,
-            // finishing the fifth table reports 5/23, about 0.217.
-            progressListener?.onOverallProgress((index + 1).toFloat() / totalTables.toFloat())
-        }
-
-        // Runs after all tables are written but before switching wardrobes, so the caller can act
-        // on the imported data before the default wardrobe becomes active.
-        beforeCommit?.invoke()
-        wardrobeManager.switchToWardrobe(wardrobeManager.getDefaultWardrobe().ID)
-
-        ImportResult(
-            totalRecords = totalRecords,
-            importedTables = importedTables,
-            errors = errors
-        )
-    }
-
     /**
      * Every CrossPlatformBackupTable value must have a branch here, because the when is used as an
      * expression and is checked for exhaustiveness. Tables missing from TABLE_IMPORT_ORDER are
@@ -160,12 +112,12 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
         val rows = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.WARDROBES)
         val wardrobes = rows.map { row ->
             WardrobeModel(
-                longValue(row, "idx"),
-                booleanValue(row, "deleted"),
+                row.longValue("idx"),
+                row.booleanValue("deleted"),
                 row.stringValue("system_key")
             ).apply {
-                ID = longValue(row, "id")
-                userID = longValue(row, "user_id")
+                ID = row.longValue("id")
+                userID = row.longValue("user_id")
                 // The creation date is always reset to 0 rather than read from the row.
                 createDate = 0
                 name = row.stringValue("name")
@@ -186,15 +138,15 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
         val rows = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.CLASSES)
         val classes = rows.map { row ->
             ClassModel(
-                longValue(row, "idx"),
+                row.longValue("idx"),
                 row.stringValue("system_key")
             ).apply {
-                ID = longValue(row, "id")
-                userID = longValue(row, "user_id")
+                ID = row.longValue("id")
+                userID = row.longValue("user_id")
                 // As with wardrobes, the creation date is always reset to 0 rather than read from
                 // the row.
                 createDate = 0
-                wardrobeID = longValue(row, "wardrobe_id")
+                wardrobeID = row.longValue("wardrobe_id")
                 name = row.stringValue("name")
             }
         }
@@ -251,13 +203,13 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
     private suspend fun importSubclasses(packageRoot: File): Int {
         val rows = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.SUBCLASSES).map { row ->
             SubClassModel(
-                parentId = row.longValue("class_id"),
-                index = row.longValue("idx"),
-                key = row.stringValue("system_key"),
+                classID = row.longValue("class_id"),
+                idx = row.longValue("idx"),
+                systemKey = row.stringValue("system_key"),
             ).also {
                 // The id is copied from the backup so that references by class_id and type_id in
                 // other tables still match after import.
-                it.id = row.longValue("id")
+                it.ID = row.longValue("id")
                 it.userID = 0
                 it.createDate = 0
                 // Subclasses belong to the wardrobe of their class, or the current one if unknown.
@@ -276,10 +228,10 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
         val rows = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.TAG_TYPES).map { row ->
             TagTypeModel(
                 type = row.intValue("type"),
-                index = row.longValue("idx"),
-                key = row.stringValue("system_key"),
+                idx = row.longValue("idx"),
+                systemKey = row.stringValue("system_key"),
             ).also {
-                it.id = row.longValue("id")
+                it.ID = row.longValue("id")
                 it.userID = row.longValue("user_id")
                 it.createDate = 0
                 it.wardrobeID = row.longValue("wardrobe_id")
@@ -297,12 +249,12 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
     private suspend fun importTags(packageRoot: File): Int {
         val rows = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.TAGS).map { row ->
             TagModel(
-                parentId = row.longValue("type_id"),
-                tagType = row.intValue("type"),
-                index = row.longValue("idx"),
-                key = row.stringValue("system_key"),
+                typeID = row.longValue("type_id"),
+                type = row.intValue("type"),
+                idx = row.longValue("idx"),
+                systemKey = row.stringValue("system_key"),
             ).also {
-                it.id = row.longValue("id")
+                it.ID = row.longValue("id")
                 it.userID = 0
                 it.createDate = 0
                 // Tags take the wardrobe of their tag type, or the current one if unknown.
@@ -318,11 +270,11 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
         val rows = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.LOCATIONS).map { row ->
             // Parent and wardrobe ids are only read for format version 1.1.
             ItemLocationModel(
-                parent = if (importFormatVersion == "1.1") row.longValue("parent_id") else 0,
-                index = row.longValue("idx"),
-                key = row.stringValue("system_key"),
+                parentID = if (importFormatVersion == "1.1") row.longValue("parent_id") else 0,
+                idx = row.longValue("idx"),
+                systemKey = row.stringValue("system_key"),
             ).also {
-                it.id = row.longValue("id")
+                it.ID = row.longValue("id")
                 it.userID = row.longValue("user_id")
                 it.createDate = 0
                 it.wardrobeID = if (importFormatVersion == "1.1") row.longValue("wardrobe_id") else 0
@@ -455,13 +407,13 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
                 Logger.w("CrossPlatformImporter", "单品 $itemId 的 purchase_date 非法，已回退 date_of_purchase")
             }
             ItemModel(
-                globalOrder = it.longValue("global_order"), imgName = sanitizeImageName(it.stringValue("img_name")), classID = it.longValue("class_id"), subclassID = it.longValue("subclass_id"), season = it.stringValue("season"), seasonInt = it.longValue("season_int"),
-                color = it.stringValue("color"), location = it.longValue("location"), brand = it.longValue("brand"), price = it.doubleValue("price").toFloat(), size = it.stringValue("size"), sizeDetails = it.stringValue("size_details"), itemLink = it.stringValue("link"),
-                dateOfPurchase = purchaseDate.legacySeconds, purchaseDate = purchaseDate.purchaseDateText, material = it.stringValue("material"), tags = it.stringValue("tags"), remark = it.stringValue("remark"),
+                globalOrder = it.longValue("global_order"), imgName = sanitizeImageName(it.stringValue("img_name")), classID = it.longValue("class_id"), subClassID = it.longValue("subclass_id"), season = it.stringValue("season"), season_int = it.longValue("season_int"),
+                color = it.stringValue("color"), location = it.longValue("location"), brand = it.longValue("brand"), price = it.doubleValue("price").toFloat(), size = it.stringValue("size"), sizeDetails = it.stringValue("size_details"), link = it.stringValue("link"),
+                dateOfPurchase = purchaseDate.legacySeconds, purchaseDateText = purchaseDate.purchaseDateText, material = it.stringValue("material"), tags = it.stringValue("tags"), remark = it.stringValue("remark"),
                 remarkImgs = sanitizeImageList(it.stringValue("remark_imgs")), extraImgNames = sanitizeImageList(it.stringValue("extra_img_names")), quantity = it.longValue("quantity", 1L),
                 trash = it.booleanValue("trash"), trashTime = it.longValue("trash_time"), memory = it.booleanValue("memory"), match = it.stringValue("match"), inspiration = it.stringValue("inspiration"),
                 manualCount = it.longValue("manual_count"), wearStatsMode = it.intValue("wear_stats_mode", 0), itemStatus = it.intValue("item_status", ItemStatus.WEARING.value),
-                rating = strictCrossPlatformRating(it.get("rating")), archivedBySoldStatus = it.booleanValue("archived_by_sold_status", false), isSuitableTemperature = temperature.enabled, suitableMinTemperature = temperature.min, suitableMaxTemperature = temperature.max
+                rating = strictCrossPlatformRating(it.get("rating")), archivedBySoldStatus = it.booleanValue("archived_by_sold_status", false), suitableTempEnabled = temperature.enabled, suitableTempMin = temperature.min, suitableTempMax = temperature.max
             ).also { item ->
                 item.ID = itemId
                 item.userID = it.longValue("user_id")
@@ -481,7 +433,7 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
             // Periods are inserted after the items they refer to, and
             // normalizeImportedLongWearPeriods runs only on rows that are already saved. Skipping
             // it when the list is empty avoids a pointless pass.
-            insertBatch(importedPeriods) { database().itemLongWearPeriodDao().insertAll(it) }
+            insertBatch(importedPeriods) { database().itemLongWearPeriodDao().insertBatch(it) }
             normalizeImportedLongWearPeriods(importedPeriods)
         }
         return models.size
@@ -494,31 +446,31 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
      */
     private suspend fun importMatches(packageRoot: File): Int {
         val entries = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.MATCHES).map { obj ->
-            val suitableTemperatureState = readSuitableTemperatureState(obj)
+            val suitableTemperatureState = obj.readSuitableTemperatureState()
             MatchItemModel(
-                id = longValue(obj, "id"),
-                userID = longValue(obj, "user_id"),
-                createDate = longValue(obj, "create_date"),
-                wardrobeID = longValue(obj, "wardrobe_id"),
+                ID = obj.longValue("id"),
+                userID = obj.longValue("user_id"),
+                createDate = obj.longValue("create_date"),
+                wardrobeID = obj.longValue("wardrobe_id"),
                 name = null,
-                type = intValue(obj, "type"),
-                globalOrder = longValue(obj, "global_order"),
-                occassionIds = stringValue(obj, "occassion_ids"),
-                occassionBitMask = longValue(obj, "occassion_bit_mask"),
-                imgName = sanitizeImageName(stringValue(obj, "img_name")),
-                itemsInfo = stringValue(obj, "items_info"),
-                contentBgInfo = sanitizeContentBgInfo(stringValue(obj, "content_bg_info")),
-                season = stringValue(obj, "season"),
-                seasonInt = longValue(obj, "season_int"),
-                tags = stringValue(obj, "tags"),
-                remark = stringValue(obj, "remark"),
-                remarkImgs = sanitizeImageList(stringValue(obj, "remark_imgs")),
-                relatedItemIds = stringValue(obj, "related_item_ids"),
-                memory = booleanValue(obj, "memory"),
-                trash = booleanValue(obj, "trash"),
-                hasSuitableTemperature = suitableTemperatureState.enabled,
-                suitableTemperatureMin = suitableTemperatureState.min,
-                suitableTemperatureMax = suitableTemperatureState.max,
+                type = obj.intValue("type"),
+                globalOrder = obj.longValue("global_order"),
+                occassionIDs = obj.stringValue("occassion_ids"),
+                occassionBitMask = obj.longValue("occassion_bit_mask"),
+                imgName = sanitizeImageName(obj.stringValue("img_name")),
+                itemsInfo = obj.stringValue("items_info"),
+                contentBgInfo = sanitizeContentBgInfo(obj.stringValue("content_bg_info")),
+                season = obj.stringValue("season"),
+                season_int = obj.longValue("season_int"),
+                tags = obj.stringValue("tags"),
+                remark = obj.stringValue("remark"),
+                remarkImgs = sanitizeImageList(obj.stringValue("remark_imgs")),
+                relatedItemIDs = obj.stringValue("related_item_ids"),
+                memory = obj.booleanValue("memory"),
+                trash = obj.booleanValue("trash"),
+                suitableTempEnabled = suitableTemperatureState.enabled,
+                suitableTempMin = suitableTemperatureState.min,
+                suitableTempMax = suitableTemperatureState.max,
                 rating = strictCrossPlatformRating(obj["rating"])
             )
         }
@@ -534,24 +486,24 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
     private suspend fun importWearLogs(packageRoot: File): Int {
         val entries = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.WEAR_LOGS).map { obj ->
             WearLogModel(
-                itemID = longValue(obj, "item_id"),
-                diaryID = longValue(obj, "diary_id"),
-                matchID = longValue(obj, "match_id"),
-                date = stringValue(obj, "date"),
-                weather = stringValue(obj, "weather"),
-                invisible = booleanValue(obj, "invisible"),
-                relatedMatchID = stringValue(obj, "related_match_id"),
-                type = intValue(obj, "type"),
-                imageName = sanitizeImageName(stringValue(obj, "image_name")),
-                sortIndex = longValue(obj, "sort_index")
+                itemID = obj.longValue("item_id"),
+                diaryID = obj.longValue("diary_id"),
+                matchID = obj.longValue("match_id"),
+                date = obj.stringValue("date"),
+                weather = obj.stringValue("weather"),
+                invisible = obj.booleanValue("invisible"),
+                relatedMatchID = obj.stringValue("related_match_id"),
+                type = obj.intValue("type"),
+                imageName = sanitizeImageName(obj.stringValue("image_name")),
+                sortIndex = obj.longValue("sort_index")
             ).also {
                 // These fields are assigned after construction because WearLogModel takes them as
                 // mutable properties, not as constructor parameters. The primary key comes from
                 // the backup's "id" field, so imported rows keep the source IDs.
-                it.ID = longValue(obj, "id")
-                it.userID = longValue(obj, "user_id")
-                it.createDate = longValue(obj, "create_date")
-                it.wardrobeID = longValue(obj, "wardrobe_id")
+                it.ID = obj.longValue("id")
+                it.userID = obj.longValue("user_id")
+                it.createDate = obj.longValue("create_date")
+                it.wardrobeID = obj.longValue("wardrobe_id")
                 // The name is always cleared for wear logs and is never read from the backup,
                 // matching how matches pass name = null.
                 it.name = null
@@ -566,15 +518,15 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
     private suspend fun importOccasions(packageRoot: File): Int {
         val entries = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.OCCASIONS).map { obj ->
             OccassionModel(
-                idx = longValue(obj, "idx"),
-                bitMask = longValue(obj, "bit_mask"),
-                systemKey = stringValue(obj, "system_key")
+                idx = obj.longValue("idx"),
+                bitMask = obj.longValue("bit_mask"),
+                systemKey = obj.stringValue("system_key")
             ).also {
-                it.ID = longValue(obj, "id")
-                it.userID = longValue(obj, "user_id")
-                it.createDate = longValue(obj, "create_date")
-                it.wardrobeID = longValue(obj, "wardrobe_id")
-                it.name = stringValue(obj, "name")
+                it.ID = obj.longValue("id")
+                it.userID = obj.longValue("user_id")
+                it.createDate = obj.longValue("create_date")
+                it.wardrobeID = obj.longValue("wardrobe_id")
+                it.name = obj.stringValue("name")
             }
         }
         // Occasions are inserted one row at a time through insert, not through insertBatch. An
@@ -592,13 +544,13 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
         val entries = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.INSPIRATION_COLLECTIONS)
             .map { obj ->
                 InspirationCollectionModel(
-                    idx = longValueAny(obj, "idx")
+                    idx = obj.longValueAny("idx")
                 ).also {
-                    it.ID = longValueAny(obj, "id", "ID")
-                    it.userID = longValueAny(obj, "user_id", "userID", "userId")
-                    it.createDate = longValueAny(obj, "create_date", "createDate")
-                    it.wardrobeID = longValueAny(obj, "wardrobe_id", "wardrobeID", "wardrobeId")
-                    it.name = stringValueAny(obj, "name")
+                    it.ID = obj.longValueAny("id", "ID")
+                    it.userID = obj.longValueAny("user_id", "userID", "userId")
+                    it.createDate = obj.longValueAny("create_date", "createDate")
+                    it.wardrobeID = obj.longValueAny("wardrobe_id", "wardrobeID", "wardrobeId")
+                    it.name = obj.stringValueAny("name")
                 }
             }
         if (entries.isNotEmpty()) {
@@ -616,23 +568,23 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
         // with either naming convention map onto the same model.
         val rows = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.INSPIRATIONS).map { row ->
             InspirationModel(
-                updatedAt = longValueAny(row, "updated_at", "updatedAt"),
-                globalOrder = longValueAny(row, "global_order", "globalOrder"),
-                imgName = sanitizeImageName(stringValueAny(row, "img_name", "imgName")),
-                collectionID = longValueAny(row, "collection_id", "collectionID", "collectionId"),
-                remark = stringValueAny(row, "remark"),
-                remarkImgs = sanitizeImageList(stringValueAny(row, "remark_imgs", "remarkImgs")),
-                relatedItemIDs = stringValueAny(row, "related_item_ids", "relatedItemIDs", "relatedItemIds"),
-                relatedMatchIDs = stringValueAny(row, "related_match_ids", "relatedMatchIDs", "relatedMatchIds"),
-                tags = stringValueAny(row, "tags")
+                updatedAt = row.longValueAny("updated_at", "updatedAt"),
+                globalOrder = row.longValueAny("global_order", "globalOrder"),
+                imgName = sanitizeImageName(row.stringValueAny("img_name", "imgName")),
+                collectionID = row.longValueAny("collection_id", "collectionID", "collectionId"),
+                remark = row.stringValueAny("remark"),
+                remarkImgs = sanitizeImageList(row.stringValueAny("remark_imgs", "remarkImgs")),
+                relatedItemIDs = row.stringValueAny("related_item_ids", "relatedItemIDs", "relatedItemIds"),
+                relatedMatchIDs = row.stringValueAny("related_match_ids", "relatedMatchIDs", "relatedMatchIds"),
+                tags = row.stringValueAny("tags")
             ).apply {
                 // Base-model fields are set after construction because they are not constructor
                 // parameters of InspirationModel.
-                id = longValueAny(row, "id", "ID")
-                userID = longValueAny(row, "user_id", "userID", "userId")
-                createDate = longValueAny(row, "create_date", "createDate")
-                wardrobeID = longValueAny(row, "wardrobe_id", "wardrobeID", "wardrobeId")
-                name = stringValueAny(row, "name")
+                ID = row.longValueAny("id", "ID")
+                userID = row.longValueAny("user_id", "userID", "userId")
+                createDate = row.longValueAny("create_date", "createDate")
+                wardrobeID = row.longValueAny("wardrobe_id", "wardrobeID", "wardrobeId")
+                name = row.stringValueAny("name")
             }
         }
         // Skips the batch insert for an empty table, so no database call is made when the backup
@@ -650,11 +602,11 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
     private suspend fun importSettings(packageRoot: File): Int {
         val rows = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.SETTINGS).map { row ->
             AppSettingsModel(
-                id = longValue(row, "id"),
-                key = stringValue(row, "key"),
-                value = stringValue(row, "value"),
-                type = stringValue(row, "type"),
-                wardrobeID = longValue(row, "wardrobe_id")
+                ID = row.longValue("id"),
+                key = row.stringValue("key"),
+                value = row.stringValue("value"),
+                type = row.stringValue("type"),
+                wardrobeID = row.longValue("wardrobe_id")
             )
         }
         // Settings are inserted one at a time rather than in a batch; the count returned is the
@@ -668,18 +620,18 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
     private suspend fun importWeather(packageRoot: File): Int {
         val rows = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.WEATHER).map { row ->
             WeatherInfoModel(
-                date = stringValue(row, "date"),
-                highTemp = doubleValue(row, "high_temp").toFloat(),
-                lowTemp = doubleValue(row, "low_temp").toFloat(),
-                symbolName = stringValue(row, "symbol_name"),
-                condition = stringValue(row, "condition")
+                date = row.stringValue("date"),
+                highTemp = row.doubleValue("high_temp").toFloat(),
+                lowTemp = row.doubleValue("low_temp").toFloat(),
+                symbolName = row.stringValue("symbol_name"),
+                condition = row.stringValue("condition")
             ).apply {
                 // Weather rows carry no user, creation date or name in the backup, so these are
                 // fixed to 0L, 0L and null for every imported row.
-                id = longValue(row, "id")
+                ID = row.longValue("id")
                 userID = 0L
                 createDate = 0L
-                wardrobeID = longValue(row, "wardrobe_id")
+                wardrobeID = row.longValue("wardrobe_id")
                 name = null
             }
         }
@@ -692,17 +644,17 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
     private suspend fun importMatchRules(packageRoot: File): Int {
         val rows = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.MATCH_RULES).map { row ->
             MatchRuleModel(
-                itemIDs = stringValue(row, "item_ids"),
-                classIDs = stringValue(row, "class_ids"),
-                subclassIDs = stringValue(row, "subclass_ids")
+                itemIDs = row.stringValue("item_ids"),
+                classIDs = row.stringValue("class_ids"),
+                subclassIDs = row.stringValue("subclass_ids")
             ).apply {
-                id = longValue(row, "id")
-                userID = longValue(row, "user_id")
+                ID = row.longValue("id")
+                userID = row.longValue("user_id")
                 // Match rules take their creation date as 0L for every row rather than reading it
                 // from the backup.
                 createDate = 0L
-                wardrobeID = longValue(row, "wardrobe_id")
-                name = stringValue(row, "name")
+                wardrobeID = row.longValue("wardrobe_id")
+                name = row.stringValue("name")
             }
         }
         rows.forEach { rule ->
@@ -718,22 +670,22 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
     private suspend fun importCurrencies(packageRoot: File): Int {
         val rows = jsonReader.readTable(packageRoot, CrossPlatformBackupTable.CURRENCIES).map { row ->
             CurrencyModel(
-                code = stringValue(row, "code"),
-                symbol = stringValue(row, "symbol"),
-                name_zh_CN = stringValue(row, "name_zh_cn"),
-                name_zh_TW = stringValue(row, "name_zh_tw"),
-                name_en = stringValue(row, "name_en"),
-                decimalPlaces = longValue(row, "decimal_places"),
+                code = row.stringValue("code"),
+                symbol = row.stringValue("symbol"),
+                name_zh_cn = row.stringValue("name_zh_cn"),
+                name_zh_tw = row.stringValue("name_zh_tw"),
+                name_en = row.stringValue("name_en"),
+                decimal_places = row.longValue("decimal_places"),
                 0L,
-                wardrobeID = longValue(row, "wardrobe_id"),
-                count = longValue(row, "count")
+                wardrobeID = row.longValue("wardrobe_id"),
+                currencyCount = row.longValue("count")
             ).apply {
                 // id, userID, createDate and name come from the row after construction; wardrobeID
                 // is already passed to the constructor.
-                id = longValue(row, "id")
-                userID = longValue(row, "user_id")
-                createDate = longValue(row, "create_date")
-                name = stringValue(row, "name")
+                ID = row.longValue("id")
+                userID = row.longValue("user_id")
+                createDate = row.longValue("create_date")
+                name = row.stringValue("name")
             }
         }
         rows.forEach { currency ->
@@ -797,7 +749,7 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
                     classId = obj.longValue("class_id"),
                     subClassId = obj.longValue("subclass_id"),
                     inheritParent = obj.booleanValue("inherit_parent"),
-                    keysText = obj.stringValue("size_detail_keys") ?: "[]",
+                    sizeDetailKeys = obj.stringValue("size_detail_keys") ?: "[]",
                     updateDate = obj.longValue("update_date")
                 ).also { it.id = obj.longValue("id") }
             }
@@ -817,7 +769,7 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
         val database = database()
         val repository = SizeDetailConfigurationRepository(
             definitionDao = database.sizeDetailDefinitionDao(),
-            categoryConfigDao = database.sizeDetailCategoryConfigDao(),
+            configDao = database.sizeDetailCategoryConfigDao(),
             classDao = database.classDao(),
             subClassDao = database.subClassDao(),
             appSettingsDao = database.appSettingsDao(),
@@ -1128,6 +1080,8 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
         val importedTables: Map<String, Int> = emptyMap(),
         val failedTables: List<String> = emptyList()
     ) {
+        val report: String get() = getReport()
+
         fun getReport(): String {
             val sb = StringBuilder()
             sb.appendLine("=== 跨端 JSON 导入结果 ===")
@@ -1205,7 +1159,7 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
             WardrobeDatabase::class.java,
             "wardrobe_.db"
         ).setJournalMode(RoomDatabase.JournalMode.TRUNCATE)
-            .addMigrations(*DatabaseMigrations.getAllMigrations())
+            .addMigrations(*DatabaseMigrations.allMigrations)
             .build()
     }
 

@@ -1,5 +1,7 @@
 package com.torlenor.wardrobe.data.backup.crossplatform
 
+import kotlin.jvm.internal.Ref
+import java.util.LinkedHashMap
 import androidx.room.withTransaction
 import com.torlenor.wardrobe.data.backup.crossplatform.AndroidCrossPlatformBackupImporter.ImportAbortException
 import com.torlenor.wardrobe.data.backup.crossplatform.AndroidCrossPlatformBackupImporter.ImportProgressListener
@@ -22,26 +24,26 @@ internal suspend fun AndroidCrossPlatformBackupImporter.runImportFromPackage(
     // rejected package.
     val packageValidation = CrossPlatformBackupValidator.validateExtractedPackage(packageRoot)
     if (packageValidation is ValidationResult.Invalid) {
-        return ImportResult(success = false, message = packageValidation.reason)
+        return ImportResult(isSuccess = false, errorMessage = packageValidation.reason)
     }
 
     val manifest = try {
         jsonReader.readManifest(packageRoot)
     } catch (e: Throwable) {
-        return ImportResult(success = false, message = "读取 manifest.json 失败: ${e.message}")
+        return ImportResult(isSuccess = false, errorMessage = "读取 manifest.json 失败: ${e.message}")
     }
 
     val manifestValidation = CrossPlatformBackupValidator.validateManifest(manifest)
     if (manifestValidation is ValidationResult.Invalid) {
-        return ImportResult(success = false, message = manifestValidation.reason)
+        return ImportResult(isSuccess = false, errorMessage = manifestValidation.reason)
     }
     val extensionValidation = CrossPlatformBackupValidator.validateExtensionFiles(packageRoot, manifest)
     if (extensionValidation is ValidationResult.Invalid) {
-        return ImportResult(success = false, message = extensionValidation.reason)
+        return ImportResult(isSuccess = false, errorMessage = extensionValidation.reason)
     }
     val payloadValidation = CrossPlatformBackupValidator.validatePayloadChecksum(packageRoot, manifest)
     if (payloadValidation is ValidationResult.Invalid) {
-        return ImportResult(success = false, message = payloadValidation.reason)
+        return ImportResult(isSuccess = false, errorMessage = payloadValidation.reason)
     }
 
     // Importer state is reset per run because the transaction body reads these fields; the finally
@@ -53,22 +55,22 @@ internal suspend fun AndroidCrossPlatformBackupImporter.runImportFromPackage(
     classWardrobeMap.clear()
     tagTypeWardrobeMap.clear()
 
-    val failedFiles = mutableMapOf<String, String>()
-    val missingRequiredFiles = mutableListOf<String>()
+    val importedTables = LinkedHashMap<String, Int>()
+    val failedTables = mutableListOf<String>()
     // Set by the transaction body when it aborts with a prepared result.
-    var abortResult: ImportResult? = null
+    val abortResult = Ref.ObjectRef<ImportResult?>()
 
     return try {
         progressListener?.onOverallProgress(0f)
         // Any exception thrown inside rolls back every insert of this run.
         importDb.withTransaction {
-            importFromPackageTransaction(
+            importFromPackageBlock(
                 progressListener = progressListener,
-                onBeforeCommit = beforeCommit,
+                beforeCommit = beforeCommit,
                 packageRoot = packageRoot,
-                failedFileMap = failedFiles,
-                missingRequired = missingRequiredFiles,
-                result = { abortResult = it },
+                importedTables = importedTables,
+                failedTables = failedTables,
+                pendingFailureResult = abortResult,
             )
         }
         progressListener?.onOverallProgress(0.95f)
@@ -78,20 +80,20 @@ internal suspend fun AndroidCrossPlatformBackupImporter.runImportFromPackage(
         }
         progressListener?.onOverallProgress(1f)
         ImportResult(
-            success = true,
-            failedFileMap = failedFiles.toMap(),
-            missingRequiredFiles = missingRequiredFiles.toList(),
+            isSuccess = true,
+            importedTables = importedTables.toMap(),
+            failedTables = failedTables.toList(),
         )
     } catch (e: ImportAbortException) {
         Logger.w("CrossPlatformImporter", "跨端 JSON 导入已回滚: ${e.message}")
         // Prefers the result prepared by the transaction body over a generic message.
-        abortResult ?: ImportResult(success = false, message = e.message ?: "导入已取消")
+        abortResult.element ?: ImportResult(isSuccess = false, errorMessage = e.message ?: "导入已取消")
     } catch (e: CancellationException) {
         // Rethrown so coroutine cancellation is not reported as an import failure.
         throw e
     } catch (e: Exception) {
         Logger.e("CrossPlatformImporter", "跨端 JSON 导入失败", e)
-        ImportResult(success = false, message = "导入过程异常: ${e.message}")
+        ImportResult(isSuccess = false, errorMessage = "导入过程异常: ${e.message}")
     } finally {
         activeImportDatabase = null
         importFormatVersion = "1.1"

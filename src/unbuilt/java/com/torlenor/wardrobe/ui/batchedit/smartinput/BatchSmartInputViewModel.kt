@@ -118,7 +118,7 @@ class BatchSmartInputViewModel @Inject constructor(
             _state.value = currentState().copy(errorText = UiText.StringResource(R.string.item_flow_enter_recognizable_text))
             return
         }
-        if (!preferenceManager.isLoggedIn()) {
+        if (!preferenceManager.isLoggedIn) {
             _state.value = currentState().copy(errorText = UiText.StringResource(R.string.item_flow_login_for_smart_recognition))
             return
         }

@@ -128,7 +128,7 @@ class WardrobePickerViewModel @Inject constructor(
     fun getWardrobeById(wardrobeId: Long): WardrobeModel? {
         // Searches only the list already loaded, without querying the repository. Returns null
         // before any load, after a failure, or when no wardrobe has that ID.
-        return _wardrobes.value.find { it.getID() == wardrobeId }
+        return _wardrobes.value.find { it.ID == wardrobeId }
     }
     
     /**

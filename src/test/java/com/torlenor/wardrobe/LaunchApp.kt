@@ -1,0 +1,145 @@
+package com.torlenor.wardrobe
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * Start command (README): launches the launcher activity, or -Dlaunch.activity with -Dlaunch.extras=k=v,k2=1,
+ * settles, prints the visible texts, saves target/screenshots/<Activity>.png; -Dlaunch.click=Text[|Text2] clicks then repeats.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LaunchApp {
+    private fun prop(name: String) = System.getProperty("launch.$name").orEmpty().trim()
+
+    @Test
+    fun launch() {
+        prop("qualifiers").ifEmpty { "w360dp-h760dp-xhdpi" }.let { RuntimeEnvironment.setQualifiers(it) }
+        val app = RuntimeEnvironment.getApplication()
+        val intent = prop("activity").let {
+            if (it.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            else Intent().setClassName(app, if (it.startsWith(".")) app.packageName + it else it)
+        }
+        prop("extras").split(',').filter { '=' in it }.forEach { kv ->
+            val (k, v) = kv.split('=', limit = 2)
+            when {
+                v == "true" || v == "false" -> intent.putExtra(k, v.toBoolean())
+                v.toIntOrNull() != null -> intent.putExtra(k, v.toInt())
+                v.toLongOrNull() != null -> intent.putExtra(k, v.toLong())
+                else -> intent.putExtra(k, v)
+            }
+        }
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        val name = cls.simpleName
+        settle()
+        report(name, "start", name)
+        prop("click").split('|').filter { it.isNotBlank() }.forEachIndexed { i, text ->
+            val target = windows().firstNotNullOfOrNull { find(it, text) }
+            if (target == null) println("!! no visible view with text \"$text\"") else {
+                var v: View = target
+                while (!v.isClickable && v.parent is View) v = v.parent as View
+                v.performClick()
+            }
+            settle()
+            report(name, "after click \"$text\"", "$name-${i + 1}")
+        }
+        controller.pause().stop().destroy()
+    }
+
+    /** Runs the main looper with time passing and lets real threads work until the screen stops changing. */
+    private fun settle() {
+        val limit = System.currentTimeMillis() + (prop("wait").toLongOrNull() ?: 15000)
+        var last = ""
+        var same = 0
+        while (same < 5 && System.currentTimeMillis() < limit) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+            val now = windows().joinToString("\n") { w -> texts(w).joinToString("\n") + "#" + count(w) }
+            if (now == last && shadowOf(Looper.getMainLooper()).isIdle) same++ else same = 0
+            last = now
+        }
+    }
+
+    private fun windows(): List<View> {
+        val g = WindowManagerGlobal.getInstance()
+        return g.viewRootNames.mapNotNull { g.getRootView(it) }.filter { it.isShown && it.width > 0 }
+            .sortedBy { (it.layoutParams as? WindowManager.LayoutParams)?.type ?: 0 }
+    }
+
+    private fun count(v: View): Int = if (v is ViewGroup) (0 until v.childCount).sumOf { count(v.getChildAt(it)) } + 1 else 1
+
+    private fun visible(v: View) = v.isShown && v.getGlobalVisibleRect(Rect())
+
+    private fun walk(v: View, out: MutableList<View>) {
+        if (!visible(v) && v.parent is View) return
+        out += v
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
+    }
+
+    private fun textViews(root: View) = mutableListOf<View>().also { walk(root, it) }.filterIsInstance<TextView>()
+
+    private fun texts(root: View) = textViews(root).mapNotNull { t ->
+        t.text?.toString()?.takeIf { it.isNotBlank() } ?: t.hint?.let { "[$it]" }
+    }
+
+    private fun find(root: View, text: String) = textViews(root).firstOrNull { it.text?.toString() == text }
+
+    private fun report(name: String, step: String, file: String) {
+        val ws = windows()
+        println("== $name ($step) ==")
+        ws.forEachIndexed { i, w ->
+            val type = (w.layoutParams as? WindowManager.LayoutParams)?.type ?: 0
+            if (ws.size > 1) println("-- window ${i + 1}: " + when (type) { 1 -> "activity"; 2 -> "dialog"; in 1000..1999 -> "popup"; else -> "type $type" })
+            texts(w).forEach { println(it) }
+        }
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .forEach { println("-- started: ${it.component?.className ?: it} ${it.extras?.keySet()?.associateWith { k -> it.extras!!.get(k) } ?: ""}") }
+        val dm = RuntimeEnvironment.getApplication().resources.displayMetrics
+        val bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        for (w in ws) {
+            val lp = w.layoutParams as? WindowManager.LayoutParams
+            if (lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            val at = IntArray(2).also { w.getLocationOnScreen(it) }
+            if (at[0] == 0 && at[1] == 0 && lp != null && (w.width < bitmap.width || w.height < bitmap.height)) {
+                val r = Rect()
+                Gravity.apply(if (lp.gravity == 0) Gravity.CENTER else lp.gravity, w.width, w.height,
+                    Rect(0, 0, bitmap.width, bitmap.height), lp.x, lp.y, r)
+                at[0] = r.left; at[1] = r.top
+            }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            w.draw(canvas)
+            canvas.restore()
+        }
+        val out = File(System.getProperty("basedir") ?: ".", "target/screenshots/$file.png")
+        out.parentFile.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: $out")
+    }
+}
