@@ -35,7 +35,8 @@ class BindingsInflateTest {
         ColorManager.init(activity.application, PreferenceManager(activity))
         val inflater = LayoutInflater.from(activity)
         val dir = File(javaClass.classLoader!!.getResource("com/torlenor/wardrobe/databinding/ActivityMainBinding.class")!!.toURI()).parentFile
-        val names = dir.list()!!.filter { it.endsWith("Binding.class") }.map { it.removeSuffix(".class") }
+        // activity_main hosts the app's Hilt fragments: MainActivityTest inflates it through MainActivity.
+        val names = dir.list()!!.filter { it.endsWith("Binding.class") && it != "ActivityMainBinding.class" }.map { it.removeSuffix(".class") }
         assertTrue(names.size > 100)
         val failures = names.mapNotNull { name ->
             val cls = Class.forName("com.torlenor.wardrobe.databinding.$name")

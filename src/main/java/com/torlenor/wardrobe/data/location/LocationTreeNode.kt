@@ -8,6 +8,7 @@ interface LocationTreeNode {
      * Zero as a parent ID marks a top-level location.
      */
     val ID: Long
+    val id: Long get() = ID
     val wardrobeID: Long
     val parentID: Long
     val name: String?

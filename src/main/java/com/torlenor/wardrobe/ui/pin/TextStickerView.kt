@@ -180,12 +180,12 @@ class TextStickerView @JvmOverloads constructor(
             // 显示文字编辑弹窗
             TextEditPopupView.show(
                 fragmentManager = fragmentManager,
-                currentText = textInfo.text,
+                initialText = textInfo.text,
                 textInfo,
-                onTextConfirmed = { stickerTextModel ->
+                onConfirm = { stickerTextModel ->
                     handleTextEditConfirm(stickerTextModel)
                 },
-                onTextCancelled = {
+                onCancel = {
                     // 取消编辑，无需特殊处理
                 }
             )

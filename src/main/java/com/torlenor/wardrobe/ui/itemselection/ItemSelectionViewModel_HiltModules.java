@@ -6,8 +6,7 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
-import dagger.multibindings.IntoSet;
-import dagger.multibindings.StringKey;
+import dagger.multibindings.LazyClassKey;
 
 @SuppressWarnings({
     "unchecked",
@@ -25,15 +24,10 @@ public final class ItemSelectionViewModel_HiltModules {
     }
 
     @Provides
-    @IntoSet
-    @SuppressWarnings({
-        "unchecked",
-        "rawtypes"
-    })
-    public static String provide() {
-      // Must match the StringKey in BindsModule exactly, or the key set and the view model map
-      // disagree.
-      return "com.torlenor.wardrobe.ui.itemselection.ItemSelectionViewModel";
+    @IntoMap
+    @LazyClassKey(ItemSelectionViewModel.class)
+    public static boolean provide() {
+      return true;
     }
   }
 
@@ -44,7 +38,7 @@ public final class ItemSelectionViewModel_HiltModules {
 
     @Binds
     @IntoMap
-    @StringKey("com.torlenor.wardrobe.ui.itemselection.ItemSelectionViewModel")
+    @LazyClassKey(ItemSelectionViewModel.class)
     public abstract ViewModel binds(ItemSelectionViewModel vm);
   }
 }

@@ -431,7 +431,7 @@ class WardrobePickerDialog : Hilt_WardrobePickerDialog<DialogWardrobePickerBindi
         )
 
         // 设置RecyclerView
-        getContentBinding().recyclerView.apply {
+        contentBinding.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = this@WardrobePickerDialog.adapter
         }
@@ -476,12 +476,12 @@ class WardrobePickerDialog : Hilt_WardrobePickerDialog<DialogWardrobePickerBindi
     private fun updateUI(wardrobes: List<WardrobeModel>) {
         if (wardrobes.isEmpty()) {
             // 显示空状态
-            getContentBinding().recyclerView.visibility = View.GONE
-            getContentBinding().llEmptyState.visibility = View.VISIBLE
+            contentBinding.recyclerView.visibility = View.GONE
+            contentBinding.llEmptyState.visibility = View.VISIBLE
         } else {
             // 显示列表
-            getContentBinding().recyclerView.visibility = View.VISIBLE
-            getContentBinding().llEmptyState.visibility = View.GONE
+            contentBinding.recyclerView.visibility = View.VISIBLE
+            contentBinding.llEmptyState.visibility = View.GONE
         }
     }
 
@@ -505,11 +505,11 @@ class WardrobePickerDialog : Hilt_WardrobePickerDialog<DialogWardrobePickerBindi
         // While loading, both the list and the empty state are hidden; when loading ends only the
         // progress bar is hidden, and bindWardrobes decides between list and empty state.
         if (isLoading) {
-            getContentBinding().progressBar.visibility = View.VISIBLE
-            getContentBinding().recyclerView.visibility = View.GONE
-            getContentBinding().llEmptyState.visibility = View.GONE
+            contentBinding.progressBar.visibility = View.VISIBLE
+            contentBinding.recyclerView.visibility = View.GONE
+            contentBinding.llEmptyState.visibility = View.GONE
         } else {
-            getContentBinding().progressBar.visibility = View.GONE
+            contentBinding.progressBar.visibility = View.GONE
         }
     }
 

@@ -151,10 +151,10 @@ class StickerContainerView @JvmOverloads constructor(
         background = null
         clearBackgroundBitmap()
         currentBackgroundInfo = currentBackgroundInfo.copy().apply {
-            setBackgroundColor(colorIntToHex(canvasBackgroundColor))
-            setBackgroundType(BackgroundType.SOLID_COLOR)
-            setBackgroundImagePath(null)
-            setBgImgName(null)
+            backgroundColor = colorIntToHex(canvasBackgroundColor)
+            backgroundType = BackgroundType.SOLID_COLOR
+            backgroundImagePath = null
+            bgImgName = null
         }
         invalidate()
     }
@@ -167,10 +167,10 @@ class StickerContainerView @JvmOverloads constructor(
         background = null
         clearBackgroundBitmap()
         currentBackgroundInfo = currentBackgroundInfo.copy().apply {
-            setBackgroundColor(colorIntToHex(canvasBackgroundColor))
-            setBackgroundType(BackgroundType.SOLID_COLOR)
-            setBackgroundImagePath(null)
-            setBgImgName(null)
+            backgroundColor = colorIntToHex(canvasBackgroundColor)
+            backgroundType = BackgroundType.SOLID_COLOR
+            backgroundImagePath = null
+            bgImgName = null
         }
         invalidate()
     }
@@ -267,7 +267,7 @@ class StickerContainerView @JvmOverloads constructor(
             context,
             stickerModel,
             fragmentManager,
-            forExport = true
+            renderSynchronously = true
         )
         configureEditableTextSticker(textStickerView)
         if (initiallyHidden) {
@@ -693,12 +693,12 @@ class StickerContainerView @JvmOverloads constructor(
                 )
             } else {
                 PinStickerGeometry.calculateResizedImageSize(
-                    originalWidth = runtimeLayout.originalContentWidth,
-                    originalHeight = runtimeLayout.originalContentHeight,
-                    oldCanvasWidth = runtimeLayout.sourceCanvasWidth,
-                    oldCanvasHeight = runtimeLayout.sourceCanvasHeight,
-                    newCanvasWidth = newCanvasWidth,
-                    newCanvasHeight = newCanvasHeight,
+                    contentWidth = runtimeLayout.originalContentWidth,
+                    contentHeight = runtimeLayout.originalContentHeight,
+                    sourceCanvasWidth = runtimeLayout.sourceCanvasWidth,
+                    sourceCanvasHeight = runtimeLayout.sourceCanvasHeight,
+                    targetCanvasWidth = newCanvasWidth,
+                    targetCanvasHeight = newCanvasHeight,
                 )
             } ?: return@forEach
 
@@ -713,8 +713,8 @@ class StickerContainerView @JvmOverloads constructor(
             }
 
             stickerView.resizeContentToDisplaySize(
-                displayWidth = targetContentSize.width,
-                displayHeight = targetContentSize.height,
+                targetContentWidth = targetContentSize.width,
+                targetContentHeight = targetContentSize.height,
             )
 
             // Layout params take priority over the measured size. The view is then re-laid out at
@@ -737,20 +737,20 @@ class StickerContainerView @JvmOverloads constructor(
 
             if (!isManualResize) {
                 stickerView.x = runtimeLayout.originalContentCenterX -
-                    stickerView.contentLeftInView -
+                    stickerView.getContentLeftInView() -
                     targetContentSize.width / 2f
                 stickerView.y = runtimeLayout.originalContentCenterY -
-                    stickerView.contentTopInView -
+                    stickerView.getContentTopInView() -
                     targetContentSize.height / 2f
             } else {
                 // The view is positioned so that its content center, not its frame center, lands
                 // on the saved ratio point. For example, centerXRatio 0.5 on a 1080 px canvas with
                 // 400 px of content gives x = 540 − contentLeft − 200.
                 stickerView.x = runtimeLayout.centerXRatio * newCanvasWidthFloat -
-                    stickerView.contentLeftInView -
+                    stickerView.getContentLeftInView() -
                     targetContentSize.width / 2f
                 stickerView.y = runtimeLayout.centerYRatio * newCanvasHeightFloat -
-                    stickerView.contentTopInView -
+                    stickerView.getContentTopInView() -
                     targetContentSize.height / 2f
             }
             // Scale is reset to 1 because the size is already baked into the content. Only the
@@ -758,7 +758,7 @@ class StickerContainerView @JvmOverloads constructor(
             stickerView.applyTransformState(
                 scale = 1f,
                 rotationDegrees = runtimeLayout.rotationDegrees,
-                invalidateContent = false,
+                constrainToCanvas = false,
             )
         }
 
@@ -797,8 +797,8 @@ class StickerContainerView @JvmOverloads constructor(
         stickerView: StickerItemView,
     ): RuntimeStickerLayout? {
         if (canvasWidth <= 0 || canvasHeight <= 0 || stickerView.parent == null) return null
-        val contentCenter = stickerView.contentCenterInParent
-        val contentSize = stickerView.contentDisplaySize
+        val contentCenter = stickerView.getContentCenterInParent()
+        val contentSize = stickerView.getContentDisplaySize()
         if (contentSize.width <= 0f || contentSize.height <= 0f) return null
         return RuntimeStickerLayout(
             stickerView = stickerView,
@@ -907,8 +907,8 @@ class StickerContainerView @JvmOverloads constructor(
         // view frame, so the control margin and buttons do not shift the saved position. Ratios
         // that are not finite or not positive are stored as null.
         if (stickerView is StickerItemView && supportsContentSizeRatioRestore(stickerModel)) {
-            val contentCenter = stickerView.contentCenterInParent
-            val contentSize = stickerView.contentDisplaySize
+            val contentCenter = stickerView.getContentCenterInParent()
+            val contentSize = stickerView.getContentDisplaySize()
             stickerModel.centerX = (contentCenter.x / containerWidth).coerceIn(0f, 1f)
             stickerModel.centerY = (contentCenter.y / containerHeight).coerceIn(0f, 1f)
             stickerModel.widthRatio = (contentSize.width / containerWidth)
@@ -934,11 +934,11 @@ class StickerContainerView @JvmOverloads constructor(
      */
     fun exportFullBackgroundInfo(): BackgroundInfo {
         val backgroundInfo = currentBackgroundInfo.copy()
-        backgroundInfo.setBackgroundColor(colorIntToHex(canvasBackgroundColor))
-        backgroundInfo.setCanvasWidth(width)
-        backgroundInfo.setCanvasHeight(height)
+        backgroundInfo.backgroundColor = colorIntToHex(canvasBackgroundColor)
+        backgroundInfo.canvasWidth = width
+        backgroundInfo.canvasHeight = height
         // When the height is zero the ratio falls back to 1 to avoid a division by zero.
-        backgroundInfo.setCanvasRatio(if (height > 0) width.toFloat() / height.toFloat() else 1f)
+        backgroundInfo.canvasRatio = if (height > 0) width.toFloat() / height.toFloat() else 1f
         return backgroundInfo
     }
     
@@ -1221,15 +1221,15 @@ class StickerContainerView @JvmOverloads constructor(
             .forEach { (group, groupedStickers) ->
                 if (group == null || groupedStickers.size <= 1) return@forEach
                 PinStickerGeometry.resolveInitialBatchImageMaxSizeIfMatches(
-                    containerWidth = containerWidth,
-                    containerHeight = containerHeight,
-                    normalizedCenters = groupedStickers.map { saved ->
+                    canvasWidth = containerWidth,
+                    canvasHeight = containerHeight,
+                    centers = groupedStickers.map { saved ->
                         PinStickerGeometry.NormalizedCenter(
                             x = saved.centerX,
                             y = saved.centerY,
                         )
                     },
-                    reservedControlWidthPx = reservedControlWidthPx,
+                    contentMarginPx = reservedControlWidthPx,
                 )?.let { resolvedSizes[group] = it }
             }
         return resolvedSizes
@@ -1243,12 +1243,12 @@ class StickerContainerView @JvmOverloads constructor(
         return when {
             stickerModel.geometryVersion >= 2 -> resolveIosPersistedImageMaxSize()
             stickerModel.geometryVersion >= 1 -> PinStickerGeometry.resolveCanvasBasedMaxImageSize(
-                width = width,
-                height = height,
+                canvasWidth = width,
+                canvasHeight = height,
             )
             !shouldUseLegacyImageSizing(stickerModel) -> resolveIosPersistedImageMaxSize()
             options.legacySizingMode == PinStickerLegacySizing.Mode.ANDROID_CANVAS -> {
-                PinStickerGeometry.resolveCanvasBasedMaxImageSize(width = width, height = height)
+                PinStickerGeometry.resolveCanvasBasedMaxImageSize(canvasWidth = width, canvasHeight = height)
             }
 
             else -> {
@@ -1262,7 +1262,7 @@ class StickerContainerView @JvmOverloads constructor(
     private fun resolveIosPersistedImageMaxSize(): Int? {
         return PinStickerGeometry.resolveIosPersistedImageMaxSize(
             canvasWidth = width,
-            reservedControlWidthPx = imageStickerControlReservedWidthPx(),
+            contentMarginPx = imageStickerControlReservedWidthPx(),
         )
     }
 
@@ -1324,7 +1324,7 @@ class StickerContainerView @JvmOverloads constructor(
                 )
                 // The model is attached without being applied to the view, because position and
                 // transform are set afterwards by restoreStickerTransform.
-                stickerView.setStickerModel(stickerModel, applyModelToView = false)
+                stickerView.setStickerModel(stickerModel, applyTransforms = false)
                 if (!options.renderOnly) {
                     stickerView.setListener(this)
                 }
@@ -1390,7 +1390,7 @@ class StickerContainerView @JvmOverloads constructor(
                     containerHeight = containerHeight,
                     options = options,
                 )
-                stickerView.setStickerModel(stickerModel, applyModelToView = false)
+                stickerView.setStickerModel(stickerModel, applyTransforms = false)
                 if (!options.renderOnly) {
                     stickerView.setListener(this)
                 }
@@ -1466,7 +1466,7 @@ class StickerContainerView @JvmOverloads constructor(
     fun restoreBackgroundFromInfo(backgroundInfo: BackgroundInfo) {
         try {
             currentBackgroundInfo = backgroundInfo.copy()
-            when (backgroundInfo.getBackgroundType()) {
+            when (backgroundInfo.backgroundType) {
                 BackgroundType.SOLID_COLOR -> restoreSolidColorBackground(backgroundInfo)
                 BackgroundType.GRADIENT -> restoreGradientBackground(backgroundInfo)
                 BackgroundType.IMAGE -> restoreImageBackground(backgroundInfo)
@@ -1504,7 +1504,7 @@ class StickerContainerView @JvmOverloads constructor(
             val gradientDrawable = createGradientDrawable(
                 backgroundInfo.getGradientStartColorInt(),
                 backgroundInfo.getGradientEndColorInt(),
-                backgroundInfo.getGradientDirection()
+                backgroundInfo.gradientDirection
             )
             background = gradientDrawable
             clearBackgroundBitmap()
@@ -1533,10 +1533,10 @@ class StickerContainerView @JvmOverloads constructor(
             return
         }
 
-        val bgImgName = backgroundInfo.getBgImgName()?.takeIf { it.isNotBlank() }
+        val bgImgName = backgroundInfo.bgImgName?.takeIf { it.isNotBlank() }
         // The explicit image path wins over the background image name. Both are saved back, so a
         // later export keeps whichever one was resolved.
-        val sourcePath = backgroundInfo.getBackgroundImagePath() ?: bgImgName
+        val sourcePath = backgroundInfo.backgroundImagePath ?: bgImgName
         if (sourcePath.isNullOrBlank()) {
             com.torlenor.wardrobe.utils.Logger.w(
                 "StickerContainer",
@@ -1566,12 +1566,12 @@ class StickerContainerView @JvmOverloads constructor(
             clearBackgroundBitmap()
             background = null
             backgroundBitmap = bitmap
-            backgroundImageScaleMode = backgroundInfo.getImageScaleMode()
+            backgroundImageScaleMode = backgroundInfo.imageScaleMode
             canvasBackgroundColor = backgroundInfo.getBackgroundColorInt()
             currentBackgroundInfo = backgroundInfo.copy().apply {
-                setBackgroundImagePath(sourcePath)
-                setBgImgName(bgImgName)
-                setImageScaleMode(backgroundImageScaleMode)
+                backgroundImagePath = sourcePath
+                this.bgImgName = bgImgName
+                imageScaleMode = backgroundImageScaleMode
             }
             invalidate()
         } catch (e: Exception) {
@@ -1617,10 +1617,10 @@ class StickerContainerView @JvmOverloads constructor(
             rawPath.lowercase().startsWith("file://") || rawPath.lowercase().startsWith("content://") -> {
                 ImageUtils.compressImage(
                     context = context,
-                    imageUri = Uri.parse(rawPath),
+                    uri = Uri.parse(rawPath),
                     maxWidth = safeMaxWidth,
                     maxHeight = safeMaxHeight,
-                    maxSizeKB = 0,
+                    targetSizeBytes = 0,
                 )
             }
             else -> {
@@ -1793,19 +1793,19 @@ class StickerContainerView @JvmOverloads constructor(
                 // The position is computed from the target content size, so the content center,
                 // not the frame center, lands on centerX × containerWidth. For example, 0.5 × 1000
                 // − contentLeft − 150 for 300 px of content.
-                stickerModel.centerX * containerWidth - view.contentLeftInView - targetContentSize.width / 2f
+                stickerModel.centerX * containerWidth - view.getContentLeftInView() - targetContentSize.width / 2f
             } else {
                 val viewWidth = resolveViewDimension(view, useWidth = true)
                 stickerModel.centerX * containerWidth - viewWidth / 2f
             }
             val targetY = if (view is StickerItemView && targetContentSize != null) {
-                stickerModel.centerY * containerHeight - view.contentTopInView - targetContentSize.height / 2f
+                stickerModel.centerY * containerHeight - view.getContentTopInView() - targetContentSize.height / 2f
             } else {
                 val viewHeight = resolveViewDimension(view, useWidth = false)
                 stickerModel.centerY * containerHeight - viewHeight / 2f
             }
-            val scale = if (hasContentSizeRatio) 1f else stickerModel.getPinchScale()?.takeIf { it > 0 } ?: 1f
-            val rotationDegrees = stickerModel.getRotationDegrees()
+            val scale = if (hasContentSizeRatio) 1f else stickerModel.pinchScale.takeIf { it > 0 } ?: 1f
+            val rotationDegrees = stickerModel.rotationDegrees
 
             view.x = targetX
             view.y = targetY
@@ -1813,7 +1813,7 @@ class StickerContainerView @JvmOverloads constructor(
                 view.applyTransformState(
                     scale = scale,
                     rotationDegrees = rotationDegrees,
-                    invalidateContent = !hasContentSizeRatio,
+                    constrainToCanvas = !hasContentSizeRatio,
                 )
             } else {
                 view.rotation = rotationDegrees
@@ -1851,8 +1851,8 @@ class StickerContainerView @JvmOverloads constructor(
         if (targetContentSize != null) {
             stickerView.setStickerBitmapForTargetContentSize(
                 bitmap = bitmap,
-                targetWidth = targetContentSize.width,
-                targetHeight = targetContentSize.height,
+                targetContentWidth = targetContentSize.width,
+                targetContentHeight = targetContentSize.height,
             )
             return
         }
@@ -1900,8 +1900,8 @@ class StickerContainerView @JvmOverloads constructor(
         maxImageSize: Int? = null,
     ) {
         val effectiveMaxImageSize = maxImageSize ?: PinStickerGeometry.resolveCanvasBasedMaxImageSize(
-            width = width,
-            height = height,
+            canvasWidth = width,
+            canvasHeight = height,
         )
         if (effectiveMaxImageSize != null) {
             stickerView.setStickerBitmap(bitmap, effectiveMaxImageSize)

@@ -36,9 +36,9 @@ object PinMatchCoverRenderer {
         match: MatchItemModel,
         resolveItemImageName: suspend (itemID: Long) -> String?
     ): String? = withContext(Dispatchers.IO) {
-        val stickers = StickerDataSerializer.deserializeStickers(match.getItemsInfo())
+        val stickers = StickerDataSerializer.deserializeStickers(match.itemsInfo)
         if (stickers.isEmpty()) {
-            Logger.w(TAG, "贴纸为空，跳过封面重生成: matchId=${match.getID()}")
+            Logger.w(TAG, "贴纸为空，跳过封面重生成: matchId=${match.ID}")
             return@withContext null
         }
 
@@ -58,14 +58,14 @@ object PinMatchCoverRenderer {
         stickers: List<StickerItemModel>,
         resolveItemImageName: suspend (itemID: Long) -> String?
     ): Bitmap? {
-        val backgroundInfo = StickerDataSerializer.deserializeBackground(match.getContentBgInfo())
-        val legacySizingMode = PinStickerLegacySizing.resolveMode(match.getItemsInfo(), match.getContentBgInfo())
+        val backgroundInfo = StickerDataSerializer.deserializeBackground(match.contentBgInfo)
+        val legacySizingMode = PinStickerLegacySizing.resolveMode(match.itemsInfo, match.contentBgInfo)
         // Every sticker is copied here, so the list handed to the view and the drawing code never
         // shares instances with the caller's list.
         val renderStickers = resolveRenderStickers(stickers, resolveItemImageName)
         val canvasSize = resolveCanvasSize(resolveCanvasSpec(context, backgroundInfo))
         if (canvasSize.width <= 0 || canvasSize.height <= 0) {
-            Logger.w(TAG, "画布尺寸无效，跳过封面重生成: matchId=${match.getID()}")
+            Logger.w(TAG, "画布尺寸无效，跳过封面重生成: matchId=${match.ID}")
             return null
         }
         // Computed before the container attempt from the image-name-refreshed stickers, so both
@@ -109,7 +109,7 @@ object PinMatchCoverRenderer {
             }
             bitmap
         } catch (e: Exception) {
-            Logger.e(TAG, "渲染拼图封面失败: matchId=${match.getID()}", e)
+            Logger.e(TAG, "渲染拼图封面失败: matchId=${match.ID}", e)
             null
         }
     }
@@ -152,8 +152,8 @@ object PinMatchCoverRenderer {
             snapshotContainer.restoreBackgroundFromInfo(
                 backgroundInfo.copy(
                     canvasRatio = canvasSize.width.toFloat() / canvasSize.height.toFloat(),
-                    width = canvasSize.width,
-                    height = canvasSize.height
+                    canvasWidth = canvasSize.width,
+                    canvasHeight = canvasSize.height
                 )
             )
             snapshotContainer.restoreStickersForSnapshot(stickers, legacySizingMode)
@@ -176,7 +176,7 @@ object PinMatchCoverRenderer {
     ) {
         // The solid colour is always painted first, so a gradient that is invalid or an image that
         // fails to load still leaves a filled background.
-        canvas.drawColor(backgroundInfo.backgroundColorInt)
+        canvas.drawColor(backgroundInfo.getBackgroundColorInt())
         when (backgroundInfo.backgroundType) {
             BackgroundType.GRADIENT -> drawGradientBackground(canvas, canvasSize, backgroundInfo)
             BackgroundType.IMAGE -> drawImageBackground(context, canvas, canvasSize, backgroundInfo)
@@ -191,8 +191,8 @@ object PinMatchCoverRenderer {
     ) {
         if (!backgroundInfo.isValidGradient()) return
 
-        val startColor = backgroundInfo.gradientStartColorInt
-        val endColor = backgroundInfo.gradientEndColorInt
+        val startColor = backgroundInfo.getGradientStartColorInt()
+        val endColor = backgroundInfo.getGradientEndColorInt()
         // 0: horizontal, 2: diagonal, anything else: vertical
         val (startX, startY, endX, endY) = when (backgroundInfo.gradientDirection) {
             0 -> floatArrayOf(0f, 0f, canvasSize.width.toFloat(), 0f)
@@ -375,9 +375,9 @@ object PinMatchCoverRenderer {
             legacyBatchImageMaxSizes = legacyBatchImageMaxSizes
         )
         val baseImageSize = PinStickerGeometry.calculateBaseImageSize(
-            bitmapWidth = bitmapWidth,
-            bitmapHeight = bitmapHeight,
-            imageMaxSize = stickerBoundSize
+            sourceWidth = bitmapWidth,
+            sourceHeight = bitmapHeight,
+            maxImageSize = stickerBoundSize
         )
         return StickerLayout(
             imageWidth = baseImageSize.width,
@@ -427,7 +427,7 @@ object PinMatchCoverRenderer {
             sticker.geometryVersion >= 2 -> {
                 PinStickerGeometry.resolveIosPersistedImageMaxSize(
                     canvasWidth = canvasSize.width,
-                    reservedWidthPx = imageStickerControlReservedWidthPx(context)
+                    contentMarginPx = imageStickerControlReservedWidthPx(context)
                 )
             }
             sticker.geometryVersion >= 1 -> {
@@ -448,7 +448,7 @@ object PinMatchCoverRenderer {
                 val batchBound = imageSizingGroup(sticker)?.let { legacyBatchImageMaxSizes[it] }
                 batchBound ?: PinStickerGeometry.resolveIosPersistedImageMaxSize(
                     canvasWidth = canvasSize.width,
-                    reservedWidthPx = imageStickerControlReservedWidthPx(context)
+                    contentMarginPx = imageStickerControlReservedWidthPx(context)
                 )
             }
         }
@@ -482,7 +482,7 @@ object PinMatchCoverRenderer {
                             y = sticker.centerY
                         )
                     },
-                    reservedWidthPx = reservedWidthPx
+                    contentMarginPx = reservedWidthPx
                 ) ?: return@mapNotNull null
                 sizingGroup to imageMaxSize
             }

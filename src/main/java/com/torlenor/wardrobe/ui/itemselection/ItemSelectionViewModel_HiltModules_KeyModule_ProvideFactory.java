@@ -1,7 +1,6 @@
 package com.torlenor.wardrobe.ui.itemselection;
 
 import dagger.internal.Factory;
-import dagger.internal.Preconditions;
 
 @SuppressWarnings({
     "unchecked",
@@ -9,9 +8,9 @@ import dagger.internal.Preconditions;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class ItemSelectionViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<String> {
+public final class ItemSelectionViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
   @Override
-  public String get() {
+  public Boolean get() {
     return provide();
   }
 
@@ -20,9 +19,8 @@ public final class ItemSelectionViewModel_HiltModules_KeyModule_ProvideFactory i
     return InstanceHolder.INSTANCE;
   }
 
-  public static String provide() {
-    // Throws if provide returns null, keeping the key set free of nulls.
-    return Preconditions.checkNotNullFromProvides(ItemSelectionViewModel_HiltModules.KeyModule.provide());
+  public static boolean provide() {
+    return ItemSelectionViewModel_HiltModules.KeyModule.provide();
   }
 
   private static final class InstanceHolder {

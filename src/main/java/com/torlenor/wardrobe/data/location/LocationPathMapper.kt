@@ -40,7 +40,8 @@ class LocationPathMapper @Inject constructor(
             val sourceKey = sourceWardrobeID to sourceNode.ID
             // A cached ancestor skips the lookup; its target becomes the parent for the next
             // level.
-            cache[sourceKey]?.let { parentID = it; continue }
+            val cachedID = cache[sourceKey]
+            if (cachedID != null) { parentID = cachedID; continue }
 
             val targetCandidates = itemLocationDao.getChildren(targetWardrobeID, parentID)
             val target = findEquivalentNode(sourceNode, targetCandidates)
@@ -49,7 +50,7 @@ class LocationPathMapper @Inject constructor(
             } else {
                 val newNode = ItemLocationModel(
                     parentID = parentID,
-                    index = (itemLocationDao.getMaxIndex(targetWardrobeID, parentID) ?: -1L) + 1L,
+                    idx = (itemLocationDao.getMaxIndex(targetWardrobeID, parentID) ?: -1L) + 1L,
                     systemKey = sourceNode.systemKey
                 )
                 newNode.wardrobeID = targetWardrobeID

@@ -1,0 +1,61 @@
+package com.torlenor.wardrobe
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.torlenor.wardrobe.data.prefs.PreferenceManager
+
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The app as the manifest starts it: WardrobeApplication, then the launcher MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(50)
+        }
+        return condition()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun acceptingConsentShowsTheDefaultCategoriesOnTheWardrobeTab() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.btn_privacy_accept).performClick()
+
+        assertTrue(PreferenceManager(activity).isPrivacyPolicyAccepted)
+        val shown = settleUntil { texts(activity.window.decorView).containsAll(listOf("Tops", "Bottoms")) }
+        assertTrue(texts(activity.window.decorView).toString(), shown)
+    }
+
+    @Test
+    fun rejectingConsentFinishesTheApp() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_privacy_reject).performClick()
+
+        assertFalse(PreferenceManager(activity).isPrivacyPolicyAccepted)
+        assertTrue(settleUntil { activity.isFinishing })
+    }
+}
