@@ -760,7 +760,7 @@ class InfoGroupCardView @JvmOverloads constructor(
         itemBinding.etStepperValue.setTextColor(ColorManager.getTextColor(context))
         itemBinding.etStepperValue.setHintTextColor(ColorManager.getGray999Color(context))
         itemBinding.etStepperValue.inputType = InputType.TYPE_CLASS_NUMBER
-        itemBinding.etStepperValue.isSelectAllOnFocus = true
+        itemBinding.etStepperValue.setSelectAllOnFocus(true)
 
         setStepperValue(
             itemBinding = itemBinding,

@@ -390,7 +390,7 @@ class ImageGalleryCardView @JvmOverloads constructor(
      * 绑定数据到视图
      * @param data 图片画廊数据
      */
-    override fun bindData(data: Any) {
+    override fun bindData(data: Any?) {
         // Data of any other type is ignored.
         if (data is ImageGalleryData) {
             setImageGalleryData(data)
