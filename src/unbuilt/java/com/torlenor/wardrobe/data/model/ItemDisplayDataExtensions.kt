@@ -110,7 +110,7 @@ fun ItemDisplayData.toDetailItemDataList(
                     listOf(
                         InfoGroupCardView.InfoItemData(
                             title = context.getString(R.string.item_flow_section_tags),
-                            titleResId = R.string.item_flow_section_tags,
+                            titleRes = R.string.item_flow_section_tags,
                             fieldName = "tags",
                             value = tagsText,
                             interactionType = InfoGroupCardView.InteractionType.SELECTION
@@ -201,7 +201,7 @@ fun ItemDisplayData.updateItemDisplayField(fieldName: String, newValue: String):
         "quantity" -> copy(quantity = newValue.toLongOrNull()?.coerceAtLeast(1L) ?: 1L)
         "purchaseDate" -> copy(purchaseDate = newValue)
         "rating" -> copy(rating = RatingUtils.normalize(newValue.toIntOrNull()))
-        "extraImgNames" -> copy(extraImgNames = if (newValue.isBlank()) emptyList() else newValue.split(",").map { it.trim() })
+        "extraImgNames" -> copy(extraImagePaths = if (newValue.isBlank()) emptyList() else newValue.split(",").map { it.trim() })
         else -> this
     }
 }
@@ -271,49 +271,49 @@ private fun ItemDisplayData.buildBasicInfoItems(
     val fieldItems = linkedMapOf(
         BasicInfoAttribute.NAME to InfoGroupCardView.InfoItemData(
             title = context.getString(BasicInfoAttribute.NAME.titleRes),
-            titleResId = BasicInfoAttribute.NAME.titleRes,
+            titleRes = BasicInfoAttribute.NAME.titleRes,
             fieldName = BasicInfoAttribute.NAME.fieldName,
             value = name,
             interactionType = InfoGroupCardView.InteractionType.TEXT_INPUT
         ),
         BasicInfoAttribute.CATEGORY to InfoGroupCardView.InfoItemData(
             title = context.getString(BasicInfoAttribute.CATEGORY.titleRes),
-            titleResId = BasicInfoAttribute.CATEGORY.titleRes,
+            titleRes = BasicInfoAttribute.CATEGORY.titleRes,
             fieldName = BasicInfoAttribute.CATEGORY.fieldName,
             value = category,
             interactionType = InfoGroupCardView.InteractionType.SELECTION
         ),
         BasicInfoAttribute.COLOR to InfoGroupCardView.InfoItemData(
             title = context.getString(BasicInfoAttribute.COLOR.titleRes),
-            titleResId = BasicInfoAttribute.COLOR.titleRes,
+            titleRes = BasicInfoAttribute.COLOR.titleRes,
             fieldName = BasicInfoAttribute.COLOR.fieldName,
             value = colorHex,
             interactionType = InfoGroupCardView.InteractionType.SELECTION
         ),
         BasicInfoAttribute.SEASON to InfoGroupCardView.InfoItemData(
             title = context.getString(BasicInfoAttribute.SEASON.titleRes),
-            titleResId = BasicInfoAttribute.SEASON.titleRes,
+            titleRes = BasicInfoAttribute.SEASON.titleRes,
             fieldName = BasicInfoAttribute.SEASON.fieldName,
             value = seasonText,
             interactionType = InfoGroupCardView.InteractionType.SELECTION
         ),
         BasicInfoAttribute.SUITABLE_TEMPERATURE to InfoGroupCardView.InfoItemData(
             title = context.getString(BasicInfoAttribute.SUITABLE_TEMPERATURE.titleRes),
-            titleResId = BasicInfoAttribute.SUITABLE_TEMPERATURE.titleRes,
+            titleRes = BasicInfoAttribute.SUITABLE_TEMPERATURE.titleRes,
             fieldName = BasicInfoAttribute.SUITABLE_TEMPERATURE.fieldName,
             value = suitableTemperatureText,
             interactionType = InfoGroupCardView.InteractionType.SELECTION
         ),
         BasicInfoAttribute.LOCATION to InfoGroupCardView.InfoItemData(
             title = context.getString(BasicInfoAttribute.LOCATION.titleRes),
-            titleResId = BasicInfoAttribute.LOCATION.titleRes,
+            titleRes = BasicInfoAttribute.LOCATION.titleRes,
             fieldName = BasicInfoAttribute.LOCATION.fieldName,
             value = locationName,
             interactionType = InfoGroupCardView.InteractionType.SELECTION
         ),
         BasicInfoAttribute.STATUS to InfoGroupCardView.InfoItemData(
             title = context.getString(BasicInfoAttribute.STATUS.titleRes),
-            titleResId = BasicInfoAttribute.STATUS.titleRes,
+            titleRes = BasicInfoAttribute.STATUS.titleRes,
             fieldName = BasicInfoAttribute.STATUS.fieldName,
             value = statusText,
             interactionType = InfoGroupCardView.InteractionType.SELECTION,
@@ -360,56 +360,56 @@ private fun ItemDisplayData.buildProductInfoItems(
     val fieldItems = linkedMapOf(
         ProductInfoAttribute.BRAND to InfoGroupCardView.InfoItemData(
             title = context.getString(ProductInfoAttribute.BRAND.titleRes),
-            titleResId = ProductInfoAttribute.BRAND.titleRes,
+            titleRes = ProductInfoAttribute.BRAND.titleRes,
             fieldName = ProductInfoAttribute.BRAND.fieldName,
             value = brandName,
             interactionType = InfoGroupCardView.InteractionType.SELECTION
         ),
         ProductInfoAttribute.PRICE to InfoGroupCardView.InfoItemData(
             title = context.getString(ProductInfoAttribute.PRICE.titleRes),
-            titleResId = ProductInfoAttribute.PRICE.titleRes,
+            titleRes = ProductInfoAttribute.PRICE.titleRes,
             fieldName = ProductInfoAttribute.PRICE.fieldName,
             value = priceText,
             interactionType = InfoGroupCardView.InteractionType.TEXT_INPUT
         ),
         ProductInfoAttribute.SIZE to InfoGroupCardView.InfoItemData(
             title = context.getString(ProductInfoAttribute.SIZE.titleRes),
-            titleResId = ProductInfoAttribute.SIZE.titleRes,
+            titleRes = ProductInfoAttribute.SIZE.titleRes,
             fieldName = ProductInfoAttribute.SIZE.fieldName,
             value = sizeText,
             interactionType = InfoGroupCardView.InteractionType.SELECTION
         ),
         ProductInfoAttribute.SIZE_DETAILS to InfoGroupCardView.InfoItemData(
             title = context.getString(ProductInfoAttribute.SIZE_DETAILS.titleRes),
-            titleResId = ProductInfoAttribute.SIZE_DETAILS.titleRes,
+            titleRes = ProductInfoAttribute.SIZE_DETAILS.titleRes,
             fieldName = ProductInfoAttribute.SIZE_DETAILS.fieldName,
             value = sizeDetailsForDisplay,
             interactionType = InfoGroupCardView.InteractionType.SELECTION
         ),
         ProductInfoAttribute.LINK to InfoGroupCardView.InfoItemData(
             title = context.getString(ProductInfoAttribute.LINK.titleRes),
-            titleResId = ProductInfoAttribute.LINK.titleRes,
+            titleRes = ProductInfoAttribute.LINK.titleRes,
             fieldName = ProductInfoAttribute.LINK.fieldName,
             value = purchaseLink,
             interactionType = InfoGroupCardView.InteractionType.TEXT_INPUT
         ),
         ProductInfoAttribute.PURCHASE_DATE to InfoGroupCardView.InfoItemData(
             title = context.getString(ProductInfoAttribute.PURCHASE_DATE.titleRes),
-            titleResId = ProductInfoAttribute.PURCHASE_DATE.titleRes,
+            titleRes = ProductInfoAttribute.PURCHASE_DATE.titleRes,
             fieldName = ProductInfoAttribute.PURCHASE_DATE.fieldName,
             value = formatPurchaseDateForDetail(context, purchaseDate),
             interactionType = InfoGroupCardView.InteractionType.SELECTION
         ),
         ProductInfoAttribute.QUANTITY to InfoGroupCardView.InfoItemData(
             title = context.getString(ProductInfoAttribute.QUANTITY.titleRes),
-            titleResId = ProductInfoAttribute.QUANTITY.titleRes,
+            titleRes = ProductInfoAttribute.QUANTITY.titleRes,
             fieldName = ProductInfoAttribute.QUANTITY.fieldName,
             value = quantity.coerceAtLeast(1L).toString(),
             interactionType = InfoGroupCardView.InteractionType.STEPPER,
             stepperMin = 1L,
             stepperMax = 999L,
-            stepperSuffix = context.getString(R.string.item_flow_piece_unit),
-            stepperSuffixResId = R.string.item_flow_piece_unit
+            stepperUnit = context.getString(R.string.item_flow_piece_unit),
+            stepperUnitRes = R.string.item_flow_piece_unit
         )
     )
 

@@ -40,35 +40,35 @@ fun MatchDisplayData.toDetailItemDataList(context: Context): List<DetailItemData
     items.add(
         DetailItemData.InfoGroupItem(
             title = context.getString(R.string.item_flow_section_basic_info),
-            items = listOf(
+            infoItems = listOf(
                 InfoGroupCardView.InfoItemData(
                     context.getString(R.string.i18n_filter_occasion),
-                    key = "occasion",
+                    fieldName = "occasion",
                     value = occasionText,
                     interactionType = InfoGroupCardView.InteractionType.SELECTION
                 ),
                 InfoGroupCardView.InfoItemData(
                     context.getString(R.string.i18n_filter_season),
-                    key = "season",
+                    fieldName = "season",
                     value = seasonText,
                     interactionType = InfoGroupCardView.InteractionType.SELECTION
                 ),
                 InfoGroupCardView.InfoItemData(
                     context.getString(R.string.i18n_filter_suitable_temperature),
-                    key = "suitableTemperature",
+                    fieldName = "suitableTemperature",
                     value = suitableTemperatureText,
                     interactionType = InfoGroupCardView.InteractionType.SELECTION
                 ),
                 InfoGroupCardView.InfoItemData(
                     context.getString(R.string.ui_property_total_price),
-                    key = "totalPrice",
+                    fieldName = "totalPrice",
                     value = totalPrice.takeIf { it > 0f }?.let { 
                         // Only positive prices are formatted; zero or negative totals show "-"
                         // instead of a formatted amount. The field is read-only here because it is
                         // derived rather than entered.
                         CurrencyManager.getInstance(context).formatPrice(it)
                     } ?: "-",
-                    isEditable = false,
+                    clickable = false,
                     interactionType = InfoGroupCardView.InteractionType.SELECTION
                 )
             )
@@ -83,7 +83,7 @@ fun MatchDisplayData.toDetailItemDataList(context: Context): List<DetailItemData
     items.add(
         DetailItemData.InfoGroupItem(
             title = context.getString(R.string.item_flow_section_tags),
-            items = listOf(InfoGroupCardView.InfoItemData(context.getString(R.string.item_flow_section_tags), key = "tags", value = tagsText, interactionType = InfoGroupCardView.InteractionType.SELECTION))
+            infoItems = listOf(InfoGroupCardView.InfoItemData(context.getString(R.string.item_flow_section_tags), fieldName = "tags", value = tagsText, interactionType = InfoGroupCardView.InteractionType.SELECTION))
         )
     )
 
@@ -96,8 +96,8 @@ fun MatchDisplayData.toDetailItemDataList(context: Context): List<DetailItemData
             subItems = relatedItems.map { relatedItem ->
                 DetailItemData.RelatedItemsItem.RelatedItemData(
                     itemId = relatedItem.itemId,
-                    name = relatedItem.itemName,
-                    imagePath = relatedItem.itemImagePath,
+                    itemName = relatedItem.itemName,
+                    imageName = relatedItem.itemImagePath,
                     category = relatedItem.categoryText
                 )
             }
