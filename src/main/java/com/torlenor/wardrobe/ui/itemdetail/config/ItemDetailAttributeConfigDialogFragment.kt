@@ -23,7 +23,7 @@ import com.torlenor.wardrobe.utils.ColorManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(DialogFragment::class)
 class ItemDetailAttributeConfigDialogFragment : Hilt_ItemDetailAttributeConfigDialogFragment() {
 
     @Inject
@@ -263,12 +263,12 @@ class ItemDetailAttributeConfigDialogFragment : Hilt_ItemDetailAttributeConfigDi
     }
 
     private fun buildMainRows(): List<ItemDetailAttributeConfigAdapter.AttributeConfigRow> {
-        return configManager.configs
+        return configManager.getConfigs()
             .sortedBy { it.displayOrder }
             .mapNotNull { config ->
                 val section = config.sectionType ?: return@mapNotNull null
                 ItemDetailAttributeConfigAdapter.AttributeConfigRow(
-                    id = section.id.toLong(),
+                    stableId = section.id.toLong(),
                     titleRes = section.titleRes,
                     subtitle = "",
                     displayMode = config.displayMode.takeUnless {
@@ -279,7 +279,7 @@ class ItemDetailAttributeConfigDialogFragment : Hilt_ItemDetailAttributeConfigDi
                     itemId = null,
                     isNavigable = section == ItemDetailSectionType.BASIC_INFO ||
                         section == ItemDetailSectionType.PRODUCT_INFO,
-                    isDragEnabled = ItemDetailAttributeDefaults.supportsSectionMode(section)
+                    canChangeMode = ItemDetailAttributeDefaults.supportsSectionMode(section)
                 )
             }
     }
@@ -291,18 +291,18 @@ class ItemDetailAttributeConfigDialogFragment : Hilt_ItemDetailAttributeConfigDi
             .mapNotNull { itemConfig ->
                 val attribute = BasicInfoAttribute.fromId(itemConfig.itemId) ?: return@mapNotNull null
                 ItemDetailAttributeConfigAdapter.AttributeConfigRow(
-                    id = ItemDetailSectionType.BASIC_INFO.id * 100L + attribute.id,
+                    stableId = ItemDetailSectionType.BASIC_INFO.id * 100L + attribute.id,
                     titleRes = attribute.titleRes,
                     subtitle = "",
                     displayMode = itemConfig.displayMode,
-                    modeLabelRes = if (attribute == BasicInfoAttribute.STATUS) {
+                    displayModeLabelRes = if (attribute == BasicInfoAttribute.STATUS) {
                         statusDisplayModeLabel(itemConfig.displayMode)
                     } else {
                         null
                     },
                     sectionType = ItemDetailSectionType.BASIC_INFO,
                     itemId = attribute.id,
-                    isDragEnabled = true
+                    canChangeMode = true
                 )
             }
     }
@@ -314,13 +314,13 @@ class ItemDetailAttributeConfigDialogFragment : Hilt_ItemDetailAttributeConfigDi
             .mapNotNull { itemConfig ->
                 val attribute = ProductInfoAttribute.fromId(itemConfig.itemId) ?: return@mapNotNull null
                 ItemDetailAttributeConfigAdapter.AttributeConfigRow(
-                    id = ItemDetailSectionType.PRODUCT_INFO.id * 100L + attribute.id,
+                    stableId = ItemDetailSectionType.PRODUCT_INFO.id * 100L + attribute.id,
                     titleRes = attribute.titleRes,
                     subtitle = "",
                     displayMode = itemConfig.displayMode,
                     sectionType = ItemDetailSectionType.PRODUCT_INFO,
                     itemId = attribute.id,
-                    isDragEnabled = true
+                    canChangeMode = true
                 )
             }
     }
@@ -444,7 +444,7 @@ class ItemDetailAttributeConfigDialogFragment : Hilt_ItemDetailAttributeConfigDi
      * mode changes still go through the config manager.
      */
     private fun configFor(sectionType: ItemDetailSectionType): ItemDetailSectionConfig {
-        return configManager.configs
+        return configManager.getConfigs()
             .firstOrNull { it.sectionId == sectionType.id }
             ?: ItemDetailAttributeDefaults.defaultSectionConfig(sectionType)
     }
