@@ -95,7 +95,7 @@ class ItemLongWearRecordEditDialogFragment : BottomSheetDialogBase<DialogItemLon
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 右上角按钮显示为“取消”文案
-        getBinding().tvRightConfirm.text = getString(R.string.cancel)
+        binding.tvRightConfirm.text = getString(R.string.cancel)
 
         // State must be bound before render, which reads every field; the listeners are attached
         // after the days text is set, so the initial text does not trigger an extra estimate.
@@ -359,7 +359,7 @@ class ItemLongWearRecordEditDialogFragment : BottomSheetDialogBase<DialogItemLon
     private fun showDatePicker(title: String, current: LocalDate, onSelected: (LocalDate) -> Unit) {
         CustomDatePickerDialog.newInstance(
             title = title,
-            selectedDateMillis = current.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+            initialTime = current.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(),
             onDateSelected = { selectedMillis ->
                 onSelected(Instant.ofEpochMilli(selectedMillis).atZone(ZoneId.systemDefault()).toLocalDate())
             }
