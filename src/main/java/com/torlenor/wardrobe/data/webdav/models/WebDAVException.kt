@@ -5,7 +5,7 @@ package com.torlenor.wardrobe.data.webdav.models
  */
 data class WebDAVException(
     val type: WebDAVErrorType,
-    val code: Int,
+    val code: Int = 0,
     override val message: String,
     override val cause: Throwable? = null
 ) : Exception(message, cause)

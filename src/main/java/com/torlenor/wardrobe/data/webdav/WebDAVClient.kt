@@ -384,7 +384,7 @@ class WebDAVClient @Inject constructor() {
             e.message?.contains("401") == true -> {
                 WebDAVException(
                     type = WebDAVErrorType.AUTHENTICATION_FAILED,
-                    httpCode = 401,
+                    code = 401,
                     message = "认证失败，请检查用户名和密码",
                     cause = e
                 )
@@ -392,7 +392,7 @@ class WebDAVClient @Inject constructor() {
             e.message?.contains("404") == true -> {
                 WebDAVException(
                     type = WebDAVErrorType.FILE_NOT_FOUND,
-                    httpCode = 404,
+                    code = 404,
                     message = "文件或目录不存在",
                     cause = e
                 )

@@ -105,7 +105,7 @@ class WebDAVConfigManager @Inject constructor(
      */
     fun hasValidConfig(): Boolean {
         val config = loadConfig()
-        return config != null && config.isConfigComplete() && config.isValid()
+        return config != null && config.isConfigComplete() && config.isValid
     }
 
     /**
