@@ -64,7 +64,7 @@ internal suspend fun BackupManager.runRestorePreparedBackup(
                 )
             }
 
-            if (Logger.shouldLog(Log.INFO)) Log.i("BackupManager", importResult.report)
+            if (Logger.shouldLog(Log.INFO)) Log.i("BackupManager", importResult.getReport())
             progressCallback?.invoke(0.84f)
         } else {
             // 步骤2: 检查是否包含本地备份核心文件

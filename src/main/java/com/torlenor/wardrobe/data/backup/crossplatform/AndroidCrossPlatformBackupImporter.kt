@@ -1080,8 +1080,6 @@ class AndroidCrossPlatformBackupImporter @Inject constructor(
         val importedTables: Map<String, Int> = emptyMap(),
         val failedTables: List<String> = emptyList()
     ) {
-        val report: String get() = getReport()
-
         fun getReport(): String {
             val sb = StringBuilder()
             sb.appendLine("=== 跨端 JSON 导入结果 ===")
