@@ -42,11 +42,11 @@ class OfficialCloudBackupManager @Inject constructor(
         val backupResult = backupManager.createTemporaryBackupFile { progress ->
             progressCallback?.invoke(0.02f + progress * 0.86f)
         }
-        if (backupResult.isError) {
+        if (backupResult.isError()) {
             return NetworkResult.error(
                 localizedString(context, R.string.cloud_create_backup_file_failed),
-                backupResult.errorOrNull?.code ?: -1,
-                backupResult.errorOrNull
+                backupResult.getErrorOrNull()?.code ?: -1,
+                backupResult.getErrorOrNull()
             )
         }
 
@@ -168,7 +168,7 @@ class OfficialCloudBackupManager @Inject constructor(
         val downloadInfo = when (
             val downloadResult = cloudBackupRepository.createDownloadUrl(
                 requestNo = requestNo,
-                cloudCoinsToUse = estimate.cloudCoinsToUse,
+                maxCloudCoins = estimate.cloudCoinsToUse,
                 estimateToken = estimate.estimateToken
             )
         ) {
@@ -201,13 +201,13 @@ class OfficialCloudBackupManager @Inject constructor(
                 progressCallback?.invoke(0.45f + progress * 0.55f)
             }
 
-            if (restoreResult.isSuccess) {
+            if (restoreResult.isSuccess()) {
                 NetworkResult.success(Unit)
             } else {
                 NetworkResult.error(
                     localizedString(context, R.string.cloud_backup_restore_failed),
-                    restoreResult.errorOrNull?.code ?: -1,
-                    restoreResult.errorOrNull
+                    restoreResult.getErrorOrNull()?.code ?: -1,
+                    restoreResult.getErrorOrNull()
                 )
             }
         } catch (e: Exception) {
