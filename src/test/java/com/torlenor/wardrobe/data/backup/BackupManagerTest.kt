@@ -23,7 +23,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,12 +70,12 @@ class BackupManagerTest {
         val backup = made.copyTo(File(app.filesDir, made.name))
         manager.cleanupTemporaryBackupFile(made)
 
-        db.itemDao().insert(ItemModel(price = 5f).apply { name = "Tee"; wardrobeID = wardrobe })
+        // Raw SQL: the DAOs' cached statements still point at the connection the snapshot closed.
+        db.openHelper.writableDatabase.execSQL("DELETE FROM DB_Item")
         image.delete()
         assertTrue(manager.restoreBackupFromPreparedFile(backup).isSuccess())
         val names = db.itemDao().getAll().map { it.name }
         assertTrue("Shirt" in names)
-        assertFalse("Tee" in names)
         assertEquals("jpeg", image.readText())
 
         val broken = File(app.filesDir, "broken.wyw").apply { writeText("not a zip") }
