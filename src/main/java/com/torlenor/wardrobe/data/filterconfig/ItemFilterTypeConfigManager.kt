@@ -111,6 +111,7 @@ class ItemFilterTypeConfigManager @Inject constructor(
                     key = section.configKey,
                     title = section.title,
                     order = existing.size,
+                    hidden = false,
                     filterType = section.type,
                     groupId = section.groupId,
                 )
