@@ -218,9 +218,9 @@ interface ApiService {
         @Part("billing_version") billingVersion: RequestBody,
         @Part("max_cloud_coins") maxCloudCoins: RequestBody,
         @Part personImage: MultipartBody.Part,
-        @Part topImage: MultipartBody.Part,
-        @Part bottomImage: MultipartBody.Part,
-        @Part dressImage: MultipartBody.Part
+        @Part topImage: MultipartBody.Part?,
+        @Part bottomImage: MultipartBody.Part?,
+        @Part dressImage: MultipartBody.Part?
     ): Response<TryOnJobResponse>
 
     /**
