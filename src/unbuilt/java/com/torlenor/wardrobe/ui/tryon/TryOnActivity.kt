@@ -85,15 +85,15 @@ class TryOnActivity : Hilt_TryOnActivity() {
     private var isDownloadingResult = false
     private var resultImageFile: File? = null
     private var resultHistoryRecord: TryOnHistoryRecord? = null
-    private var personImage: File? = null
-    private var topImage: File? = null
-    private var bottomImage: File? = null
-    private var dressImage: File? = null
+    internal var personImage: File? = null
+    internal var topImage: File? = null
+    internal var bottomImage: File? = null
+    internal var dressImage: File? = null
     private var selectedPersonImageName: String? = null
     private var selectedTopItemId: Long? = null
     private var selectedBottomItemId: Long? = null
     private var selectedDressItemId: Long? = null
-    private var selectedTryOnModelName = ""
+    internal var selectedTryOnModelName = ""
     private var pendingItemSlot: Slot? = null
     private var isAwaitingLogin = false
     private var activeTask: TryOnActiveTask? = null
@@ -235,7 +235,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         super.onSaveInstanceState(outState)
         // The owner and wardrobe are saved so restoreUiState can reject this bundle after an
         // account or wardrobe switch.
-        outState.putString("try_on_owner_user_id", preferenceManager.getUserId())
+        outState.putString("try_on_owner_user_id", preferenceManager.userId)
         outState.putLong("try_on_wardrobe_id", preferenceManager.getCurrentWardrobeId())
         outState.putString("try_on_pending_slot", pendingItemSlot?.name)
         outState.putString("try_on_person_image_path", personImage?.absolutePath)
@@ -263,7 +263,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         val wardrobeId = savedInstanceState.getLong("try_on_wardrobe_id", 0L)
         // Only restore state saved for the current user and wardrobe.
         if (ownerUserId.isNullOrBlank() ||
-            ownerUserId != preferenceManager.getUserId() ||
+            ownerUserId != preferenceManager.userId ||
             wardrobeId != preferenceManager.getCurrentWardrobeId()
         ) {
             return false
@@ -282,7 +282,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         selectedDressItemId = savedInstanceState.getLong("try_on_dress_item_id").takeIf { it > 0 }
         selectedTryOnModelName = savedInstanceState.getString("try_on_model_name").orEmpty()
         // Defaults to the first mode when no index was saved.
-        binding.segmentMode.selectedIndex = savedInstanceState.getInt("try_on_mode_index", 0)
+        binding.segmentMode.setSelectedIndex(savedInstanceState.getInt("try_on_mode_index", 0))
 
         showSelectedImage(personImage, binding.ivModel, binding.modelPlaceholder)
         showSelectedImage(topImage, binding.ivTop, binding.topPlaceholder)
@@ -314,11 +314,11 @@ class TryOnActivity : Hilt_TryOnActivity() {
         lifecycleScope.launch {
             // History is read off the main thread; the section is hidden when there are no
             // records.
-            val records = withContext(Dispatchers.IO) { fetchHistoryRecords(this@TryOnActivity) }
+            val records = withContext(Dispatchers.IO) { historyStore.recordsForCurrentWardrobe().take(HISTORY_PREVIEW_COUNT) }
             binding.historySection.isVisible = records.isNotEmpty()
             binding.rvHistoryPreview.adapter = HistoryPreviewAdapter(
                 records,
-                historyPreviewClickListener(this@TryOnActivity)
+                ::previewHistoryRecord
             )
         }
     }
@@ -326,7 +326,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
     internal fun refreshStatus() {
         // Skips overlapping refreshes; the flag is cleared in finally so an error or cancellation
         // cannot leave it stuck.
-        if (isRefreshingStatus || !preferenceManager.isLoggedIn()) return
+        if (isRefreshingStatus || !preferenceManager.isLoggedIn) return
         lifecycleScope.launch {
             // The flag is set before updateBilling so billing can reflect the in-progress refresh,
             // and billing is updated again once it clears.
@@ -607,7 +607,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
             var consumed = false
             try {
                 val preparedImage = withContext(Dispatchers.IO) {
-                    prepareImageFile(originalImage, outputFile)
+                    compressImage(originalImage, outputFile)
                 }
                 if (preparedImage == null) {
                     showError(getString(R.string.try_on_image_invalid))
@@ -664,7 +664,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
             // The staging file is kept only once it has become the slot's image.
             var adopted = false
             try {
-                val prepared = withContext(Dispatchers.IO) { pickedImageFile(uri, output) }
+                val prepared = withContext(Dispatchers.IO) { compressImage(uri, output) }
                 if (prepared == null) {
                     showError(getString(R.string.try_on_image_invalid)); return@launch
                 }
@@ -819,7 +819,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
             }
             return
         }
-        val currentWardrobeId = preferenceManager.currentWardrobeId
+        val currentWardrobeId = preferenceManager.getCurrentWardrobeId()
         if (currentWardrobeId <= 0L) return
 
         val historySelection = currentHistorySelection(isDress)
@@ -842,9 +842,9 @@ class TryOnActivity : Hilt_TryOnActivity() {
                         wardrobeId = currentWardrobeId,
                         requestNo = requestNo,
                         isDress = isDress,
-                        modeStatus = currentStatus,
-                        maxCloudCoins = price,
-                        historySelection = historySelection,
+                        current = currentStatus,
+                        price = price,
+                        selection = historySelection,
                     )
                 }
                 if (task == null) {
@@ -888,7 +888,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
                 // During recovery the failure is not shown as an error; the progress UI is still
                 // dismissed.
                 if (!isRecovery) {
-                generalTryOnErrorResourceId(null, null)?.let { showError(getString(it)) }
+                    showError(getString(R.string.common_request_failed))
                 }
             } finally {
                 isCreatingJob = false
@@ -921,8 +921,8 @@ class TryOnActivity : Hilt_TryOnActivity() {
         when (val result = tryOnRepository.createJob(
             requestNo = task.requestNo,
             modelName = task.modelName,
-            mode = task.tryOnMode,
-            clientBillingVersion = task.billingVersion,
+            tryOnMode = task.tryOnMode,
+            billingVersion = task.billingVersion,
             maxCloudCoins = task.maxCloudCoins,
             personImage = personFile,
             topImage = topFile,
@@ -954,7 +954,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         }
     }
 
-    private fun createPersistedTask(
+    internal fun createPersistedTask(
         ownerUserId: String,
         wardrobeId: Long,
         requestNo: String,
@@ -1026,31 +1026,30 @@ class TryOnActivity : Hilt_TryOnActivity() {
         // poll writes to result and status at a time.
         pollingJob?.cancel()
         pollingJob = lifecycleScope.launch {
-            var result: Result<TryOnJobResponse>? = null
-            val jobStatus = withPollingDialog(
-                text = R.string.try_on_progress_text,
-                onCancel = {
-                    activeJobNo = null
-                    pollingJob = null
-                    result = Result.failure(kotlinx.coroutines.CancellationException("AI 试衣轮询已取消"))
+            val messageRes = if (isRecovery) R.string.try_on_recovering_result else R.string.try_on_processing
+            showProgress(getString(messageRes))
+            showResultPending(messageRes)
+            // At most MAX_POLL_COUNT attempts POLL_INTERVAL_MILLIS apart, then progress is dismissed
+            // with no result.
+            repeat(MAX_POLL_COUNT) {
+                val result = tryOnRepository.getJob(jobNo)
+                if (result is NetworkResult.Success && handleJob(result.data)) return@launch
+                // A 404 means the job no longer exists, so the active job is cleared and status refreshed.
+                if (result is NetworkResult.Error && result.code == 404) {
+                    clearActiveJob()
+                    dismissProgress()
+                    refreshStatus()
+                    return@launch
                 }
-            ) {
-                tryOnRepository.pollJob(jobNo) { job ->
-                    applyJobBilling(job)
-                    getString(job.stageTextRes)
-                }.also { result = it }
-            }
-            // A null status means the dialog was cancelled or the poll failed; result tells which,
-            // and status is refreshed in both cases.
-            if (jobStatus == null) {
-                val error = result?.exceptionOrNull()
-                // A failure is shown while recovering, or when the job is not in
-                // submittingJobNoList; otherwise it stays silent here.
-                if (isRecovery || jobNo !in submittingJobNoList) {
-                    showError(error?.toUserMessage() ?: getString(R.string.common_request_failed))
+                // Only 401 and 403 stop polling; other errors are retried after the delay.
+                if (result is NetworkResult.Error && result.code in setOf(401, 403)) {
+                    dismissProgress()
+                    showError(result.message)
+                    return@launch
                 }
-                refreshStatus()
+                delay(POLL_INTERVAL_MILLIS)
             }
+            dismissProgress()
         }
     }
 
@@ -1085,7 +1084,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
                     val historyRecord = try {
                         historyStore.addResult(
                             jobNo = job.jobNo,
-                            sourceFile = resultFile,
+                            file = resultFile,
                             ownerUserId = task.ownerUserId,
                             wardrobeId = task.wardrobeId,
                             selection = task.selection
@@ -1201,7 +1200,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         val currentStatus = status ?: return
         status = currentStatus.copy(
             freeTrial = currentStatus.freeTrial.copy(
-                freeTrialRemaining = job.freeTrialRemaining
+                remaining = job.freeTrialRemaining
             ),
             coins = job.coins
         )
@@ -1220,8 +1219,8 @@ class TryOnActivity : Hilt_TryOnActivity() {
             val ownerUserId = preferenceManager.userId?.takeIf { it.isNotBlank() } ?: return
             TryOnActiveTask(
                 ownerUserId = ownerUserId,
-                wardrobeId = preferenceManager.currentWardrobeId,
-                submitKey = "",
+                wardrobeId = preferenceManager.getCurrentWardrobeId(),
+                requestNo = "",
                 jobNo = jobNo
             )
         }
@@ -1280,7 +1279,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
      */
     private fun currentHistorySelection(isDress: Boolean): TryOnHistorySelection {
         return TryOnHistorySelection(
-            productType = if (isDress) 1 else 0,
+            mode = if (isDress) 1 else 0,
             topItemId = if (isDress) 0L else selectedTopItemId ?: 0L,
             bottomItemId = if (isDress) 0L else selectedBottomItemId ?: 0L,
             dressItemId = if (isDress) selectedDressItemId ?: 0L else 0L

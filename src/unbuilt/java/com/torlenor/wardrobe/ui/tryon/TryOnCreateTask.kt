@@ -13,14 +13,14 @@ internal suspend fun TryOnActivity.createTryOnTask(
     current: TryOnStatusResponse,
     price: Int,
     selection: TryOnHistorySelection
-): TryOnActiveTask = createPersistedTask(
+): TryOnActiveTask? = createPersistedTask(
     ownerUserId = ownerUserId,
     wardrobeId = wardrobeId,
     requestNo = requestNo,
     modelName = selectedTryOnModelName,
-    styleType = if (isDress) "DRESS" else "SEPARATE",
+    tryOnMode = if (isDress) "DRESS" else "SEPARATE",
     billingVersion = current.billingVersion,
-    price = price,
+    maxCloudCoins = price,
     personImage = personImage!!,
     topImage = if (isDress) null else topImage,
     bottomImage = if (isDress) null else bottomImage,

@@ -10,4 +10,5 @@ data class TryOnStatusResponse(
     @SerializedName("free_trial") val freeTrial: TryOnFreeTrialResponse,
     @SerializedName("next_billing") val nextBilling: TryOnNextBillingResponse,
     @SerializedName("coins") val coins: CloudCoinBalanceResponse,
+    @SerializedName("recoverable_job") val recoverableJob: TryOnRecoverableJobResponse? = null,
 )
