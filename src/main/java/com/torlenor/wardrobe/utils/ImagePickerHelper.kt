@@ -69,7 +69,7 @@ class ImagePickerHelper(private val fragment: Fragment) {
     /** 当前拍照临时文件对应的输出 URI */
     private var currentPhotoUri: Uri? = null
     /** 图片选择结果回调 */
-    private var imageSelectedListener: OnImageSelectedListener? = null
+    internal var imageSelectedListener: OnImageSelectedListener? = null
 
     /** 相机拍照结果启动器 */
     private val cameraLauncher: ActivityResultLauncher<Intent> = fragment.registerForActivityResult(
@@ -389,7 +389,7 @@ class ImagePickerHelper(private val fragment: Fragment) {
      * 处理选中的图片
      * @param images 图片Bitmap列表
      */
-    private fun processSelectedImages(images: List<Bitmap>) {
+    internal fun processSelectedImages(images: List<Bitmap>) {
         // An empty list is reported as an error. It happens when every image in a multi-select
         // failed to decode.
         if (images.isEmpty()) {
@@ -413,7 +413,7 @@ class ImagePickerHelper(private val fragment: Fragment) {
      * @param uri 图片URI
      * @param callback 处理完成回调
      */
-    private fun processImageUriAsync(uri: Uri, callback: (Bitmap?) -> Unit) {
+    internal fun processImageUriAsync(uri: Uri, callback: (Bitmap?) -> Unit) {
         // Runs on Main, and loadAndCompressBitmapFromUri switches to IO itself, so the callback
         // always runs on the main thread. GlobalScope is not tied to the fragment lifecycle.
         GlobalScope.launch(Dispatchers.Main) {
@@ -426,7 +426,7 @@ class ImagePickerHelper(private val fragment: Fragment) {
      * 异步处理图片URI列表
      * @param uriList 图片URI列表
      */
-    private fun processMultipleImageUrisAsync(uriList: List<Uri>) {
+    internal fun processMultipleImageUrisAsync(uriList: List<Uri>) {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 // A listener that consumes the URIs and returns true skips all decoding. Any other
@@ -514,7 +514,7 @@ class ImagePickerHelper(private val fragment: Fragment) {
      * 通知错误信息（支持字符串资源ID）
      * @param messageRes 字符串资源ID
      */
-    private fun notifyError(messageRes: Int) {
+    internal fun notifyError(messageRes: Int) {
         // When detached, the resource cannot be resolved and the listener gets no error at all.
         fragment.context?.getString(messageRes)?.let { message ->
             notifyError(message)
@@ -667,7 +667,7 @@ class ImagePickerHelper(private val fragment: Fragment) {
         /**
          * 存储权限已由 PermissionUtils 申请，PictureSelector 内部不再重复申请
          */
-        private fun createPictureSelectorPermissionListener(): OnPermissionsInterceptListener {
+        internal fun createPictureSelectorPermissionListener(): OnPermissionsInterceptListener {
             return object : OnPermissionsInterceptListener {
                 override fun requestPermission(
                     fragment: Fragment?,
@@ -685,7 +685,7 @@ class ImagePickerHelper(private val fragment: Fragment) {
             }
         }
 
-        private fun dispatchCallbackWhenResumed(fragment: Fragment, callback: () -> Unit) {
+        internal fun dispatchCallbackWhenResumed(fragment: Fragment, callback: () -> Unit) {
             // launchWhenResumed suspends until RESUMED and is dropped if the lifecycle is
             // destroyed first, so the callback may never run.
             fragment.lifecycleScope.launchWhenResumed {
@@ -693,7 +693,7 @@ class ImagePickerHelper(private val fragment: Fragment) {
             }
         }
 
-        private fun resolveLocalMediaPath(localMedia: LocalMedia): String? {
+        internal fun resolveLocalMediaPath(localMedia: LocalMedia): String? {
             // The first non-blank entry wins, in the order availablePath, realPath, then path.
             // Blank strings are skipped, and null means all three are unusable.
             return listOf(localMedia.availablePath, localMedia.realPath, localMedia.path)
@@ -701,7 +701,7 @@ class ImagePickerHelper(private val fragment: Fragment) {
                 .firstOrNull { it.isNotEmpty() }
         }
 
-        private fun resolveLocalMediaUri(localMedia: LocalMedia): Uri? {
+        internal fun resolveLocalMediaUri(localMedia: LocalMedia): Uri? {
             val mediaPath = resolveLocalMediaPath(localMedia) ?: return null
             return if (mediaPath.contains("://")) {
                 Uri.parse(mediaPath)
