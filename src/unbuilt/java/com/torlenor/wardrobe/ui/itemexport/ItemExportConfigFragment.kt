@@ -182,7 +182,7 @@ class ItemExportConfigFragment : Hilt_ItemExportConfigFragment() {
         ExportMultiSelectDialog.newInstance(
             title = getString(R.string.ui_select_properties),
             options = options,
-            selectedCodes = state.selectedPropertyCodes
+            selectedIds = state.selectedPropertyCodes
         ) { codes ->
             viewModel.updateSelectedProperties(codes)
         }.show(parentFragmentManager, "ItemExportProperties")
@@ -193,8 +193,8 @@ class ItemExportConfigFragment : Hilt_ItemExportConfigFragment() {
      */
     private fun showSortDialog(state: ItemExportUiState) {
         GeneralSortDialog.newInstance(
-            options = ItemExportSortOptions.all,
-            selectedSort = state.sortType
+            sortTypes = ItemExportSortOptions.all,
+            currentSortType = state.sortType
         ) { sortType ->
             viewModel.updateSortType(sortType)
         }.show(parentFragmentManager, "ItemExportSort")
@@ -210,7 +210,7 @@ class ItemExportConfigFragment : Hilt_ItemExportConfigFragment() {
         ExportSingleSelectDialog.newInstance(
             title = getString(R.string.ui_select_image_quality),
             options = options,
-            selectedCode = state.imageQuality.code
+            selectedId = state.imageQuality.code
         ) { code ->
             viewModel.updateImageQuality(ItemExportImageQuality.fromCode(code))
         }.show(parentFragmentManager, "ItemExportImageQuality")

@@ -29,7 +29,7 @@ internal suspend fun ItemExcelExporter.exportItemsToFile(
     val exportRemarkImages = selectedPropertyCodes.contains(ItemExportProperty.REMARK_IMAGES.code)
     // One cache serves every sheet, so metadata lookups are shared across wardrobes.
     val metadataCache = ExportMetadataCache()
-    val currencySymbol = CurrencyManager.getInstance(context).currentCurrencySymbol.orEmpty()
+    val currencySymbol = CurrencyManager.getInstance(context).getCurrentCurrencySymbol()
     // Shared across all wardrobes so each sheet name is unique in the workbook; a repeated display
     // name gets a different name.
     val usedSheetNames = linkedSetOf<String>()
