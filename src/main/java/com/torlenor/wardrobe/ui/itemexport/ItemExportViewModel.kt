@@ -42,7 +42,8 @@ class ItemExportViewModel @Inject constructor(
                 selectedWardrobeIds = selectedWardrobeIds,
                 selectedPropertyCodes = selectedPropertyCodes,
                 sortType = sortType,
-                imageQuality = imageQuality
+                imageQuality = imageQuality,
+                isLoading = false
             )
         }
     }
