@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
@@ -24,7 +25,7 @@ import com.torlenor.wardrobe.utils.formatPriceByCurrentCurrency
 import dagger.hilt.android.AndroidEntryPoint
 import java.text.NumberFormat
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class StatisticsChartYearlyFragment : Hilt_StatisticsChartYearlyFragment() {
 
     private val viewModel: StatisticsChartYearlyViewModel by viewModels()
@@ -71,7 +72,7 @@ class StatisticsChartYearlyFragment : Hilt_StatisticsChartYearlyFragment() {
 
         btnPreviousYear.setOnClickListener { viewModel.selectPreviousYear() }
         btnNextYear.setOnClickListener { viewModel.selectNextYear() }
-        btnRetry.setOnClickListener { viewModel.load(forceRefresh = true) }
+        btnRetry.setOnClickListener { viewModel.load(force = true) }
 
         cardSummary.setOnClickListener {
             isSummaryExpanded = !isSummaryExpanded
@@ -145,11 +146,8 @@ class StatisticsChartYearlyFragment : Hilt_StatisticsChartYearlyFragment() {
         tvWearDays.text = summary.wearDayCount.toString()
         tvWornItems.text = summary.wornItemCount.toString()
         tvPurchaseCount.text = summary.purchaseCount.toString()
-        tvPurchaseValue.text = formatPriceByCurrentCurrency(requireContext(), summary.purchaseValue)
-        tvAveragePurchasePrice.text = formatPriceByCurrentCurrency(
-            requireContext(),
-            summary.averagePurchasePrice
-        )
+        tvPurchaseValue.text = requireContext().formatPriceByCurrentCurrency(summary.purchaseValue)
+        tvAveragePurchasePrice.text = requireContext().formatPriceByCurrentCurrency(summary.averagePurchasePrice)
         tvSummaryDetail.text = getString(
             R.string.statistics_chart_summary_detail,
             getString(R.string.statistics_chart_wear_records),
@@ -159,7 +157,7 @@ class StatisticsChartYearlyFragment : Hilt_StatisticsChartYearlyFragment() {
             getString(R.string.statistics_chart_average_monthly_wear_days),
             formatOneDecimal(summary.averageMonthlyWearDays),
             getString(R.string.statistics_chart_purchased_unworn_value),
-            formatPriceByCurrentCurrency(requireContext(), summary.purchasedButUnwornValue)
+            requireContext().formatPriceByCurrentCurrency(summary.purchasedButUnwornValue)
         )
         // Re-applied on every render so a redraw keeps the expanded or collapsed state the user
         // chose by tapping the card.
@@ -349,7 +347,7 @@ class StatisticsChartYearlyFragment : Hilt_StatisticsChartYearlyFragment() {
         insights.lowestCostPerWearValue?.let { value ->
             lines += getString(
                 R.string.statistics_chart_insight_lowest_cost_match,
-                formatPriceByCurrentCurrency(requireContext(), value)
+                requireContext().formatPriceByCurrentCurrency(value)
             )
         }
         lines += getString(

@@ -498,7 +498,7 @@ class StatisticsChartOverviewFragment : Hilt_StatisticsChartOverviewFragment() {
         return if (mode == StatisticsChartOverviewViewModel.MetricMode.COUNT) {
             bucket.itemCount.toString()
         } else {
-            formatPriceByCurrentCurrency(requireContext(), bucket.totalValue)
+            requireContext().formatPriceByCurrentCurrency(bucket.totalValue)
         }
     }
 
