@@ -73,7 +73,7 @@ class PurchaseDateStatisticsFragment : Hilt_PurchaseDateStatisticsFragment() {
     }
     
     private fun setupWindowInsets() {
-        applyStatisticsWindowInsets(binding.scrollContent)
+        binding.scrollContent.applyStatisticsWindowInsets()
     }
     
     private fun setupUI() {

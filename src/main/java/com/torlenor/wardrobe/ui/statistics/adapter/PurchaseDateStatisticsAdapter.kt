@@ -76,7 +76,7 @@ class PurchaseDateStatisticsAdapter(
                     // may have hidden them as a date row.
                     binding.tvCount.visibility = android.view.View.VISIBLE
                     binding.tvSeparator.visibility = android.view.View.VISIBLE
-                    binding.tvPrice.text = formatPriceByCurrentCurrency(binding.root.context, item.totalPrice)
+                    binding.tvPrice.text = binding.root.context.formatPriceByCurrentCurrency(item.totalPrice)
                     binding.ivArrow.visibility = android.view.View.VISIBLE
                 }
                 101 -> {
@@ -131,7 +131,7 @@ class PurchaseDateStatisticsAdapter(
                     binding.tvCount.text = item.itemCount.toString()
                     binding.tvCount.visibility = android.view.View.VISIBLE
                     binding.tvSeparator.visibility = android.view.View.VISIBLE
-                    binding.tvPrice.text = formatPriceByCurrentCurrency(binding.root.context, item.totalPrice)
+                    binding.tvPrice.text = binding.root.context.formatPriceByCurrentCurrency(item.totalPrice)
                     binding.ivArrow.visibility = android.view.View.VISIBLE
                 }
             }

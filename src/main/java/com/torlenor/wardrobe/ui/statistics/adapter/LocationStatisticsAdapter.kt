@@ -74,7 +74,7 @@ class LocationStatisticsAdapter(
             binding.tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
 
             binding.tvCount.text = item.itemCount.toString()
-            binding.tvPrice.text = formatPriceByCurrentCurrency(binding.root.context, item.totalPrice)
+            binding.tvPrice.text = binding.root.context.formatPriceByCurrentCurrency(item.totalPrice)
 
             // Rounded background depends on the item's position in the list
             val backgroundRes = when {

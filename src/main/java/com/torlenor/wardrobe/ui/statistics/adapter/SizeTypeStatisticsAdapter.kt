@@ -6,41 +6,41 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.torlenor.wardrobe.R
-import com.torlenor.wardrobe.data.model.SizeStatistics
+import com.torlenor.wardrobe.data.model.SizeTypeStatistics
 import com.torlenor.wardrobe.databinding.LayoutStatisticsItemBinding
 import com.torlenor.wardrobe.localization.localizedSystemName
 import com.torlenor.wardrobe.utils.ColorManager
 import com.torlenor.wardrobe.utils.formatPriceByCurrentCurrency
 
 /**
- * Lists size statistics as one grouped card, with each row's background chosen from its position
- * so the rows join into a single rounded block.
+ * Lists size-type statistics as one grouped card; rows share the layout and position-based
+ * backgrounds of the other statistics lists.
  */
-class SizeStatisticsAdapter(
-    private val onItemClick: (SizeStatistics) -> Unit
-) : ListAdapter<SizeStatistics, SizeStatisticsAdapter.SizeStatisticsViewHolder>(DiffCallback()) {
+class SizeTypeStatisticsAdapter(
+    private val onItemClick: (SizeTypeStatistics) -> Unit
+) : ListAdapter<SizeTypeStatistics, SizeTypeStatisticsAdapter.SizeTypeStatisticsViewHolder>(DiffCallback()) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SizeStatisticsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SizeTypeStatisticsViewHolder {
         val binding = LayoutStatisticsItemBinding.inflate(
             LayoutInflater.from(parent.context), parent, false
         )
-        return SizeStatisticsViewHolder(binding, onItemClick)
+        return SizeTypeStatisticsViewHolder(binding, onItemClick)
     }
 
-    override fun onBindViewHolder(holder: SizeStatisticsViewHolder, position: Int) {
-        // itemCount is passed on each bind because a row's background depends on the list length,
-        // not only on its own item.
+    override fun onBindViewHolder(holder: SizeTypeStatisticsViewHolder, position: Int) {
+        // The total count goes along with the item because the first, last and only rows each get
+        // a different background.
         holder.bind(getItem(position), position, itemCount)
     }
 
-    class SizeStatisticsViewHolder(
+    class SizeTypeStatisticsViewHolder(
         private val binding: LayoutStatisticsItemBinding,
-        private val onItemClick: (SizeStatistics) -> Unit
+        private val onItemClick: (SizeTypeStatistics) -> Unit
     ) : RecyclerView.ViewHolder(binding.root) {
 
         /**
-         * Colors depend only on the context, so they are set once per holder instead of on every
-         * bind.
+         * Text and tint colors come from the context alone, so they are applied once when the
+         * holder is created.
          */
         init {
             setupColors()
@@ -54,14 +54,15 @@ class SizeStatisticsAdapter(
             binding.ivArrow.setColorFilter(ColorManager.getGray999Color(binding.root.context))
         }
 
-        fun bind(item: SizeStatistics, position: Int, totalCount: Int) {
-            binding.tvTitle.text = localizedSystemName(binding.root.context, item.systemKey, item.sizeName)
-            // Clears any compound drawables on the title, since this holder sets none of its own.
+        fun bind(item: SizeTypeStatistics, position: Int, totalCount: Int) {
+            binding.tvTitle.text = localizedSystemName(binding.root.context, item.systemKey, item.sizeTypeName)
+            // The title never carries a drawable in this list, so any set on the shared layout are
+            // removed.
             binding.tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             binding.tvCount.text = item.itemCount.toString()
-            binding.tvPrice.text = formatPriceByCurrentCurrency(binding.root.context, item.totalPrice)
-            // With 3 rows: row 0 gets top, row 1 middle, row 2 bottom; a single row gets the fully
-            // rounded card.
+            binding.tvPrice.text = binding.root.context.formatPriceByCurrentCurrency(item.totalPrice)
+            // The single-row check must come first: with one row, position 0 is also the last row,
+            // and only the full card fits.
             val backgroundRes = when {
                 totalCount == 1 -> R.drawable.card_ripple
                 position == 0 -> R.drawable.card_ripple_top
@@ -69,8 +70,8 @@ class SizeStatisticsAdapter(
                 else -> R.drawable.card_ripple_middle
             }
             binding.root.setBackgroundResource(backgroundRes)
-            // The listener is replaced on every bind, so a recycled holder reports the item it
-            // currently shows.
+            // Setting the listener on each bind keeps a reused holder from reporting an item it
+            // showed earlier.
             binding.root.setOnClickListener {
                 onItemClick(item)
             }
@@ -79,14 +80,14 @@ class SizeStatisticsAdapter(
 
     }
 
-    private class DiffCallback : DiffUtil.ItemCallback<SizeStatistics>() {
-        override fun areItemsTheSame(oldItem: SizeStatistics, newItem: SizeStatistics): Boolean {
-            // Rows match by sizeId, so a row whose name or totals change is updated in place
-            // rather than removed and re-added.
-            return oldItem.sizeId == newItem.sizeId
+    private class DiffCallback : DiffUtil.ItemCallback<SizeTypeStatistics>() {
+        override fun areItemsTheSame(oldItem: SizeTypeStatistics, newItem: SizeTypeStatistics): Boolean {
+            // Identity is sizeTypeId; content equality uses the model's equals, so any changed
+            // field redraws the row.
+            return oldItem.sizeTypeId == newItem.sizeTypeId
         }
 
-        override fun areContentsTheSame(oldItem: SizeStatistics, newItem: SizeStatistics): Boolean {
+        override fun areContentsTheSame(oldItem: SizeTypeStatistics, newItem: SizeTypeStatistics): Boolean {
             return oldItem == newItem
         }
     }

@@ -99,24 +99,24 @@ class RangeStatisticsViewModel @Inject constructor(
                         // 添加逆序项目
                         rangeStatistics.add(
                             AnalyticsRepository.AnalyticsItem(
-                                categoryId = -100L, // 使用特殊ID标识逆序项目
-                                categoryName = "",
+                                id = -100L, // 使用特殊ID标识逆序项目
+                                name = "",
                                 count = result.data.totalItems,
                                 percentage = 100f,
-                                maxValue = 1,
-                                rangeTitle = "${baseCategoryName}_DESC"
+                                groupId = 1,
+                                extraData = "${baseCategoryName}_DESC"
                             )
                         )
                         
                         // 添加正序项目
                         rangeStatistics.add(
                             AnalyticsRepository.AnalyticsItem(
-                                categoryId = -101L, // 使用特殊ID标识正序项目
-                                categoryName = "",
+                                id = -101L, // 使用特殊ID标识正序项目
+                                name = "",
                                 count = result.data.totalItems,
                                 percentage = 100f,
-                                maxValue = 1,
-                                rangeTitle = "${baseCategoryName}_ASC"
+                                groupId = 1,
+                                extraData = "${baseCategoryName}_ASC"
                             )
                         )
                     }

@@ -73,8 +73,7 @@ class RangeStatisticsAdapter(
         fun bind(item: AnalyticsRepository.AnalyticsItem, position: Int, totalCount: Int) {
             // currencySymbol is a function, so the symbol is read at bind time. A rebind picks up
             // the currency in effect at that moment.
-            binding.tvTitle.text = localizedName(
-                item,
+            binding.tvTitle.text = item.localizedName(
                 binding.root.context,
                 rangeType,
                 currencySymbol()

@@ -283,8 +283,8 @@ class StatisticsResultViewModel @Inject constructor(
 
     private suspend fun loadItemsByPurchaseDate(params: StatisticsFilterParams): DataResult<List<ItemModel>> {
         return itemRepository.getItemsByPurchaseDatePeriod(
-            wardrobeId = params.wardrobeId,
-            days = params.filterId.toInt()
+            wardrobeID = params.wardrobeId,
+            periodId = params.filterId.toInt()
         )
     }
 
@@ -312,9 +312,9 @@ class StatisticsResultViewModel @Inject constructor(
         }
 
         return itemRepository.getItemsByPurchaseDateRange(
-            wardrobeId = params.wardrobeId,
-            startTime = startTime,
-            endTime = endTime
+            wardrobeID = params.wardrobeId,
+            startDate = startTime,
+            endDate = endTime
         )
     }
 
@@ -350,14 +350,14 @@ class StatisticsResultViewModel @Inject constructor(
 
         return if (params.tagTypeId > 0) {
             itemRepository.getItemsByTag(
-                wardrobeId = params.wardrobeId,
+                wardrobeID = params.wardrobeId,
                 tagTypeId = params.tagTypeId,
-                tagId = params.filterId
+                tagID = params.filterId
             )
         } else {
             itemRepository.getItemsByTag(
-                wardrobeId = params.wardrobeId,
-                tagId = params.filterId
+                wardrobeID = params.wardrobeId,
+                tagID = params.filterId
             )
         }
     }
@@ -383,9 +383,9 @@ class StatisticsResultViewModel @Inject constructor(
         }
 
         return itemRepository.getItemsByAvgPrice(
-            wardrobeId = params.wardrobeId,
-            minAvgPrice = min,
-            maxAvgPrice = max
+            wardrobeID = params.wardrobeId,
+            minPrice = min,
+            maxPrice = max
         )
     }
 
@@ -408,7 +408,7 @@ class StatisticsResultViewModel @Inject constructor(
         }
 
         return itemRepository.getItemsByWearFrequency(
-            wardrobeId = params.wardrobeId,
+            wardrobeID = params.wardrobeId,
             minCount = min,
             maxCount = max
         )
@@ -436,7 +436,7 @@ class StatisticsResultViewModel @Inject constructor(
         }
 
         return itemRepository.getItemsByMatchCount(
-            wardrobeId = params.wardrobeId,
+            wardrobeID = params.wardrobeId,
             minCount = min,
             maxCount = max
         )
@@ -471,7 +471,7 @@ class StatisticsResultViewModel @Inject constructor(
         }
 
         return itemRepository.getItemsBySuitableTemperature(
-            wardrobeId = params.wardrobeId,
+            wardrobeID = params.wardrobeId,
             minTemp = min,
             maxTemp = max
         )

@@ -63,7 +63,7 @@ class TagTypeStatisticsFragment : Hilt_TagTypeStatisticsFragment() {
     }
 
     private fun setupWindowInsets() {
-        applyStatisticsWindowInsets(binding.rvTagTypeStatistics)
+        binding.rvTagTypeStatistics.applyStatisticsWindowInsets()
     }
     
     private fun setupUI() {

@@ -73,7 +73,7 @@ class RangeStatisticsFragment : Hilt_RangeStatisticsFragment() {
     }
 
     private fun setupWindowInsets() {
-        applyStatisticsWindowInsets(binding.rvStatistics)
+        binding.rvStatistics.applyStatisticsWindowInsets()
     }
 
     private fun setupUI() {

@@ -56,7 +56,7 @@ class StatisticsAdapter(
         fun bind(item: CategoryStatistics, position: Int, totalCount: Int) {
             binding.tvTitle.text = localizedSystemName(binding.root.context, item.systemKey, item.categoryName)
             binding.tvCount.text = item.itemCount.toString()
-            binding.tvPrice.text = formatPriceByCurrentCurrency(binding.root.context, item.totalPrice)
+            binding.tvPrice.text = binding.root.context.formatPriceByCurrentCurrency(item.totalPrice)
             // For 4 rows: 0 top, 1 and 2 middle, 3 bottom. The one-row case is checked first
             // because there position 0 is also the last.
             val backgroundRes = when {

@@ -59,7 +59,7 @@ class PriceStatisticsAdapter(
         }
         
         fun bind(item: PriceRangeStatistics, position: Int, totalCount: Int) {
-            binding.tvTitle.text = formatPriceRangeByCurrentCurrency(binding.root.context, item.rangeId)
+            binding.tvTitle.text = binding.root.context.formatPriceRangeByCurrentCurrency(item.rangeId)
             binding.tvCount.text = item.itemCount.toString()
             binding.tvPrice.text = currencyManager.formatPrice(item.totalPrice)
             

@@ -60,7 +60,7 @@ class SeasonStatisticsFragment : Hilt_SeasonStatisticsFragment() {
     }
     
     private fun setupWindowInsets() {
-        applyStatisticsWindowInsets(binding.rvSeasonStatistics)
+        binding.rvSeasonStatistics.applyStatisticsWindowInsets()
     }
     
     private fun setupUI() {
@@ -108,7 +108,7 @@ class SeasonStatisticsFragment : Hilt_SeasonStatisticsFragment() {
             "statisticsType" to "SEASON",
             "filterId" to seasonMask,
             "filterValue" to seasonMask.toString(),
-            "filterName" to localizedSeasonMask(requireContext(), seasonMask),
+            "filterName" to requireContext().localizedSeasonMask(seasonMask),
             "wardrobeId" to wardrobeManager.getCurrentWardrobeID()
         )
         findNavController().navigate(

@@ -94,7 +94,7 @@ class StatisticsOverviewFragment : Fragment() {
             StatisticsOverviewItem(
                 id = "category",
                 title = getString(R.string.ui_statistics_by_category),
-                category = 0
+                groupId = 0
             ) {
                 // Each click lambda calls findNavController() when it runs, not when the list is
                 // built, so it always uses the controller of the current view.
@@ -103,63 +103,63 @@ class StatisticsOverviewFragment : Fragment() {
             StatisticsOverviewItem(
                 id = "season",
                 title = getString(R.string.ui_statistics_by_season),
-                category = 0
+                groupId = 0
             ) {
                 findNavController().navigate(R.id.action_statistics_overview_to_season_statistics)
             },
             StatisticsOverviewItem(
                 id = "color",
                 title = getString(R.string.ui_statistics_by_color),
-                category = 0
+                groupId = 0
             ) {
                 findNavController().navigate(R.id.action_statistics_overview_to_color_statistics)
             },
             StatisticsOverviewItem(
                 id = "price",
                 title = getString(R.string.ui_statistics_by_price),
-                category = 0
+                groupId = 0
             ) {
                 findNavController().navigate(R.id.action_statistics_overview_to_price_statistics)
             },
             StatisticsOverviewItem(
                 id = "brand",
                 title = getString(R.string.ui_statistics_by_brand),
-                category = 0
+                groupId = 0
             ) {
                 findNavController().navigate(R.id.action_statistics_overview_to_brand_statistics)
             },
             StatisticsOverviewItem(
                 id = "purchase_date",
                 title = getString(R.string.ui_statistics_by_purchase_date),
-                category = 0
+                groupId = 0
             ) {
                 findNavController().navigate(R.id.action_statistics_overview_to_purchase_date_statistics)
             },
             StatisticsOverviewItem(
                 id = "tags",
                 title = getString(R.string.ui_statistics_by_tag),
-                category = 0
+                groupId = 0
             ) {
                 findNavController().navigate(R.id.action_statistics_overview_to_tag_type_statistics)
             },
             StatisticsOverviewItem(
                 id = "location",
                 title = getString(R.string.ui_statistics_by_location),
-                category = 0
+                groupId = 0
             ) {
                 findNavController().navigate(R.id.action_statistics_overview_to_location_statistics)
             },
             StatisticsOverviewItem(
                 id = "size",
                 title = getString(R.string.ui_statistics_by_size),
-                category = 0
+                groupId = 0
             ) {
                 findNavController().navigate(R.id.action_statistics_overview_to_size_type_statistics)
             },
             StatisticsOverviewItem(
                 id = "rating",
                 title = getString(R.string.ui_statistics_by_rating),
-                category = 0
+                groupId = 0
             ) {
                 findNavController().navigate(R.id.action_statistics_overview_to_rating_statistics)
             }
@@ -170,7 +170,7 @@ class StatisticsOverviewFragment : Fragment() {
             StatisticsOverviewItem(
                 id = "match_count",
                 title = getString(R.string.ui_statistics_by_match_count),
-                category = 1
+                groupId = 1
             ) {
                 // All three range entries open the same destination and differ only by the
                 // "rangeType" argument. That string has to match a value the range screen
@@ -185,7 +185,7 @@ class StatisticsOverviewFragment : Fragment() {
             StatisticsOverviewItem(
                 id = "wear_count",
                 title = getString(R.string.ui_statistics_by_wear_count),
-                category = 1
+                groupId = 1
             ) {
                 findNavController().navigate(
                     R.id.action_statistics_overview_to_range_statistics,
@@ -197,7 +197,7 @@ class StatisticsOverviewFragment : Fragment() {
             StatisticsOverviewItem(
                 id = "avg_price",
                 title = getString(R.string.ui_statistics_by_average_price),
-                category = 1
+                groupId = 1
             ) {
                 findNavController().navigate(
                     R.id.action_statistics_overview_to_range_statistics,

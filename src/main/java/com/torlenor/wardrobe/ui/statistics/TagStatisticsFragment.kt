@@ -73,7 +73,7 @@ class TagStatisticsFragment : Hilt_TagStatisticsFragment() {
     }
     
     private fun setupWindowInsets() {
-        applyStatisticsWindowInsets(binding.rvTagStatistics)
+        binding.rvTagStatistics.applyStatisticsWindowInsets()
     }
     
     private fun setupUI() {

@@ -73,7 +73,7 @@ class SubCategoryStatisticsAdapter(private val onItemClick: (SubCategoryStatisti
             binding.tvCount.text = item.itemCount.toString()
             // Total price is formatted in the current currency at bind time, so a currency change
             // needs a rebind.
-            binding.tvPrice.text = formatPriceByCurrentCurrency(binding.root.context, item.totalPrice)
+            binding.tvPrice.text = binding.root.context.formatPriceByCurrentCurrency(item.totalPrice)
 
             // 根据位置和总数设置背景
             val backgroundResId = when {

@@ -76,7 +76,7 @@ class SizeStatisticsFragment : Hilt_SizeStatisticsFragment() {
      * 使用统计样式处理列表
      */
     private fun setupWindowInsets() {
-        applyStatisticsWindowInsets(binding.rvSizeStatistics)
+        binding.rvSizeStatistics.applyStatisticsWindowInsets()
     }
 
     private fun setupUI() {

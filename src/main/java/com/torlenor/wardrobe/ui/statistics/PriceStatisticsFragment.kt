@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -21,7 +22,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 /** 价格区间统计界面。进入时按当前衣橱加载统计，并为列表应用窗口边距。 */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class PriceStatisticsFragment : Hilt_PriceStatisticsFragment() {
 
     private var _binding: FragmentPriceStatisticsBinding? = null
@@ -64,7 +65,7 @@ class PriceStatisticsFragment : Hilt_PriceStatisticsFragment() {
     }
 
     private fun setupWindowInsets() {
-        applyStatisticsWindowInsets(binding.rvPriceStatistics)
+        binding.rvPriceStatistics.applyStatisticsWindowInsets()
     }
 
     private fun setupUI() {

@@ -60,7 +60,7 @@ class BrandStatisticsFragment : Hilt_BrandStatisticsFragment() {
     }
 
     private fun setupWindowInsets() {
-        applyStatisticsWindowInsets(binding.rvBrandStatistics)
+        binding.rvBrandStatistics.applyStatisticsWindowInsets()
     }
 
     private fun setupUI() {

@@ -73,7 +73,7 @@ class TagStatisticsAdapter(private val onItemClick: (TagStatistics) -> Unit) : L
             binding.tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             // Clears any compound drawable left on a recycled title view so no stale icon stays.
             binding.tvCount.text = item.itemCount.toString()
-            binding.tvPrice.text = formatPriceByCurrentCurrency(binding.root.context, item.totalPrice)
+            binding.tvPrice.text = binding.root.context.formatPriceByCurrentCurrency(item.totalPrice)
 
             // 根据位置和总数设置背景
             val backgroundResId = when {

@@ -82,7 +82,7 @@ class RatingStatisticsFragment : Hilt_RatingStatisticsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Insets are applied here because binding is non-null until onDestroyView.
-        applyStatisticsWindowInsets(binding.rvRatingStatistics)
+        binding.rvRatingStatistics.applyStatisticsWindowInsets()
     }
     
     // ========== 初始化方法 ==========

@@ -103,7 +103,7 @@ class ColorStatisticsAdapter(
             
             binding.tvCount.text = item.itemCount.toString()
             
-            binding.tvPrice.text = formatPriceByCurrentCurrency(binding.root.context, item.totalPrice)
+            binding.tvPrice.text = binding.root.context.formatPriceByCurrentCurrency(item.totalPrice)
             
             // Rounded background depends on the item's position in the list
             val backgroundRes = when {
