@@ -7,6 +7,7 @@ import com.torlenor.wardrobe.data.backup.crossplatform.AndroidCrossPlatformBacku
 import com.torlenor.wardrobe.data.backup.crossplatform.CrossPlatformBackupJsonReader
 import com.torlenor.wardrobe.data.backup.crossplatform.CrossPlatformBackupJsonWriter
 import com.torlenor.wardrobe.data.database.WardrobeDatabase
+import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.data.webdav.WebDAVClient
 import com.torlenor.wardrobe.data.webdav.WebDAVConfigManager
@@ -44,7 +45,7 @@ class BackupManagerTest {
         val deadline = System.currentTimeMillis() + 30_000
         while (!app.appInitializer.isInitCompleted && System.currentTimeMillis() < deadline) Thread.sleep(50)
         // The database singleton outlives Robolectric's per-test data directory: open it on this test's one.
-        WardrobeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        resetDatabaseSingleton()
         db = WardrobeDatabase.getInstance(app)
         val wardrobeManager = AppInitializer::class.java.getDeclaredField("wardrobeManager")
             .apply { isAccessible = true }.get(app.appInitializer) as WardrobeManager
@@ -58,7 +59,11 @@ class BackupManagerTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        db.close()
+        resetDatabaseSingleton()
+    }
 
     @Test
     fun aLocalBackupBringsBackItsItemsAndImages() = runBlocking {

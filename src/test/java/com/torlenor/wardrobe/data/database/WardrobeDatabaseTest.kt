@@ -31,6 +31,7 @@ class WardrobeDatabaseTest {
 
     @Test
     fun writesAndReadsItemsThroughTheDaos() = runBlocking {
+        resetDatabaseSingleton()
         val db = DatabaseModule.provideWardrobeDatabase(context)
         val wardrobe = db.wardrobeDao().insert(WardrobeModel(idx = 0).apply { name = "Home" })
         val tops = db.classDao().insert(ClassModel(idx = 1).apply { name = "Tops"; wardrobeID = wardrobe })
@@ -44,6 +45,7 @@ class WardrobeDatabaseTest {
         db.itemDao().moveToTrash(tee, 123L)
         assertEquals(listOf(tee), db.itemDao().getTrashItems(wardrobe).map { it.ID })
         db.close()
+        resetDatabaseSingleton()
     }
 
     /** A version 27 file (the schema without the rating column) opens through the app's migrations. */
@@ -73,3 +75,7 @@ class WardrobeDatabaseTest {
         db.close()
     }
 }
+
+/** The database singleton outlives Robolectric's per-test data directory: drop it so getInstance opens this test's file. */
+internal fun resetDatabaseSingleton() =
+    WardrobeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)

@@ -5,6 +5,7 @@ import android.content.Context
 import com.torlenor.wardrobe.data.model.ClassModel
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.data.model.WardrobeModel
+import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.di.DatabaseModule
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ class StatisticsChartRepositoryTest {
 
     @Test
     fun overviewCountsItemsAndValuesPerCategoryAndSeason() = runBlocking {
+        resetDatabaseSingleton()
         val db = DatabaseModule.provideWardrobeDatabase(context)
         val w = db.wardrobeDao().insert(WardrobeModel(idx = 0).apply { name = "Home" })
         val tops = db.classDao().insert(ClassModel(idx = 1).apply { name = "Tops"; wardrobeID = w })
@@ -39,5 +41,6 @@ class StatisticsChartRepositoryTest {
             overview.seasons.map { it.id to it.itemCount })
         assertEquals(3, overview.prices.sumOf { it.itemCount })
         db.close()
+        resetDatabaseSingleton()
     }
 }
