@@ -313,7 +313,7 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
         val spacingPx = (density.spacingDp * resources.displayMetrics.density).toInt()
         val decoration = GridSpacingItemDecoration(
             spanCount = density.columnCount,
-            spacing = spacingPx,
+            spacingPx = spacingPx,
             includeEdge = false
         )
         binding.rvItems.addItemDecoration(decoration)

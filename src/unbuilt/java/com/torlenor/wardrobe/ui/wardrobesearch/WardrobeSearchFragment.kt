@@ -206,7 +206,7 @@ class WardrobeSearchFragment : Hilt_WardrobeSearchFragment() {
                     GridSpacingItemDecoration(
                         spanCount = GRID_SPAN_COUNT,
                         spacingPx = (GRID_SPACING_DP * resources.displayMetrics.density).toInt(),
-                        withHeader = false
+                        includeEdge = false
                     )
                 )
             }

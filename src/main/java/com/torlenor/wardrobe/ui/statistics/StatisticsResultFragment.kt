@@ -156,9 +156,9 @@ class StatisticsResultFragment : Hilt_StatisticsResultFragment() {
             // description is replaced once the first sort type is observed.
             binding.toolbar.hideRightTextButton()
             binding.toolbar.setRightButton1Icon(R.drawable.ic_sort_order)
-            binding.toolbar.rightButton1View.contentDescription = getString(R.string.ui_switch_sort_order)
+            binding.toolbar.getRightButton1View().contentDescription = getString(R.string.ui_switch_sort_order)
             // 清除颜色过滤器
-            (binding.toolbar.rightButton1View as? ImageView)?.clearColorFilter()
+            (binding.toolbar.getRightButton1View() as? ImageView)?.clearColorFilter()
             binding.toolbar.setRightButton1ClickListener {
                 shouldScrollToTopOnSortChange = true
                 viewModel.toggleSortOrder()
@@ -208,7 +208,7 @@ class StatisticsResultFragment : Hilt_StatisticsResultFragment() {
             val spacingPx = (16 * resources.displayMetrics.density).toInt()
             addItemDecoration(GridSpacingItemDecoration(
                 spanCount = GRID_SPAN_COUNT,
-                spacing = spacingPx,
+                spacingPx = spacingPx,
                 includeEdge = false
             ))
         }
@@ -253,7 +253,7 @@ class StatisticsResultFragment : Hilt_StatisticsResultFragment() {
                 val isDescending = sortType.endsWith("_DESC")
                 val contentDesc = if (isDescending) getString(R.string.ui_descending) else getString(R.string.ui_ascending)
                 val titleText = if (isDescending) getString(R.string.ui_descending_statistics) else getString(R.string.ui_ascending_statistics)
-                binding.toolbar.rightButton1View.contentDescription = contentDesc
+                binding.toolbar.getRightButton1View().contentDescription = contentDesc
                 // In full-range mode the sort direction overrides the filterName title.
                 binding.toolbar.setTitleText(titleText)
             }
@@ -307,7 +307,7 @@ class StatisticsResultFragment : Hilt_StatisticsResultFragment() {
     private fun navigateToItemDetail(item: ItemModel) {
         // The detail page receives the view model's current result list, not the adapter's list.
         // It is copied into an ArrayList so it can go into the Bundle.
-        val currentResultItems = viewModel.currentResultItems
+        val currentResultItems = viewModel.getCurrentResultItems()
         val args = bundleOf(
             "itemModels" to ArrayList(currentResultItems),
             "currentItemId" to item.ID
