@@ -308,7 +308,7 @@ class FilterSectionAdapter(
             section.options.forEach { option ->
                 val tagButton = TagButton(binding.root.context).apply {
                     setTagText(option.name)
-                    setTagSelected(isOptionSelected(section, option))
+                    isTagSelected = isOptionSelected(section, option)
                     
                     setOnSelectionChangedListener {
                         onOptionClick(section, option)
@@ -346,7 +346,7 @@ class FilterSectionAdapter(
             section.options.forEachIndexed { index, option ->
                 val tagButton = TagButton(context).apply {
                     setTagText(option.name)
-                    setTagSelected(isOptionSelected(section, option))
+                    isTagSelected = isOptionSelected(section, option)
                     // A zero minimum width lets weight split the row evenly, so each rating takes
                     // an equal share even when its text is truncated.
                     minimumWidth = 0
