@@ -276,8 +276,8 @@ class ItemOverviewViewModel @Inject constructor(
         }
         _categoryUiState.value = ItemOverviewCategoryUiState(
             scope = scope,
-            categories = categories,
-            subCategories = subCategories,
+            categoryOptions = categories,
+            subCategoryOptions = subCategories,
         )
     }
 
@@ -527,9 +527,9 @@ class ItemOverviewViewModel @Inject constructor(
     private suspend fun sortItems(items: List<ItemModel>, sortType: SortType): List<ItemModel> {
         return when (sortType) {
             SortType.RECENT_ADDED ->
-                items.sortedByDescending { it.addDate }
+                items.sortedByDescending { it.createDate }
             SortType.MANUAL_SORT ->
-                items.sortedBy { it.manualSortIndex }
+                items.sortedBy { it.globalOrder }
             SortType.CATEGORY ->
                 items.sortedWith(
                     compareBy<ItemModel>(
@@ -554,7 +554,7 @@ class ItemOverviewViewModel @Inject constructor(
             SortType.AVG_PRICE_ASC -> loadItemsWithAvgPrice(items, ascending = true)
             SortType.RATING_DESC -> items.sortedWith(RatingUtils.itemComparator(descending = true))
             SortType.RATING_ASC -> items.sortedWith(RatingUtils.itemComparator(descending = false))
-            else -> items.sortedByDescending { it.addDate }
+            else -> items.sortedByDescending { it.createDate }
         }
     }
 
@@ -783,21 +783,21 @@ class ItemOverviewViewModel @Inject constructor(
     fun onItemsReordered(reorderedItems: List<ItemModel>) {
         viewModelScope.launch {
             try {
-                // Index positions become the new manualSortIndex (0, 1, 2, ...), applied in place
+                // Index positions become the new globalOrder (0, 1, 2, ...), applied in place
                 // on the given item objects.
                 val updatedItems = reorderedItems.mapIndexed { index, item ->
                     item.apply {
-                        manualSortIndex = index
+                        globalOrder = index.toLong()
                     }
                 }
-                when (val result = itemRepository.updateBatchManualSortIndex(updatedItems)) {
+                when (val result = itemRepository.updateItemsGlobalOrder(updatedItems)) {
                     is DataResult.Success -> {
                         // The in-memory list is updated only after the batch save succeeds, so a
                         // failed save leaves the order that is shown unchanged.
                         _originalItems = _originalItems.map { original ->
                             updatedItems.find { it.ID == original.ID }?.let { updated ->
                                 original.apply {
-                                    manualSortIndex = updated.manualSortIndex
+                                    globalOrder = updated.globalOrder
                                 }
                             } ?: original
                         }
@@ -834,8 +834,8 @@ class ItemOverviewViewModel @Inject constructor(
                     // Ids not found in the loaded items are skipped without counting as failures.
                     val item = currentItems.find { it.ID == id } ?: continue
                     val updatedItem = item.apply {
-                        isInBin = true
-                        isSelectedInManager = false
+                        trash = true
+                        trashTime = System.currentTimeMillis()
                     }
 
                     when (val result = itemRepository.updateItem(updatedItem)) {
@@ -989,8 +989,7 @@ class ItemOverviewViewModel @Inject constructor(
             itemIds.mapNotNullTo(mutableListOf()) { itemId ->
                 currentItems.find { it.ID == itemId }
             }.forEach { item ->
-                val copy = item.createCopy(targetWardrobeId)
-                when (itemRepository.addItem(copy)) {
+                when (itemRepository.copyItemsToWardrobe(listOf(item.ID), targetWardrobeId)) {
                     is DataResult.Success -> copiedCount++
                     is DataResult.Error -> failedCount++
                     is DataResult.Loading -> Unit
@@ -1063,7 +1062,7 @@ class ItemOverviewViewModel @Inject constructor(
                 scope = categoryScope,
                 validCategoryIds = categoryOptionsById.keys,
                 validSubCategoryIdsByCategory = validSubCategoryIdsByCategory,
-                categoryMetadataLoaded = categoryMetadataLoaded,
+                metadataLoaded = categoryMetadataLoaded,
             )
         }
         if (!criteria.hasAnyFilter()) return scoped
@@ -1214,7 +1213,7 @@ class ItemOverviewViewModel @Inject constructor(
     ): Boolean {
         val (startDateTs, endDateTs) = dateRange
         // An item without a purchase date matches only when neither bound is set.
-        val itemDate = resolvePurchaseDate(item).localDate ?: return startDateTs <= 0L && endDateTs <= 0L
+        val itemDate = item.resolvePurchaseDate().localDate ?: return startDateTs <= 0L && endDateTs <= 0L
 
         val startDate = PurchaseDateUtils.millisToLocalDate(startDateTs)
         val endDate = PurchaseDateUtils.millisToLocalDate(endDateTs)
@@ -1230,9 +1229,9 @@ class ItemOverviewViewModel @Inject constructor(
     private fun matchesSuitableTemperature(item: ItemModel, range: Pair<Int, Int>?): Boolean {
         if (range == null) return true
         return SuitableTemperatureHelper.intersects(
-            enabled = item.suitableTempEnabled,
-            min = item.suitableTempMin,
-            max = item.suitableTempMax,
+            targetEnabled = item.suitableTempEnabled,
+            targetMin = item.suitableTempMin,
+            targetMax = item.suitableTempMax,
             filterMin = range.first,
             filterMax = range.second,
         )
@@ -1269,9 +1268,9 @@ class ItemOverviewViewModel @Inject constructor(
     suspend fun getConfiguredFilterSections(): List<FilterSection> {
         val currentWardrobeId = wardrobeManager.getCurrentWardrobeID()
         return filterRepository.getFilterSections(
-            wardrobeId = currentWardrobeId,
-            includeEmptyCustomSections = false,
-            requireConfigurableSections = true,
+            wardrobeID = currentWardrobeId,
+            isMatch = false,
+            applyItemTypeConfiguration = true,
         )
     }
 
@@ -1354,5 +1353,93 @@ class ItemOverviewViewModel @Inject constructor(
         // The count is the number of selected options across all sections, not the number of
         // sections.
         return selectedOptions.values.sumOf { it.size }
+    }
+
+    /**
+     * Moves the selected items into [targetWardrobeId], reloads items and emits user-feedback
+     * appropriate for the result.
+     */
+    internal suspend fun moveItemsToWardrobeAndNotify(
+        itemIds: Collection<Long>,
+        targetWardrobeId: Long,
+        onComplete: (success: Boolean, message: String) -> Unit,
+    ) {
+        // An empty selection stops here, so the repository is never called with no items.
+        if (itemIds.isEmpty()) {
+            onComplete(false, localizedString(context, R.string.core_remaining_select_items_first))
+            return
+        }
+
+        // Ids of zero or below are treated as no target chosen and rejected before any move is tried.
+        if (targetWardrobeId <= 0) {
+            onComplete(false, localizedString(context, R.string.core_remaining_select_target_wardrobe))
+            return
+        }
+
+        when (val result = itemRepository.moveItemsToWardrobe(itemIds, targetWardrobeId)) {
+            is DataResult.Success -> {
+                // Reload first, so the list already reflects the move when the caller shows the
+                // success message.
+                loadAllItems()
+                onComplete(true, localizedString(context, R.string.core_remaining_items_moved, result.data))
+            }
+            is DataResult.Error -> onComplete(false, localizedString(context, R.string.core_remaining_move_to_wardrobe_retry))
+            // A Loading result gives no feedback, and onComplete is never invoked.
+            DataResult.Loading -> Unit
+        }
+    }
+
+    /**
+     * Applies the reordered list optimistically to the UI state, then persists the new
+     * global order when a current wardrobe is available.
+     */
+    internal suspend fun persistReorderedItems(reorderedItems: List<ItemModel>) {
+        val originalGlobalOrders = reorderedItems.map { it.globalOrder }.sorted()
+        // Each item's new order is its position in the list, so for three items the order runs 0, 1,
+        // 2.
+        val itemsWithUpdatedOrder = reorderedItems.mapIndexed { index, item ->
+            item.copy(index.toLong()).apply {
+                // Every property is copied back onto the new instance, so only the order passed to
+                // copy differs from the source item.
+                ID = item.ID
+                userID = item.userID
+                createDate = item.createDate
+                name = item.name
+                wardrobeID = item.wardrobeID
+                wearCount = item.wearCount
+                avgPrice = item.avgPrice
+                longWearDays = item.longWearDays
+                relatedMatchCount = item.relatedMatchCount
+                className = item.className
+                subclassName = item.subclassName
+                brandName = item.brandName
+                locationName = item.locationName
+                recent = item.recent
+                colorHexs = item.colorHexs
+            }
+        }
+        // Keep the live UI in sync with the persisted order immediately.
+        _items.value = itemsWithUpdatedOrder
+        // The original snapshot takes the new order too, so later resets start from it.
+        _originalItems = itemsWithUpdatedOrder.toMutableList()
+
+        // Only persist the order when a current wardrobe could be resolved.
+        val currentWardrobe =
+            when (val wardrobeResult = wardrobeManager.getCurrentWardrobe()) {
+                is DataResult.Success -> wardrobeResult.data
+                is DataResult.Error -> null
+                // Loading counts as no wardrobe, so the order is not persisted.
+                DataResult.Loading -> null
+            }
+        if (currentWardrobe == null) {
+            Logger.e(
+                "ItemOverviewViewModel",
+                "Failed to get current wardrobe or it's null, cannot persist reordered items.",
+            )
+            return
+        }
+
+        // Runs only after a current wardrobe resolved; the wardrobe itself is not passed on.
+        itemRepository.updateItemsGlobalOrder(itemsWithUpdatedOrder)
     }
 }
