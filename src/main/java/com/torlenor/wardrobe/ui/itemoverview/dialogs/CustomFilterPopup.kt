@@ -120,10 +120,10 @@ class CustomFilterPopup(
     private fun setupRecyclerView() {
         filterAdapter = FilterSectionAdapter(
             fragmentManager = fragmentManager,
-            onOptionSelected = { section, option ->
+            onOptionClick = { section, option ->
                 handleOptionSelection(section, option)
             },
-            getOptionSelectedState = { section, option ->
+            isOptionSelected = { section, option ->
                 isOptionSelected(section, option)
             },
             onPriceInputFocused = {
