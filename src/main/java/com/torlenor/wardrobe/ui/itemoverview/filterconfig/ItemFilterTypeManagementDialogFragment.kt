@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -31,7 +32,7 @@ import javax.inject.Inject
  * A bottom dialog for reordering filter types and switching their visibility. Every change is
  * saved through configManager right away.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(DialogFragment::class)
 class ItemFilterTypeManagementDialogFragment : Hilt_ItemFilterTypeManagementDialogFragment() {
     @Inject
     lateinit var configManager: ItemFilterTypeConfigManager

@@ -127,7 +127,7 @@ class ItemCategoryScopeAdapter(
         fun bind(option: ItemOverviewCategoryOption) {
             tagButton.setTagText(option.name)
             // A null selection leaves every row unselected.
-            tagButton.setTagSelected(selectedId != null && option.id == selectedId)
+            tagButton.isTagSelected = selectedId != null && option.id == selectedId
             tagButton.setOnClickListener {
                 onOptionClick(option)
             }
