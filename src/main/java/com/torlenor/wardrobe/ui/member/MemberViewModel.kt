@@ -46,7 +46,7 @@ class MemberViewModel @Inject constructor(
      */
     private val _uiState = MutableStateFlow(
         MemberUiState(
-            statusText = localizedString(context, R.string.account_membership_status_non_member),
+            memberStatusText = localizedString(context, R.string.account_membership_status_non_member),
             pendingOrderNo = preferenceManager.pendingWeChatOrderNo
         )
     )
@@ -68,7 +68,7 @@ class MemberViewModel @Inject constructor(
         if (!initialMemberStatus.isNullOrBlank()) {
             _uiState.update {
                 it.copy(
-                    statusText = localizedString(context, R.string.account_membership_status, initialMemberStatus)
+                    memberStatusText = localizedString(context, R.string.account_membership_status, initialMemberStatus)
                 )
             }
         }
@@ -240,12 +240,12 @@ class MemberViewModel @Inject constructor(
         // order query is in flight at a time.
         if (_uiState.value.isBusy) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isBusy = true) }
+            _uiState.update { it.copy(isVerifyingOrder = true) }
             val result = paymentRepository.queryWechatOrder(pendingOrderNo)
             if (result is NetworkResult.Success) {
                 handleQueryOrderSuccess(result.data, callbackResult = null)
             }
-            _uiState.update { it.copy(isBusy = false) }
+            _uiState.update { it.copy(isVerifyingOrder = false) }
         }
     }
 
@@ -494,7 +494,7 @@ class MemberViewModel @Inject constructor(
         val pendingOrderNo = _uiState.value.pendingOrderNo?.takeIf { it.isNotBlank() } ?: return
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isBusy = true) }
+            _uiState.update { it.copy(isVerifyingOrder = true) }
             when (val queryResult = paymentRepository.queryWechatOrder(pendingOrderNo)) {
                 is NetworkResult.Success -> {
                     handleQueryOrderSuccess(queryResult.data, result)
@@ -517,7 +517,7 @@ class MemberViewModel @Inject constructor(
 
                 is NetworkResult.Loading -> Unit
             }
-            _uiState.update { it.copy(isBusy = false) }
+            _uiState.update { it.copy(isVerifyingOrder = false) }
         }
     }
 
@@ -532,7 +532,7 @@ class MemberViewModel @Inject constructor(
     private fun applyMembershipState(status: com.torlenor.wardrobe.data.repository.membership.MembershipState) {
         _uiState.update {
             it.copy(
-                statusText = localizedMemberStatus(context, status, includeExpiry = true),
+                memberStatusText = context.localizedMemberStatus(status, includePrefix = true),
                 isPermanentMember = MembershipDisplayHelper.isPermanent(status)
             )
         }
@@ -630,10 +630,10 @@ class MemberViewModel @Inject constructor(
         // a VIP state instead, so it can still show an expiry or permanent label.
         val displayState = membershipState ?: com.torlenor.wardrobe.data.repository.membership.MembershipState(
             status = MembershipStateStatus.VIP,
-            hasAccess = true,
-            isMembershipUpToDate = true,
+            isLoggedIn = true,
+            isVip = true,
             expireAt = response.expireAt,
-            membershipLabel = response.sourceType
+            sourceType = response.sourceType
         )
         val expiryText = if (MembershipDisplayHelper.isPermanent(displayState)) {
             localizedString(context, R.string.account_membership_permanent_active)
@@ -654,8 +654,8 @@ class MemberViewModel @Inject constructor(
             planCode = response.planCode,
             redeemCode = redeemCode,
             planName = response.planName,
-            originalPriceText = MembershipDisplayHelper.formatPrice(response.listPriceCent, response.currency),
-            discountedPriceText = MembershipDisplayHelper.formatPrice(response.finalPriceCent, response.currency)
+            listPriceText = MembershipDisplayHelper.formatPrice(response.listPriceCent, response.currency),
+            finalPriceText = MembershipDisplayHelper.formatPrice(response.finalPriceCent, response.currency)
         )
     }
 
@@ -663,7 +663,7 @@ class MemberViewModel @Inject constructor(
         val price = MembershipDisplayHelper.formatPlanPrice(this)
         return MemberPlanUiModel(
             plan = this,
-            name = name,
+            title = name,
             priceText = price,
             originalPriceText = MembershipDisplayHelper.formatPlanOriginalPrice(this),
             buttonText = localizedString(context, R.string.account_plan_purchase_button, price, name),
@@ -677,7 +677,7 @@ class MemberViewModel @Inject constructor(
             partnerId = partnerId,
             prepayId = prepayId,
             nonceStr = nonceStr,
-            timestamp = timeStamp,
+            timeStamp = timeStamp,
             sign = sign,
             packageValue = packageValue
         )
