@@ -1,0 +1,57 @@
+package com.torlenor.wardrobe.ui.itemexport
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.Navigation
+import com.torlenor.wardrobe.MainActivity
+import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.ui.member.MemberActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The export screen as MainActivity hosts it: a logged-out user tapping Export is sent to MemberActivity. */
+@RunWith(RobolectricTestRunner::class)
+class ItemExportConfigFragmentTest {
+
+    private fun settleUntil(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(50)
+        }
+        return condition()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun shown(root: View, text: String) = views(root).firstOrNull { it.isShown && it is TextView && it.text.toString() == text }
+
+    @Test
+    fun exportByANonMemberOpensTheMemberScreen() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        settleUntil { shown(activity.window.decorView, "Tops") != null }
+        Navigation.findNavController(activity, R.id.nav_host_fragment_activity_main).navigate(R.id.navigation_item_export)
+        val root = activity.window.decorView
+        assertTrue(settleUntil { shown(root, activity.getString(R.string.ui_export_wardrobe_setting)) != null })
+
+        shown(root, activity.getString(R.string.ui_export))!!.performClick()
+        var started: android.content.Intent? = null
+        assertTrue(settleUntil { started = shadowOf(activity).nextStartedActivity; started != null })
+        assertEquals(MemberActivity::class.java.name, started!!.component?.className)
+
+        val member = Robolectric.buildActivity(MemberActivity::class.java, started).setup().get()
+        assertTrue(settleUntil { shown(member.window.decorView, "Not a member") != null })
+    }
+}
