@@ -96,7 +96,7 @@ class ImportedBackupAdapter(
                 ),
                 AttachActionMenuItem(
                     title = anchorView.context.getString(R.string.delete_backup),
-                    colorRes = R.color.error_color,
+                    textColorRes = R.color.error_color,
                     onClick = { onDeleteClick(backupInfo) }
                 )
             )

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.lxj.xpopup.XPopup
@@ -27,7 +28,7 @@ import kotlinx.coroutines.launch
  * 
  * 提供WebDAV配置管理、备份创建和云端备份管理功能
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class WebDAVBackupActivity : Hilt_WebDAVBackupActivity() {
     
     private lateinit var binding: ActivityWebdavBackupBinding
@@ -131,7 +132,7 @@ class WebDAVBackupActivity : Hilt_WebDAVBackupActivity() {
     private fun updateConfigDisplay(config: WebDAVConfig) {
         // An incomplete config hides the details section and shows the empty prompt, which also
         // opens the config dialog.
-        if (config.isConfigComplete) {
+        if (config.isConfigComplete()) {
             // 显示配置信息
             binding.tvServerUrl.text = config.getDisplayServerInfo()
             binding.tvUsername.text = config.getDisplayUsername()
@@ -263,7 +264,7 @@ class WebDAVBackupActivity : Hilt_WebDAVBackupActivity() {
         val dialog = WebDAVConfigDialog.newInstance(viewModel.configState.value)
         // Saving a config is followed by a connection test, which is what can set isValid and
         // enable the backup button.
-        dialog.setOnConfigSaved { config ->
+        dialog.onConfigSaved = { config ->
             viewModel.saveConfig(config)
             Toast.makeText(this, R.string.account_config_saved, Toast.LENGTH_SHORT).show()
             
@@ -279,7 +280,7 @@ class WebDAVBackupActivity : Hilt_WebDAVBackupActivity() {
     private fun testConnection() {
         // With no complete config there is nothing to test, so the user is sent to the config
         // dialog instead.
-        if (!viewModel.configState.value.isConfigComplete) {
+        if (!viewModel.configState.value.isConfigComplete()) {
             showConfigDialog()
             return
         }

@@ -65,7 +65,7 @@ class BackupHistoryAdapter(
             tvBackupName.text = BackupFileNameHelper.getDisplayTitle(fileInfo.name)
 
             tvBackupTime.text = formatBackupTime(fileInfo.lastModified)
-            tvBackupSize.text = fileInfo.humanReadableSize
+            tvBackupSize.text = fileInfo.getHumanReadableSize()
 
             bindBackupInfo(parsedBackupInfo)
 
@@ -93,7 +93,7 @@ class BackupHistoryAdapter(
                     ) { onRestoreClick(fileInfo) },
                     AttachActionMenuItem(
                         title = anchorView.context.getString(R.string.delete_backup),
-                        colorRes = R.color.error_color
+                        textColorRes = R.color.error_color
                     ) { onDeleteClick(fileInfo) }
                 )
             )

@@ -53,13 +53,13 @@ class LocalBackupViewModel @Inject constructor(
 
     fun restoreBackupFromLocalFile(uri: Uri, displayName: String) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, restoreProgress = 0f)
+            _uiState.value = _uiState.value.copy(isRestoring = true, restoreProgress = 0f)
             val result = backupManager.restoreBackupFromLocalUri(uri, displayName) { progress ->
                 _uiState.value = _uiState.value.copy(restoreProgress = progress)
             }
             // The list is refreshed before the success message is emitted, so the restored backup
             // already shows when the restart prompt appears.
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 refreshImportedBackups()
                 _operationResult.emit(
                     OperationResult.Success(
@@ -67,7 +67,7 @@ class LocalBackupViewModel @Inject constructor(
                             context,
                             R.string.account_local_restore_success_restart
                         ),
-                        requiresRestart = true
+                        requiresAppRestart = true
                     )
                 )
             } else {
@@ -75,20 +75,20 @@ class LocalBackupViewModel @Inject constructor(
                     OperationResult.Error(
                         BackupErrorFormatter.formatRestoreError(
                             context = context,
-                            error = result.errorOrNull
+                            error = result.getErrorOrNull()
                         )
                     )
                 )
             }
             // Runs on both branches, but only after emit returns; since emit can suspend with no
             // collector, the loading flag may stay set until someone collects.
-            _uiState.value = _uiState.value.copy(isLoading = false, restoreProgress = 0f)
+            _uiState.value = _uiState.value.copy(isRestoring = false, restoreProgress = 0f)
         }
     }
 
     fun restoreImportedBackup(backupInfo: ImportedBackupInfo) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, restoreProgress = 0f)
+            _uiState.value = _uiState.value.copy(isRestoring = true, restoreProgress = 0f)
             // Each progress callback copies the latest state, so concurrent changes to other
             // fields such as isRefreshing are kept rather than overwritten.
             val result = backupManager.restoreImportedBackup(backupInfo.importId) { progress ->
@@ -96,7 +96,7 @@ class LocalBackupViewModel @Inject constructor(
             }
             // Restoring an existing import leaves the imported list unchanged, so unlike the
             // local-file path there is no refresh here.
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 _operationResult.emit(
                     OperationResult.Success(
                         message = localizedString(
@@ -104,7 +104,7 @@ class LocalBackupViewModel @Inject constructor(
                             R.string.account_imported_restore_success_restart,
                             backupInfo.originalFileName
                         ),
-                        requiresRestart = true
+                        requiresAppRestart = true
                     )
                 )
             } else {
@@ -112,26 +112,26 @@ class LocalBackupViewModel @Inject constructor(
                     OperationResult.Error(
                         BackupErrorFormatter.formatRestoreError(
                             context = context,
-                            error = result.errorOrNull
+                            error = result.getErrorOrNull()
                         )
                     )
                 )
             }
-            _uiState.value = _uiState.value.copy(isLoading = false, restoreProgress = 0f)
+            _uiState.value = _uiState.value.copy(isRestoring = false, restoreProgress = 0f)
         }
     }
 
     fun exportCrossPlatformBackup(uri: Uri, targetFileName: String) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
-                isExportingCrossPlatformBackup = true,
-                crossPlatformBackupExportProgress = 0f
+                isExporting = true,
+                exportProgress = 0f
             )
             val result = backupManager.exportCrossPlatformBackupToUri(
-                destinationUri = uri,
+                uri = uri,
                 targetFileName = targetFileName
             ) { progress ->
-                _uiState.value = _uiState.value.copy(crossPlatformBackupExportProgress = progress)
+                _uiState.value = _uiState.value.copy(exportProgress = progress)
             }
             if (result.isSuccess) {
                 _operationResult.emit(
@@ -151,8 +151,8 @@ class LocalBackupViewModel @Inject constructor(
                 )
             }
             _uiState.value = _uiState.value.copy(
-                isExportingCrossPlatformBackup = false,
-                crossPlatformBackupExportProgress = 0f
+                isExporting = false,
+                exportProgress = 0f
             )
         }
     }
@@ -171,7 +171,7 @@ class LocalBackupViewModel @Inject constructor(
             // finishes.
             _uiState.value = _uiState.value.copy(isDeleting = true)
             val result = backupManager.deleteImportedBackup(backupInfo.importId)
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 // Refresh first so the deleted entry is gone before the confirmation appears.
                 refreshImportedBackups()
                 _operationResult.emit(
@@ -199,12 +199,12 @@ class LocalBackupViewModel @Inject constructor(
      * launching coroutine after the flag is cleared, and the previous list is kept.
      */
     private suspend fun refreshImportedBackups() {
-        _uiState.value = _uiState.value.copy(isRefreshing = true)
+        _uiState.value = _uiState.value.copy(isLoadingBackups = true)
         try {
             _importedBackups.value = backupManager.listImportedBackups()
         } finally {
             // Clear the refreshing flag even if listing fails
-            _uiState.value = _uiState.value.copy(isRefreshing = false)
+            _uiState.value = _uiState.value.copy(isLoadingBackups = false)
         }
     }
 }

@@ -80,27 +80,27 @@ class WebDAVBackupViewModel @Inject constructor(
      */
     fun testConnection() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isTestingConnection = true)
+            _uiState.value = _uiState.value.copy(isTesting = true)
 
             val config = _configState.value
             // Incomplete config fails before the client is touched, so no test result is saved for
             // it.
             if (!config.isConfigComplete()) {
                 _operationResult.emit(OperationResult.Error(localizedString(context, R.string.account_complete_server_config)))
-                _uiState.value = _uiState.value.copy(isTestingConnection = false)
+                _uiState.value = _uiState.value.copy(isTesting = false)
                 return@launch
             }
 
             // 初始化客户端
             if (!webDAVClient.initialize(config)) {
                 _operationResult.emit(OperationResult.Error(localizedString(context, R.string.account_webdav_init_failed)))
-                _uiState.value = _uiState.value.copy(isTestingConnection = false)
+                _uiState.value = _uiState.value.copy(isTesting = false)
                 return@launch
             }
 
             // 测试连接
             val result = webDAVClient.testConnection()
-            if (!result.isSuccess) {
+            if (!result.isSuccess()) {
                 // 更新测试结果
                 val updatedConfig = config.updateTestResult(false)
                 // A failed test is persisted too, so the stored config always reflects the latest
@@ -121,7 +121,7 @@ class WebDAVBackupViewModel @Inject constructor(
                 loadCloudBackups()
             }
 
-            _uiState.value = _uiState.value.copy(isTestingConnection = false)
+            _uiState.value = _uiState.value.copy(isTesting = false)
         }
     }
 
@@ -136,7 +136,7 @@ class WebDAVBackupViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(backupProgress = progress)
             }
 
-            if (!result.isSuccess) {
+            if (!result.isSuccess()) {
                 _operationResult.emit(OperationResult.Error(localizedString(context, R.string.account_operation_failed)))
             } else {
                 // A successful result with no name still reports success, with an empty name in
@@ -164,7 +164,7 @@ class WebDAVBackupViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(restoreProgress = progress)
             }
 
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 // The second argument true is the only place a success result carries the restart
                 // flag; restore success is the one outcome that asks the UI to restart, since data
                 // was replaced underneath the running app.
@@ -172,7 +172,7 @@ class WebDAVBackupViewModel @Inject constructor(
             } else {
                 // Restore errors go through the formatter to give a specific message, unlike the
                 // other operations, which show a fixed failure text.
-                val userMessage = BackupErrorFormatter.formatRestoreError(context, result.errorOrNull)
+                val userMessage = BackupErrorFormatter.formatRestoreError(context, result.getErrorOrNull())
                 _operationResult.emit(OperationResult.Error(userMessage))
             }
 
@@ -189,7 +189,7 @@ class WebDAVBackupViewModel @Inject constructor(
 
             val result = backupManager.deleteCloudBackup(backupFileName)
 
-            if (!result.isSuccess) {
+            if (!result.isSuccess()) {
                 _operationResult.emit(OperationResult.Error(localizedString(context, R.string.account_delete_failed_retry)))
             } else {
                 _operationResult.emit(OperationResult.Success(localizedString(context, R.string.account_backup_deleted)))
@@ -213,10 +213,10 @@ class WebDAVBackupViewModel @Inject constructor(
                 return@launch
             }
 
-            _uiState.value = _uiState.value.copy(isLoadingList = true)
+            _uiState.value = _uiState.value.copy(isLoadingBackups = true)
 
             val result = backupManager.listCloudBackups()
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 // A null payload on success is treated as an empty list.
                 _backupList.value = result.getOrNull() ?: emptyList()
             } else {
@@ -225,7 +225,7 @@ class WebDAVBackupViewModel @Inject constructor(
                 _backupList.value = emptyList()
             }
 
-            _uiState.value = _uiState.value.copy(isLoadingList = false)
+            _uiState.value = _uiState.value.copy(isLoadingBackups = false)
         }
     }
 
