@@ -54,12 +54,14 @@ class LocalBackupActivityTest {
         val center = Robolectric.buildActivity(BackupCenterActivity::class.java).setup().get()
         center.findViewById<View>(R.id.card_local_backup).performClick()
         val opened = shadowOf(center).nextStartedActivity
+        shadowOf(center).nextStartedActivityForResult // startActivity is also logged as a request (code -1)
         val activity = Robolectric.buildActivity(LocalBackupActivity::class.java, opened).setup().get()
         val screen = shadowOf(activity)
 
         activity.findViewById<View>(R.id.card_export_cross_platform_backup).performClick()
         assertTrue(settleUntil { screen.peekNextStartedActivityForResult() != null })
         val picker = screen.nextStartedActivityForResult
+        screen.nextStartedActivity
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.action)
         val target = File(app.filesDir, "picked.zip")
         val picked = Uri.parse("content://documents/picked.zip")
