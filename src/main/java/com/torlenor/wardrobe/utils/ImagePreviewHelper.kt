@@ -164,8 +164,8 @@ object ImagePreviewHelper {
         PermissionUtils.requestPermissions(
             activity,
             listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-            onAllGranted = saveAction,
-            onAnyDenied = {
+            onGranted = saveAction,
+            onDenied = {
                 Toast.makeText(context, localizedString(context, com.torlenor.wardrobe.R.string.core_remaining_storage_permission_required), Toast.LENGTH_SHORT).show()
             }
         )
@@ -181,7 +181,7 @@ object ImagePreviewHelper {
      * @param imagePath 图片路径
      * @param sourceView 源View（用于动画）
      */
-    fun previewSingleImage(
+    internal fun previewSingleImage(
         context: Context,
         imagePath: String,
         sourceView: View? = null,
@@ -224,7 +224,7 @@ object ImagePreviewHelper {
      * @param sourceView 源View（用于动画，可空）
      * @param listener 预览监听器（用于通知索引变化和关闭事件）
      */
-    fun previewMultipleImages(
+    internal fun previewMultipleImages(
         context: Context,
         imagePaths: List<String>,
         currentIndex: Int = 0,
@@ -312,7 +312,7 @@ object ImagePreviewHelper {
 
         val entries = mutableListOf<ItemImagePreviewEntry>()
         items.forEachIndexed { itemIndex, item ->
-            val imageNames = allImageNameList(item)
+            val imageNames = item.allImageNameList()
             imageNames.forEachIndexed { imageIndex, imageName ->
                 val resolvedPath = resolveItemPreviewImagePath(context, imageName)
                 // A blank name resolves to an empty path, which fails this check and is logged
