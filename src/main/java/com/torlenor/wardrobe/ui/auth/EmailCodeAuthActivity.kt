@@ -8,6 +8,7 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
@@ -25,7 +26,7 @@ import com.torlenor.wardrobe.utils.MembershipDisplayHelper
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class EmailCodeAuthActivity : Hilt_EmailCodeAuthActivity() {
 
     enum class Mode {
@@ -170,7 +171,7 @@ class EmailCodeAuthActivity : Hilt_EmailCodeAuthActivity() {
                                         .putExtra(EXTRA_RESULT_TYPE, RESULT_TYPE_PASSWORD_RESET)
                                         .putExtra(EXTRA_AUTH_MESSAGE, event.message.resolve(this@EmailCodeAuthActivity))
                                         .putExtra(EXTRA_EMAIL, event.email)
-                                        .putExtra(EXTRA_PASSWORD, event.password),
+                                        .putExtra(EXTRA_PASSWORD, event.rememberedPassword),
                                 )
                                 finish()
                             }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -34,8 +34,8 @@ class AuthViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(
         AuthUiState(
             isSubmitting = false,
-            prefillEmail = authRepository.savedEmail,
-            prefillPassword = authRepository.savedPassword,
+            prefillEmail = authRepository.getSavedEmail(),
+            prefillPassword = authRepository.getSavedPassword(),
         )
     )
     val uiState: StateFlow<AuthUiState> = _uiState.asStateFlow()
