@@ -197,7 +197,7 @@ object ItemSelectionRules {
         // With both bounds open every item passes, including items with no purchase date.
         if (startMillis <= 0L && endMillis <= 0L) return true
         // Once either bound is set, items whose purchase date cannot be resolved are excluded.
-        val purchaseDate = resolvePurchaseDate(item).localDate ?: return false
+        val purchaseDate = item.resolvePurchaseDate().localDate ?: return false
         val start = PurchaseDateUtils.millisToLocalDate(startMillis)
         val end = PurchaseDateUtils.millisToLocalDate(endMillis)
         // Both bounds are inclusive, compared by calendar date.
@@ -208,11 +208,11 @@ object ItemSelectionRules {
     private fun matchesSuitableTemperature(item: ItemModel, range: Pair<Int, Int>?): Boolean {
         if (range == null) return true
         return SuitableTemperatureHelper.intersects(
-            enabled = item.suitableTempEnabled,
-            minTemperature = item.suitableTempMin,
-            maxTemperature = item.suitableTempMax,
-            selectedMin = range.first,
-            selectedMax = range.second
+            targetEnabled = item.suitableTempEnabled,
+            targetMin = item.suitableTempMin,
+            targetMax = item.suitableTempMax,
+            filterMin = range.first,
+            filterMax = range.second
         )
     }
 }

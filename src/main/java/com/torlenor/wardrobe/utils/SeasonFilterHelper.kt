@@ -13,7 +13,7 @@ object SeasonFilterHelper {
     const val WINTER_MASK = 0b1000
     const val ALL_SEASONS_MASK = 0b1111
 
-    fun getSeasonName(context: Context, mask: Int): String = context.localizedSeasonMask(mask)
+    fun getSeasonName(context: Context, mask: Int): String = context.localizedSeasonMask(mask.toLong())
 
     fun getAllSeasonOptions(context: Context): List<Pair<Int, String>> {
         return listOf(

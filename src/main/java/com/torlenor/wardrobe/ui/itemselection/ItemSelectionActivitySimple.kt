@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torlenor.wardrobe.databinding.ActivityItemSelectionBinding
+import com.torlenor.wardrobe.ui.base.BaseActivity
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
@@ -16,7 +17,7 @@ import dagger.hilt.android.AndroidEntryPoint
  *
  * 提供可复用的单品选择功能，支持自定义标题和预选单品
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class ItemSelectionActivitySimple : Hilt_ItemSelectionActivitySimple<ActivityItemSelectionBinding>() {
 
     private val viewModel: ItemSelectionViewModelSimple by viewModels()

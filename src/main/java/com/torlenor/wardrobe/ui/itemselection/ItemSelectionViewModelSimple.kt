@@ -352,9 +352,9 @@ class ItemSelectionViewModelSimple @Inject constructor(
             primaryClassId = _selectedPrimaryClass?.id,
             subClassId = _selectedSubClass?.id,
             criteria = criteria,
-            seasonFilter = seasonFilter,
-            filterLocationIds = filterLocationIds,
-            reachableLocationIds = reachableLocationIds
+            baseSeasonMask = seasonFilter,
+            expandedLocationIds = filterLocationIds,
+            validLocationIds = reachableLocationIds
         )
         val type = _currentSortType.value ?: SortType.RECENT_ADDED
         return ItemSelectionRules.sort(filtered, type, loadSortStats(type))
@@ -379,7 +379,7 @@ class ItemSelectionViewModelSimple @Inject constructor(
             SortType.WEAR_DATE_ASC -> {
                 val result = itemRepository.getItemsWithRecentUseDate(wardrobeId)
                 ItemSelectionSortStats(
-                    recentDayByItemId = (result as? DataResult.Success)
+                    recentWearByItemId = (result as? DataResult.Success)
                         ?.data
                         ?.associate { item ->
                             item.id to item.recent
