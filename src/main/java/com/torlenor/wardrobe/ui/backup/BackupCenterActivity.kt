@@ -25,10 +25,7 @@ class BackupCenterActivity : AppCompatActivity() {
         binding.cardCloudBackup.setOnClickListener { open(WebDAVBackupActivity::class.java) }
         // 官方云备份在 Google Play 渠道不可用，该页面会直接关闭，因此不显示入口。
         binding.cardOfficialCloudBackup.visibility = if (DistributionChannel.isGooglePlay) View.GONE else View.VISIBLE
-        // OfficialCloudBackupActivity is opened by name: it waits in src/unbuilt for ui/auth/AuthActivity.
-        binding.cardOfficialCloudBackup.setOnClickListener {
-            startActivity(Intent().setClassName(this, "$packageName.ui.backup.OfficialCloudBackupActivity"))
-        }
+        binding.cardOfficialCloudBackup.setOnClickListener { open(OfficialCloudBackupActivity::class.java) }
     }
 
     private fun open(target: Class<*>) = startActivity(Intent(this, target))
