@@ -28,7 +28,6 @@ class ItemOverviewViewModelTest {
     /** A season filter narrows the overview; items moved to the trash leave it and stay out after a reload. */
     @Test
     fun seasonFilterNarrowsAndTrashRemovesItems() {
-        resetDatabaseSingleton()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val app = activity.application as WardrobeApplication
         assertTrue(settleUntil { app.appInitializer.isInitCompleted })

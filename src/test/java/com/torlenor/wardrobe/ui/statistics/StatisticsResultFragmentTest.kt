@@ -38,7 +38,6 @@ class StatisticsResultFragmentTest {
 
     @Test
     fun categoryBucketListsItsItems() {
-        resetDatabaseSingleton()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
