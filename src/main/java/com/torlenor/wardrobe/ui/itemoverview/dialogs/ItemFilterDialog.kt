@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.model.FilterCriteria
 import com.torlenor.wardrobe.data.model.FilterOption
@@ -40,7 +41,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.max
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
 class ItemFilterDialog : Hilt_ItemFilterDialog() {
 
     companion object {
@@ -146,7 +147,7 @@ class ItemFilterDialog : Hilt_ItemFilterDialog() {
                     sheet.layoutParams.height = dialogHeight
                     behavior.peekHeight = dialogHeight
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
-                    behavior.isSkipCollapsed = true
+                    behavior.skipCollapsed = true
                     behavior.isDraggable = false
                     sheet.fitsSystemWindows = false
                 }
@@ -270,7 +271,7 @@ class ItemFilterDialog : Hilt_ItemFilterDialog() {
     private fun setupRecyclerView() {
         filterAdapter = FilterSectionAdapter(
             fragmentManager = childFragmentManager,
-            onOptionSelected = { section, option ->
+            onOptionClick = { section, option ->
                 handleOptionSelection(section, option)
             },
             isOptionSelected = { section, option ->
@@ -288,31 +289,31 @@ class ItemFilterDialog : Hilt_ItemFilterDialog() {
             onDateRangeChanged = { startDate, endDate ->
                 handleDateRangeChanged(startDate, endDate)
             },
-            onSuitableTemperatureRequested = {
+            onSuitableTemperatureClick = {
                 showSuitableTemperaturePicker()
             },
             onSuitableTemperatureCleared = {
                 handleSuitableTemperatureRangeChanged(null)
             },
-            getSelectedPriceRange = {
+            getCurrentPriceRange = {
                 workingCriteria.priceRange
             },
-            getSelectedDateRange = {
+            getCurrentDateRange = {
                 workingCriteria.dateRange
             },
-            getSuitableTemperatureRange = {
+            getCurrentSuitableTemperatureRange = {
                 workingCriteria.suitableTempRange
             },
-            onLocationPickerRequested = {
+            onLocationClick = {
                 showLocationFilterPicker()
             },
-            onLocationCleared = {
+            onLocationClear = {
                 updateLocationSelection(emptySet())
             },
             getSelectedLocationIds = {
                 workingCriteria.selectedLocationIds
             },
-            onManageFilterTypes = {
+            onManageFilterTypesClick = {
                 showFilterTypeManagement()
             }
         )
@@ -324,7 +325,7 @@ class ItemFilterDialog : Hilt_ItemFilterDialog() {
                 viewModel.updateCategoryScope(categoryId = categoryId)
             },
             onSubcategoryClicked = { option ->
-                val scope = viewModel.getCategoryScope().value ?: return@ItemCategoryScopeSectionAdapter
+                val scope = viewModel.categoryScope.value ?: return@ItemCategoryScopeSectionAdapter
                 val categoryId = scope.categoryId?.takeIf { it > 0 } ?: return@ItemCategoryScopeSectionAdapter
                 val subcategoryId = option.id.takeIf {
                     it != -1L
@@ -346,7 +347,7 @@ class ItemFilterDialog : Hilt_ItemFilterDialog() {
     }
 
     private fun setupCategorySection() {
-        viewModel.getCategoryUiState().observe(viewLifecycleOwner) { state ->
+        viewModel.categoryUiState.observe(viewLifecycleOwner) { state ->
             categorySectionAdapter.submitState(state)
         }
     }
@@ -400,7 +401,7 @@ class ItemFilterDialog : Hilt_ItemFilterDialog() {
     private fun showFilterTypeManagement() {
         ItemFilterTypeManagementDialogFragment.show(
             fragmentManager = childFragmentManager,
-            managedSections = manageableFilterSections,
+            sections = manageableFilterSections,
             currentCriteria = workingCriteria,
             onCriteriaChanged = { cleanedCriteria ->
                 workingCriteria = cleanedCriteria
@@ -408,7 +409,7 @@ class ItemFilterDialog : Hilt_ItemFilterDialog() {
                 applyWorkingCriteria()
                 filterAdapter.notifyDataSetChanged()
             },
-            onTypeListChanged = { loadFilterData() },
+            onConfigurationChanged = { loadFilterData() },
         )
     }
 
@@ -662,7 +663,7 @@ class ItemFilterDialog : Hilt_ItemFilterDialog() {
 
     private fun showLocationFilterPicker() {
         LocationPickerDialog.newInstance(LOCATION_PICKER_RESULT_KEY)
-            .setCurrentWardrobeId(viewModel.currentWardrobeId)
+            .setCurrentWardrobeId(viewModel.getCurrentWardrobeId())
             .setMultipleSelection(workingCriteria.selectedLocationIds)
             .show(childFragmentManager, "ItemFilterLocationPicker")
     }
