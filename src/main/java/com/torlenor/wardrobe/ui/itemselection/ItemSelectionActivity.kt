@@ -14,6 +14,7 @@ import com.torlenor.wardrobe.data.model.FilterCriteria
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.databinding.ActivityItemSelectionBinding
+import com.torlenor.wardrobe.ui.base.BaseActivity
 import com.torlenor.wardrobe.ui.common.dialogs.GeneralSortDialog
 import com.torlenor.wardrobe.ui.itemoverview.dialogs.ItemFilterDialog
 import com.torlenor.wardrobe.utils.ColorManager
@@ -211,7 +212,7 @@ class ItemSelectionActivity : Hilt_ItemSelectionActivity<ActivityItemSelectionBi
             viewModel.selectSecondaryCategory(category)
         }
         selectedItemsAdapter = SelectedItemsPreviewAdapter { item ->
-            viewModel.toggleItemSelection(item.getID())
+            viewModel.toggleItemSelection(item.id)
         }
     }
     
@@ -502,12 +503,12 @@ class ItemSelectionActivity : Hilt_ItemSelectionActivity<ActivityItemSelectionBi
         val currentSelection = viewModel.getSelectedCount()
 
         // 检查是否可以选择
-        if (!viewModel.isItemSelected(item.getID()) && maxSelection != 1 && currentSelection >= maxSelection) {
+        if (!viewModel.isItemSelected(item.id) && maxSelection != 1 && currentSelection >= maxSelection) {
             showError(getString(R.string.item_flow_selection_limit, maxSelection))
             return
         }
 
-        viewModel.toggleItemSelection(item.getID())
+        viewModel.toggleItemSelection(item.id)
     }
     
     private fun finishWithSelection(action: String) {
@@ -543,7 +544,7 @@ class ItemSelectionActivity : Hilt_ItemSelectionActivity<ActivityItemSelectionBi
         // Items with no mapped log ID, or a log ID of zero or less, are dropped, so this array can
         // be shorter than the selected item list.
         return selectedItems.mapNotNull { item ->
-            logIdByItemId[item.getID()]?.takeIf { it > 0 }
+            logIdByItemId[item.id]?.takeIf { it > 0 }
         }.toLongArray()
     }
     
