@@ -30,7 +30,7 @@ private suspend fun TryOnActivity.recoverActiveTaskFlow(
                     if (!handleJob(job)) {
                         pollJob(
                             job.jobNo,
-                            confirmHistoryOnSuccess = isRecovery
+                            isRecovery = isRecovery
                         )
                     }
                 } else {

@@ -3,7 +3,7 @@ package com.torlenor.wardrobe.ui.tryon
 import com.torlenor.wardrobe.data.model.ItemModel
 
 /** 用试衣结果中的单品创建搭配。 */
-private class PreviewResultAction(
+internal class PreviewResultAction(
     private val activity: TryOnActivity,
     private val items: List<ItemModel>
 ) : () -> Unit {

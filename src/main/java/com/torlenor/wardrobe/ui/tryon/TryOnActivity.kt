@@ -74,13 +74,13 @@ class TryOnActivity : Hilt_TryOnActivity() {
     @Inject
     lateinit var activeTaskStore: TryOnActiveTaskStore
 
-    private lateinit var binding: ActivityTryOnBinding
+    internal lateinit var binding: ActivityTryOnBinding
     private var pollingJob: Job? = null
     private var activeJobNo: String? = null
     private var progressPopup: BasePopupView? = null
-    private var imagePreviewDialog: ImagePreviewDialog? = null
+    internal var imagePreviewDialog: ImagePreviewDialog? = null
     private var status: TryOnStatusResponse? = null
-    private var isCreatingJob = false
+    internal var isCreatingJob = false
     private var isRefreshingStatus = false
     private var isDownloadingResult = false
     private var resultImageFile: File? = null
@@ -89,7 +89,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
     internal var topImage: File? = null
     internal var bottomImage: File? = null
     internal var dressImage: File? = null
-    private var selectedPersonImageName: String? = null
+    internal var selectedPersonImageName: String? = null
     private var selectedTopItemId: Long? = null
     private var selectedBottomItemId: Long? = null
     private var selectedDressItemId: Long? = null
@@ -101,7 +101,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
     private var imagePreparationCount = 0
 
     // Latest preparation version per slot; results of older preparations are discarded.
-    private val imagePreparationVersions: MutableMap<Slot, Long> = LinkedHashMap()
+    internal val imagePreparationVersions: MutableMap<Slot, Long> = LinkedHashMap()
 
     private val authLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         isAwaitingLogin = false
@@ -718,13 +718,13 @@ class TryOnActivity : Hilt_TryOnActivity() {
         updateInputControls(); updateBilling(); return version
     }
 
-    private fun endImagePreparation() {
+    internal fun endImagePreparation() {
         // Clamped at zero so an unmatched end cannot drive the in-flight count negative.
         imagePreparationCount = (imagePreparationCount - 1).coerceAtLeast(0)
         updateInputControls(); updateBilling()
     }
 
-    private fun replacePreparedImage(previous: File?, replacement: File) {
+    internal fun replacePreparedImage(previous: File?, replacement: File) {
         // Guards against deleting the file just adopted when the same file is assigned again.
         if (previous != null && previous != replacement) deleteStagingFile(previous)
     }
@@ -898,7 +898,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         }
     }
 
-    private suspend fun submitTaskRequest(task: TryOnActiveTask) {
+    internal suspend fun submitTaskRequest(task: TryOnActiveTask) {
         val personFile = File(task.personImagePath)
         val topFile = task.topImagePath?.let(::File)
         val bottomFile = task.bottomImagePath?.let(::File)
@@ -1011,7 +1011,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         }.getOrNull()
     }
 
-    private fun pollJob(jobNo: String, isRecovery: Boolean = false) {
+    internal fun pollJob(jobNo: String, isRecovery: Boolean = false) {
         if (jobNo.isBlank()) {
             return
         }
@@ -1053,7 +1053,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         }
     }
 
-    private fun handleJob(job: TryOnJobResponse): Boolean {
+    internal fun handleJob(job: TryOnJobResponse): Boolean {
         applyJobBilling(job)
         val resultImageUrl = job.resultImageUrl
         if (!resultImageUrl.isNullOrBlank()) {
@@ -1136,7 +1136,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         return false
     }
 
-    private fun copyModelAsset(fileName: String, outputFile: File): File {
+    internal fun copyModelAsset(fileName: String, outputFile: File): File {
         assets.open("try_on_models/$fileName").use { input ->
             FileOutputStream(outputFile).use { output ->
                 input.copyTo(output)
@@ -1460,7 +1460,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         )
     }
 
-    private fun compressImage(sourceUri: Uri, outputFile: File): File? {
+    internal fun compressImage(sourceUri: Uri, outputFile: File): File? {
         // The stream is opened three times because each decode consumes it; a missing or
         // unreadable EXIF block falls back to normal orientation.
         val orientation = runCatching {
@@ -1492,7 +1492,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         return compressDecodedBitmap(bitmap, orientation, outputFile)
     }
 
-    private fun compressImage(source: File, outputFile: File): File? {
+    internal fun compressImage(source: File, outputFile: File): File? {
         val orientation = runCatching {
             ExifInterface(source.absolutePath).getAttributeInt(
                 ExifInterface.TAG_ORIENTATION,
@@ -1574,19 +1574,19 @@ class TryOnActivity : Hilt_TryOnActivity() {
         return sample
     }
 
-    private fun showProgress(message: String) {
+    internal fun showProgress(message: String) {
         // A second request while a loading popup is showing keeps the existing one and ignores the
         // new message.
         if (progressPopup?.isShow == true) return
         progressPopup = XPopup.Builder(this).asLoading(message).show()
     }
 
-    private fun dismissProgress() {
+    internal fun dismissProgress() {
         progressPopup?.dismiss()
         progressPopup = null
     }
 
-    private fun showError(message: String) {
+    internal fun showError(message: String) {
         XPopup.Builder(this).asConfirm(
             getString(R.string.account_operation_failed),
             message.ifBlank { getString(R.string.account_loading_failed) },
@@ -1651,7 +1651,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         override fun getItemCount(): Int = records.size
     }
 
-    private enum class Slot { PERSON, TOP, BOTTOM, DRESS }
+    internal enum class Slot { PERSON, TOP, BOTTOM, DRESS }
 
     enum class PrefilledSlot { TOP, BOTTOM, DRESS }
 

@@ -16,6 +16,6 @@ private suspend fun TryOnActivity.previewResultFlow(
         activity = this as FragmentActivity,
         file = file,
         sourceView = sourceView,
-        onMatchItemsClick = matchItems?.let { previewMatchItemsAction(this, it) }
+        onCreateMatch = matchItems?.let { PreviewResultAction(this, it) }
     )
 }
