@@ -104,10 +104,7 @@ class ProfileAdapter(
                 // 如果没有数据，显示默认值
                 binding.tvItemsCount.text = "0"
                 binding.tvMatchesCount.text = "0"
-                binding.tvTotalPrice.text = formatPriceByCurrentCurrency(
-                    binding.root.context,
-                    0f
-                )
+                binding.tvTotalPrice.text = binding.root.context.formatPriceByCurrentCurrency(0f)
             }
 
             // 设置整个布局可点击

@@ -189,7 +189,7 @@ class CurrencyPickerDialog : BottomSheetDialogBase<DialogCurrencyPickerBinding>(
    * 选择状态变化处理
    * 单选模式下：直接交由父类处理（货币已在选中时立即返回）
    */
-  override fun onSelectionChanged(selectedItems: MutableSet<out Any>) {
+  override fun onSelectionChanged(selectedItems: Set<Any>) {
     // The selection is already returned through the adapter listener, so no second callback is
     // sent here.
     super.onSelectionChanged(selectedItems)

@@ -34,8 +34,8 @@ class SeasonPickerDialog : BottomSheetDialogBase<com.torlenor.wardrobe.databindi
         val shortName: String,
         val bitMask: Int
     ) : SelectableItem {
-        override fun getDisplayName(): String = name
-        override fun getId(): Long = index.toLong()
+        override val displayName: String get() = name
+        override val id: Long get() = index.toLong()
     }
 
     /**
@@ -148,11 +148,11 @@ class SeasonPickerDialog : BottomSheetDialogBase<com.torlenor.wardrobe.databindi
         // Only seasons are tested here because the unrestricted option's zero mask never matches
         // any bit.
         if (mode == Mode.FILTER && initialBitMask == 0) {
-             initialSelectedIds.add(getUnrestrictedOption().getId())
+             initialSelectedIds.add(getUnrestrictedOption().id)
         } else {
              getBasicSeasons().forEach {
                 if ((initialBitMask and it.bitMask) != 0) {
-                    initialSelectedIds.add(it.getId())
+                    initialSelectedIds.add(it.id)
                 }
             }
         }
@@ -174,22 +174,22 @@ class SeasonPickerDialog : BottomSheetDialogBase<com.torlenor.wardrobe.databindi
             if (isSelected) {
                 // If "Unrestricted/None" is selected, clear all seasons and retain itself
                 currentSelectedIds.clear()
-                currentSelectedIds.add(clickedOption.getId())
+                currentSelectedIds.add(clickedOption.id)
             } else {
                 // If they unselect None, and nothing else is selected, re-select None
                 if (currentSelectedIds.isEmpty()) {
-                    currentSelectedIds.add(clickedOption.getId())
+                    currentSelectedIds.add(clickedOption.id)
                 }
             }
         } else {
             // If a specific season is selected/deselected
             if (isSelected) {
                 // Remove "Unrestricted" from selection if it was there
-                currentSelectedIds.remove(getUnrestrictedOption().getId())
+                currentSelectedIds.remove(getUnrestrictedOption().id)
             } else {
                  // If no seasons are selected, default back to "Unrestricted"
                 if (currentSelectedIds.isEmpty()) {
-                    currentSelectedIds.add(getUnrestrictedOption().getId())
+                    currentSelectedIds.add(getUnrestrictedOption().id)
                 }
             }
         }

@@ -8,8 +8,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * compare equal and removal finds them.
  */
 internal class FunctionObserver(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(value: Any?) = function(value)
     override fun equals(other: Any?): Boolean =

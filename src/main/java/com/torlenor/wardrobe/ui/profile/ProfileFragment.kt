@@ -175,7 +175,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
         val pageBackgroundColor = ColorManager.getPageBackgroundColor(requireContext())
 
         profileAdapter = ProfileAdapter(
-            onStatisticsCardClick = {
+            onStatisticsClick = {
                 // 跳转到统计详情页
                 navigateToStatistics()
             },
@@ -224,8 +224,8 @@ class ProfileFragment : Hilt_ProfileFragment() {
                 id = "statistics",
                 title = getString(R.string.account_outfit_statistics),
                 iconRes = R.drawable.ic_profile_statistics,
-                background = BackgroundType.SINGLE,
-                type = ProfileItemType.STATISTICS,
+                backgroundType = BackgroundType.SINGLE,
+                itemType = ProfileItemType.STATISTICS,
                 statisticsData = statisticsDataForAdapter
             ),
 
@@ -234,21 +234,21 @@ class ProfileFragment : Hilt_ProfileFragment() {
                 title = getString(R.string.account_member),
                 subtitle = profileViewModel.memberStatus.value ?: getString(R.string.account_non_member),
                 iconRes = R.drawable.ic_profile_member,
-                background = BackgroundType.SINGLE,
+                backgroundType = BackgroundType.SINGLE,
                 action = { navigateToMemberCenter() }
             ),
             ProfileItem(
                 id = "data_backup",
                 title = getString(R.string.account_data_backup),
                 iconRes = R.drawable.ic_profile_backup,
-                background = BackgroundType.SINGLE,
+                backgroundType = BackgroundType.SINGLE,
                 action = { navigateToBackupCenter() }
             ),
             ProfileItem(
                 id = "wardrobe_management",
                 title = getString(R.string.account_wardrobe_management),
                 iconRes = R.drawable.ic_profile_wardrobe_management,
-                background = BackgroundType.TOP,
+                backgroundType = BackgroundType.TOP,
                 action = { navigateToWardrobeManagement() }
             ),
 
@@ -256,21 +256,21 @@ class ProfileFragment : Hilt_ProfileFragment() {
                 id = "options_management",
                 title = getString(R.string.account_options_management),
                 iconRes = R.drawable.ic_profile_options_management,
-                background = BackgroundType.MIDDLE,
+                backgroundType = BackgroundType.MIDDLE,
                 action = { navigateToOptionsManagement() }
             ),
             ProfileItem(
                 id = "size_detail_management",
                 title = getString(R.string.account_size_detail_management),
                 iconRes = R.drawable.ic_profile_size_detail,
-                background = BackgroundType.MIDDLE,
+                backgroundType = BackgroundType.MIDDLE,
                 action = { navigateToSizeDetailManagement() }
             ),
             ProfileItem(
                 id = "body_data",
                 title = getString(R.string.account_body_data),
                 iconRes = R.drawable.ic_profile_body_data,
-                background = BackgroundType.MIDDLE,
+                backgroundType = BackgroundType.MIDDLE,
                 action = { navigateToBodyData() }
             ),
 
@@ -279,7 +279,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
                 title = getString(R.string.account_currency_unit),
                 subtitle = currencyManager.getCurrentCurrencyDisplayName() ?: "人民币 ¥ (CNY)",
                 iconRes = R.drawable.ic_profile_currency,
-                background = BackgroundType.BOTTOM,
+                backgroundType = BackgroundType.BOTTOM,
                 action = { showCurrencyPickerDialog() }
             ),
 
@@ -288,7 +288,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
                 title = getString(R.string.account_wardrobe_season),
                 subtitle = getSeasonFilterText(),
                 iconRes = R.drawable.ic_profile_season,
-                background = BackgroundType.TOP,
+                backgroundType = BackgroundType.TOP,
                 action = { showSeasonFilterDialog() }
             ),
 
@@ -297,7 +297,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
                 id = "bottom_navigation",
                 title = getString(R.string.account_bottom_navigation),
                 iconRes = R.drawable.ic_profile_bottom_navigation,
-                background = BackgroundType.MIDDLE,
+                backgroundType = BackgroundType.MIDDLE,
                 action = { navigateToBottomNavigationSettings() }
             ),
 
@@ -306,16 +306,16 @@ class ProfileFragment : Hilt_ProfileFragment() {
                 title = getString(R.string.theme_color_title),
                 subtitle = getString(ColorManager.getCurrentTheme().displayNameRes),
                 iconRes = R.drawable.ic_profile_theme_color,
-                background = BackgroundType.MIDDLE,
+                backgroundType = BackgroundType.MIDDLE,
                 action = { showThemeColorPicker() }
             ),
 
             ProfileItem(
                 id = "language",
                 title = getString(R.string.settings_language),
-                subtitle = getString(AppLanguageManager.getCurrentLanguage().displayNameRes),
+                subtitle = getString(AppLanguageManager.currentLanguage.displayNameRes),
                 iconRes = R.drawable.ic_profile_language,
-                background = BackgroundType.MIDDLE,
+                backgroundType = BackgroundType.MIDDLE,
                 action = { showLanguageDialog() }
             ),
 
@@ -323,7 +323,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
                 id = "more_settings",
                 title = getString(R.string.account_more_settings),
                 iconRes = R.drawable.ic_profile_more_settings,
-                background = BackgroundType.BOTTOM,
+                backgroundType = BackgroundType.BOTTOM,
                 action = { navigateToSettings() }
             ),
 
@@ -331,14 +331,14 @@ class ProfileFragment : Hilt_ProfileFragment() {
                 id = "export_items",
                 title = getString(R.string.account_export_items),
                 iconRes = R.drawable.ic_profile_export_items,
-                background = BackgroundType.TOP,
+                backgroundType = BackgroundType.TOP,
                 action = { navigateToItemExport() }
             ),
             ProfileItem(
                 id = "excel_import",
                 title = getString(R.string.excel_import_profile_title),
                 iconRes = R.drawable.ic_profile_excel_import,
-                background = BackgroundType.MIDDLE,
+                backgroundType = BackgroundType.MIDDLE,
                 action = { navigateToExcelImport() }
             ),
 
@@ -346,14 +346,14 @@ class ProfileFragment : Hilt_ProfileFragment() {
                 id = "recycle_bin",
                 title = getString(R.string.account_recycle_bin),
                 iconRes = R.drawable.ic_profile_recycle_bin,
-                background = BackgroundType.MIDDLE,
+                backgroundType = BackgroundType.MIDDLE,
                 action = { navigateToRecycleBin() }
             ),
             ProfileItem(
                 id = "restore_data",
                 title = getString(R.string.account_restore_data),
                 iconRes = R.drawable.ic_profile_restore_data,
-                background = BackgroundType.BOTTOM,
+                backgroundType = BackgroundType.BOTTOM,
                 action = { showRestoreDataDialog() }
             ),
 
@@ -361,14 +361,14 @@ class ProfileFragment : Hilt_ProfileFragment() {
                 id = "usage_tutorial",
                 title = getString(R.string.tutorial_title),
                 iconRes = R.drawable.ic_profile_tutorial,
-                background = BackgroundType.TOP,
+                backgroundType = BackgroundType.TOP,
                 action = { navigateToTutorial() }
             ),
             ProfileItem(
                 id = "about_us",
                 title = getString(R.string.account_about_us),
                 iconRes = R.drawable.ic_profile_about,
-                background = BackgroundType.BOTTOM,
+                backgroundType = BackgroundType.BOTTOM,
                 action = { navigateToAboutUs() }
             ),
 
@@ -377,7 +377,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
                 title = profileViewModel.versionInfo.value ?: "v 1.0",
                 iconRes = 0,
                 showArrow = false,
-                type = ProfileItemType.VERSION
+                itemType = ProfileItemType.VERSION
             )
         )
     }
@@ -417,13 +417,13 @@ class ProfileFragment : Hilt_ProfileFragment() {
 
 
     private fun showLanguageDialog() {
-        val languages = AppLanguageManager.getSupportedLanguages()
+        val languages = AppLanguageManager.supportedLanguages
         val languageNames = languages
             .map { language -> getString(language.displayNameRes) }
             .toTypedArray()
         // When the current language is not in the supported list, indexOf returns -1 and no entry
         // is shown as checked.
-        val checkedItem = languages.indexOf(AppLanguageManager.getCurrentLanguage())
+        val checkedItem = languages.indexOf(AppLanguageManager.currentLanguage)
 
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.settings_language_dialog_title)
@@ -466,9 +466,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
     private fun navigateFromProfile(@androidx.annotation.IdRes actionId: Int) {
         val navController = findNavController()
         try {
-            navController.navigateFromCurrent(R.id.navigation_profile, actionId) { error ->
-                Logger.e("ProfileFragment", "导航失败: $actionId", error)
-            }
+            navController.navigateFromCurrent(R.id.navigation_profile, actionId, onSkipped = NavigateFromProfileCallback(actionId))
         } catch (e: Exception) {
             Logger.e("ProfileFragment", "导航失败", e)
         }
@@ -610,6 +608,34 @@ class ProfileFragment : Hilt_ProfileFragment() {
             } catch (e: Exception) {
                 Logger.e("ProfileFragment", "初始化衣橱失败", e)
                 _binding?.toolbar?.setLeftTitle(getString(R.string.builtin_wardrobe_default))
+            }
+        }
+    }
+
+    /**
+     * 刷新当前衣橱信息
+     * 获取最新的当前衣橱数据，更新标题并加载统计数据
+     */
+    private suspend fun refreshCurrentWardrobe() {
+        // Only Success changes state, Error is logged and Loading is ignored, so the previous wardrobe
+        // and title stay as they were.
+        when (val result = wardrobeManager.getCurrentWardrobe()) {
+            is DataResult.Success -> {
+                currentSelectedWardrobe = result.data
+                updateToolbarTitle()
+                // Statistics load only when the result carries a wardrobe, and a null result still
+                // refreshes the title.
+                currentSelectedWardrobe?.let { wardrobe ->
+                    profileViewModel.loadStatisticsData(wardrobe.ID)
+                }
+            }
+
+            is DataResult.Error -> {
+                Logger.e("ProfileFragment", "刷新当前衣橱失败", result.exception)
+            }
+
+            is DataResult.Loading -> {
+                // 加载状态，不做处理
             }
         }
     }

@@ -57,7 +57,7 @@ class ThemeColorPickerDialog : BottomSheetDialogBase<DialogThemeColorContentBind
             layoutManager = LinearLayoutManager(requireContext())
             adapter = ThemeColorAdapter(
                 themes = ColorManager.getAvailableThemes(),
-                currentTheme = ColorManager.getCurrentTheme(),
+                selectedTheme = ColorManager.getCurrentTheme(),
                 onThemeSelected = ::selectTheme
             )
         }

@@ -81,9 +81,9 @@ class ProfileViewModel @Inject constructor(
     private fun updateStatisticsData(baseData: BaseStatisticsData?) {
         baseData?.let {
             _statisticsData.value = StatisticsCardView.StatisticsData(
-                itemCount = it.itemsCount,
-                matchCount = it.matchesCount,
-                monthlyCost = it.totalPrice,
+                itemsCount = it.itemsCount,
+                matchesCount = it.matchesCount,
+                totalPrice = it.totalPrice,
                 currencySymbol = currencyManager.getCurrentCurrencySymbol() ?: "\u00a5"
             )
         }

@@ -1,0 +1,60 @@
+package com.torlenor.wardrobe.ui.profile
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.torlenor.wardrobe.MainActivity
+import com.torlenor.wardrobe.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** From the app's start: accept consent, open the profile tab, then its statistics card. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTabTest {
+
+    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(50)
+        }
+        return condition()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun profileTabListsItsEntriesAndOpensStatistics() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_profile
+        val root = activity.window.decorView
+        val expected = listOf("Outfit statistics", "Member", "Data backup")
+        assertTrue(texts(root).toString(), settleUntil { texts(root).containsAll(expected) })
+
+        val list = activity.findViewById<RecyclerView>(R.id.rv_profile)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val nav = activity.findNavController(R.id.nav_host_fragment_activity_main)
+        settleUntil { nav.currentDestination?.id == R.id.navigation_statistics_overview }
+        assertEquals(R.id.navigation_statistics_overview, nav.currentDestination?.id)
+    }
+}
