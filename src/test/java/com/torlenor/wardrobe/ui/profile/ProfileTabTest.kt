@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** From the app's start: accept consent, open the profile tab, then its statistics card. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +26,7 @@ class ProfileTabTest {
     private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (condition()) return true
             Thread.sleep(50)
         }
@@ -48,8 +49,8 @@ class ProfileTabTest {
 
         activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_profile
         val root = activity.window.decorView
-        val expected = listOf("Outfit statistics", "Member", "Data backup")
-        assertTrue(texts(root).toString(), settleUntil { texts(root).containsAll(expected) })
+        val expected = listOf("Outfit statistics", "Items", "Total value", "Member", "Not a member")
+        assertTrue(settleUntil { texts(root).containsAll(expected) })
 
         val list = activity.findViewById<RecyclerView>(R.id.rv_profile)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
