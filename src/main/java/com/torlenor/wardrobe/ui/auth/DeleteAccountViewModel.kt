@@ -134,12 +134,12 @@ class DeleteAccountViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isDeletingAccount = true) }
+            _uiState.update { it.copy(isSubmitting = true) }
             // The address comes from state, not from user input, so the deletion always targets
             // the bound email.
             when (val result = authRepository.deleteAccount(email = boundEmail, emailCode = emailCode)) {
                 is NetworkResult.Success -> {
-                    _uiState.update { it.copy(isDeletingAccount = false) }
+                    _uiState.update { it.copy(isSubmitting = false) }
                     sendEvent(
                         DeleteAccountUiEvent.AccountDeleted(
                             result.data.asUiTextOr(R.string.ui_account_deleted)
@@ -148,7 +148,7 @@ class DeleteAccountViewModel @Inject constructor(
                 }
 
                 is NetworkResult.Error -> {
-                    _uiState.update { it.copy(isDeletingAccount = false) }
+                    _uiState.update { it.copy(isSubmitting = false) }
                     sendEvent(
                         DeleteAccountUiEvent.ShowToast(
                             result.message.asUiTextOr(R.string.ui_account_delete_failed)

@@ -16,6 +16,7 @@ import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.network.models.UserDeviceInfo
 import com.torlenor.wardrobe.databinding.ActivityDeviceManagementBinding
 import com.torlenor.wardrobe.extensions.toast
+import com.torlenor.wardrobe.ui.base.ThemeAwareAppCompatActivity
 import com.torlenor.wardrobe.ui.common.widgets.SettingsItemView
 import dagger.hilt.android.AndroidEntryPoint
 import java.time.Instant
@@ -34,7 +35,7 @@ import kotlinx.coroutines.launch
  * 2. 展示设备的平台、版本和最近活跃/登录时间
  * 3. 确认后发起解绑
  */
-@AndroidEntryPoint(BaseActivity::class)
+@AndroidEntryPoint(ThemeAwareAppCompatActivity::class)
 class DeviceManagementActivity : Hilt_DeviceManagementActivity() {
 
     companion object {

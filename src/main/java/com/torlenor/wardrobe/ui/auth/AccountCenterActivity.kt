@@ -7,6 +7,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Lifecycle
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
  * 账户中心页。
  * 聚合账户基础信息、基础安全入口、注销账户和退出登录。
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class AccountCenterActivity : Hilt_AccountCenterActivity() {
 
     companion object {

@@ -111,7 +111,7 @@ class AccountCenterViewModel @Inject constructor(
                 MembershipStateStatus.LOGGED_OUT,
                 MembershipStateStatus.NON_MEMBER,
                 MembershipStateStatus.VIP -> {
-                    localizedMemberStatus(context, membershipState)
+                    context.localizedMemberStatus(membershipState)
                 }
                 MembershipStateStatus.CHECK_FAILED -> {
                     // A failed membership check keeps the previous status text instead of clearing
