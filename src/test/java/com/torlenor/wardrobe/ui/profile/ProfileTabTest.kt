@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.data.database.WardrobeDatabase
+import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,5 +59,7 @@ class ProfileTabTest {
         val nav = activity.findNavController(R.id.nav_host_fragment_activity_main)
         settleUntil { nav.currentDestination?.id == R.id.navigation_statistics_overview }
         assertEquals(R.id.navigation_statistics_overview, nav.currentDestination?.id)
+        WardrobeDatabase.getInstance(activity).close()
+        resetDatabaseSingleton()
     }
 }
