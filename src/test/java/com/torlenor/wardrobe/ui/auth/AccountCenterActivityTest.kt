@@ -16,8 +16,10 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,17 +46,31 @@ class AccountCenterActivityTest {
         else -> emptyList()
     }
 
+    companion object {
+        // The app builds its API client when it starts, so the server is set before that.
+        private val server = MockWebServer()
+
+        @JvmStatic @BeforeClass
+        fun startServer() {
+            server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = when (request.path) {
+                    "/api/users/me" -> MockResponse().setBody("""{"id":7,"email":"me@example.com"}""")
+                    "/api/users/devices" -> MockResponse().setBody("""[{"id":1,"device_name":"A"},{"id":2,"device_name":"B"}]""")
+                    else -> MockResponse().setResponseCode(404)
+                }
+            }
+            System.setProperty(NetworkModule.API_BASE_URL_PROPERTY, server.url("/").toString())
+        }
+
+        @JvmStatic @AfterClass
+        fun stopServer() {
+            server.shutdown()
+            System.clearProperty(NetworkModule.API_BASE_URL_PROPERTY)
+        }
+    }
+
     @Test
     fun showsAccountAndSignOutClearsTheSession() {
-        val server = MockWebServer()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.path) {
-                "/api/users/me" -> MockResponse().setBody("""{"id":7,"email":"me@example.com"}""")
-                "/api/users/devices" -> MockResponse().setBody("""[{"id":1,"device_name":"A"},{"id":2,"device_name":"B"}]""")
-                else -> MockResponse().setResponseCode(404)
-            }
-        }
-        System.setProperty(NetworkModule.API_BASE_URL_PROPERTY, server.url("/").toString())
         val prefs = PreferenceManager(RuntimeEnvironment.getApplication())
         prefs.saveLoginInfo("7", "me", "token", "refresh", 3600L, 86400L)
         try {
@@ -67,8 +83,6 @@ class AccountCenterActivityTest {
             assertFalse(prefs.isLoggedIn)
             assertTrue(shadowOf(activity).resultIntent.getBooleanExtra(AccountCenterActivity.EXTRA_ACCOUNT_LOGGED_OUT, false))
         } finally {
-            server.shutdown()
-            System.clearProperty(NetworkModule.API_BASE_URL_PROPERTY)
             WardrobeDatabase.getInstance(RuntimeEnvironment.getApplication()).close()
             resetDatabaseSingleton()
         }
