@@ -74,17 +74,9 @@ class ChangePasswordActivity : Hilt_ChangePasswordActivity() {
     }
 
     private fun submit() {
-        binding.tilNewPassword.error = null
-        val newPassword = binding.etNewPassword.text?.toString().orEmpty()
-        // Same rule as at registration; the server checks the current password and the repeat.
-        if (!AuthInputValidator.isValidPassword(newPassword)) {
-            binding.tilNewPassword.error = getString(R.string.ui_password_rule)
-            binding.etNewPassword.requestFocus()
-            return
-        }
         viewModel.submit(
             currentPassword = binding.etCurrentPassword.text?.toString().orEmpty(),
-            newPassword = newPassword,
+            newPassword = binding.etNewPassword.text?.toString().orEmpty(),
             confirmPassword = binding.etConfirmPassword.text?.toString().orEmpty(),
         )
     }
