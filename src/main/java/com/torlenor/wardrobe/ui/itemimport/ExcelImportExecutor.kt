@@ -159,7 +159,7 @@ class ExcelImportExecutor @Inject constructor(
                 val minOrder = itemDao.getMinGlobalOrder(wardrobeId) ?: 0L
                 val total = wardrobeItems.size
                 wardrobeItems.forEachIndexed { index, item ->
-                    normalizePurchaseDate(item)
+                    item.normalizePurchaseDate()
                     if (item.createDate == 0L) {
                         item.createDate = System.currentTimeMillis()
                     }

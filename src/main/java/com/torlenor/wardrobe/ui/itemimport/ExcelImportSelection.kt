@@ -66,7 +66,7 @@ data class ExcelImportSelection(
                 parseIds(item.color),
                 item.season_int.toLong(),
                 parsePairs(item.tags),
-                purchaseDateMillis(item).takeIf { it > 0L }
+                item.purchaseDateMillis().takeIf { it > 0L }
             )
         }
 

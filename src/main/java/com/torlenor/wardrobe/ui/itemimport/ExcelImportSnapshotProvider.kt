@@ -97,10 +97,10 @@ class ExcelImportSnapshotProvider @Inject constructor(
             wardrobe = wardrobe,
             categoryOptions = categoryOptions,
             locationOptions = locationOptions,
-            brandOptions = brands,
-            colorOptions = colors,
-            statusTagGroups = statusTagGroups,
-            commonTagGroups = commonTagGroups
+            brands = brands,
+            colors = colors,
+            sizeGroups = statusTagGroups,
+            tagGroups = commonTagGroups
         )
     }
 }
