@@ -52,8 +52,8 @@ object StoreMembershipStatusFormatter {
                 isLoggedIn = false,
                 isVip = entitlement.isVip,
                 isPermanent = entitlement.isPermanent,
-                expiryTime = entitlement.expiryTime,
-                sourcePlatform = if (entitlement.isVip) "GOOGLE_PLAY" else null
+                expireAt = entitlement.expiryTime,
+                sourceType = if (entitlement.isVip) "GOOGLE_PLAY" else null
             )
         )
     }
