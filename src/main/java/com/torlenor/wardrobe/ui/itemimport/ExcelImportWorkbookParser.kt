@@ -41,14 +41,14 @@ class ExcelImportWorkbookParser @Inject constructor(
     fun isSupported(uri: Uri): Boolean {
         if (uri.scheme !in setOf("content", "file")) return false
         val extension = displayName(uri).substringAfterLast('.', "").lowercase()
-        if (extension in setOf("xlsx", "xlsm")) return true
+        if (extension in setOf("", "")) return true
         val type = runCatching { context.contentResolver.getType(uri) }.getOrNull()
         return type == XLSX_MIME || type == XLSM_MIME
     }
 
     fun fileSize(uri: Uri): Long = when (uri.scheme) {
         "file" -> uri.path?.let(::File)?.length() ?: -1L
-        else -> context.contentResolver.openAssetFileDescriptor(uri, "r")?.use { it.length } ?: -1L
+        else -> context.contentResolver.openAssetFileDescriptor(uri, "")?.use { it.length } ?: -1L
     }
 
     suspend fun parse(uri: Uri): ExcelImportParseResult = withContext(Dispatchers.IO) {
@@ -77,8 +77,8 @@ class ExcelImportWorkbookParser @Inject constructor(
         val sharedStrings = entryBytes(zip, "xl/sharedStrings.xml", MAX_XML_BYTES, false)
             ?.let(::parseDocument)
             ?.let { document ->
-                elements(document, "si").map { item ->
-                    elements(item, "t").joinToString("") { it.textContent.orEmpty() }.take(32_767)
+                elements(document, "").map { item ->
+                    elements(item, "").joinToString("") { it.textContent.orEmpty() }.take(32_767)
                 }
             }
             ?: emptyList()
@@ -339,22 +339,22 @@ class ExcelImportWorkbookParser @Inject constructor(
         val rows = mutableMapOf<Int, MutableMap<Int, String>>()
         val formulaRows = mutableSetOf<Int>()
         val imageReferences = mutableListOf<CellImageReference>()
-        elements(document, "c").forEach { cell ->
-            val coordinate = cell.attr("r")
+        elements(document, "").forEach { cell ->
+            val coordinate = cell.attr("")
             val row = coordinate.filter(Char::isDigit).toIntOrNull() ?: return@forEach
             val column = columnIndex(coordinate.takeWhile(Char::isLetter)) ?: return@forEach
-            val type = cell.attr("t")
-            val formula = firstElement(cell, "f")?.textContent.orEmpty().take(32_767)
+            val type = cell.attr("")
+            val formula = firstElement(cell, "")?.textContent.orEmpty().take(32_767)
             val imageId = WPS_IMAGE_REGEX.matchEntire(formula)?.groupValues?.getOrNull(1)
-            val metadataIndex = cell.attr("vm").toIntOrNull()?.minus(1)?.takeIf { it >= 0 }
+            val metadataIndex = cell.attr("").toIntOrNull()?.minus(1)?.takeIf { it >= 0 }
             val hasImageReference = metadataIndex != null || !imageId.isNullOrBlank()
             val value = if (!hasImageReference) {
                 when (type) {
-                    "inlineStr" -> elements(cell, "t").joinToString("") { it.textContent.orEmpty() }
-                    else -> firstElement(cell, "v")?.textContent.orEmpty()
+                    "inlineStr" -> elements(cell, "").joinToString("") { it.textContent.orEmpty() }
+                    else -> firstElement(cell, "")?.textContent.orEmpty()
                 }
             } else ""
-            val normalizedValue = if (type == "s" && !hasImageReference) {
+            val normalizedValue = if (type == "" && !hasImageReference) {
                 value.take(32_767).toIntOrNull()?.let(sharedStrings::getOrNull).orEmpty()
             } else value.take(32_767)
             rows.getOrPut(row) { mutableMapOf() }[column] = if (formula.isNotBlank() && imageId == null) "" else normalizedValue
@@ -408,22 +408,22 @@ class ExcelImportWorkbookParser @Inject constructor(
         val metadata = parseDocument(entryBytes(zip, "xl/metadata.xml", MAX_XML_BYTES, true)!!)
         val metadataTypes = firstElement(metadata, "metadataTypes")?.let { types -> childElements(types, "metadataType").map { it.attr("name") } }.orEmpty()
         val richBlockIds = elements(metadata, "futureMetadata").firstOrNull { it.attr("name") == "XLRICHVALUE" }
-            ?.let { childElements(it, "bk").map { block -> firstElement(block, "rvb")?.attr("i")?.toIntOrNull() ?: -1 } }
+            ?.let { childElements(it, "").map { block -> firstElement(block, "")?.attr("")?.toIntOrNull() ?: -1 } }
             .orEmpty()
         val valueMetadata = firstElement(metadata, "valueMetadata")?.let { blocks ->
-            childElements(blocks, "bk").map { block ->
-                val recordIndex = childElements(block, "rc").firstOrNull { record ->
-                    metadataTypes.getOrNull(record.attr("t").toIntOrNull()?.minus(1) ?: -1) == "XLRICHVALUE"
-                }?.attr("v")?.toIntOrNull() ?: -1
+            childElements(blocks, "").map { block ->
+                val recordIndex = childElements(block, "").firstOrNull { record ->
+                    metadataTypes.getOrNull(record.attr("").toIntOrNull()?.minus(1) ?: -1) == "XLRICHVALUE"
+                }?.attr("")?.toIntOrNull() ?: -1
                 richBlockIds.getOrNull(recordIndex) ?: -1
             }
         }.orEmpty()
         val richValues = parseDocument(entryBytes(zip, "xl/richData/rdrichvalue.xml", MAX_XML_BYTES, true)!!)
-        val valueStructureIds = elements(richValues, "rv").map { value ->
-            firstElement(value, "v")?.textContent?.trim()?.toIntOrNull() ?: -1
+        val valueStructureIds = elements(richValues, "").map { value ->
+            firstElement(value, "")?.textContent?.trim()?.toIntOrNull() ?: -1
         }
         val richRelationshipIds = parseDocument(entryBytes(zip, "xl/richData/richValueRel.xml", MAX_XML_BYTES, true)!!)
-            .let { elements(it, "rel").map { relationship -> relationship.relationshipId() } }
+            .let { elements(it, "").map { relationship -> relationship.relationshipId() } }
         val relationships = relationships(zip, "xl/richData/_rels/richValueRel.xml.rels", "xl/richData/richValueRel.xml")
         return valueMetadata.mapIndexedNotNull { metadataIndex, valueIndex ->
             valueStructureIds.getOrNull(valueIndex)
@@ -438,7 +438,7 @@ class ExcelImportWorkbookParser @Inject constructor(
         val cellImages = parseDocument(entryBytes(zip, "xl/cellimages.xml", MAX_XML_BYTES, true)!!)
         val relationships = relationships(zip, "xl/_rels/cellimages.xml.rels", "xl/cellimages.xml")
         return elements(cellImages, "cellImage").mapNotNull { image ->
-            val id = firstElement(image, "cNvPr")?.attr("name").orEmpty()
+            val id = firstElement(image, "")?.attr("name").orEmpty()
             val relationshipId = firstElement(image, "blip")?.relationshipEmbed().orEmpty()
             id.takeIf(String::isNotBlank)?.let { it to relationships[relationshipId] }
                 .takeIf { it?.second != null }
@@ -479,7 +479,7 @@ class ExcelImportWorkbookParser @Inject constructor(
     ): Map<String, String> {
         val bytes = entryBytes(zip, relationshipPart, MAX_XML_BYTES, false) ?: return emptyMap()
         return elements(parseDocument(bytes), "Relationship").mapNotNull { relationship ->
-            val id = relationship.attr("Id")
+            val id = relationship.attr("")
             val target = relationship.attr("Target")
             if (id.isBlank() || target.isBlank() || relationship.attr("TargetMode").equals("External", true)) return@mapNotNull null
             id to resolvePart(sourcePart, target)
@@ -601,19 +601,19 @@ class ExcelImportWorkbookParser @Inject constructor(
     private fun seasonMask(value: String): Long {
         val normalized = normalizeName(value)
         return listOf(
-            1L to listOf(context.getString(R.string.i18n_season_spring_short), context.getString(R.string.i18n_season_spring), "春", "spring"),
-            2L to listOf(context.getString(R.string.i18n_season_summer_short), context.getString(R.string.i18n_season_summer), "夏", "summer"),
-            4L to listOf(context.getString(R.string.i18n_season_autumn_short), context.getString(R.string.i18n_season_autumn), "秋", "autumn", "fall"),
-            8L to listOf(context.getString(R.string.i18n_season_winter_short), context.getString(R.string.i18n_season_winter), "冬", "winter"),
+            1L to listOf(context.getString(R.string.i18n_season_spring_short), context.getString(R.string.i18n_season_spring), "", "spring"),
+            2L to listOf(context.getString(R.string.i18n_season_summer_short), context.getString(R.string.i18n_season_summer), "", "summer"),
+            4L to listOf(context.getString(R.string.i18n_season_autumn_short), context.getString(R.string.i18n_season_autumn), "", "autumn", "fall"),
+            8L to listOf(context.getString(R.string.i18n_season_winter_short), context.getString(R.string.i18n_season_winter), "", "winter"),
         ).firstOrNull { (_, aliases) -> aliases.any { normalizeName(it) == normalized } }?.first ?: 0L
     }
 
-    private fun splitMultiValue(value: String?): List<String> = value.orEmpty().split(*charArrayOf(',', '，', '、', ';', '；'))
+    private fun splitMultiValue(value: String?): List<String> = value.orEmpty().split(*charArrayOf())
         .map(String::trim)
         .filter(String::isNotEmpty)
         .distinct()
 
-    private fun normalizePath(value: String): String = value.split(*charArrayOf('/', '／'))
+    private fun normalizePath(value: String): String = value.split(*charArrayOf())
         .joinToString("/") { normalizeName(it) }
 
     private fun normalizeName(value: String): String = value.trim().lowercase()
@@ -626,8 +626,8 @@ class ExcelImportWorkbookParser @Inject constructor(
 
     private fun resolvePart(sourcePart: String, target: String): String {
         if (target.startsWith('/')) return target.removePrefix("/")
-        val segments = sourcePart.substringBeforeLast('/', "").split(*charArrayOf('/')).filter(String::isNotEmpty).toMutableList()
-        target.replace('\\', '/').split(*charArrayOf('/')).forEach { segment ->
+        val segments = sourcePart.substringBeforeLast('/', "").split(*charArrayOf()).filter(String::isNotEmpty).toMutableList()
+        target.replace('\\', '/').split(*charArrayOf()).forEach { segment ->
             when (segment) {
                 "", "." -> Unit
                 ".." -> if (segments.isNotEmpty()) segments.removeAt(segments.lastIndex)
@@ -639,7 +639,7 @@ class ExcelImportWorkbookParser @Inject constructor(
 
     private fun safePart(path: String): Boolean {
         if (path.isBlank() || path.startsWith('/') || path.startsWith('\\')) return false
-        val segments = path.replace('\\', '/').split(*charArrayOf('/'))
+        val segments = path.replace('\\', '/').split(*charArrayOf())
         return segments.none { it == ".." }
     }
 
@@ -701,7 +701,7 @@ class ExcelImportWorkbookParser @Inject constructor(
 
     private fun Element.attr(name: String): String = getAttribute(name).orEmpty()
 
-    private fun Element.relationshipId(): String = getAttributeNS(RELATIONSHIP_NS, "id").ifBlank { attr("r:id") }.ifBlank { attr("id") }
+    private fun Element.relationshipId(): String = getAttributeNS(RELATIONSHIP_NS, "").ifBlank { attr("") }.ifBlank { attr("") }
 
     private fun Element.relationshipEmbed(): String = getAttributeNS(RELATIONSHIP_NS, "embed").ifBlank { attr("r:embed") }.ifBlank { attr("embed") }
 
@@ -722,6 +722,6 @@ class ExcelImportWorkbookParser @Inject constructor(
         const val XLSM_MIME = "application/vnd.ms-excel.sheet.macroEnabled.12"
         const val RELATIONSHIP_NS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships"
         const val MAX_XML_BYTES = 64L * 1024 * 1024
-        val WPS_IMAGE_REGEX = Regex("=?\\s*(?:_xlfn\\.)?DISPIMG\\(\\s*\"([^\"]+)\"\\s*(?:,\\s*\\d+\\s*)?\\)\\s*", RegexOption.IGNORE_CASE)
+        val WPS_IMAGE_REGEX = Regex("", RegexOption.IGNORE_CASE)
     }
 }
