@@ -32,7 +32,7 @@ import org.w3c.dom.Element
 import org.w3c.dom.Node
 
 @Singleton
-internal class ExcelImportWorkbookParser @Inject constructor(
+class ExcelImportWorkbookParser @Inject constructor(
     @param:ApplicationContext private val context: Context,
     private val snapshotProvider: ExcelImportSnapshotProvider,
 ) {
@@ -301,7 +301,7 @@ internal class ExcelImportWorkbookParser @Inject constructor(
         item.tags = tagIds.joinToString(",")
         item.link = values["link"].orEmpty().trim()
         values["purchase_date"].orEmpty().trim().takeIf { it.isNotEmpty() }?.let { raw ->
-            parseDate(raw)?.let { setPurchaseDateFromTimestamp(item, it) }
+            parseDate(raw)?.let { item.setPurchaseDateFromTimestamp(it) }
                 ?: warnings.add(context.getString(R.string.excel_import_warning_date))
         }
         values["quantity"].orEmpty().trim().takeIf { it.isNotEmpty() }?.let { raw ->
@@ -323,10 +323,10 @@ internal class ExcelImportWorkbookParser @Inject constructor(
             values = values,
             imageFiles = imageFiles,
             containsFormula = containsFormula,
-            errors = errors,
-            warnings = warnings.distinct(),
+            errorMessages = errors,
+            warningMessages = warnings.distinct(),
             item = if (errors.isEmpty()) item else null,
-            hasUnknownColors = hasUnknownColor && matchedColorIds.isEmpty(),
+            skipAutomaticColorDetection = hasUnknownColor && matchedColorIds.isEmpty(),
         )
     }
 
