@@ -746,7 +746,7 @@ class ItemOverviewViewModel @Inject constructor(
      * A stored average above 0 wins; otherwise price divided by wear count, e.g. 120 over 4 wears
      * gives 30. With no price or no wears it is null, and null sorts first in ascending order.
      */
-    private fun ItemModel.resolveOverviewAvgPrice(): Float? =
+    internal fun ItemModel.resolveOverviewAvgPrice(): Float? =
         when {
             avgPrice > 0f -> avgPrice
             price > 0f && wearCount > 0 -> price / wearCount

@@ -6,14 +6,14 @@ private class GridDensityInstaller(
 ) : (ItemOverviewGridDensity, Int, Int) -> Unit {
     override fun invoke(
         density: ItemOverviewGridDensity,
-        columnCount: Int,
-        spacingDp: Int,
+        anchorPosition: Int,
+        anchorOffset: Int,
     ) {
-        // Named arguments keep columnCount and spacingDp from being swapped, as both are Int.
+        // Named arguments keep anchorPosition and anchorOffset from being swapped, as both are Int.
         fragment.installGridDensity(
             density = density,
-            columnCount = columnCount,
-            spacingDp = spacingDp,
+            anchorPosition = anchorPosition,
+            anchorOffset = anchorOffset,
         )
     }
 }

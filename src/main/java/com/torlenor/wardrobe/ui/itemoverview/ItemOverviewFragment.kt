@@ -11,6 +11,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updateLayoutParams
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.fragment.findNavController
@@ -37,7 +38,7 @@ import com.torlenor.wardrobe.utils.WindowInsetsUtils
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
 
     companion object {
@@ -236,9 +237,9 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
         )
         adapter = ItemGridAdapter(
             onItemClick = { item -> navigateToItemDetail(item) },
-            onSelectionToggled = { item -> toggleItemSelection(item) }
+            onItemSelectionToggle = { item -> toggleItemSelection(item) }
         ).apply {
-            setOnOrderChanged { reorderedItems ->
+            onOrderChanged = { reorderedItems ->
                 viewModel.onItemsReordered(reorderedItems)
             }
             updateGridDensity(currentGridDensity)
@@ -268,7 +269,7 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
             binding.rvItems,
             { currentGridDensity },
             { !isSelectionMode && !isItemDragInProgress && adapter.itemCount > 0 },
-            adapter::findPositionById,
+            adapter::findPositionByItemId,
             ::installGridDensity
         )
     }
@@ -277,7 +278,7 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
      * Persists the new column count and marks the grid guide as seen, so switching density by hand
      * suppresses the guide.
      */
-    private fun installGridDensity(
+    internal fun installGridDensity(
         density: ItemOverviewGridDensity,
         anchorPosition: Int,
         anchorOffset: Int
@@ -490,13 +491,13 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
         toolbarMenuPopup = ItemOverviewToolbarMenuPopup.show(
             binding.toolbar.getRightButton1View(),
             currentGridDensity,
-            gridTransitionController::transitionTo,
+            gridTransitionController::switchTo,
             ::enterSelectionMode,
             ::showDisplaySettingsDialog
         )
     }
 
-    private fun showDisplaySettingsDialog() {
+    internal fun showDisplaySettingsDialog() {
         val displayConfig = viewModel.displayConfig.value
             ?: ItemOverviewDisplayConfig(
                 mode = ItemOverviewDisplayMode.DYNAMIC,
@@ -575,7 +576,7 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
     private fun showSortOptionsDialog() {
         GeneralSortDialog.newInstanceForItems(
             currentSortType = viewModel.currentSortType.value ?: SortType.RECENT_ADDED,
-            onSortTypeSelected = { sortType ->
+            onSortSelected = { sortType ->
                 shouldScrollToTopOnSortChange =
                     sortType != viewModel.currentSortType.value
                 viewModel.setSortType(sortType)
@@ -589,7 +590,7 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
     }
 
     private fun updateFilterButtonState(criteria: FilterCriteria?) {
-        val activeFilterCount = criteria?.activeFilterCount ?: 0
+        val activeFilterCount = criteria?.getActiveFilterCount() ?: 0
         binding.tvFilterText.setText(
             if (activeFilterCount > 0) {
                 getString(
@@ -608,7 +609,7 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
             return
         }
         // Copied into an ArrayList so it can be put into the navigation bundle.
-        val currentItems = ArrayList(viewModel.currentItems)
+        val currentItems = ArrayList(viewModel.getCurrentItems())
         findNavController().navigate(
             R.id.action_item_overview_to_item_container,
             bundleOf(
@@ -633,8 +634,8 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
         )
     }
 
-    private fun enterSelectionMode() {
-        if (viewModel.currentItems.isEmpty()) {
+    internal fun enterSelectionMode() {
+        if (viewModel.getCurrentItems().isEmpty()) {
             Toast.makeText(
                 requireContext(),
                 R.string.item_flow_no_selectable_items,
@@ -652,7 +653,7 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
         adapter.updateSelectionState(true, selectedItemIds)
     }
 
-    private fun exitSelectionMode() {
+    internal fun exitSelectionMode() {
         isSelectionMode = false
         selectedItemIds.clear()
         renderToolbarState()
@@ -707,7 +708,7 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
             )
         )
         // Select-all is disabled when there are no items.
-        binding.toolbar.setLeftActionEnabled(viewModel.currentItems.isNotEmpty())
+        binding.toolbar.setLeftActionEnabled(viewModel.getCurrentItems().isNotEmpty())
         binding.toolbar.hideRightButton1()
         binding.toolbar.setRightButtonText(getString(R.string.item_flow_done))
     }
@@ -744,12 +745,12 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
         val currentSortType = viewModel.currentSortType.value ?: SortType.RECENT_ADDED
         // Drag reordering only applies with manual sort and outside selection mode, since any
         // other sort order would override the dragged order.
-        adapter.setDragEnabled(!isSelectionMode && currentSortType == SortType.MANUAL_SORT)
+        adapter.isDragEnabled = !isSelectionMode && currentSortType == SortType.MANUAL_SORT
     }
 
     private fun toggleSelectAllState() {
         if (!isSelectionMode) return
-        val visibleIds = viewModel.currentItems.map(ItemModel::ID)
+        val visibleIds = viewModel.getCurrentItems().map(ItemModel::ID)
         // With no items there is nothing to toggle, so the label stays unchanged.
         if (visibleIds.isEmpty()) return
         if (areAllVisibleItemsSelected()) {
@@ -764,7 +765,7 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
     }
 
     private fun areAllVisibleItemsSelected(): Boolean {
-        val visibleIds = viewModel.currentItems.map(ItemModel::ID)
+        val visibleIds = viewModel.getCurrentItems().map(ItemModel::ID)
         // Compares sizes only; this holds because syncSelectionWithItems keeps the selection a
         // subset of the current items.
         return visibleIds.isNotEmpty() && selectedItemIds.size == visibleIds.size
@@ -814,8 +815,8 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
         pendingWardrobeActionItemIds.clear()
         pendingWardrobeActionItemIds.addAll(selectedItemIds)
         WardrobePickerDialog.newInstanceForSingle(
-            selectedId = viewModel.currentWardrobeId,
-            okActionText = getString(R.string.item_flow_copy_to)
+            currentWardrobeId = viewModel.getCurrentWardrobeId(),
+            dialogTitle = getString(R.string.item_flow_copy_to)
         ).setResultRequestKey(COPY_WARDROBE_RESULT_KEY)
             .show(childFragmentManager, "ItemOverviewCopyWardrobe")
     }
@@ -832,15 +833,15 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
         pendingWardrobeActionItemIds.clear()
         pendingWardrobeActionItemIds.addAll(selectedItemIds)
         WardrobePickerDialog.newInstanceForSingle(
-            includeAll = true,
-            selectedId = viewModel.currentWardrobeId,
-            okActionText = getString(R.string.item_flow_move_to)
+            isMoveAction = true,
+            currentWardrobeId = viewModel.getCurrentWardrobeId(),
+            dialogTitle = getString(R.string.item_flow_move_to)
         ).setResultRequestKey(MOVE_WARDROBE_RESULT_KEY)
             .show(childFragmentManager, "ItemOverviewMoveWardrobe")
     }
 
     private fun showMoveToCategoryDialog() {
-        val currentWardrobeId = viewModel.currentWardrobeId
+        val currentWardrobeId = viewModel.getCurrentWardrobeId()
         // A wardrobe id of zero or below cannot be a valid target for category lookup, so the user
         // is asked to retry.
         if (currentWardrobeId <= 0L) {
@@ -887,7 +888,7 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
             .setPositiveButton(R.string.confirm) { _, _ ->
                 viewModel.moveItemsToTrash(
                     itemIds = selectedItemIds,
-                    callback = { success, message ->
+                    onComplete = { success, message ->
                         if (!message.isNullOrBlank()) {
                             Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
                         }
@@ -925,7 +926,7 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
                 viewModel.copyItemsToWardrobe(
                     itemIds = itemIds,
                     targetWardrobeId = targetWardrobeId,
-                    callback = { success, message ->
+                    onComplete = { success, message ->
                         if (!message.isNullOrBlank()) {
                             Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
                         }
@@ -962,7 +963,7 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
                 viewModel.moveItemsToWardrobe(
                     itemIds = itemIds,
                     targetWardrobeId = targetWardrobeId,
-                    callback = { success, message ->
+                    onComplete = { success, message ->
                         if (!message.isNullOrBlank()) {
                             Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
                         }
@@ -1000,9 +1001,9 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
             .setPositiveButton(R.string.confirm) { _, _ ->
                 viewModel.moveItemsToCategory(
                     itemIds = selectedItemIds,
-                    targetClassId = classId,
-                    targetSubClassId = subClassId,
-                    callback = { success, message ->
+                    classId = classId,
+                    subClassId = subClassId,
+                    onComplete = { success, message ->
                         if (!message.isNullOrBlank()) {
                             Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
                         }

@@ -16,13 +16,13 @@ data class MainCategoryItem(
      * The id comes from the wrapped ClassModel, so it changes only through that model.
      */
     override val id: Long
-        get() = classModel.getID()
+        get() = classModel.ID
     
     /**
      * A null model name becomes an empty string.
      */
     override val name: String
-        get() = classModel.getName() ?: ""
+        get() = classModel.name ?: ""
     
     /**
      * 获取选中的子分类列表

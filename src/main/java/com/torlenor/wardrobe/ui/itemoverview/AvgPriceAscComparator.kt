@@ -8,6 +8,6 @@ class AvgPriceAscComparator<T>(private val viewModel: ItemOverviewViewModel) : C
         val c2 = o2 as ItemModel
         // A missing average price maps to Float.MAX_VALUE, so unpriced items sort last in
         // ascending order.
-        return compareValues(viewModel.resolveOverviewAvgPrice(c1) ?: Float.MAX_VALUE, viewModel.resolveOverviewAvgPrice(c2) ?: Float.MAX_VALUE)
+        return with(viewModel) { compareValues(c1.resolveOverviewAvgPrice() ?: Float.MAX_VALUE, c2.resolveOverviewAvgPrice() ?: Float.MAX_VALUE) }
     }
 }

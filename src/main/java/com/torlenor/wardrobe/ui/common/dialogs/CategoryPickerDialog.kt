@@ -581,9 +581,9 @@ class CategoryPickerDialog : BottomSheetDialogBase<DialogCategoryPickerBinding>(
                 // also includes the parents implied by subcategory picks.
                 val result = CategoryMultipleSelectionResult(
                     selectionString = selectionString,
-                    selectedMainCategories = selectedMainCategoryModels,
-                    selectedSubCategories = selectedSubClassModels,
-                    allSelectedMainCategories = allSelectedMainCategories.distinctBy { it.ID }, // 去重
+                    selectedMainClassModels = selectedMainCategoryModels,
+                    selectedSubClassModels = selectedSubClassModels,
+                    allRelatedClassModels = allSelectedMainCategories.distinctBy { it.ID }, // 去重
                     displayNames = displayNames
                 )
 

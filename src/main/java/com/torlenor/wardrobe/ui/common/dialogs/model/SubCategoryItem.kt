@@ -15,11 +15,11 @@ data class SubCategoryItem(
      * Sub category ids can repeat across parents; parentClassId keeps selection strings distinct.
      */
     override val id: Long
-        get() = subClassModel.getID()
+        get() = subClassModel.ID
     
     /**
      * A null name becomes an empty string.
      */
     override val name: String
-        get() = subClassModel.getName() ?: ""
+        get() = subClassModel.name ?: ""
 }

@@ -7,6 +7,6 @@ class AvgPriceDescComparator<T>(private val viewModel: ItemOverviewViewModel) : 
         val c1 = o1 as ItemModel
         val c2 = o2 as ItemModel
         // Items without an average price sort last
-        return compareValues(viewModel.resolveOverviewAvgPrice(c2) ?: -Float.MAX_VALUE, viewModel.resolveOverviewAvgPrice(c1) ?: -Float.MAX_VALUE)
+        return with(viewModel) { compareValues(c2.resolveOverviewAvgPrice() ?: -Float.MAX_VALUE, c1.resolveOverviewAvgPrice() ?: -Float.MAX_VALUE) }
     }
 }
