@@ -29,7 +29,7 @@ class ItemOverviewFragmentTest {
 
     private fun settleUntil(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(20) }
         return condition()
     }
 
@@ -39,7 +39,7 @@ class ItemOverviewFragmentTest {
     private fun shown(root: View, text: String) = views(root).firstOrNull { it.isShown && it is TextView && it.text.toString() == text }
 
     private fun assertListed(root: View, count: Int, title: String) = assertTrue(
-        views(root).filter { it.isShown && it is TextView }.map { (it as TextView).text }.toString(),
+        views(root).filter { it.isShown && it is TextView }.map { (it as TextView).text }.toString() + Navigation.findNavController(root.findViewById(R.id.nav_host_fragment_activity_main)).currentDestination,
         settleUntil { shown(root, title) != null && views(root).any { it.isShown && it.id == R.id.rv_items && (it as RecyclerView).adapter?.itemCount == count } }
     )
 
