@@ -67,17 +67,17 @@ class ItemDataConverter @Inject constructor(
     private val priceFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     
     // 数据缓存（提升批量转换性能）
-    internal val colorCache = mutableMapOf<Long, ColorModel>()
-    internal val classCache = mutableMapOf<Long, ClassModel>()
-    internal val subClassCache = mutableMapOf<Long, SubClassModel>()
-    internal val brandCache = mutableMapOf<Long, ItemBrandModel>()
-    internal val locationCache = mutableMapOf<Long, ItemLocationModel>()
+    internal val colorCache = mutableMapOf<Long, ColorModel?>()
+    internal val classCache = mutableMapOf<Long, ClassModel?>()
+    internal val subClassCache = mutableMapOf<Long, SubClassModel?>()
+    internal val brandCache = mutableMapOf<Long, ItemBrandModel?>()
+    internal val locationCache = mutableMapOf<Long, ItemLocationModel?>()
     /**
      * Keyed by wardrobe ID, not location ID. One snapshot holds the whole location tree of that
      * wardrobe.
      */
     internal val locationSnapshotCache = mutableMapOf<Long, LocationTreeSnapshot<ItemLocationModel>>()
-    internal val tagCache = mutableMapOf<Long, TagModel>()
+    internal val tagCache = mutableMapOf<Long, TagModel?>()
     /**
      * Keyed by wardrobe ID, and holds only tag types of type 0.
      */
@@ -147,7 +147,7 @@ class ItemDataConverter @Inject constructor(
         // The batch loads run inside one scope, so preloading returns only after all of them
         // finish, and a failure in one cancels the rest.
         coroutineScope {
-            loadBatchCaches(colorIds, classIds, subClassIds, brandIds, items, locationIds, tagIds)
+            preloadBatchCaches(colorIds, this@ItemDataConverter, classIds, subClassIds, brandIds, items, locationIds, tagIds)
         }
     }
     

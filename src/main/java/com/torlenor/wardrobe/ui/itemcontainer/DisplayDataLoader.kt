@@ -4,7 +4,7 @@ import com.torlenor.wardrobe.data.model.ItemDisplayData
 import com.torlenor.wardrobe.ui.itemdetail.ItemDetailFragment
 
 // 收到新的详情数据时更新显示，并清理推送标记
-private class DisplayDataLoader(
+internal class DisplayDataLoader(
     private val itemId: Long,
     private val itemContainer: ItemContainerFragment,
     private val detailFragment: ItemDetailFragment

@@ -71,7 +71,7 @@ internal suspend fun ItemContainerViewModel.updateItemCategory(
                     // 通知应用数据已更新
                     refreshEventManager.onDataChanged(
                         changeType = "单品分类更新",
-                        description = "更新分类: ${updatedItem.name ?: "未命名单品"} -> $displayValue"
+                        details = "更新分类: ${updatedItem.name ?: "未命名单品"} -> $displayValue"
                     )
                 } else {
                     Logger.e("ItemContainerViewModel", "❌ 分类数据库更新验证失败：预期 classID=$classId, subClassID=$subClassId, 实际 classID=$dbClassId, subClassID=$dbSubClassId")

@@ -30,7 +30,7 @@ internal suspend fun compensateFailedCreationSave(
         model.itemCreationDraftStore.updateFailedAttempt(
             sessionId = sessionId,
             attemptId = attemptId,
-            failedCleanupFileNames = failedCleanupFileNames,
+            remainingFormalFileNames = failedCleanupFileNames,
         )
     }.onFailure { throwable ->
         Logger.e(

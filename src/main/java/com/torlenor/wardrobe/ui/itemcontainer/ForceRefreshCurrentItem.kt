@@ -26,7 +26,7 @@ internal suspend fun ItemContainerViewModel.forceRefreshCurrentItem(quickMode: B
         // 1. 快速模式只更新备注，否则从数据库回填完整数据
         val displayData = if (quickMode) {
             _currentDisplayData.value?.copy(
-                remark = updatedItemModel.remark ?: ""
+                remarkText = updatedItemModel.remark ?: ""
             )
         } else {
             // 回填完整数据

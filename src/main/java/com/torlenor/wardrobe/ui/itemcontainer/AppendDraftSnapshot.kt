@@ -14,7 +14,7 @@ internal suspend fun appendDraftSnapshot(
 ): ItemCreationDraftStore.SessionSnapshot {
     val snapshot = model.itemCreationDraftStore.appendDrafts(
         sessionId = sessionId,
-        drafts = newEntries.map { entry ->
+        registrations = newEntries.map { entry ->
             ItemCreationDraftStore.MainImageRegistration(
                 entry.draftId,
                 entry.processedMainPath,

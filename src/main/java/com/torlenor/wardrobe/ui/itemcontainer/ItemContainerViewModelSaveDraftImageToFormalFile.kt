@@ -14,7 +14,7 @@ import java.io.File
  * 解码草稿原图并以预留的正式文件名写入原图目录，
  * 写入后校验文件名一致且文件存在、可读、非空。
  */
-private suspend fun saveDraftImageToFormalFile(
+internal suspend fun saveDraftImageToFormalFile(
     sourcePath: String,
     context: Context,
     formalFileName: String
@@ -35,8 +35,8 @@ private suspend fun saveDraftImageToFormalFile(
     // draft.
     val bitmap = ImageUtils.decodeSampledBitmapFromFile(
         filePath = sourceFile.absolutePath,
-        reqWidth = 2560,
-        reqHeight = 2560
+        maxWidth = 2560,
+        maxHeight = 2560
     ) ?: error(localizedString(context, R.string.core_remaining_new_image_decode_failed))
 
     // The finally block recycles the bitmap on every path, including failed checks.

@@ -19,11 +19,11 @@ suspend fun CoroutineScope.preloadBatchCaches(
         // Only the item tag job's Deferred is returned, so awaiting it does not wait for these
         // loads; they finish under the caller's scope, and a failure in any of them cancels that
         // scope.
-        async { loadColorCaches(colorIds, converter) }
-        async { loadClassCaches(classIds, converter) }
-        async { loadSubClassCaches(subClassIds, converter) }
-        async { loadBrandCaches(brandIds, converter) }
-        async { loadLocationCaches(items, locationIds, converter) }
+        async { PreloadColorsBatch(colorIds, converter)() }
+        async { PreloadClassesBatch(classIds, converter)() }
+        async { PreloadSubClassesBatch(subClassIds, converter)() }
+        async { PreloadBrandsBatch(brandIds, converter)() }
+        async { PreloadLocationsBatch(items, locationIds, converter)() }
         async { loadMissingTags(allTagIds, converter) }
         // Items are read by both this job and the location job, and the converter's caches are
         // written from all seven jobs at once.

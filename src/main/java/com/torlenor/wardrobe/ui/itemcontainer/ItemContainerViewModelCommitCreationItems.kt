@@ -7,7 +7,7 @@ import com.torlenor.wardrobe.data.repository.isSuccess
 
 import kotlin.jvm.internal.Ref
 
-private suspend fun ItemContainerViewModel.commitCreationItems(
+internal suspend fun ItemContainerViewModel.commitCreationItems(
     preparedItems: List<ItemModel>,
     databaseCommitted: Ref.BooleanRef
 ): List<ItemModel> {

@@ -4,7 +4,7 @@ import com.torlenor.wardrobe.utils.ItemCreationDraftStore
 import com.torlenor.wardrobe.utils.Logger
 
 /** 标记草稿会话已提交并清理；任一步失败只记录日志，不影响已入库的单品。 */
-private suspend fun ItemContainerViewModel.cleanupCreationSession(
+internal suspend fun ItemContainerViewModel.cleanupCreationSession(
     sessionId: String,
     attempt: ItemCreationDraftStore.SaveAttemptSnapshot,
     allFormalNames: List<String>

@@ -5,7 +5,7 @@ import com.torlenor.wardrobe.utils.ItemCreationDraftStore
 /**
  * Reserves every formal file name for the session as one save attempt and returns that attempt.
  */
-private suspend fun ItemContainerViewModel.reserveCreationFormalFiles(
+internal suspend fun ItemContainerViewModel.reserveCreationFormalFiles(
     sessionId: String,
     allFormalNames: List<String>
 ): ItemCreationDraftStore.SaveAttemptSnapshot =

@@ -1,0 +1,120 @@
+package com.torlenor.wardrobe.ui.itemcontainer
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.data.prefs.PreferenceManager
+import com.torlenor.wardrobe.data.repository.MatchItemRepository
+import com.torlenor.wardrobe.data.repository.WearLogRepository
+import com.torlenor.wardrobe.databinding.FragmentItemContainerBinding
+import com.torlenor.wardrobe.ui.itemdetail.ItemDetailFragment
+import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailAttributeConfigManager
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+@AndroidEntryPoint(Fragment::class)
+class ItemContainerFragment : Hilt_ItemContainerFragment() {
+
+    @Inject lateinit var wearLogRepository: WearLogRepository
+    @Inject lateinit var matchItemRepository: MatchItemRepository
+    @Inject lateinit var attributeConfigManager: ItemDetailAttributeConfigManager
+    @Inject lateinit var preferenceManager: PreferenceManager
+
+    internal val viewModel: ItemContainerViewModel by viewModels()
+    internal val displayDataPushesInFlight = mutableSetOf<Long>()
+    private var _binding: FragmentItemContainerBinding? = null
+    private val binding get() = _binding!!
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FragmentItemContainerBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.initialize(arguments)
+        binding.toolbar.setBackClickListener { findNavController().navigateUp() }
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) = viewModel.setCurrentIndex(position)
+        })
+        viewModel.isAddNew.observe(viewLifecycleOwner) { isAddNew ->
+            binding.toolbar.configureAsSecondaryPage("", if (isAddNew) getString(R.string.ui_save) else "")
+            if (isAddNew) binding.toolbar.setRightTextClickListener { saveNewItems() }
+            binding.bottomToolbar.isVisible = !isAddNew
+        }
+        viewModel.itemModels.observe(viewLifecycleOwner) { items ->
+            if (binding.viewPager.adapter?.itemCount == items.size) {
+                childFragmentManager.fragments.filterIsInstance<ItemDetailFragment>().forEach(::pushDisplayData)
+                return@observe
+            }
+            binding.viewPager.adapter = DetailPagerAdapter(items.size)
+            binding.viewPager.setCurrentItem(viewModel.currentIndex, false)
+        }
+        viewModel.isLoading.observe(viewLifecycleOwner) { binding.loadingContainer.isVisible = it }
+        viewModel.errorMessage.observe(viewLifecycleOwner) { message ->
+            if (!message.isNullOrBlank()) {
+                showError(message)
+                viewModel._errorMessage.value = null
+            }
+        }
+        viewModel.saveCompleted.observe(viewLifecycleOwner) { saved ->
+            if (saved) {
+                showMessage(getString(R.string.ui_save))
+                findNavController().navigateUp()
+            }
+        }
+    }
+
+    private fun saveNewItems() {
+        childFragmentManager.fragments.filterIsInstance<ItemDetailFragment>().forEach { it.commitPendingInput() }
+        viewModel.saveNewItems()
+    }
+
+    /** 详情页请求数据：按 position 取缓存或加载，加载中不重复推送。 */
+    internal fun pushDisplayData(detailFragment: ItemDetailFragment) {
+        val position = DetailFragmentPositionFinder()(detailFragment) ?: return
+        val itemId = viewModel.itemIdAt(position)
+        if (itemId > 0L && !displayDataPushesInFlight.add(itemId)) return
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.loadDisplayDataForPosition(position) { data ->
+                if (data == null) {
+                    displayDataPushesInFlight.remove(itemId)
+                } else {
+                    DisplayDataLoader(itemId, this@ItemContainerFragment, detailFragment)(data)
+                }
+            }
+        }
+    }
+
+    internal fun showMessage(message: String) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+    }
+
+    internal fun showError(message: String) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+    }
+
+    override fun onDestroyView() {
+        binding.viewPager.adapter = null
+        _binding = null
+        super.onDestroyView()
+    }
+
+    private inner class DetailPagerAdapter(private val count: Int) : FragmentStateAdapter(this) {
+        override fun getItemCount(): Int = count
+        override fun createFragment(position: Int): Fragment =
+            ItemDetailFragment().apply { arguments = bundleOf("position" to position) }
+    }
+}

@@ -1,0 +1,268 @@
+package com.torlenor.wardrobe.ui.itemcontainer
+
+import android.content.Context
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.data.dao.ColorDao
+import com.torlenor.wardrobe.data.dao.ItemDao
+import com.torlenor.wardrobe.data.model.ItemDisplayData
+import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.data.model.updateItemDisplayField
+import com.torlenor.wardrobe.data.prefs.PreferenceManager
+import com.torlenor.wardrobe.data.repository.ItemRepository
+import com.torlenor.wardrobe.data.repository.WearLogRepository
+import com.torlenor.wardrobe.data.repository.membership.MembershipQuotaCheckResult
+import com.torlenor.wardrobe.data.repository.membership.MembershipQuotaGate
+import com.torlenor.wardrobe.localization.localizedString
+import com.torlenor.wardrobe.manager.RefreshEventManager
+import com.torlenor.wardrobe.manager.WardrobeManager
+import com.torlenor.wardrobe.ui.member.localizedLimitMessage
+import com.torlenor.wardrobe.utils.ItemCreationDraftStore
+import com.torlenor.wardrobe.utils.ItemDataConverter
+import com.torlenor.wardrobe.utils.Logger
+import com.torlenor.wardrobe.utils.TempFileManager
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+@HiltViewModel
+class ItemContainerViewModel @Inject constructor(
+    @ApplicationContext internal val context: Context,
+    internal val itemDao: ItemDao,
+    private val colorDao: ColorDao,
+    private val itemDataConverter: ItemDataConverter,
+    private val wardrobeManager: WardrobeManager,
+    internal val refreshEventManager: RefreshEventManager,
+    private val preferenceManager: PreferenceManager,
+    private val wearLogRepository: WearLogRepository,
+    internal val itemRepository: ItemRepository,
+    private val membershipQuotaGate: MembershipQuotaGate,
+    internal val itemCreationDraftStore: ItemCreationDraftStore
+) : ViewModel() {
+
+    data class DisplayDataLoadKey(val itemId: Long, val position: Int)
+
+    internal val _itemModels = MutableLiveData<List<ItemModel>>()
+    val itemModels: LiveData<List<ItemModel>> = _itemModels
+    internal val _batchItemModels = MutableLiveData<List<ItemModel>>()
+    internal var tempUpdatedItems: List<ItemModel>? = null
+    internal var tempBatchUpdatedItems: List<ItemModel>? = null
+    internal val _currentItem = MutableLiveData<ItemModel?>()
+    internal val _currentDisplayData = MutableLiveData<ItemDisplayData?>()
+    val currentDisplayData: LiveData<ItemDisplayData?> = _currentDisplayData
+    internal val _errorMessage = MutableLiveData<String?>()
+    val errorMessage: LiveData<String?> = _errorMessage
+    private val _isLoading = MutableLiveData(false)
+    val isLoading: LiveData<Boolean> = _isLoading
+    internal val _isAddNew = MutableLiveData(false)
+    val isAddNew: LiveData<Boolean> = _isAddNew
+    internal val _creationDraftSnapshot = MutableLiveData<ItemCreationDraftStore.SessionSnapshot?>()
+    internal val creationDraftImageState = ItemCreationDraftImageState()
+    private val _saveCompleted = MutableLiveData(false)
+    val saveCompleted: LiveData<Boolean> = _saveCompleted
+    internal val displayDataLoadJobs = mutableMapOf<DisplayDataLoadKey, Deferred<ItemDisplayData>>()
+    internal val displayDataLoadMutex = Mutex()
+    private val displayDataCache = mutableMapOf<Int, ItemDisplayData>()
+    private val tempFilePaths = mutableListOf<String>()
+    var currentIndex = 0
+        private set
+
+    fun initialize(args: Bundle?) {
+        if (_itemModels.value != null || args == null) return
+        viewModelScope.launch {
+            _isLoading.value = true
+            if (args.getBoolean("isAddNew")) {
+                initializeCreation(args)
+            } else {
+                @Suppress("DEPRECATION")
+                val models = (args.getSerializable("itemModels") as? List<*>)?.filterIsInstance<ItemModel>()
+                val itemId = args.getLong("currentItemId", args.getLong("itemId", 0L))
+                val items = models?.takeIf { it.isNotEmpty() } ?: listOfNotNull(itemDao.getItemById(itemId))
+                currentIndex = items.indexOfFirst { it.ID == itemId }.coerceAtLeast(0)
+                _itemModels.value = items
+                if (items.isEmpty()) _errorMessage.value = localizedString(context, R.string.core_remaining_update_record_not_found)
+            }
+            _currentItem.value = _itemModels.value?.getOrNull(currentIndex)
+            _isLoading.value = false
+        }
+    }
+
+    private suspend fun initializeCreation(args: Bundle) {
+        val processed = args.getString("processedImagePaths").orEmpty().split(",").filter { it.isNotBlank() }
+        val original = args.getString("originalImagePaths").orEmpty().split(",").filter { it.isNotBlank() }
+        tempFilePaths += processed + original
+        _isAddNew.value = true
+        val sessionId = Ref.ObjectRef<String?>()
+        try {
+            val entries = creationDraftImageState.initialize(processed, original)
+            val snapshot = createSessionSnapshot(entries, sessionId)
+            creationDraftImageState.replaceFromStore(snapshot)
+            _creationDraftSnapshot.value = snapshot
+            val wardrobeId = wardrobeManager.getCurrentWardrobeID()
+            _itemModels.value = creationDraftImageState.entries().map { entry ->
+                ItemModel(imgName = entry.selectedMainPath).apply {
+                    wardrobeID = wardrobeId
+                    classID = args.getLong("classID").coerceAtLeast(0L)
+                    subClassID = args.getLong("subClassID").coerceAtLeast(0L)
+                }
+            }
+        } catch (e: Exception) {
+            Logger.e("ItemContainerViewModel", "初始化新建单品失败", e)
+            cleanupFailedCreationInitialization(this, sessionId.element)
+            _itemModels.value = emptyList()
+            _errorMessage.value = localizedString(context, R.string.core_remaining_save_failed)
+        }
+    }
+
+    fun setCurrentIndex(index: Int) {
+        currentIndex = index
+        _currentItem.value = _itemModels.value?.getOrNull(index)
+        _currentDisplayData.value = displayDataCache[index]
+    }
+
+    fun itemIdAt(position: Int): Long = _itemModels.value?.getOrNull(position)?.ID ?: 0L
+
+    suspend fun convertItemToDisplayData(item: ItemModel, position: Int = currentIndex): ItemDisplayData {
+        val data = itemDataConverter.convertToDisplayData(item)
+        val snapshot = _creationDraftSnapshot.value
+        if (_isAddNew.value != true || snapshot == null) return data
+        val paths = creationDraftImageState.displayImagePaths(snapshot, position)
+        return data.copy(imagePath = paths.firstOrNull() ?: data.imagePath, extraImagePaths = paths.drop(1))
+    }
+
+    internal fun setDisplayDataAt(index: Int, displayData: ItemDisplayData, replace: Boolean) {
+        if (replace || !displayDataCache.containsKey(index)) displayDataCache[index] = displayData
+    }
+
+    internal suspend fun ensureDisplayDataForPosition(position: Int): ItemDisplayData? {
+        displayDataCache[position]?.let { return it }
+        val item = _itemModels.value?.getOrNull(position) ?: return null
+        val key = DisplayDataLoadKey(item.ID, position)
+        val deferred = displayDataLoadMutex.withLock {
+            displayDataLoadJobs.getOrPut(key) {
+                viewModelScope.async { convertDisplayDataForPosition(this@ItemContainerViewModel, item, position) }
+                    .also { it.invokeOnCompletion(ReleaseDisplayDataLoadOnCancel(this, key, it)) }
+            }
+        }
+        val data = deferred.await()
+        setDisplayDataAt(position, data, false)
+        if (position == currentIndex) _currentDisplayData.value = displayDataCache[position]
+        return displayDataCache[position]
+    }
+
+    internal fun createItemCopyWithParentFields(item: ItemModel): ItemModel = item.copy().also {
+        it.ID = item.ID
+        it.userID = item.userID
+        it.createDate = item.createDate
+        it.name = item.name
+        it.count = item.count
+    }
+
+    internal suspend fun syncItemAndDisplayData(updatedItem: ItemModel, index: Int, displayValue: String, fieldName: String) {
+        val list = _itemModels.value?.toMutableList() ?: return
+        if (index !in list.indices) return
+        list[index] = updatedItem
+        _itemModels.value = list
+        _currentItem.value = updatedItem
+        val base = displayDataCache[index] ?: convertItemToDisplayData(updatedItem, index)
+        val displayData = base.updateItemDisplayField(fieldName, displayValue)
+        setDisplayDataAt(index, displayData, true)
+        _currentDisplayData.value = displayData
+    }
+
+    internal fun logDataUpdateComparison(
+        fieldName: String, displayValue: String, oldItem: ItemModel, newItem: ItemModel,
+        oldDisplayData: ItemDisplayData?, newDisplayData: ItemDisplayData
+    ) {
+        Logger.d("ItemContainerViewModel", "$fieldName -> $displayValue: $oldItem => $newItem; $oldDisplayData => $newDisplayData")
+    }
+
+    /** 文本字段编辑：新建模式只改内存，编辑已有单品时同时写库。 */
+    fun updateTextField(index: Int, fieldName: String, value: String) {
+        val item = _itemModels.value?.getOrNull(index) ?: return
+        viewModelScope.launch {
+            val updated = createItemCopyWithParentFields(item)
+            when (fieldName) {
+                "name" -> updated.name = value
+                "remark" -> updated.remark = value
+                "link" -> updated.link = value
+                else -> return@launch
+            }
+            syncItemAndDisplayData(updated, index, value, fieldName)
+            if (_isAddNew.value == false && updated.ID > 0L) {
+                try {
+                    itemDao.update(updated)
+                    refreshEventManager.onDataChanged("单品更新", "$fieldName: ${updated.name}")
+                } catch (e: Exception) {
+                    Logger.e("ItemContainerViewModel", "更新单品失败", e)
+                    _errorMessage.value = localizedString(context, R.string.ui_update_failed)
+                }
+            }
+        }
+    }
+
+    /** 保存新建单品：额度检查、预留正式文件、写图片、入库，失败时回收已写文件。 */
+    fun saveNewItems() {
+        val items = _itemModels.value.orEmpty()
+        val sessionId = _creationDraftSnapshot.value?.sessionId
+        if (_isAddNew.value != true || items.isEmpty() || sessionId == null || _isLoading.value == true) return
+        viewModelScope.launch {
+            _isLoading.value = true
+            when (val quota = membershipQuotaGate.checkItemCreationAllowance(items.size)) {
+                is MembershipQuotaCheckResult.Allowed -> Unit
+                is MembershipQuotaCheckResult.LimitReached -> {
+                    _errorMessage.value = quota.prompt.localizedLimitMessage(context)
+                    _isLoading.value = false
+                    return@launch
+                }
+                is MembershipQuotaCheckResult.CheckFailed -> {
+                    _errorMessage.value = quota.message
+                    _isLoading.value = false
+                    return@launch
+                }
+            }
+            val formalNames = items.map { ItemCreationDraftStore.generateFormalImageFileName() }
+            var attempt: ItemCreationDraftStore.SaveAttemptSnapshot? = null
+            val committed = Ref.BooleanRef()
+            try {
+                attempt = reserveCreationFormalFiles(sessionId, formalNames)
+                val prepared = items.mapIndexed { index, item ->
+                    val source = creationDraftImageState.entryAt(index)?.selectedMainPath ?: item.imgName.orEmpty()
+                    saveDraftImageToFormalFile(source, context, formalNames[index])
+                    createItemCopyWithParentFields(item).apply { imgName = formalNames[index] }
+                }
+                val saved = commitCreationItems(prepared, committed)
+                cleanupCreationSession(sessionId, attempt, formalNames)
+                cleanupTempFiles()
+                _itemModels.value = saved
+                _isAddNew.value = false
+                refreshEventManager.onDataChanged("新建单品", "数量: ${saved.size}")
+                _saveCompleted.value = true
+            } catch (e: Exception) {
+                Logger.e("ItemContainerViewModel", "保存新建单品失败", e)
+                if (!committed.element && attempt != null) {
+                    compensateFailedCreationSave(this@ItemContainerViewModel, context, formalNames, sessionId, attempt.attemptId)
+                }
+                _errorMessage.value = e.message ?: localizedString(context, R.string.core_remaining_save_failed)
+            } finally {
+                _isLoading.value = false
+            }
+        }
+    }
+
+    internal fun cleanupTempFiles() {
+        TempFileManager.deleteTempFiles(tempFilePaths.distinct())
+        tempFilePaths.clear()
+    }
+
+}
