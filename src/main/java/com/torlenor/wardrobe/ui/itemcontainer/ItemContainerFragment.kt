@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -20,6 +21,8 @@ import com.torlenor.wardrobe.data.repository.WearLogRepository
 import com.torlenor.wardrobe.databinding.FragmentItemContainerBinding
 import com.torlenor.wardrobe.ui.itemdetail.ItemDetailFragment
 import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailAttributeConfigManager
+import com.torlenor.wardrobe.ui.itemimagemanager.ItemImageManagerFragment
+import com.lxj.xpopup.XPopup
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -54,7 +57,15 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
             if (isAddNew) binding.toolbar.setRightTextClickListener { saveNewItems() }
             binding.bottomToolbar.isVisible = !isAddNew
         }
+        binding.llDelete.setOnClickListener { showDeleteOptions() }
+        parentFragmentManager.setFragmentResultListener(ItemImageManagerFragment.RESULT_KEY, viewLifecycleOwner) { _, result ->
+            viewModel.onImagesChanged(result)
+        }
         viewModel.itemModels.observe(viewLifecycleOwner) { items ->
+            if (items.isEmpty() && viewModel.isAddNew.value != true) {
+                findNavController().navigateUp()
+                return@observe
+            }
             if (binding.viewPager.adapter?.itemCount == items.size) {
                 childFragmentManager.fragments.filterIsInstance<ItemDetailFragment>().forEach(::pushDisplayData)
                 return@observe
@@ -96,6 +107,28 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
                 }
             }
         }
+    }
+
+    internal fun openImageManager(position: Int) {
+        val args = viewModel.imageManagerArgs(position) ?: return
+        findNavController().navigate(R.id.action_item_container_to_item_image_manager, args)
+    }
+
+    private fun showDeleteOptions() {
+        val options = arrayOf(getString(R.string.item_flow_move_to_trash), getString(R.string.ui_archive), getString(R.string.ui_delete_permanently))
+        AlertDialog.Builder(requireContext()).setItems(options) { _, which ->
+            when (which) {
+                0 -> XPopup.Builder(requireContext()).asConfirm(options[0],
+                    getString(R.string.item_flow_move_to_trash_message, 1), MoveCurrentItemToTrashAction(this)::invoke).show()
+                1 -> MoveCurrentItemToMemoryAction(this)()
+                else -> ShowPermanentDeleteConfirmAction(this)()
+            }
+        }.show()
+    }
+
+    internal fun showPermanentDeleteConfirmDialog() {
+        XPopup.Builder(requireContext()).asConfirm(getString(R.string.ui_delete_permanently),
+            getString(R.string.ui_delete_selected_permanently_confirm, 1)) { viewModel.deleteCurrentItemPermanently() }.show()
     }
 
     internal fun showMessage(message: String) {

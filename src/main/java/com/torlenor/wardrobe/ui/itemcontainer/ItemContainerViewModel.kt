@@ -2,6 +2,7 @@ package com.torlenor.wardrobe.ui.itemcontainer
 
 import android.content.Context
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -13,13 +14,17 @@ import com.torlenor.wardrobe.data.model.ItemDisplayData
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.data.model.updateItemDisplayField
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
+import com.torlenor.wardrobe.data.repository.DataResult
 import com.torlenor.wardrobe.data.repository.ItemRepository
+import com.torlenor.wardrobe.data.repository.getErrorMsg
+import com.torlenor.wardrobe.data.repository.isSuccess
 import com.torlenor.wardrobe.data.repository.WearLogRepository
 import com.torlenor.wardrobe.data.repository.membership.MembershipQuotaCheckResult
 import com.torlenor.wardrobe.data.repository.membership.MembershipQuotaGate
 import com.torlenor.wardrobe.localization.localizedString
 import com.torlenor.wardrobe.manager.RefreshEventManager
 import com.torlenor.wardrobe.manager.WardrobeManager
+import com.torlenor.wardrobe.ui.itemimagemanager.ItemImageManagerFragment
 import com.torlenor.wardrobe.ui.member.localizedLimitMessage
 import com.torlenor.wardrobe.utils.ItemCreationDraftStore
 import com.torlenor.wardrobe.utils.ItemDataConverter
@@ -256,6 +261,65 @@ class ItemContainerViewModel @Inject constructor(
                 _errorMessage.value = e.message ?: localizedString(context, R.string.core_remaining_save_failed)
             } finally {
                 _isLoading.value = false
+            }
+        }
+    }
+
+    fun moveCurrentItemToTrash() = removeCurrentItem { itemRepository.moveToTrash(it.ID, System.currentTimeMillis()) }
+
+    fun moveCurrentItemToMemory() = removeCurrentItem { itemRepository.moveToMemory(it.ID) }
+
+    fun deleteCurrentItemPermanently() = removeCurrentItem { itemRepository.deleteItemPermanently(context, it) }
+
+    /** 对当前已保存单品执行移除类操作，成功后从浏览列表去掉该单品。 */
+    private fun removeCurrentItem(action: suspend (ItemModel) -> DataResult<Unit>) {
+        val items = _itemModels.value ?: return
+        val item = items.getOrNull(currentIndex)?.takeIf { it.ID > 0L && _isAddNew.value != true } ?: return
+        viewModelScope.launch {
+            val result = action(item)
+            if (!result.isSuccess) {
+                _errorMessage.value = result.getErrorMsg().ifBlank { localizedString(context, R.string.ui_update_failed) }
+                return@launch
+            }
+            displayDataCache.clear()
+            refreshEventManager.onDataChanged("单品移除", item.name)
+            _itemModels.value = items.filter { it.ID != item.ID }
+            setCurrentIndex(currentIndex.coerceAtMost((items.size - 2).coerceAtLeast(0)))
+        }
+    }
+
+    /** 图片管理页的参数：已保存单品按 ID，新建草稿按会话与草稿 ID。 */
+    fun imageManagerArgs(position: Int): Bundle? {
+        val snapshot = _creationDraftSnapshot.value
+        if (_isAddNew.value == true && snapshot != null) {
+            val draftId = creationDraftImageState.draftIdAt(position) ?: return null
+            return bundleOf(
+                ItemImageManagerFragment.ARG_MODE to ItemImageManagerFragment.MODE_CREATION_DRAFT,
+                ItemImageManagerFragment.ARG_SESSION_ID to snapshot.sessionId,
+                ItemImageManagerFragment.ARG_DRAFT_ID to draftId,
+                ItemImageManagerFragment.ARG_REVISION to snapshot.revision
+            )
+        }
+        val itemId = itemIdAt(position).takeIf { it > 0L } ?: return null
+        return bundleOf(ItemImageManagerFragment.ARG_MODE to ItemImageManagerFragment.MODE_PERSISTED, ItemImageManagerFragment.ARG_ITEM_ID to itemId)
+    }
+
+    /** 图片管理页返回后重读草稿或单品，丢弃旧的展示缓存。 */
+    fun onImagesChanged(result: Bundle) {
+        viewModelScope.launch {
+            try {
+                if (result.getString(ItemImageManagerFragment.ARG_MODE) == ItemImageManagerFragment.MODE_CREATION_DRAFT) {
+                    val snapshot = itemCreationDraftStore.readSession(result.getString(ItemImageManagerFragment.ARG_SESSION_ID).orEmpty())
+                    creationDraftImageState.replaceFromStore(snapshot)
+                    _creationDraftSnapshot.value = snapshot
+                    displayDataCache.clear()
+                    _itemModels.value = _itemModels.value
+                } else {
+                    displayDataCache.remove(currentIndex)
+                    forceRefreshCurrentItem(quickMode = false, isBatchMode = false, currentIndex = currentIndex)
+                }
+            } catch (e: Exception) {
+                Logger.e("ItemContainerViewModel", "刷新图片变更失败", e)
             }
         }
     }

@@ -97,7 +97,10 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
             val view = if (viewType == 1) {
                 InfoGroupCardView(parent.context).also { it.setOnInfoItemClickListener(this@ItemDetailFragment) }
             } else {
-                ImageView(parent.context).also { it.adjustViewBounds = true }
+                ImageView(parent.context).also { image ->
+                    image.adjustViewBounds = true
+                    image.setOnClickListener { (parentFragment as? ItemContainerFragment)?.openImageManager(position) }
+                }
             }
             view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             return object : RecyclerView.ViewHolder(view) {}

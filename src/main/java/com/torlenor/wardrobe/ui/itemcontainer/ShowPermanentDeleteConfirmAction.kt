@@ -1,6 +1,6 @@
 package com.torlenor.wardrobe.ui.itemcontainer
 
-private class ShowPermanentDeleteConfirmAction(
+internal class ShowPermanentDeleteConfirmAction(
     private val itemContainer: ItemContainerFragment,
 ) : () -> Unit {
     /**

@@ -1,12 +1,12 @@
 package com.torlenor.wardrobe.ui.itemcontainer
 
-private class MoveCurrentItemToTrashAction(
+internal class MoveCurrentItemToMemoryAction(
     private val itemContainer: ItemContainerFragment,
 ) : () -> Unit {
     /**
      * Runs the move only when invoked, so it can wait behind a confirmation.
      */
     override fun invoke() {
-        itemContainer.viewModel.moveCurrentItemToTrash()
+        itemContainer.viewModel.moveCurrentItemToMemory()
     }
 }

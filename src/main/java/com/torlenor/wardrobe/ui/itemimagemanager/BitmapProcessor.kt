@@ -10,7 +10,7 @@ internal class BitmapProcessor(
     private val appContext: Context,
     private val fragment: ItemImageManagerFragment
 ) {
-    suspend fun process(): Bitmap? {
+    suspend fun process(): Bitmap {
         // Progress messages may arrive off the main thread, so they are posted to the UI thread.
         return BackgroundRemovalUtil.forceProcessImage(bitmap, appContext) { message ->
             fragment.activity?.runOnUiThread {
