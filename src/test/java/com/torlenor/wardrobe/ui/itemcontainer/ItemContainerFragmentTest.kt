@@ -1,0 +1,76 @@
+package com.torlenor.wardrobe.ui.itemcontainer
+
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.torlenor.wardrobe.MainActivity
+import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.data.database.WardrobeDatabase
+import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.utils.ImagePathManager
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Add item as the wardrobe tab opens it: a cutout image, a name typed on the detail page, Save stores the item and its image. */
+@RunWith(RobolectricTestRunner::class)
+class ItemContainerFragmentTest {
+
+    private fun settleUntil(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(50)
+        }
+        return condition()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun addItemSavesNameCategoryAndImage() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        val root = activity.window.decorView
+        assertTrue(settleUntil { views(root).any { it is TextView && it.isShown && it.text.toString() == "Tops" } })
+        val db = WardrobeDatabase.getInstance(activity)
+        val classId = runBlocking { db.classDao().getByWardrobeID(db.wardrobeDao().getAll().first().ID) }.first().ID
+        val image = File(activity.cacheDir, "cutout.png")
+        image.outputStream().use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        activity.findNavController(R.id.nav_host_fragment_activity_main).navigate(R.id.action_wardrobe_to_item_container,
+            bundleOf("isAddNew" to true, "isMulti" to false, "classID" to classId, "subClassID" to 0L,
+                "originalImagePaths" to image.path, "processedImagePaths" to image.path))
+
+        assertTrue(settleUntil { (views(root).firstOrNull { it.id == R.id.rv_detail_cards } as? RecyclerView)?.adapter?.itemCount ?: 0 > 1 })
+        val cards = views(root).first { it.id == R.id.rv_detail_cards } as RecyclerView
+        assertTrue(settleUntil { cards.scrollBy(0, 200); views(root).any { it is EditText && it.isShown } })
+        val name = views(root).first { it is EditText && it.isShown } as EditText
+        name.setText("Linen shirt")
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        views(root).first { it is TextView && it.isShown && it.text.toString() == activity.getString(R.string.ui_save) }.performClick()
+
+        assertTrue(settleUntil { runBlocking { db.itemDao().getAll() }.any { it.name == "Linen shirt" } })
+        val item = runBlocking { db.itemDao().getAll() }.single { it.name == "Linen shirt" }
+        assertEquals(classId, item.classID)
+        assertTrue(File(ImagePathManager.getOriginalImagesDirectory(activity), item.imgName!!).length() > 0)
+        db.close()
+        resetDatabaseSingleton()
+    }
+}
