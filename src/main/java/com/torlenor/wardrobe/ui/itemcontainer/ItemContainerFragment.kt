@@ -19,6 +19,8 @@ import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.data.repository.MatchItemRepository
 import com.torlenor.wardrobe.data.repository.WearLogRepository
 import com.torlenor.wardrobe.databinding.FragmentItemContainerBinding
+import com.torlenor.wardrobe.ui.common.dialogs.UsageCalendarDialog
+import com.torlenor.wardrobe.ui.common.dialogs.WardrobePickerDialog
 import com.torlenor.wardrobe.ui.itemdetail.ItemDetailFragment
 import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailAttributeConfigManager
 import com.torlenor.wardrobe.ui.itemimagemanager.ItemImageManagerFragment
@@ -37,6 +39,7 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
 
     internal val viewModel: ItemContainerViewModel by viewModels()
     internal val displayDataPushesInFlight = mutableSetOf<Long>()
+    private var pendingMove = true
     private var _binding: FragmentItemContainerBinding? = null
     private val binding get() = _binding!!
 
@@ -58,6 +61,12 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
             binding.bottomToolbar.isVisible = !isAddNew
         }
         binding.llDelete.setOnClickListener { showDeleteOptions() }
+        binding.llMoveCopy.setOnClickListener { showMoveCopyOptions() }
+        binding.llCalendar.setOnClickListener { showUsageCalendar() }
+        childFragmentManager.setFragmentResultListener(WardrobePickerDialog.DEFAULT_RESULT_REQUEST_KEY, viewLifecycleOwner) { _, result ->
+            WardrobePickerDialog.selectedWardrobe(result)?.let { viewModel.transferCurrentItemToWardrobe(it.id, pendingMove) }
+        }
+        viewLifecycleOwner.lifecycleScope.launch { observeWardrobeOperationEvents() }
         parentFragmentManager.setFragmentResultListener(ItemImageManagerFragment.RESULT_KEY, viewLifecycleOwner) { _, result ->
             viewModel.onImagesChanged(result)
         }
@@ -70,8 +79,9 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
                 childFragmentManager.fragments.filterIsInstance<ItemDetailFragment>().forEach(::pushDisplayData)
                 return@observe
             }
+            val index = viewModel.currentIndex
             binding.viewPager.adapter = DetailPagerAdapter(items.size)
-            binding.viewPager.setCurrentItem(viewModel.currentIndex, false)
+            binding.viewPager.setCurrentItem(index, false)
         }
         viewModel.isLoading.observe(viewLifecycleOwner) { binding.loadingContainer.isVisible = it }
         viewModel.errorMessage.observe(viewLifecycleOwner) { message ->
@@ -112,6 +122,27 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
     internal fun openImageManager(position: Int) {
         val args = viewModel.imageManagerArgs(position) ?: return
         findNavController().navigate(R.id.action_item_container_to_item_image_manager, args)
+    }
+
+    private fun showUsageCalendar() {
+        val item = viewModel.itemModels.value?.getOrNull(viewModel.currentIndex) ?: return
+        val wearDates = viewModel.currentDisplayData.value?.wearDates.orEmpty()
+        UsageCalendarDialog.newInstanceForAdd(wearDates, item.price.toDouble(), CalendarSelectionHandler(this))
+            .show(childFragmentManager, "usage_calendar")
+    }
+
+    internal fun handleCalendarSelectionResult(addedDates: List<String>, deletedDates: List<String>) {
+        viewModel.updateWearDates(addedDates, deletedDates)
+    }
+
+    private fun showMoveCopyOptions() {
+        val item = viewModel.itemModels.value?.getOrNull(viewModel.currentIndex) ?: return
+        val options = arrayOf(getString(R.string.core_remaining_move_to), getString(R.string.core_remaining_copy_to))
+        AlertDialog.Builder(requireContext()).setItems(options) { _, which ->
+            pendingMove = which == 0
+            WardrobePickerDialog.newInstanceForSingle(isMoveAction = pendingMove, currentWardrobeId = item.wardrobeID,
+                disabledWardrobeId = item.wardrobeID, dialogTitle = options[which]).show(childFragmentManager, "wardrobe_picker")
+        }.show()
     }
 
     private fun showDeleteOptions() {

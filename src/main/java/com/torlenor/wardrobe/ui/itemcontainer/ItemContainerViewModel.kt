@@ -12,10 +12,12 @@ import com.torlenor.wardrobe.data.dao.ColorDao
 import com.torlenor.wardrobe.data.dao.ItemDao
 import com.torlenor.wardrobe.data.model.ItemDisplayData
 import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.data.model.WearLogModel
 import com.torlenor.wardrobe.data.model.updateItemDisplayField
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.data.repository.DataResult
 import com.torlenor.wardrobe.data.repository.ItemRepository
+import com.torlenor.wardrobe.data.repository.getData
 import com.torlenor.wardrobe.data.repository.getErrorMsg
 import com.torlenor.wardrobe.data.repository.isSuccess
 import com.torlenor.wardrobe.data.repository.WearLogRepository
@@ -36,6 +38,8 @@ import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -56,6 +60,15 @@ class ItemContainerViewModel @Inject constructor(
 ) : ViewModel() {
 
     data class DisplayDataLoadKey(val itemId: Long, val position: Int)
+
+    sealed class WardrobeOperationEvent {
+        data class MoveSucceeded(val isEmpty: Boolean) : WardrobeOperationEvent()
+        data class CopySucceeded(val message: String) : WardrobeOperationEvent()
+        data class Failed(val message: String) : WardrobeOperationEvent()
+    }
+
+    private val _wardrobeOperationEvents = MutableSharedFlow<WardrobeOperationEvent>(extraBufferCapacity = 1)
+    val wardrobeOperationEvents: SharedFlow<WardrobeOperationEvent> = _wardrobeOperationEvents
 
     internal val _itemModels = MutableLiveData<List<ItemModel>>()
     val itemModels: LiveData<List<ItemModel>> = _itemModels
@@ -262,6 +275,49 @@ class ItemContainerViewModel @Inject constructor(
             } finally {
                 _isLoading.value = false
             }
+        }
+    }
+
+    /** 把当前单品移动或复制到另一个衣橱；移动后从本页列表去掉。 */
+    fun transferCurrentItemToWardrobe(targetWardrobeId: Long, move: Boolean) {
+        val items = _itemModels.value ?: return
+        val item = items.getOrNull(currentIndex)?.takeIf { it.ID > 0L && _isAddNew.value != true } ?: return
+        viewModelScope.launch {
+            val result = if (move) itemRepository.moveItemsToWardrobe(listOf(item.ID), targetWardrobeId)
+            else itemRepository.copyItemsToWardrobe(listOf(item.ID), targetWardrobeId)
+            val count = result.getData()
+            if (count == null || count <= 0) {
+                val fallback = if (move) R.string.core_remaining_move_to_wardrobe_retry else R.string.core_remaining_copy_to_wardrobe_retry
+                _wardrobeOperationEvents.emit(WardrobeOperationEvent.Failed(result.getErrorMsg().ifBlank { localizedString(context, fallback) }))
+                return@launch
+            }
+            refreshEventManager.onDataChanged(if (move) "单品移动衣橱" else "单品复制衣橱", item.name)
+            if (!move) {
+                _wardrobeOperationEvents.emit(WardrobeOperationEvent.CopySucceeded(localizedString(context, R.string.core_remaining_items_copied, count.toString())))
+                return@launch
+            }
+            displayDataCache.clear()
+            val remaining = items.filter { it.ID != item.ID }
+            _wardrobeOperationEvents.emit(WardrobeOperationEvent.MoveSucceeded(remaining.isEmpty()))
+            if (remaining.isNotEmpty()) {
+                _itemModels.value = remaining
+                setCurrentIndex(currentIndex.coerceAtMost(remaining.size - 1))
+            }
+        }
+    }
+
+    /** 日历选择结果：为当前单品补记新增日期、删除取消的日期，然后从库中回填。 */
+    fun updateWearDates(addedDates: List<String>, deletedDates: List<String>) {
+        val item = _itemModels.value?.getOrNull(currentIndex)?.takeIf { it.ID > 0L && _isAddNew.value != true } ?: return
+        viewModelScope.launch {
+            val added = wearLogRepository.addNewWearLogs(addedDates.map { WearLogModel(itemID = item.ID, date = it) })
+            val failed = listOf(added) + deletedDates.map { wearLogRepository.deleteOwnWearLog(item.ID, it) }
+            failed.firstOrNull { !it.isSuccess }?.let {
+                _errorMessage.value = it.getErrorMsg().ifBlank { localizedString(context, R.string.ui_update_failed) }
+            }
+            refreshEventManager.onDataChanged("单品穿着日期", item.name)
+            displayDataCache.remove(currentIndex)
+            forceRefreshCurrentItem(quickMode = false, isBatchMode = false, currentIndex = currentIndex)
         }
     }
 

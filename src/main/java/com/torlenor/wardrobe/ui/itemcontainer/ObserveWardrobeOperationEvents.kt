@@ -2,7 +2,7 @@ package com.torlenor.wardrobe.ui.itemcontainer
 
 import androidx.navigation.fragment.findNavController
 
-private suspend fun ItemContainerFragment.observeWardrobeOperationEvents() {
+internal suspend fun ItemContainerFragment.observeWardrobeOperationEvents() {
     viewModel.wardrobeOperationEvents.collect { event: ItemContainerViewModel.WardrobeOperationEvent ->
         when (event) {
             is ItemContainerViewModel.WardrobeOperationEvent.MoveSucceeded -> {

@@ -1,6 +1,6 @@
 package com.torlenor.wardrobe.ui.itemcontainer
 
-private class CalendarSelectionHandler(
+internal class CalendarSelectionHandler(
     private val itemContainer: ItemContainerFragment,
 ) : (List<String>, List<String>) -> Unit {
     /**
