@@ -1,0 +1,184 @@
+package com.torlenor.wardrobe.ui.itemcontainer
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.data.prefs.PreferenceManager
+import com.torlenor.wardrobe.data.repository.MatchItemRepository
+import com.torlenor.wardrobe.data.repository.WearLogRepository
+import com.torlenor.wardrobe.databinding.FragmentItemContainerBinding
+import com.torlenor.wardrobe.ui.common.dialogs.UsageCalendarDialog
+import com.torlenor.wardrobe.ui.common.dialogs.WardrobePickerDialog
+import com.torlenor.wardrobe.ui.itemdetail.ItemDetailFragment
+import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailAttributeConfigManager
+import com.torlenor.wardrobe.ui.itemimagemanager.ItemImageManagerFragment
+import com.lxj.xpopup.XPopup
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+@AndroidEntryPoint(Fragment::class)
+class ItemContainerFragment : Hilt_ItemContainerFragment() {
+
+    @Inject lateinit var wearLogRepository: WearLogRepository
+    @Inject lateinit var matchItemRepository: MatchItemRepository
+    @Inject lateinit var attributeConfigManager: ItemDetailAttributeConfigManager
+    @Inject lateinit var preferenceManager: PreferenceManager
+
+    internal val viewModel: ItemContainerViewModel by viewModels()
+    internal val displayDataPushesInFlight = mutableSetOf<Long>()
+    private var pendingMove = true
+    private var _binding: FragmentItemContainerBinding? = null
+    private val binding get() = _binding!!
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FragmentItemContainerBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.initialize(arguments)
+        binding.toolbar.setBackClickListener { findNavController().navigateUp() }
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) = viewModel.setCurrentIndex(position)
+        })
+        viewModel.isAddNew.observe(viewLifecycleOwner) { isAddNew ->
+            binding.toolbar.configureAsSecondaryPage("", if (isAddNew) getString(R.string.ui_save) else "")
+            if (isAddNew) binding.toolbar.setRightTextClickListener { saveNewItems() }
+            binding.bottomToolbar.isVisible = !isAddNew
+        }
+        binding.llDelete.setOnClickListener { showDeleteOptions() }
+        binding.llMoveCopy.setOnClickListener { showMoveCopyOptions() }
+        binding.llCalendar.setOnClickListener { showUsageCalendar() }
+        childFragmentManager.setFragmentResultListener(WardrobePickerDialog.DEFAULT_RESULT_REQUEST_KEY, viewLifecycleOwner) { _, result ->
+            WardrobePickerDialog.selectedWardrobe(result)?.let { viewModel.transferCurrentItemToWardrobe(it.id, pendingMove) }
+        }
+        viewLifecycleOwner.lifecycleScope.launch { observeWardrobeOperationEvents() }
+        parentFragmentManager.setFragmentResultListener(ItemImageManagerFragment.RESULT_KEY, viewLifecycleOwner) { _, result ->
+            viewModel.onImagesChanged(result)
+        }
+        viewModel.itemModels.observe(viewLifecycleOwner) { items ->
+            if (items.isEmpty() && viewModel.isAddNew.value != true) {
+                findNavController().navigateUp()
+                return@observe
+            }
+            if (binding.viewPager.adapter?.itemCount == items.size) {
+                childFragmentManager.fragments.filterIsInstance<ItemDetailFragment>().forEach(::pushDisplayData)
+                return@observe
+            }
+            val index = viewModel.currentIndex
+            binding.viewPager.adapter = DetailPagerAdapter(items.size)
+            binding.viewPager.setCurrentItem(index, false)
+        }
+        viewModel.isLoading.observe(viewLifecycleOwner) { binding.loadingContainer.isVisible = it }
+        viewModel.errorMessage.observe(viewLifecycleOwner) { message ->
+            if (!message.isNullOrBlank()) {
+                showError(message)
+                viewModel._errorMessage.value = null
+            }
+        }
+        viewModel.saveCompleted.observe(viewLifecycleOwner) { saved ->
+            if (saved) {
+                showMessage(getString(R.string.ui_save))
+                findNavController().navigateUp()
+            }
+        }
+    }
+
+    private fun saveNewItems() {
+        childFragmentManager.fragments.filterIsInstance<ItemDetailFragment>().forEach { it.commitPendingInput() }
+        viewModel.saveNewItems()
+    }
+
+    /** 详情页请求数据：按 position 取缓存或加载，加载中不重复推送。 */
+    internal fun pushDisplayData(detailFragment: ItemDetailFragment) {
+        val position = DetailFragmentPositionFinder()(detailFragment) ?: return
+        val itemId = viewModel.itemIdAt(position)
+        if (itemId > 0L && !displayDataPushesInFlight.add(itemId)) return
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.loadDisplayDataForPosition(position) { data ->
+                if (data == null) {
+                    displayDataPushesInFlight.remove(itemId)
+                } else {
+                    DisplayDataLoader(itemId, this@ItemContainerFragment, detailFragment)(data)
+                }
+            }
+        }
+    }
+
+    internal fun openImageManager(position: Int) {
+        val args = viewModel.imageManagerArgs(position) ?: return
+        findNavController().navigate(R.id.action_item_container_to_item_image_manager, args)
+    }
+
+    private fun showUsageCalendar() {
+        val item = viewModel.itemModels.value?.getOrNull(viewModel.currentIndex) ?: return
+        val wearDates = viewModel.currentDisplayData.value?.wearDates.orEmpty()
+        UsageCalendarDialog.newInstanceForAdd(wearDates, item.price.toDouble(), CalendarSelectionHandler(this))
+            .show(childFragmentManager, "usage_calendar")
+    }
+
+    internal fun handleCalendarSelectionResult(addedDates: List<String>, deletedDates: List<String>) {
+        viewModel.updateWearDates(addedDates, deletedDates)
+    }
+
+    private fun showMoveCopyOptions() {
+        val item = viewModel.itemModels.value?.getOrNull(viewModel.currentIndex) ?: return
+        val options = arrayOf(getString(R.string.core_remaining_move_to), getString(R.string.core_remaining_copy_to))
+        AlertDialog.Builder(requireContext()).setItems(options) { _, which ->
+            pendingMove = which == 0
+            WardrobePickerDialog.newInstanceForSingle(isMoveAction = pendingMove, currentWardrobeId = item.wardrobeID,
+                disabledWardrobeId = item.wardrobeID, dialogTitle = options[which]).show(childFragmentManager, "wardrobe_picker")
+        }.show()
+    }
+
+    private fun showDeleteOptions() {
+        val options = arrayOf(getString(R.string.item_flow_move_to_trash), getString(R.string.ui_archive), getString(R.string.ui_delete_permanently))
+        AlertDialog.Builder(requireContext()).setItems(options) { _, which ->
+            when (which) {
+                0 -> XPopup.Builder(requireContext()).asConfirm(options[0],
+                    getString(R.string.item_flow_move_to_trash_message, 1), MoveCurrentItemToTrashAction(this)::invoke).show()
+                1 -> MoveCurrentItemToMemoryAction(this)()
+                else -> ShowPermanentDeleteConfirmAction(this)()
+            }
+        }.show()
+    }
+
+    internal fun showPermanentDeleteConfirmDialog() {
+        XPopup.Builder(requireContext()).asConfirm(getString(R.string.ui_delete_permanently),
+            getString(R.string.ui_delete_selected_permanently_confirm, 1)) { viewModel.deleteCurrentItemPermanently() }.show()
+    }
+
+    internal fun showMessage(message: String) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+    }
+
+    internal fun showError(message: String) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+    }
+
+    override fun onDestroyView() {
+        binding.viewPager.adapter = null
+        _binding = null
+        super.onDestroyView()
+    }
+
+    private inner class DetailPagerAdapter(private val count: Int) : FragmentStateAdapter(this) {
+        override fun getItemCount(): Int = count
+        override fun createFragment(position: Int): Fragment =
+            ItemDetailFragment().apply { arguments = bundleOf("position" to position) }
+    }
+}
