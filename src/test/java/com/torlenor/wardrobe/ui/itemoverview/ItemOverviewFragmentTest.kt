@@ -38,10 +38,10 @@ class ItemOverviewFragmentTest {
 
     private fun shown(root: View, text: String) = views(root).firstOrNull { it.isShown && it is TextView && it.text.toString() == text }
 
-    private fun assertListed(root: View, count: Int, title: String) = assertTrue(
-        views(root).filter { it.isShown && it is TextView }.map { (it as TextView).text }.toString() + Navigation.findNavController(root.findViewById(R.id.nav_host_fragment_activity_main)).currentDestination,
-        settleUntil { shown(root, title) != null && views(root).any { it.isShown && it.id == R.id.rv_items && (it as RecyclerView).adapter?.itemCount == count } }
-    )
+    private fun assertListed(root: View, count: Int, title: String) {
+        val ok = settleUntil { shown(root, title) != null && views(root).any { it.isShown && it.id == R.id.rv_items && (it as RecyclerView).adapter?.itemCount == count } }
+        assertTrue(views(root).filter { it.isShown && it is TextView }.map { (it as TextView).text }.toString(), ok)
+    }
 
     @Test
     fun wardrobeTabOpensTheOverviewOfAllItemsAndOfACategory() {
