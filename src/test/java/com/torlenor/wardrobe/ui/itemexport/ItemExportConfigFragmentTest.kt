@@ -52,6 +52,6 @@ class ItemExportConfigFragmentTest {
         assertEquals(MemberActivity::class.java.name, started!!.component?.className)
 
         val member = Robolectric.buildActivity(MemberActivity::class.java, started).setup().get()
-        assertTrue(settleUntil { shown(member.window.decorView, "Not a member") != null })
+        assertTrue(settleUntil { views(member.window.decorView).any { it.isShown && it is TextView && "Not a member" in it.text } })
     }
 }
