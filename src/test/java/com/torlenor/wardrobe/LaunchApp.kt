@@ -1,18 +1,22 @@
 package com.torlenor.wardrobe
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.widget.EditText
 import android.widget.TextView
+import com.google.android.material.navigation.NavigationBarView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +29,9 @@ import java.time.Duration
 
 /**
  * Start command (README): launches the launcher activity, or -Dlaunch.activity with -Dlaunch.extras=k=v,k2=1,
- * settles, prints the visible texts, saves target/screenshots/<Activity>.png; -Dlaunch.click=Text[|Text2] clicks then repeats.
+ * settles, prints the visible texts, saves target/screenshots/<Activity>.png; -Dlaunch.click=Text[|Text2] clicks then repeats
+ * (a step Text:=value types value into the field showing Text or hint Text; a bottom-bar tab is found by its title);
+ * -Dlaunch.pick=FILE[,FILE2] answers the last picker or document request after a step with those files.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,13 +62,17 @@ class LaunchApp {
         settle()
         report(name, "start", name)
         prop("click").split('|').filter { it.isNotBlank() }.forEachIndexed { i, text ->
-            val target = windows().firstNotNullOfOrNull { find(it, text) }
-            if (target == null) println("!! no visible view with text \"$text\"") else {
+            val typed = text.split(":=", limit = 2)
+            val target = windows().firstNotNullOfOrNull { find(it, typed[0]) } ?: tab(typed[0])
+            if (target == null) println("!! no visible view with text \"${typed[0]}\"")
+            else if (typed.size == 2) (target as? EditText)?.setText(typed[1]) ?: println("!! \"${typed[0]}\" is no text field")
+            else {
                 var v: View = target
                 while (!v.isClickable && v.parent is View) v = v.parent as View
                 v.performClick()
             }
             settle()
+            if (prop("pick").isNotEmpty()) pick(controller.get())
             report(name, "after click \"$text\"", "$name-${i + 1}")
         }
         controller.pause().stop().destroy()
@@ -105,6 +115,28 @@ class LaunchApp {
     }
 
     private fun find(root: View, text: String) = textViews(root).firstOrNull { it.text?.toString() == text }
+        ?: textViews(root).firstOrNull { it is EditText && it.text.isNullOrEmpty() && it.hint?.toString() == text }
+
+    /** The item view of a bottom-bar tab titled [title] (unselected tabs hide their labels). */
+    private fun tab(title: String): View? = windows().firstNotNullOfOrNull { w ->
+        mutableListOf<View>().also { walk(w, it) }.filterIsInstance<NavigationBarView>().firstNotNullOfOrNull { bar ->
+            (0 until bar.menu.size()).map { bar.menu.getItem(it) }.firstOrNull { it.title?.toString() == title }
+                ?.let { bar.findViewById<View>(it.itemId) }
+        }
+    }
+
+    /** Answers the last activity-for-result request (picker, document) with the -Dlaunch.pick files. */
+    private fun pick(activity: Activity) {
+        val shadow = shadowOf(activity)
+        val request = generateSequence { shadow.nextStartedActivityForResult }.lastOrNull() ?: return
+        val uris = prop("pick").split(',').filter { it.isNotBlank() }.map { Uri.fromFile(File(it.trim()).absoluteFile) }
+        val data = Intent().setData(uris.first())
+        data.clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        println("-- answered ${request.intent.action ?: request.intent} with $uris")
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, data)
+        settle()
+    }
 
     private fun report(name: String, step: String, file: String) {
         val ws = windows()
