@@ -25,7 +25,8 @@ import java.time.Duration
 
 /**
  * Start command (README): launches the launcher activity, or -Dlaunch.activity with -Dlaunch.extras=k=v,k2=1,
- * settles, prints the visible texts, saves target/screenshots/<Activity>.png; -Dlaunch.click=Text[|Text2] clicks then repeats.
+ * settles, prints the visible texts, saves target/screenshots/<Activity>.png; -Dlaunch.click=Text[|Text2] clicks then repeats
+ * (an entry @view_id=text types the text into that field, @view_id alone clicks that view).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,8 +57,14 @@ class LaunchApp {
         settle()
         report(name, "start", name)
         prop("click").split('|').filter { it.isNotBlank() }.forEachIndexed { i, text ->
-            val target = windows().firstNotNullOfOrNull { find(it, text) }
-            if (target == null) println("!! no visible view with text \"$text\"") else {
+            val field = Regex("@(\\w+)(=(.*))?").matchEntire(text)
+            val target = if (field != null) null else windows().firstNotNullOfOrNull { find(it, text) }
+            if (field != null) {
+                val id = app.resources.getIdentifier(field.groupValues[1], "id", app.packageName)
+                val input = windows().firstNotNullOfOrNull { it.findViewById<View>(id) }
+                if (input == null) println("!! no view @${field.groupValues[1]}")
+                else if (field.groupValues[2].isEmpty()) input.performClick() else (input as TextView).text = field.groupValues[3]
+            } else if (target == null) println("!! no visible view with text \"$text\"") else {
                 var v: View = target
                 while (!v.isClickable && v.parent is View) v = v.parent as View
                 v.performClick()

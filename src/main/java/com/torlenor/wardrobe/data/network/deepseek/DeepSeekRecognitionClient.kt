@@ -75,7 +75,7 @@ class DeepSeekRecognitionClient @Inject constructor(
         val jsonBody = gson.toJson(body)
 
         val request = Request.Builder()
-            .url(provider.url)
+            .url(System.getProperty(PROVIDER_URL_PROPERTY)?.takeIf { it.isNotBlank() } ?: provider.url)
             .post(jsonBody.toRequestBody("application/json; charset=utf-8".toMediaType()))
             .header("Content-Type", "application/json")
             .header("Accept", "application/json")
@@ -173,5 +173,10 @@ class DeepSeekRecognitionClient @Inject constructor(
 
     private fun isApiKeyAuthFailure(code: Int): Boolean {
         return code == 401 || code == 403
+    }
+
+    companion object {
+        /** System property that points the chat-completion call at another host (a local stand-in). */
+        const val PROVIDER_URL_PROPERTY = "wardrobe.ai.provider_url"
     }
 }
