@@ -30,7 +30,8 @@ import java.time.Duration
 /**
  * Start command (README): launches the launcher activity, or -Dlaunch.activity with -Dlaunch.extras=k=v,k2=1,
  * settles, prints the visible texts, saves target/screenshots/<Activity>.png; -Dlaunch.click=Text[|Text2] clicks then repeats
- * (a step Text:=value types value into the field showing Text or hint Text; a bottom-bar tab is found by its title);
+ * (a step Text:=value types value into the field showing Text or hint Text; @view_id=text types into the view with
+ * that id, @view_id alone clicks it; a bottom-bar tab is found by its title);
  * -Dlaunch.pick=FILE[,FILE2] answers the last picker or document request after a step with those files.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -62,9 +63,15 @@ class LaunchApp {
         settle()
         report(name, "start", name)
         prop("click").split('|').filter { it.isNotBlank() }.forEachIndexed { i, text ->
+            val field = Regex("@(\\w+)(=(.*))?").matchEntire(text)
             val typed = text.split(":=", limit = 2)
-            val target = windows().firstNotNullOfOrNull { find(it, typed[0]) } ?: tab(typed[0])
-            if (target == null) println("!! no visible view with text \"${typed[0]}\"")
+            val target = if (field != null) null else windows().firstNotNullOfOrNull { find(it, typed[0]) } ?: tab(typed[0])
+            if (field != null) {
+                val id = app.resources.getIdentifier(field.groupValues[1], "id", app.packageName)
+                val input = windows().firstNotNullOfOrNull { it.findViewById<View>(id) }
+                if (input == null) println("!! no view @${field.groupValues[1]}")
+                else if (field.groupValues[2].isEmpty()) input.performClick() else (input as TextView).text = field.groupValues[3]
+            } else if (target == null) println("!! no visible view with text \"${typed[0]}\"")
             else if (typed.size == 2) (target as? EditText)?.setText(typed[1]) ?: println("!! \"${typed[0]}\" is no text field")
             else {
                 var v: View = target
