@@ -29,16 +29,18 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.launch
 import javax.inject.Inject
+import com.torlenor.wardrobe.ui.matchoverview.moveMatchesToOccasions as moveMatchesToOccasionsAndReport
+import com.torlenor.wardrobe.ui.matchoverview.moveMatchesToTrash as moveMatchesToTrashAndReport
 
 @HiltViewModel
 class MatchOverviewViewModel @Inject constructor(
-    @param:ApplicationContext private val context: Context,
-    private val matchItemRepository: MatchItemRepository,
+    @param:ApplicationContext internal val context: Context,
+    internal val matchItemRepository: MatchItemRepository,
     private val filterRepository: FilterRepository,
     private val wardrobeManager: WardrobeManager,
     private val preferenceManager: PreferenceManager,
-    private val occassionDao: OccassionDao,
-    private val refreshEventManager: RefreshEventManager,
+    internal val occassionDao: OccassionDao,
+    internal val refreshEventManager: RefreshEventManager,
     private val filterTypeConfigManager: ItemFilterTypeConfigManager
 ) : ViewModel() {
 
@@ -528,12 +530,7 @@ class MatchOverviewViewModel @Inject constructor(
     fun moveMatchesToTrash(matchIds: Collection<Long>, onComplete: (Boolean, String?) -> Unit) {
         viewModelScope.launch {
             try {
-                val result = matchItemRepository.moveToTrash(matchIds.toList())
-                val success = result is DataResult.Success
-                if (success) {
-                    loadAllItems()
-                }
-                onComplete(success, null)
+                moveMatchesToTrashAndReport(matchIds, onComplete)
             } catch (e: Exception) {
                 onComplete(false, e.message)
             }
@@ -547,12 +544,7 @@ class MatchOverviewViewModel @Inject constructor(
     ) {
         viewModelScope.launch {
             try {
-                val result = matchItemRepository.updateOccasions(matchIds.toList(), occasionIds)
-                val success = result is DataResult.Success
-                if (success) {
-                    loadAllItems()
-                }
-                onComplete(success, null)
+                moveMatchesToOccasionsAndReport(matchIds, occasionIds, onComplete)
             } catch (e: Exception) {
                 onComplete(false, e.message)
             }

@@ -14,6 +14,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.filterconfig.FilterTypeConfigScope
 import com.torlenor.wardrobe.data.model.FilterCriteria
@@ -42,7 +43,7 @@ import kotlinx.coroutines.launch
  * - 固定70%高度，无拖动功能
  * - 实时筛选生效
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
 class MatchFilterDialog : Hilt_MatchFilterDialog() {
 
     private var _binding: LayoutItemFilterBinding? = null

@@ -365,8 +365,8 @@ class MatchViewModel @Inject constructor(
                     OccasionStatistics(
                         occasionId = 0L,
                         occasionName = localizedString(context, R.string.leftovers_no_occasion),
-                        count = withoutOccasion.size,
-                        percentage = 0f
+                        itemCount = withoutOccasion.size,
+                        totalPrice = 0f
                     ),
                     withoutOccasion
                 )
@@ -380,7 +380,7 @@ class MatchViewModel @Inject constructor(
                 containsOccasion(match, occasion.occasionId)
             }
             newOccasionsWithMatches.add(
-                Pair(occasion.copy(count = occasionMatches.size), occasionMatches)
+                Pair(occasion.copy(itemCount = occasionMatches.size), occasionMatches)
             )
         }
 
@@ -390,14 +390,14 @@ class MatchViewModel @Inject constructor(
             add(
                 HomeFilterChipOption(
                     id = -1L,
-                    name = localizedString(context, R.string.i18n_all)
+                    label = localizedString(context, R.string.i18n_all)
                 )
             )
             if (withoutOccasion.isNotEmpty()) {
                 add(
                     HomeFilterChipOption(
                         id = 0L,
-                        name = localizedString(context, R.string.leftovers_no_occasion)
+                        label = localizedString(context, R.string.leftovers_no_occasion)
                     )
                 )
             }
@@ -405,7 +405,7 @@ class MatchViewModel @Inject constructor(
                 add(
                     HomeFilterChipOption(
                         id = occasion.occasionId,
-                        name = occasion.occasionName,
+                        label = occasion.occasionName,
                         systemKey = occasion.systemKey
                     )
                 )
@@ -444,7 +444,7 @@ class MatchViewModel @Inject constructor(
                 MatchHomeOccasionPage(
                     option = option,
                     matches = nextMatches,
-                    originalHasMatches = originalHasMatches
+                    hasMatchesBeforeSeasonFilter = originalHasMatches
                 )
             )
         }
@@ -594,10 +594,10 @@ class MatchViewModel @Inject constructor(
      * @property recentMap 最近穿搭日期快照。
      * @property recentOrder 仓储返回的最近穿搭顺序（搭配 ID）。
      */
-    private data class MatchSortStats(
+    internal data class MatchSortStats(
         val wearCountMap: Map<Long, Int> = emptyMap(),
         val relatedItemCountMap: Map<Long, Int> = emptyMap(),
-        val recentMap: Map<Long, String> = emptyMap(),
+        val recentMap: Map<Long, String?> = emptyMap(),
         val recentOrder: List<Long> = emptyList()
     )
 

@@ -7,7 +7,7 @@ suspend fun MatchDataConverter.preloadItemCache(itemIds: List<Long>) {
     itemIds.forEach { id ->
         if (!itemCache.containsKey(id)) {
             // Ids already cached are skipped, so each item is queried once.
-            itemCache[id] = itemDao.getItemById(id)
+            itemDao.getItemById(id)?.let { itemCache[id] = it }
         }
     }
 }

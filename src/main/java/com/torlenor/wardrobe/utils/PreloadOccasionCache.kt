@@ -8,7 +8,7 @@ suspend fun MatchDataConverter.preloadOccasionCache(occasionIds: List<Long>) {
     occasionIds.forEach { id ->
         if (!occasionCache.containsKey(id)) {
             // Ids already in the cache are skipped, so repeated ids hit the DAO once.
-            occasionCache[id] = occassionDao.getById(id)
+            occassionDao.getById(id)?.let { occasionCache[id] = it }
         }
     }
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 /**
  * 场合选择对话框
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BottomSheetDialogBase::class)
 class OccasionPickerDialog : Hilt_OccasionPickerDialog<DialogOccasionPickerBinding>() {
 
     private lateinit var adapter: CommonSelectionAdapter<OccassionModel>
@@ -62,7 +62,7 @@ class OccasionPickerDialog : Hilt_OccasionPickerDialog<DialogOccasionPickerBindi
         adapter = CommonSelectionAdapter(CommonSelectionAdapter.SelectionMode.MULTIPLE) { _, _ ->
         }
 
-        getContentBinding().rvOccasions.apply {
+        contentBinding.rvOccasions.apply {
             layoutManager = LinearLayoutManager(requireContext())
             this.adapter = this@OccasionPickerDialog.adapter
         }
@@ -117,13 +117,13 @@ class OccasionPickerDialog : Hilt_OccasionPickerDialog<DialogOccasionPickerBindi
      * The empty-state layout and the list are always shown in opposite states.
      */
     private fun updateEmptyState(isEmpty: Boolean) {
-        getContentBinding().layoutEmptyState.visibility = if (isEmpty) {
+        contentBinding.layoutEmptyState.visibility = if (isEmpty) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
-        getContentBinding().rvOccasions.visibility = if (isEmpty) {
+        contentBinding.rvOccasions.visibility = if (isEmpty) {
             View.GONE
         } else {
             View.VISIBLE

@@ -129,7 +129,7 @@ class OccasionCardView @JvmOverloads constructor(
         binding.tvTitle.text = localizedSystemName(
             context = context,
             systemKey = occasion.systemKey,
-            storedName = occasion.occasionName
+            fallback = occasion.occasionName
         )
         // Clearing the typeface falls back to the default, so the title never keeps a bold or
         // custom face from the layout.

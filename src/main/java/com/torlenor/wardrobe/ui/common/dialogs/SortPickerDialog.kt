@@ -190,7 +190,7 @@ class SortPickerDialog : BottomSheetDialogBase<DialogSortPickerBinding>() {
         // 创建单选适配器
         sortAdapter = CommonSelectionAdapter<SortOption>(
             selectionMode = CommonSelectionAdapter.SelectionMode.SINGLE,
-            onItemSelected = { option, isSelected ->
+            onItemClick = { option, isSelected ->
                 if (isSelected) {
                     handleSortSelection(option)
                 }

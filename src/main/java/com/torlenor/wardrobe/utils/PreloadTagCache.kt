@@ -7,7 +7,7 @@ suspend fun MatchDataConverter.preloadTagCache(allTagIds: Set<Long>) {
     allTagIds.forEach { id ->
         if (!tagCache.containsKey(id)) {
             // Ids already cached are skipped, so each tag is queried once.
-            tagCache[id] = tagDao.getById(id)
+            tagDao.getById(id)?.let { tagCache[id] = it }
         }
     }
 }

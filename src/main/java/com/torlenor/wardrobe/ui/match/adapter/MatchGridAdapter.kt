@@ -11,9 +11,11 @@ import com.torlenor.wardrobe.utils.ColorManager
 import com.torlenor.wardrobe.utils.ImageUtils
 
 class MatchGridAdapter(
-    override val onItemClick: (MatchItemModel) -> Unit,
+    private val onItemClick: (MatchItemModel) -> Unit,
     override val onAddClick: (() -> Unit)? = null
 ) : BaseGridAdapter<MatchItemModel>() {
+
+    override fun getOnItemClick(): (MatchItemModel) -> Unit = onItemClick
 
     /**
      * Alias of onItemClick; both names refer to the same callback.

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.model.OccassionModel
 import com.torlenor.wardrobe.databinding.ActivityMatchSelectionBinding
+import com.torlenor.wardrobe.ui.base.BaseActivity
 import com.torlenor.wardrobe.ui.common.adapters.OccasionFilterAdapter
 import com.torlenor.wardrobe.ui.common.adapters.SelectedMatchesPreviewAdapter
 import com.torlenor.wardrobe.ui.common.decoration.GridSpacingItemDecoration

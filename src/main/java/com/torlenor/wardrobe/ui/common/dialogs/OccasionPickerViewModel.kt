@@ -69,7 +69,7 @@ class OccasionPickerViewModel @Inject constructor(
     }
 
     fun toggleOccasionSelection(occasionModel: OccassionModel, isSelected: Boolean) {
-        val occasionId = occasionModel.getID()
+        val occasionId = occasionModel.id
 
         if (isSelected) {
             // The set ignores duplicates, so toggling an already selected occasion on again
@@ -90,7 +90,7 @@ class OccasionPickerViewModel @Inject constructor(
         val updatedList = allOccasions.map { occasion ->
             OccasionWithSelection(
                 occasion = occasion,
-                isSelected = selectedOccasionIds.contains(occasion.getID())
+                isSelected = selectedOccasionIds.contains(occasion.id)
             )
         }
         _occasionsWithSelection.value = updatedList
@@ -98,7 +98,7 @@ class OccasionPickerViewModel @Inject constructor(
 
     private fun updateSelectedOccasions() {
         val selectedList = allOccasions.filter { occasion ->
-            selectedOccasionIds.contains(occasion.getID())
+            selectedOccasionIds.contains(occasion.id)
         }
         _selectedOccasions.value = selectedList
     }
@@ -125,7 +125,7 @@ class OccasionPickerViewModel @Inject constructor(
         // Clearing first drops stale IDs that are not in allOccasions, so the count then equals
         // the loaded list size.
         selectedOccasionIds.clear()
-        selectedOccasionIds.addAll(allOccasions.map { it.getID() })
+        selectedOccasionIds.addAll(allOccasions.map { it.id })
         updateOccasionsWithSelection()
         updateSelectedOccasions()
     }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
@@ -21,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class RelatedItemsFragment : Hilt_RelatedItemsFragment() {
 
     companion object {
@@ -82,7 +83,7 @@ class RelatedItemsFragment : Hilt_RelatedItemsFragment() {
     private fun setupRecyclerView() {
         adapter = ItemGridAdapter(
             onItemClick = { item -> navigateToItemDetail(item) },
-            onEditClick = {}
+            onItemSelectionToggle = {}
         )
 
         binding.rvItems.apply {
@@ -182,7 +183,7 @@ class RelatedItemsFragment : Hilt_RelatedItemsFragment() {
             // The whole loaded list is passed along with the clicked id, so the detail screen can
             // move between the related items.
             putParcelableArrayList("itemModels", ArrayList(currentItems))
-            putLong("currentItemId", item.getID())
+            putLong("currentItemId", item.id)
         }
         findNavController().navigate(
             R.id.action_related_items_to_item_container,

@@ -29,18 +29,18 @@ import kotlinx.coroutines.withContext
 @Singleton
 class MatchDataConverter @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val occassionDao: OccassionDao,
-    private val tagDao: TagDao,
-    private val itemDao: ItemDao,
+    internal val occassionDao: OccassionDao,
+    internal val tagDao: TagDao,
+    internal val itemDao: ItemDao,
     private val wearLogDao: WearLogDao,
     private val classDao: ClassDao,
     private val subClassDao: SubClassDao
 ) {
 
     /** 缓存数据 */
-    private val occasionCache = mutableMapOf<Long, OccassionModel>()
-    private val tagCache = mutableMapOf<Long, TagModel>()
-    private val itemCache = mutableMapOf<Long, ItemModel>()
+    internal val occasionCache = mutableMapOf<Long, OccassionModel>()
+    internal val tagCache = mutableMapOf<Long, TagModel>()
+    internal val itemCache = mutableMapOf<Long, ItemModel>()
     private val classCache = mutableMapOf<Long, ClassModel>()  // 单品分类缓存
     private val subClassCache = mutableMapOf<Long, SubClassModel>()  // 单品子分类缓存
     
@@ -63,9 +63,7 @@ class MatchDataConverter @Inject constructor(
         val markItems = parseMarkItems(match)
 
         // 获取关联单品信息
-        val relatedItemIds = match.itemsInfo
-            .split(",")
-            .mapNotNull { it.trim().toLongOrNull() }
+        val relatedItemIds = MatchRelatedItemIdsResolver.resolve(match)
 
         val relatedItems = getRelatedItems(relatedItemIds)
 
@@ -82,23 +80,22 @@ class MatchDataConverter @Inject constructor(
 
             // 显示图片
             imagePath = ImagePathManager.getOriginalImagePath(context, match.imgName) ?: "",
-            isItemMatch = match.type == 1,
             markItems = markItems, // 标注的单品
 
             // 穿搭信息
-            occasion = occasionText,
-            season = seasonText,
-            suitableTempText = SuitableTemperatureHelper.formatForDisplay(
+            occasionText = occasionText,
+            seasonText = seasonText,
+            suitableTemperatureText = SuitableTemperatureHelper.formatForDisplay(
                 enabled = match.suitableTempEnabled,
                 min = match.suitableTempMin,
                 max = match.suitableTempMax,
-                unsetText = ""
+                emptyText = ""
             ),
-            price = totalPrice,
+            totalPrice = totalPrice,
             rating = RatingUtils.normalize(match.rating),
-            tags = tagsText,
-            remark = match.remark ?: "",
-            remarkImages = remarkImages,
+            tagsText = tagsText,
+            remarkText = match.remark ?: "",
+            remarkImagePaths = remarkImages,
 
             // 关联单品
             relatedItems = relatedItems,
@@ -115,10 +112,9 @@ class MatchDataConverter @Inject constructor(
     suspend fun convertToDisplayDataList(matches: List<MatchItemModel>): List<MatchDisplayData> = withContext(Dispatchers.IO) {
         // 预加载优化：批量查询所有需要的数据
         val allRelatedItemIds = matches.flatMap { 
-            // Each stored ID is trimmed and anything that does not parse as a Long is dropped, so
-            // "3, x,,5" yields [3, 5]. distinct() keeps an ID shared by several matches to a
-            // single preload lookup.
-            it.itemsInfo.split(",").mapNotNull { id -> id.trim().toLongOrNull() }
+            // The related IDs (stored list, else the item stickers); distinct() keeps an ID shared
+            // by several matches to a single preload lookup.
+            MatchRelatedItemIdsResolver.resolve(it)
         }.distinct()
         
         // 并行预加载所有基础数据
@@ -131,9 +127,7 @@ class MatchDataConverter @Inject constructor(
         
         // 使用缓存数据进行转换
         matches.map { match ->
-            val relatedItemIds = match.itemsInfo
-                .split(",")
-                .mapNotNull { it.trim().toLongOrNull() }
+            val relatedItemIds = MatchRelatedItemIdsResolver.resolve(match)
             
             // This path uses only the caches filled above and never queries occasions, tags or
             // items again. Wear dates and category names are still read per match.
@@ -144,7 +138,7 @@ class MatchDataConverter @Inject constructor(
     /**
      * 预加载批量数据
      */
-    private suspend fun preloadDataForBatch(matches: List<MatchItemModel>, allRelatedItemIds: List<Long>) {
+    internal suspend fun preloadDataForBatch(matches: List<MatchItemModel>, allRelatedItemIds: List<Long>) {
         // 收集所有需要的场合ID
         val allOccasionIds = matches.flatMap { match ->
             match.occassionIDs?.split(",")?.mapNotNull { it.trim().toLongOrNull() } ?: emptyList()
@@ -197,7 +191,7 @@ class MatchDataConverter @Inject constructor(
     /**
      * 使用缓存进行数据转换
      */
-    private suspend fun convertToDisplayDataWithCache(
+    internal suspend fun convertToDisplayDataWithCache(
         match: MatchItemModel, 
         relatedItemIds: List<Long>
     ): MatchDisplayData {
@@ -210,22 +204,21 @@ class MatchDataConverter @Inject constructor(
             wardrobeId = match.wardrobeID,
 
             imagePath = ImagePathManager.getOriginalImagePath(context, match.imgName) ?: "",
-            isItemMatch = true,
             markItems = parseMarkItems(match),
 
-            occasion = convertOccasionToTextWithCache(match.occassionIDs),
-            season = convertSeasonToText(match.season, match.season_int),
-            suitableTempText = SuitableTemperatureHelper.formatForDisplay(
+            occasionText = convertOccasionToTextWithCache(match.occassionIDs),
+            seasonText = convertSeasonToText(match.season, match.season_int),
+            suitableTemperatureText = SuitableTemperatureHelper.formatForDisplay(
                 enabled = match.suitableTempEnabled,
                 min = match.suitableTempMin,
                 max = match.suitableTempMax,
-                unsetText = ""
+                emptyText = ""
             ),
-            price = calculateTotalPriceWithCache(relatedItemIds),
+            totalPrice = calculateTotalPriceWithCache(relatedItemIds),
             rating = RatingUtils.normalize(match.rating),
-            tags = convertTagsToTextWithCache(match.tags),
-            remark = match.remark ?: "",
-            remarkImages = parseRemarkImages(match.remarkImgs),
+            tagsText = convertTagsToTextWithCache(match.tags),
+            remarkText = match.remark ?: "",
+            remarkImagePaths = parseRemarkImages(match.remarkImgs),
 
             relatedItems = getRelatedItemsWithCache(relatedItemIds),
 
@@ -273,7 +266,7 @@ class MatchDataConverter @Inject constructor(
             .joinToString(localizedString(context, R.string.item_flow_list_separator))
     }
 
-    private fun convertSeasonToText(seasonText: String, seasonInt: Long): String {
+    private fun convertSeasonToText(seasonText: String?, seasonInt: Long): String {
         return SeasonFilterHelper.convertSeasonToText(context, seasonText, seasonInt)
     }
     
@@ -413,10 +406,10 @@ class MatchDataConverter @Inject constructor(
         }
 
         return MatchDisplayData.RelatedItemInfo(
-            id = item.ID,
-            name = item.name ?: "",
-            imgName = item.imgName ?: "",
-            category = categoryText
+            itemId = item.ID,
+            itemName = item.name ?: "",
+            itemImagePath = item.imgName ?: "",
+            categoryText = categoryText
         )
     }
     
