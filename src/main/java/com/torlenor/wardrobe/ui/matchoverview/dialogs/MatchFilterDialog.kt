@@ -215,18 +215,16 @@ class MatchFilterDialog : Hilt_MatchFilterDialog() {
     private fun setupRecyclerView() {
         filterAdapter = FilterSectionAdapter(
             fragmentManager = childFragmentManager,
-            onOptionSelected = { section, option -> handleOptionSelection(section, option) },
+            onOptionClick = { section, option -> handleOptionSelection(section, option) },
             isOptionSelected = { section, option -> isOptionSelected(section, option) },
-            onDateRangeSelected = { },
-            onPurchasePriceRangeChanged = { _, _ -> },
-            onUsageCountRangeChanged = { _, _ -> },
-            onSuitableTempRangeChangeRequested = { showSuitableTemperaturePicker() },
-            onSuitableTempRangeCleared = {
+            onDateRangeChanged = { _, _ -> },
+            onPriceRangeChanged = { _, _ -> },
+            onSuitableTemperatureClick = { showSuitableTemperaturePicker() },
+            onSuitableTemperatureCleared = {
                 handleSuitableTemperatureRangeChanged(null)
             },
-            getPurchasePriceRange = { Pair(0f, 0f) }, // 不支持购买数据筛选
-            getUsageCountRange = { Pair(0L, 0L) }, // 不支持使用次数筛选
-            getSuitableTempRange = { workingCriteria.suitableTempRange },
+            getCurrentPriceRange = { Pair(0f, 0f) }, // 不支持购买数据筛选
+            getCurrentSuitableTemperatureRange = { workingCriteria.suitableTempRange },
             onManageFilterTypesClick = { showFilterTypeManagement() }
         )
 
@@ -257,7 +255,7 @@ class MatchFilterDialog : Hilt_MatchFilterDialog() {
 
     private fun createManagementEntrySection(): FilterSection {
         return FilterSection(
-            typeId = -1000,
+            id = -1000,
             title = getString(R.string.remaining_manage_filter_types),
             type = com.torlenor.wardrobe.data.model.FilterSectionType.MANAGEMENT_ENTRY,
             options = mutableListOf()
@@ -267,17 +265,17 @@ class MatchFilterDialog : Hilt_MatchFilterDialog() {
     private fun showFilterTypeManagement() {
         ItemFilterTypeManagementDialogFragment.show(
             fragmentManager = childFragmentManager,
-            scope = FilterTypeConfigScope.MATCH_OVERVIEW,
-            currentSections = manageableFilterSections,
-            currentFilterCriteria = workingCriteria,
-            onFilterCriteriaChanged = { cleanedWorkingCriteria ->
+            configScope = FilterTypeConfigScope.MATCH_OVERVIEW,
+            sections = manageableFilterSections,
+            currentCriteria = workingCriteria,
+            onCriteriaChanged = { cleanedWorkingCriteria ->
                 workingCriteria = cleanedWorkingCriteria
                 filterJob?.cancel()
                 onFilterApplied?.invoke(cleanedWorkingCriteria)
                 // 只需刷新适配器，无需重建列表
                 filterAdapter.notifyDataSetChanged()
             },
-            onConfigChanged = {
+            onConfigurationChanged = {
                 loadFilterData()
             }
         )
@@ -377,12 +375,12 @@ class MatchFilterDialog : Hilt_MatchFilterDialog() {
             ?: SuitableTemperatureHelper.defaultSelection()
         SuitableTemperaturePickerDialog.newInstance(
             title = getString(R.string.remaining_suitable_temperature),
-            currentSelection = normalizedSelection
+            initialSelection = normalizedSelection
         ).apply {
-            setOnConfirmSelection { selection ->
+            onConfirmSelection = { selection ->
                 handleSuitableTemperatureRangeChanged(selection.min to selection.max)
             }
-            setOnClearSelection {
+            onClearSelection = {
                 handleSuitableTemperatureRangeChanged(null)
             }
         }.show(childFragmentManager, "MatchFilterSuitableTemperature")

@@ -141,10 +141,10 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
             preferenceManager.matchOverviewGridColumnCount
         )
         adapter = MatchOverviewGridAdapter(
-            onMatchClick = { match -> navigateToMatchDetail(match) },
-            onMatchLongClick = { match -> toggleMatchSelection(match) }
+            onItemClick = { match -> navigateToMatchDetail(match) },
+            onItemSelectionToggle = { match -> toggleMatchSelection(match) }
         ).apply {
-            setOnOrderChanged { orderedItems -> viewModel.onItemsReordered(orderedItems) }
+            onOrderChanged = { orderedItems -> viewModel.onItemsReordered(orderedItems) }
             updateGridDensity(currentGridDensity)
         }
 
@@ -212,16 +212,16 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
 
         gridTransitionController = ItemOverviewGridTransitionController(
             recyclerView = binding.rvItems,
-            currentDensityProvider = { currentGridDensity },
-            canMorphToSwitch = {
+            currentDensity = { currentGridDensity },
+            canPreservePosition = {
                 !isSelectionMode &&
                     !isDragInProgress &&
                     adapter.itemCount > 0
             },
-            findVisualPositionByStableKey = { itemId ->
+            findCurrentAnchorPosition = { itemId ->
                 adapter.findPositionByItemId(itemId)
             },
-            onDensityResolved = { density, anchorId, anchorOffset ->
+            onApplyDensity = { density, anchorId, anchorOffset ->
                 installGridDensity(density, anchorId, anchorOffset)
             }
         )
@@ -422,11 +422,11 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
         // exists at a time.
         toolbarMenuPopup?.dismiss()
         toolbarMenuPopup = ItemOverviewToolbarMenuPopup.show(
-            anchor = binding.toolbar.rightButton1View,
+            anchorView = binding.toolbar.getRightButton1View(),
             currentDensity = currentGridDensity,
             onDensitySelected = gridTransitionController::switchTo,
-            onSelectionModeRequested = { enterSelectionMode() },
-            onDisplaySettingsRequested = { showDisplaySettingsDialog() }
+            onSelectItems = { enterSelectionMode() },
+            onDisplaySettings = { showDisplaySettingsDialog() }
         )
     }
 
@@ -465,11 +465,11 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
 
     private fun showFilterDialog() {
         MatchFilterDialog.newInstance(
-            currentCriteria = viewModel.getCurrentFilterCriteria(),
-            onApply = { filterCriteria ->
+            currentFilterCriteria = viewModel.getCurrentFilterCriteria(),
+            onFilterApplied = { filterCriteria ->
                 viewModel.updateFilterCriteria(filterCriteria)
             },
-            onClear = {
+            onFilterCleared = {
                 viewModel.clearAllFilters()
             }
         ).show(
@@ -495,18 +495,18 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
 
         // The full id list from the current list is passed so the detail page can move between
         // matches in this same order. An empty list is used when items has not emitted yet.
-        val matchIdList = viewModel.items.value.orEmpty().map { it.id }
+        val matchIdList = viewModel.items.value.orEmpty().map { it.ID }
         val bundle = bundleOf(
             "matchIds" to ArrayList(matchIdList),
-            "currentMatchId" to match.id
+            "currentMatchId" to match.ID
         )
 
         try {
             // The source id check keeps a repeated or late click from navigating when this page is
             // no longer the current destination; that case is only logged.
             findNavController().navigateFromCurrent(
-                source = R.id.navigation_match_overview,
-                destination = R.id.action_match_overview_to_match_container,
+                expectedSourceDestinationId = R.id.navigation_match_overview,
+                actionId = R.id.action_match_overview_to_match_container,
                 args = bundle
             ) { currentDestinationId ->
                 Logger.w(
@@ -529,7 +529,7 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
     private fun enterSelectionMode() {
         // Selection mode is refused on an empty list, so the select-all and batch buttons always
         // have something to act on.
-        if (viewModel.currentItems.isEmpty()) {
+        if (viewModel.getCurrentItems().isEmpty()) {
             Toast.makeText(requireContext(), R.string.leftovers_no_selectable_matches, Toast.LENGTH_SHORT).show()
             return
         }
@@ -558,8 +558,8 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
 
         // add returns false when the id is already present, so a second long click on the same
         // match deselects it.
-        if (!selectedMatchIds.add(match.id)) {
-            selectedMatchIds.remove(match.id)
+        if (!selectedMatchIds.add(match.ID)) {
+            selectedMatchIds.remove(match.ID)
         }
 
         renderToolbarState()
@@ -570,7 +570,7 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
     private fun syncSelectionWithItems(items: List<MatchItemModel>) {
         if (!isSelectionMode) return
 
-        val validIds = items.map { it.id }.toSet()
+        val validIds = items.map { it.ID }.toSet()
         // When the list changes while selecting, ids whose matches are gone are dropped. This
         // keeps the toolbar count, the size check in areAllVisibleMatchesSelected and the batch
         // actions limited to existing matches.
@@ -592,7 +592,7 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
                     else R.string.leftovers_select_all
                 )
             )
-            toolbar.setLeftActionEnabled(viewModel.currentItems.isNotEmpty())
+            toolbar.setLeftActionEnabled(viewModel.getCurrentItems().isNotEmpty())
             toolbar.hideRightButton1()
             toolbar.setRightButtonText(getString(R.string.complete))
         } else {
@@ -628,7 +628,7 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
     private fun toggleSelectAllState() {
         if (!isSelectionMode) return
 
-        val targetIds = viewModel.currentItems.map { it.id }
+        val targetIds = viewModel.getCurrentItems().map { it.ID }
         if (targetIds.isEmpty()) return
 
         // Select-all acts as a toggle: if everything is selected it clears the set, otherwise it
@@ -646,7 +646,7 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
     }
 
     private fun areAllVisibleMatchesSelected(): Boolean {
-        val visibleIds = viewModel.currentItems
+        val visibleIds = viewModel.getCurrentItems()
         // Only the sizes are compared. This matches "all selected" because syncSelectionWithItems
         // trims the set to ids still in the list and toggleSelectAllState fills it from
         // currentItems, so the set never holds more ids than are shown.
@@ -691,8 +691,8 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
         }
 
         val picker = OccasionPickerDialog.newInstance(
-            wardrobeId = viewModel.currentWardrobeId,
-            selectedIds = emptyList()
+            wardrobeId = viewModel.getCurrentWardrobeId(),
+            initialSelectedIds = emptyList()
         ) { selectedIds, selectedNames ->
             confirmMoveMatchesToOccasions(selectedIds, selectedNames)
         }

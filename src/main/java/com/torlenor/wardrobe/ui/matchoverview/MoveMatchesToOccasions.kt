@@ -25,10 +25,10 @@ internal suspend fun MatchOverviewViewModel.moveMatchesToOccasions(
             mask = mask or occasion.bitMask
         }
     }
-    // An empty occasion list stores null rather than an empty string, with mask 0.
+    // An empty occasion list stores an empty string, with mask 0.
     val idsText = distinctOccasionIds.joinToString(",").ifBlank { null }
 
-    when (val result = matchItemRepository.updateMatchesOccasions(matchIds, idsText, mask)) {
+    when (val result = matchItemRepository.updateMatchesOccasions(matchIds, idsText.orEmpty(), mask)) {
         is DataResult.Success -> {
             // The list is reloaded before listeners are told, so they see the moved matches.
             loadAllItems()
@@ -38,6 +38,6 @@ internal suspend fun MatchOverviewViewModel.moveMatchesToOccasions(
             )
             onComplete(true, localizedString(context, R.string.leftovers_matches_moved, result.data))
         }
-        is DataResult.Error -> onComplete(false, localizedString(context, R.string.leftovers_move_matches_retry))
+        else -> onComplete(false, localizedString(context, R.string.leftovers_move_matches_retry))
     }
 }

@@ -171,6 +171,7 @@ class MatchOverviewViewModel @Inject constructor(
                                 is DataResult.Error -> {
                                     _errorMessage.value = context.localizedString(R.string.leftovers_load_matches_failed)
                                 }
+                                else -> Unit
                             }
                         }
                     }
@@ -178,6 +179,7 @@ class MatchOverviewViewModel @Inject constructor(
                     is DataResult.Error -> {
                         _errorMessage.value = context.localizedString(R.string.leftovers_get_current_wardrobe_failed)
                     }
+                    else -> Unit
                 }
             } catch (e: Exception) {
                 _errorMessage.value = context.localizedString(R.string.leftovers_load_matches_failed)
@@ -192,7 +194,7 @@ class MatchOverviewViewModel @Inject constructor(
         _items.value = reorderedItems
 
         val updatedItems = reorderedItems.mapIndexed { index, item ->
-            item.copy(sortOrder = index.toLong())
+            item.copy(globalOrder = index.toLong())
         }
 
         viewModelScope.launch {
@@ -263,7 +265,7 @@ class MatchOverviewViewModel @Inject constructor(
     private suspend fun sortItems(items: List<MatchItemModel>, sortType: SortType): List<MatchItemModel> {
         return when (sortType) {
             SortType.RECENT_ADDED -> items.sortedByDescending { it.ID }
-            SortType.MANUAL_SORT -> items.sortedBy { it.sortOrder }
+            SortType.MANUAL_SORT -> items.sortedBy { it.globalOrder }
             SortType.WEAR_COUNT_DESC -> loadItemsWithWearCount(items)
             SortType.WEAR_COUNT_ASC -> loadItemsWithWearCount(items, true)
             SortType.MATCH_COUNT_DESC -> items.sortedByDescending { it.count }
@@ -349,7 +351,7 @@ class MatchOverviewViewModel @Inject constructor(
                 }
             }
 
-            is DataResult.Error -> Unit
+            else -> Unit
         }
         return items
     }
@@ -367,7 +369,7 @@ class MatchOverviewViewModel @Inject constructor(
                 }
             }
 
-            is DataResult.Error -> Unit
+            else -> Unit
         }
         return items
     }
@@ -385,7 +387,7 @@ class MatchOverviewViewModel @Inject constructor(
                 }
             }
 
-            is DataResult.Error -> Unit
+            else -> Unit
         }
         return items
     }
@@ -414,7 +416,7 @@ class MatchOverviewViewModel @Inject constructor(
                 }
             }
 
-            is DataResult.Error -> Unit
+            else -> Unit
         }
         return items
     }
@@ -492,9 +494,9 @@ class MatchOverviewViewModel @Inject constructor(
     private fun matchesSuitableTemperature(item: MatchItemModel, suitableTempRange: Pair<Int, Int>?): Boolean {
         if (suitableTempRange == null) return true
         return SuitableTemperatureHelper.intersects(
-            enabled = item.suitableTempEnabled,
-            tempMin = item.suitableTempMin,
-            tempMax = item.suitableTempMax,
+            targetEnabled = item.suitableTempEnabled,
+            targetMin = item.suitableTempMin,
+            targetMax = item.suitableTempMax,
             filterMin = suitableTempRange.first,
             filterMax = suitableTempRange.second
         )
@@ -637,7 +639,7 @@ class MatchOverviewViewModel @Inject constructor(
 
     suspend fun getManageableFilterSections(): List<FilterSection> {
         val wardrobeId = wardrobeManager.getCurrentWardrobeID()
-        return filterRepository.getFilterSections(wardrobeId, includeInvisible = true)
+        return filterRepository.getFilterSections(wardrobeId, isMatch = true)
             .filter { section ->
                 section.type == FilterSectionType.SEASON ||
                     section.type == FilterSectionType.OCCASION ||

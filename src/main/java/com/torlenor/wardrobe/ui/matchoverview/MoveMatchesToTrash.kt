@@ -26,6 +26,6 @@ internal suspend fun MatchOverviewViewModel.moveMatchesToTrash(
             // matchIds.size.
             onComplete(true, localizedString(context, R.string.leftovers_matches_recycled, result.data))
         }
-        is DataResult.Error -> onComplete(false, localizedString(context, R.string.leftovers_delete_matches_retry))
+        else -> onComplete(false, localizedString(context, R.string.leftovers_delete_matches_retry))
     }
 }

@@ -211,7 +211,7 @@ class MatchOverviewGridAdapter(
     private fun resolveDisplayMetaText(context: Context, item: MatchItemModel): String? {
         val targetProperty = when (displayConfig.mode) {
             MatchOverviewDisplayMode.NONE -> null
-            MatchOverviewDisplayMode.DYNAMIC -> currentSortType.resolveDynamicMatchDisplayProperty()
+            MatchOverviewDisplayMode.DYNAMIC -> resolveDynamicMatchDisplayProperty(currentSortType)
             MatchOverviewDisplayMode.FIXED -> displayConfig.fixedProperty
         } ?: return null
 
