@@ -29,16 +29,18 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.launch
 import javax.inject.Inject
+import com.torlenor.wardrobe.ui.matchoverview.moveMatchesToOccasions as moveMatchesToOccasionsAndReport
+import com.torlenor.wardrobe.ui.matchoverview.moveMatchesToTrash as moveMatchesToTrashAndReport
 
 @HiltViewModel
 class MatchOverviewViewModel @Inject constructor(
-    @param:ApplicationContext private val context: Context,
-    private val matchItemRepository: MatchItemRepository,
+    @param:ApplicationContext internal val context: Context,
+    internal val matchItemRepository: MatchItemRepository,
     private val filterRepository: FilterRepository,
     private val wardrobeManager: WardrobeManager,
     private val preferenceManager: PreferenceManager,
-    private val occassionDao: OccassionDao,
-    private val refreshEventManager: RefreshEventManager,
+    internal val occassionDao: OccassionDao,
+    internal val refreshEventManager: RefreshEventManager,
     private val filterTypeConfigManager: ItemFilterTypeConfigManager
 ) : ViewModel() {
 
@@ -169,6 +171,7 @@ class MatchOverviewViewModel @Inject constructor(
                                 is DataResult.Error -> {
                                     _errorMessage.value = context.localizedString(R.string.leftovers_load_matches_failed)
                                 }
+                                else -> Unit
                             }
                         }
                     }
@@ -176,6 +179,7 @@ class MatchOverviewViewModel @Inject constructor(
                     is DataResult.Error -> {
                         _errorMessage.value = context.localizedString(R.string.leftovers_get_current_wardrobe_failed)
                     }
+                    else -> Unit
                 }
             } catch (e: Exception) {
                 _errorMessage.value = context.localizedString(R.string.leftovers_load_matches_failed)
@@ -190,7 +194,7 @@ class MatchOverviewViewModel @Inject constructor(
         _items.value = reorderedItems
 
         val updatedItems = reorderedItems.mapIndexed { index, item ->
-            item.copy(sortOrder = index.toLong())
+            item.copy(globalOrder = index.toLong())
         }
 
         viewModelScope.launch {
@@ -261,7 +265,7 @@ class MatchOverviewViewModel @Inject constructor(
     private suspend fun sortItems(items: List<MatchItemModel>, sortType: SortType): List<MatchItemModel> {
         return when (sortType) {
             SortType.RECENT_ADDED -> items.sortedByDescending { it.ID }
-            SortType.MANUAL_SORT -> items.sortedBy { it.sortOrder }
+            SortType.MANUAL_SORT -> items.sortedBy { it.globalOrder }
             SortType.WEAR_COUNT_DESC -> loadItemsWithWearCount(items)
             SortType.WEAR_COUNT_ASC -> loadItemsWithWearCount(items, true)
             SortType.MATCH_COUNT_DESC -> items.sortedByDescending { it.count }
@@ -347,7 +351,7 @@ class MatchOverviewViewModel @Inject constructor(
                 }
             }
 
-            is DataResult.Error -> Unit
+            else -> Unit
         }
         return items
     }
@@ -365,7 +369,7 @@ class MatchOverviewViewModel @Inject constructor(
                 }
             }
 
-            is DataResult.Error -> Unit
+            else -> Unit
         }
         return items
     }
@@ -383,7 +387,7 @@ class MatchOverviewViewModel @Inject constructor(
                 }
             }
 
-            is DataResult.Error -> Unit
+            else -> Unit
         }
         return items
     }
@@ -412,7 +416,7 @@ class MatchOverviewViewModel @Inject constructor(
                 }
             }
 
-            is DataResult.Error -> Unit
+            else -> Unit
         }
         return items
     }
@@ -490,9 +494,9 @@ class MatchOverviewViewModel @Inject constructor(
     private fun matchesSuitableTemperature(item: MatchItemModel, suitableTempRange: Pair<Int, Int>?): Boolean {
         if (suitableTempRange == null) return true
         return SuitableTemperatureHelper.intersects(
-            enabled = item.suitableTempEnabled,
-            tempMin = item.suitableTempMin,
-            tempMax = item.suitableTempMax,
+            targetEnabled = item.suitableTempEnabled,
+            targetMin = item.suitableTempMin,
+            targetMax = item.suitableTempMax,
             filterMin = suitableTempRange.first,
             filterMax = suitableTempRange.second
         )
@@ -528,12 +532,7 @@ class MatchOverviewViewModel @Inject constructor(
     fun moveMatchesToTrash(matchIds: Collection<Long>, onComplete: (Boolean, String?) -> Unit) {
         viewModelScope.launch {
             try {
-                val result = matchItemRepository.moveToTrash(matchIds.toList())
-                val success = result is DataResult.Success
-                if (success) {
-                    loadAllItems()
-                }
-                onComplete(success, null)
+                moveMatchesToTrashAndReport(matchIds, onComplete)
             } catch (e: Exception) {
                 onComplete(false, e.message)
             }
@@ -547,12 +546,7 @@ class MatchOverviewViewModel @Inject constructor(
     ) {
         viewModelScope.launch {
             try {
-                val result = matchItemRepository.updateOccasions(matchIds.toList(), occasionIds)
-                val success = result is DataResult.Success
-                if (success) {
-                    loadAllItems()
-                }
-                onComplete(success, null)
+                moveMatchesToOccasionsAndReport(matchIds, occasionIds, onComplete)
             } catch (e: Exception) {
                 onComplete(false, e.message)
             }
@@ -645,7 +639,7 @@ class MatchOverviewViewModel @Inject constructor(
 
     suspend fun getManageableFilterSections(): List<FilterSection> {
         val wardrobeId = wardrobeManager.getCurrentWardrobeID()
-        return filterRepository.getFilterSections(wardrobeId, includeInvisible = true)
+        return filterRepository.getFilterSections(wardrobeId, isMatch = true)
             .filter { section ->
                 section.type == FilterSectionType.SEASON ||
                     section.type == FilterSectionType.OCCASION ||
