@@ -328,7 +328,7 @@ class ColorManagementFragment : Hilt_ColorManagementFragment() {
                 ActionSheetOption(
                     iconResId = R.drawable.ic_trashbin,
                     title = getString(R.string.color_management_delete_and_clear_links),
-                    isDestructive = true
+                    isDangerous = true
                 ) {
                     if (!isAdded) return@ActionSheetOption
                     showClearAssociationsConfirmDialog(colorStatistics)
@@ -354,9 +354,9 @@ class ColorManagementFragment : Hilt_ColorManagementFragment() {
         // any id not in the list, is silently ignored.
         val targetById = replacementTargets.associateBy { it.colorId }
         val picker = ColorPickerDialog.newInstanceForSingle(
-            wardrobeId = viewModel.currentWardrobeId,
-            selectedColorIds = listOf(sourceColor.colorId),
-            titleRes = R.string.color_management_choose_replacement
+            wardrobeId = viewModel.getCurrentWardrobeId(),
+            excludedColorIds = listOf(sourceColor.colorId),
+            titleResId = R.string.color_management_choose_replacement
         )
         picker.setOnColorsSelectedListener { selectedIds, _ ->
             val targetColor = selectedIds.firstOrNull()?.let { targetById[it] } ?: return@setOnColorsSelectedListener

@@ -13,12 +13,13 @@ import com.torlenor.wardrobe.data.model.TagTypeStatistics
 import com.torlenor.wardrobe.databinding.FragmentTagTypeManagementBinding
 import com.torlenor.wardrobe.ui.common.widgets.WardrobeToolbar
 import com.torlenor.wardrobe.ui.optionsmanagement.adapter.TagTypeManagementAdapter
+import com.torlenor.wardrobe.ui.optionsmanagement.base.BaseManagementFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseManagementFragment::class)
 class TagTypeManagementFragment : Hilt_TagTypeManagementFragment<TagTypeStatistics, TagTypeManagementViewModel, FragmentTagTypeManagementBinding, TagTypeManagementAdapter>() {
     override val hasArrow: Boolean = true
-    override val itemTypeName: String get() = getString(R.string.xml_tag_type)
+    override fun getItemTypeName(): String = getString(R.string.xml_tag_type)
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?, attachToParent: Boolean) =
         FragmentTagTypeManagementBinding.inflate(inflater, container, attachToParent)
@@ -38,14 +39,14 @@ class TagTypeManagementFragment : Hilt_TagTypeManagementFragment<TagTypeStatisti
     override fun getFab(): View = binding.fabAddTagType
     override fun getPageTitle(): String = getString(R.string.xml_tag_type_management)
 
-    override fun loadData() = viewModel.loadManagementData(currentWardrobeId)
+    override fun loadData() = viewModel.loadManagementData(getCurrentWardrobeId())
     override fun getItemId(item: TagTypeStatistics) = item.tagTypeId
     override fun getItemName(item: TagTypeStatistics) = item.tagTypeName
 
-    override fun onAddNew(name: String) = viewModel.addNew(name, currentWardrobeId)
+    override fun onAddNew(name: String) = viewModel.addNew(name, getCurrentWardrobeId())
 
     override fun onBatchAdd(names: List<String>, skippedNames: List<String>) {
-        viewModel.batchAddNew(names, skippedNames, currentWardrobeId)
+        viewModel.batchAddNew(names, skippedNames, getCurrentWardrobeId())
     }
 
     override fun showDeleteConfirmDialog(itemId: Long, itemName: String) {
@@ -94,7 +95,7 @@ class TagTypeManagementFragment : Hilt_TagTypeManagementFragment<TagTypeStatisti
         )
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         // 设置 Toolbar 的 SegmentedControl（仅在初始模式为0时显示）

@@ -76,7 +76,7 @@ class SizeTypeManagementFragment : Hilt_SizeTypeManagementFragment() {
                 } else {
                     // Falls back to the activity's back dispatch when the helper reports it did
                     // nothing.
-                    if (!tryNavigateUpOrDismissOptionsDialog(this@SizeTypeManagementFragment)) {
+                    if (!this@SizeTypeManagementFragment.tryNavigateUpOrDismissOptionsDialog()) {
                         requireActivity().onBackPressedDispatcher.onBackPressed()
                     }
                 }
@@ -234,11 +234,11 @@ class SizeTypeManagementFragment : Hilt_SizeTypeManagementFragment() {
      */
     private fun showAddModeDialog() {
         com.torlenor.wardrobe.ui.common.actionsheet.ActionSheetUtils.showAddModeActionSheet(
-            context = requireContext(),
-            title = getString(R.string.leftovers_size_type),
-            onSingleAdd = { showAddSizeTypeDialog() },
-            onBatchAdd = { showBatchAddSizeTypeDialog() },
-            showBulkImport = false
+            requireContext(),
+            getString(R.string.leftovers_size_type),
+            { showAddSizeTypeDialog() },
+            { showBatchAddSizeTypeDialog() },
+            false
         )
     }
 

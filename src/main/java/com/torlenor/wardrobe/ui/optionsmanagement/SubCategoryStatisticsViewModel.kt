@@ -32,7 +32,7 @@ class SubCategoryStatisticsViewModel @Inject constructor(
     private val categoryHierarchyRepository: CategoryHierarchyRepository
 ) : BaseManagementViewModel<SubCategoryStatistics>() {
 
-    override suspend fun loadData(vararg params: Any): DataResult<List<SubCategoryStatistics>> {
+    override suspend fun loadData(params: Array<out Any?>): DataResult<List<SubCategoryStatistics>> {
         return try {
             // The first parameter must be the parent class id as a Long; a missing or wrongly
             // typed value throws and ends up as DataResult.Error below.
@@ -65,7 +65,7 @@ class SubCategoryStatisticsViewModel @Inject constructor(
         }
     }
 
-    override suspend fun addNewItem(name: String, vararg params: Any): DataResult<Long> {
+    override suspend fun addNewItem(name: String, params: Array<out Any?>): DataResult<Long> {
         return try {
             // An empty parameter list is reported as a localized error instead of letting the
             // index access throw.

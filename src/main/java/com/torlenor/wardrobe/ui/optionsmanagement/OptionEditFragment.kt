@@ -13,13 +13,14 @@ import com.torlenor.wardrobe.data.repository.DataResult
 import com.torlenor.wardrobe.databinding.FragmentOptionEditBinding
 import com.torlenor.wardrobe.utils.ColorManager
 
+import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
  * 通用选项编辑Fragment
  * 用于显示可编辑的输入框，直接修改选项名称
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class OptionEditFragment : Hilt_OptionEditFragment() {
     
     private var _binding: FragmentOptionEditBinding? = null
@@ -67,7 +68,7 @@ class OptionEditFragment : Hilt_OptionEditFragment() {
             setTitleText(pageTitle)
             setBackClickListener {
                 // 优先让宿主管理器接管
-                if (!tryNavigateUpOrDismissOptionsDialog(this@OptionEditFragment)) {
+                if (!this@OptionEditFragment.tryNavigateUpOrDismissOptionsDialog()) {
                     requireActivity().onBackPressedDispatcher.onBackPressed()
                 }
             }
@@ -122,7 +123,7 @@ class OptionEditFragment : Hilt_OptionEditFragment() {
                     Toast.makeText(requireContext(), R.string.leftovers_saved_successfully, Toast.LENGTH_SHORT).show()
                     // The button stays disabled on success because the page is expected to close
                     // here; if it cannot close, the button remains in the saving state.
-                    tryNavigateUpOrDismissOptionsDialog(this@OptionEditFragment)
+                    this@OptionEditFragment.tryNavigateUpOrDismissOptionsDialog()
                 }
                 
                 is DataResult.Error -> {

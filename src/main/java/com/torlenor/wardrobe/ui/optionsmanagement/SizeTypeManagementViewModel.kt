@@ -13,9 +13,9 @@ import javax.inject.Inject
 @HiltViewModel
 class SizeTypeManagementViewModel @Inject constructor(
     private val optionsRepository: OptionsRepository
-) : BaseManagementViewModel() {
+) : BaseManagementViewModel<SizeTypeStatistics>() {
 
-    override suspend fun loadData(params: Array<out Any>): DataResult<List<SizeTypeStatistics>> {
+    override suspend fun loadData(params: Array<out Any?>): DataResult<List<SizeTypeStatistics>> {
         return try {
             val wardrobeId = params[0] as Long
             optionsRepository.getSizeTypeManagementList(wardrobeId)
@@ -29,7 +29,7 @@ class SizeTypeManagementViewModel @Inject constructor(
         return optionsRepository.updateSizeTypeName(itemId, newName)
     }
 
-    override suspend fun addNewItem(name: String, params: Array<out Any>): DataResult<*> {
+    override suspend fun addNewItem(name: String, params: Array<out Any?>): DataResult<*> {
         // This cast sits outside any try, so a missing or non-Long wardrobe ID throws to the
         // caller instead of becoming DataResult.Error.
         val wardrobeId = params[0] as Long
@@ -41,7 +41,7 @@ class SizeTypeManagementViewModel @Inject constructor(
         return DataResult.Error(UnsupportedOperationException("delete_not_supported"))
     }
 
-    override suspend fun updateItemOrder(reorderedList: List<*>): DataResult<*> {
+    override suspend fun updateItemOrder(reorderedList: List<SizeTypeStatistics>): DataResult<*> {
         return try {
             @Suppress("UNCHECKED_CAST")
             val statisticsList = reorderedList as List<SizeTypeStatistics>

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 class BrandManagementViewModel @Inject constructor(
     private val optionsRepository: OptionsRepository,
     val repository: BrandRepository
-) : BaseManagementViewModel() {
+) : BaseManagementViewModel<BrandStatistics>() {
 
     // 品牌专用的统计数据
     private val _brandStatistics = MutableLiveData<DataResult<List<BrandStatistics>>>()
@@ -38,18 +38,18 @@ class BrandManagementViewModel @Inject constructor(
      */
     init {
         // 将基类的事件转发到品牌专用的事件
-        getListData().observeForever { result ->
+        listData.observeForever { result ->
             _brandStatistics.postValue(result as DataResult<List<BrandStatistics>>)
         }
-        getEditResult().observeForever { result ->
+        editResult.observeForever { result ->
             _brandEditResult.postValue(result as DataResult<Unit>?)
         }
-        getAddResult().observeForever { result ->
+        addResult.observeForever { result ->
             _brandAddResult.postValue(result as DataResult<Long>?)
         }
     }
 
-    override suspend fun loadData(vararg params: Any?): DataResult<*> {
+    override suspend fun loadData(params: Array<out Any?>): DataResult<List<BrandStatistics>> {
         // params[0] must be a Long wardrobe ID. Any other type throws ClassCastException, and an
         // empty params throws an index error.
         val wardrobeId = params[0] as Long
@@ -60,7 +60,7 @@ class BrandManagementViewModel @Inject constructor(
         return optionsRepository.updateBrandName(itemId, newName)
     }
 
-    override suspend fun addNewItem(name: String, vararg params: Any?): DataResult<*> {
+    override suspend fun addNewItem(name: String, params: Array<out Any?>): DataResult<*> {
         val wardrobeId = params[0] as Long
         return repository.createBrand(name, wardrobeId)
     }
@@ -72,7 +72,7 @@ class BrandManagementViewModel @Inject constructor(
     /**
      * Brands have no manual order. Reordering always reports success without persisting anything.
      */
-    override suspend fun updateItemOrder(reorderedList: List<*>): DataResult<*> {
+    override suspend fun updateItemOrder(reorderedList: List<BrandStatistics>): DataResult<*> {
         return DataResult.Success(Unit)
     }
 

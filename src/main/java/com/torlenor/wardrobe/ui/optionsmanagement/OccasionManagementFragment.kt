@@ -13,6 +13,7 @@ import com.torlenor.wardrobe.manager.RefreshEventManager
 import com.torlenor.wardrobe.ui.common.widgets.WardrobeToolbar
 import com.torlenor.wardrobe.ui.optionsmanagement.adapter.OccasionManagementAdapter
 import com.torlenor.wardrobe.ui.optionsmanagement.batch.BatchOptionSaveResult
+import com.torlenor.wardrobe.ui.optionsmanagement.base.BaseManagementFragment
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import androidx.recyclerview.widget.RecyclerView
@@ -80,7 +81,7 @@ class OccasionManagementFragment : Hilt_OccasionManagementFragment<
 
     override fun getBatchAddRemainingCapacity(): Int {
         // 場合數量上限為 63，剩餘可新增數量不小於 0
-        return (63 - getCurrentItems().size).coerceAtLeast(0)
+        return (63 - currentItems.size).coerceAtLeast(0)
     }
 
     override fun getBatchAddCapacityLimitMessage(): String =

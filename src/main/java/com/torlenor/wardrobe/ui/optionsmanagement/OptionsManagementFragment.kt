@@ -65,7 +65,7 @@ class OptionsManagementFragment : Fragment() {
     private fun setupToolbar() {
         binding.toolbar.setBackClickListener {
             // 优先尝试向上导航或关闭选项弹窗，否则交由系统返回处理
-            if (!tryNavigateUpOrDismissOptionsDialog(this)) {
+            if (!this.tryNavigateUpOrDismissOptionsDialog()) {
                 requireActivity().onBackPressedDispatcher.onBackPressed()
             }
         }

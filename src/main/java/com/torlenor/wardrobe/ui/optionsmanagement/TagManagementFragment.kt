@@ -19,10 +19,11 @@ import com.torlenor.wardrobe.ui.common.actionsheet.ActionSheetUtils
 import com.torlenor.wardrobe.ui.optionsmanagement.adapter.TagManagementStatisticsAdapter
 import com.torlenor.wardrobe.ui.optionsmanagement.batch.BatchOptionAddDialogFragment
 import com.torlenor.wardrobe.utils.ColorManager
+import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class TagManagementFragment : Hilt_TagManagementFragment() {
 
     @Inject lateinit var wardrobeManager: WardrobeManager
@@ -70,11 +71,11 @@ class TagManagementFragment : Hilt_TagManagementFragment() {
 
     private fun setupToolbar() {
         binding.toolbar.apply {
-            titleText = tagTypeName.ifEmpty { getString(R.string.leftovers_tag_management) }
+            setTitleText(tagTypeName.ifEmpty { getString(R.string.leftovers_tag_management) })
             // Back first tries to close an options dialog or navigate up, and falls back to the
             // activity's back dispatcher only if that did nothing.
-            backClickListener = { if (!tryNavigateUpOrDismissOptionsDialog(this@TagManagementFragment)) requireActivity().onBackPressedDispatcher.onBackPressed() }
-            rightTextClickListener = { toggleEditMode() }
+            setBackClickListener { if (!this@TagManagementFragment.tryNavigateUpOrDismissOptionsDialog()) requireActivity().onBackPressedDispatcher.onBackPressed() }
+            setRightTextClickListener { toggleEditMode() }
         }
     }
 
@@ -101,7 +102,7 @@ class TagManagementFragment : Hilt_TagManagementFragment() {
 
         binding.rvTagManagement.layoutManager = LinearLayoutManager(requireContext())
         binding.rvTagManagement.adapter = adapter
-        adapter.showArrow = false
+        adapter.setShowArrow(false)
         // Drag reorder submits the new order locally first so rows do not jump back, then persists
         // the ids in their new order; currentTags is not updated here and keeps the last loaded
         // order.
@@ -115,10 +116,10 @@ class TagManagementFragment : Hilt_TagManagementFragment() {
         isEditMode = !isEditMode
         // The adapter's edit mode and this flag are flipped together; the toolbar text shows the
         // action that the next tap will do.
-        adapter.editMode = isEditMode
+        adapter.setEditMode(isEditMode)
 
         // Update toolbar button text
-        binding.toolbar.rightButtonText = if (isEditMode) getString(R.string.complete) else getString(R.string.leftovers_edit_action)
+        binding.toolbar.setRightButtonText(if (isEditMode) getString(R.string.complete) else getString(R.string.leftovers_edit_action))
     }
 
     private fun setupObservers() {

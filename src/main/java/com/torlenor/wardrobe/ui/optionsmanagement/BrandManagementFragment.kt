@@ -27,11 +27,12 @@ import com.torlenor.wardrobe.ui.optionsmanagement.batch.BatchOptionAddDialogFrag
 import com.torlenor.wardrobe.utils.ColorManager
 import com.torlenor.wardrobe.utils.Logger
 import com.torlenor.wardrobe.utils.PinyinHelper
+import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class BrandManagementFragment : Hilt_BrandManagementFragment() {
     private var _binding: FragmentBrandManagementBinding? = null
     /**
@@ -318,10 +319,10 @@ class BrandManagementFragment : Hilt_BrandManagementFragment() {
 
     private fun showAddModeDialog() {
         ActionSheetUtils.showAddModeActionSheet(
-            context = requireContext(),
-            title = getString(R.string.leftovers_brand),
-            onAddSingle = { showAddBrandDialog() },
-            onAddBatch = { showBatchAddBrandDialog() },
+            requireContext(),
+            getString(R.string.leftovers_brand),
+            { showAddBrandDialog() },
+            { showBatchAddBrandDialog() },
             false
         )
     }
@@ -347,7 +348,7 @@ class BrandManagementFragment : Hilt_BrandManagementFragment() {
 
     private fun showBatchAddBrandDialog() {
         BatchOptionAddDialogFragment.newInstance(
-            title = getString(R.string.leftovers_brand),
+            itemTypeName = getString(R.string.leftovers_brand),
             existingNames = allBrands.mapNotNull { it.name }
         ).apply {
             setOnConfirm { names, skippedNames ->

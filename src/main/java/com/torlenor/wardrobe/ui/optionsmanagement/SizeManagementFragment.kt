@@ -10,6 +10,7 @@ import com.torlenor.wardrobe.data.model.SizeStatistics
 import com.torlenor.wardrobe.databinding.FragmentSizeManagementBinding
 import com.torlenor.wardrobe.ui.common.widgets.WardrobeToolbar
 import com.torlenor.wardrobe.ui.optionsmanagement.adapter.SizeStatisticsAdapter
+import com.torlenor.wardrobe.ui.optionsmanagement.base.BaseManagementFragment
 import dagger.hilt.android.AndroidEntryPoint
 
 /**

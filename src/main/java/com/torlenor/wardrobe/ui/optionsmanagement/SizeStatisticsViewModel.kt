@@ -14,9 +14,9 @@ import javax.inject.Inject
 @HiltViewModel
 class SizeStatisticsViewModel @Inject constructor(
     private val optionsRepository: OptionsRepository
-) : BaseManagementViewModel() {
+) : BaseManagementViewModel<SizeStatistics>() {
     
-    override suspend fun loadData(params: Array<out Any>): DataResult<List<SizeStatistics>> {
+    override suspend fun loadData(params: Array<out Any?>): DataResult<List<SizeStatistics>> {
         return try {
             // Parameters are positional: index 0 is the wardrobe ID and index 1 the member ID. A
             // short array or a non-Long value throws, and the catch turns that into
@@ -37,7 +37,7 @@ class SizeStatisticsViewModel @Inject constructor(
         }
     }
     
-    override suspend fun addNewItem(name: String, params: Array<out Any>): DataResult<*> {
+    override suspend fun addNewItem(name: String, params: Array<out Any?>): DataResult<*> {
         return try {
             val wardrobeId = params[0] as Long
             // A missing second parameter, or one that is not a Long, falls back to size type 1
@@ -57,7 +57,7 @@ class SizeStatisticsViewModel @Inject constructor(
         }
     }
     
-    override suspend fun updateItemOrder(reorderedList: List<*>): DataResult<*> {
+    override suspend fun updateItemOrder(reorderedList: List<SizeStatistics>): DataResult<*> {
         return try {
             // The cast is unchecked, so a wrong element type only fails inside map. The resulting
             // ClassCastException is caught and returned as an Error.

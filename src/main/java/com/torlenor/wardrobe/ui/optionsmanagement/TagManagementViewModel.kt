@@ -78,7 +78,7 @@ class TagManagementViewModel @Inject constructor(
             val result = optionsRepository.createTag(
                 tagTypeId = tagTypeId,
                 name = name,
-                wardrobeId = wardrobeId
+                wardrobeID = wardrobeId
             )
             // The created tag is dropped so that adding shares editResult's DataResult<Unit> type
             // with rename and reorder.
@@ -113,7 +113,7 @@ class TagManagementViewModel @Inject constructor(
                     BatchOptionSaveResult(
                         successNames = successNames,
                         skippedNames = skippedNames,
-                        failures = failures
+                        failedItems = failures
                     )
                 )
             } catch (e: Exception) {

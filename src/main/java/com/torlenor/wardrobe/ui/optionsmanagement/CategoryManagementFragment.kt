@@ -16,6 +16,7 @@ import com.torlenor.wardrobe.localization.localizedSystemName
 import com.torlenor.wardrobe.ui.common.widgets.WardrobeToolbar
 import com.torlenor.wardrobe.ui.optionsmanagement.adapter.CategoryManagementAdapter
 import com.torlenor.wardrobe.utils.Logger
+import com.torlenor.wardrobe.ui.optionsmanagement.base.BaseManagementFragment
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
@@ -25,9 +26,9 @@ import kotlinx.coroutines.launch
  * 实现BaseOptionsManagementFragment抽象方法，
  * 显示分类列表，支持CRUD操作。
  */
-@AndroidEntryPoint(BaseOptionsManagementFragment::class)
+@AndroidEntryPoint(BaseManagementFragment::class)
 class CategoryManagementFragment :
-    Hilt_CategoryManagementFragment<CategoryStatistics, FragmentCategoryManagementBinding, CategoryManagementViewModel, CategoryManagementAdapter>() {
+    Hilt_CategoryManagementFragment<CategoryStatistics, CategoryManagementViewModel, FragmentCategoryManagementBinding, CategoryManagementAdapter>() {
 
     /** 分类管理需要显示进入子分类的箭头 */
     override val hasArrow: Boolean = true
@@ -36,7 +37,7 @@ class CategoryManagementFragment :
      * This is a getter, so the string is resolved each time it is read. It therefore follows the
      * current locale and is only read while the fragment is attached.
      */
-    override val itemTypeName: String get() = getString(R.string.xml_category_label)
+    override fun getItemTypeName(): String = getString(R.string.xml_category_label)
 
     /**
      * 创建 ViewBinding 实例
@@ -90,10 +91,10 @@ class CategoryManagementFragment :
         }
     }
 
-    override val toolbar: WardrobeToolbar get() = binding.toolbar
-    override val recyclerView: RecyclerView get() = binding.rvCategoryManagement
-    override val fab: android.view.View get() = binding.fabAddCategory
-    override val pageTitle: String get() = getString(R.string.xml_category_management)
+    override fun getToolbar(): WardrobeToolbar = binding.toolbar
+    override fun getRecyclerView(): RecyclerView = binding.rvCategoryManagement
+    override fun getFab(): android.view.View = binding.fabAddCategory
+    override fun getPageTitle(): String = getString(R.string.xml_category_management)
 
     override fun loadData() {
         viewModel.loadManagementData(getCurrentWardrobeId())
@@ -211,7 +212,7 @@ class CategoryManagementFragment :
                     AlertDialog.Builder(requireContext())
                         .setTitle(R.string.item_flow_select_target_category)
                         .setItems(names) { _, which ->
-                            viewModel.moveCategory(item.categoryId, result.data[which].getID())
+                            viewModel.moveCategory(item.categoryId, result.data[which].ID)
                         }
                         .setNegativeButton(R.string.cancel, null)
                         .show()

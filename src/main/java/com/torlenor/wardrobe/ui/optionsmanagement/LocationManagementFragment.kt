@@ -3,6 +3,8 @@ package com.torlenor.wardrobe.ui.optionsmanagement
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.torlenor.wardrobe.ui.common.widgets.WardrobeToolbar
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
@@ -20,6 +22,7 @@ import com.torlenor.wardrobe.databinding.FragmentLocationManagementBinding
 import com.torlenor.wardrobe.localization.localizedSystemName
 import com.torlenor.wardrobe.ui.common.dialogs.LocationPickerDialog
 import com.torlenor.wardrobe.ui.optionsmanagement.adapter.LocationManagementAdapter
+import com.torlenor.wardrobe.ui.optionsmanagement.base.BaseManagementFragment
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import javax.inject.Inject
@@ -74,7 +77,7 @@ class LocationManagementFragment :
         super.onSaveInstanceState(outState)
     }
 
-    override val itemTypeName: String get() = getString(R.string.xml_storage_location)
+    override fun getItemTypeName(): String = getString(R.string.xml_storage_location)
 
     // ==================== 抽象方法实现 ====================
 
@@ -145,16 +148,16 @@ class LocationManagementFragment :
 
     // ==================== View 引用 ====================
 
-    override val toolbar get() = binding.toolbar
-    override val recyclerView get() = binding.rvLocationManagement
-    override val fab get() = binding.fabAddLocation
-    override val pageTitle get() = getString(R.string.xml_storage_location_management)
+    override fun getToolbar(): WardrobeToolbar = binding.toolbar
+    override fun getRecyclerView(): RecyclerView = binding.rvLocationManagement
+    override fun getFab(): View = binding.fabAddLocation
+    override fun getPageTitle(): String = getString(R.string.xml_storage_location_management)
 
     // ==================== ViewModel 交互 ====================
 
     override fun loadData() {
         // Each load refreshes both the list for currentParentId and the breadcrumb path to it.
-        viewModel.loadManagementData(currentWardrobeId, currentParentId)
+        viewModel.loadManagementData(getCurrentWardrobeId(), currentParentId)
         loadBreadcrumb()
     }
 
@@ -163,11 +166,11 @@ class LocationManagementFragment :
     override fun getItemName(item: LocationStatistics) = item.locationName
 
     override fun onAddNew(name: String) {
-        viewModel.addNew(name, currentWardrobeId, currentParentId)
+        viewModel.addNew(name, getCurrentWardrobeId(), currentParentId)
     }
 
     override fun onBatchAdd(names: List<String>, skippedNames: List<String>) {
-        viewModel.batchAddNew(names, skippedNames, currentWardrobeId, currentParentId)
+        viewModel.batchAddNew(names, skippedNames, getCurrentWardrobeId(), currentParentId)
     }
 
     // ==================== 用户交互方法 ====================
@@ -246,7 +249,7 @@ class LocationManagementFragment :
         // 异步拉取当前衣橱的位置快照，用以计算可选目标位置：
         // 排除当前位置本身及其子树（防止移动到子树内产生环形结构）。
         lifecycleScope.launch {
-            when (val snapshotResult = locationRepository.getSnapshot(currentWardrobeId)) {
+            when (val snapshotResult = locationRepository.getSnapshot(getCurrentWardrobeId())) {
                 is DataResult.Success -> {
                     val snapshot = snapshotResult.data
                     val currentLocation = snapshot.locationWithID(item.locationId)
@@ -263,7 +266,7 @@ class LocationManagementFragment :
                         .descendantLocationIDs(item.locationId, true)
                         .toSet()
                     LocationPickerDialog.newInstance(LOCATION_PARENT_PICKER_RESULT_KEY)
-                        .setCurrentWardrobeId(currentWardrobeId)
+                        .setCurrentWardrobeId(getCurrentWardrobeId())
                         .setCurrentSelectedId(currentLocation.parentID)
                         .setParentLocationSelection(excluded)
                         .show(parentFragmentManager, "LocationParentPicker")
@@ -284,7 +287,7 @@ class LocationManagementFragment :
      */
     private fun loadBreadcrumb() {
         lifecycleScope.launch {
-            when (val result = locationRepository.getSnapshot(currentWardrobeId)) {
+            when (val result = locationRepository.getSnapshot(getCurrentWardrobeId())) {
                 is DataResult.Success -> {
                     // 当前父位置已不存在时返回上一页
                     if (currentParentId > 0L && result.data.locationWithID(currentParentId) == null) {

@@ -15,13 +15,13 @@ import javax.inject.Inject
 @HiltViewModel
 class OccasionManagementViewModel @Inject constructor(
     private val optionsRepository: OptionsRepository
-) : BaseManagementViewModel() {
+) : BaseManagementViewModel<OccasionStatistics>() {
 
     /**
      * params[0] must be the Long category id; any other type or an empty array throws here, before
      * the repository is called.
      */
-    override suspend fun loadData(params: Array<out Any>): DataResult<List<OccasionStatistics>> {
+    override suspend fun loadData(params: Array<out Any?>): DataResult<List<OccasionStatistics>> {
         val categoryId = params[0] as Long
         return optionsRepository.getOccasionManagementList(categoryId)
     }
@@ -30,7 +30,7 @@ class OccasionManagementViewModel @Inject constructor(
         return optionsRepository.updateOccasionName(itemId, newName)
     }
 
-    override suspend fun addNewItem(name: String, params: Array<out Any>): DataResult<Long> {
+    override suspend fun addNewItem(name: String, params: Array<out Any?>): DataResult<Long> {
         val categoryId = params[0] as Long
         return optionsRepository.createOccasion(categoryId, name)
     }
@@ -43,7 +43,7 @@ class OccasionManagementViewModel @Inject constructor(
      * The new order is sent as occasion ids in list position order, so the first id becomes the
      * first occasion; every element must be an OccasionStatistics or the cast throws.
      */
-    override suspend fun updateItemOrder(reorderedList: List<Any>): DataResult<Unit> {
+    override suspend fun updateItemOrder(reorderedList: List<OccasionStatistics>): DataResult<Unit> {
         val sortOrderUpdates = reorderedList.map { occasion ->
             (occasion as OccasionStatistics).occasionId
         }

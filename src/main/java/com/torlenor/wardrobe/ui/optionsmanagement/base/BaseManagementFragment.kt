@@ -370,11 +370,11 @@ abstract class BaseManagementFragment<T, VM : BaseManagementViewModel<T>, VB : V
     // 添加模式选择对话框
     protected open fun showAddModeDialog() {
         ActionSheetUtils.showAddModeActionSheet(
-            context = requireContext(),
-            itemTypeName = getItemTypeName(),
-            onAddMonoClick = { showAddDialog() },
-            onAddBatchClick = { showBatchAddDialog() },
-            hasCombine = false
+            requireContext(),
+            getItemTypeName(),
+            { showAddDialog() },
+            { showBatchAddDialog() },
+            false
         )
     }
 

@@ -16,6 +16,7 @@ import com.torlenor.wardrobe.databinding.FragmentSubcategoryManagementBinding
 import com.torlenor.wardrobe.localization.localizedSystemName
 import com.torlenor.wardrobe.ui.common.widgets.WardrobeToolbar
 import com.torlenor.wardrobe.ui.optionsmanagement.adapter.SubCategoryStatisticsAdapter
+import com.torlenor.wardrobe.ui.optionsmanagement.base.BaseManagementFragment
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
  *
  * 继承通用基类，支持显示、新建、批量新建、重命名、移动、删除子分类
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseManagementFragment::class)
 class SubCategoryManagementFragment : Hilt_SubCategoryManagementFragment<SubCategoryStatistics, SubCategoryStatisticsViewModel, FragmentSubcategoryManagementBinding, SubCategoryStatisticsAdapter>() {
 
     companion object {

@@ -96,9 +96,9 @@ class LocationManagementViewModel @Inject constructor(
         // Only IDs are sent; their list order becomes the new sibling order under currentParentId.
         val orderedIds = reorderedList.map { it.locationId }
         return locationRepository.reorderSiblings(
-            wardrobeId = wardrobeId,
-            parentId = currentParentId,
-            orderedIds = orderedIds,
+            wardrobeID = wardrobeId,
+            parentID = currentParentId,
+            locationIDs = orderedIds,
         )
     }
 

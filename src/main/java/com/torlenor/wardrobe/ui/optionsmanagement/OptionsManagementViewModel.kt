@@ -40,59 +40,59 @@ class OptionsManagementViewModel : ViewModel() {
         val defaultItems = listOf(
             OptionsManagementItem(
                 id = "category",
-                nameResId =R.string.leftovers_category,
+                titleRes = R.string.leftovers_category,
                 count = 8,
                 0,
                 type = OptionsType.CATEGORY,
-                background = BackgroundType.TOP
+                backgroundType = BackgroundType.TOP
             ),
             OptionsManagementItem(
                 id = "color",
-                nameResId =R.string.leftovers_color,
+                titleRes = R.string.leftovers_color,
                 count = 12,
                 0,
                 type = OptionsType.COLOR,
-                background = BackgroundType.MIDDLE
+                backgroundType = BackgroundType.MIDDLE
             ),
             OptionsManagementItem(
                 id = "brand",
-                nameResId =R.string.leftovers_brand,
+                titleRes = R.string.leftovers_brand,
                 count = 15,
                 0,
                 type = OptionsType.BRAND,
-                background = BackgroundType.MIDDLE
+                backgroundType = BackgroundType.MIDDLE
             ),
             OptionsManagementItem(
                 id = "size",
-                nameResId =R.string.leftovers_size,
+                titleRes = R.string.leftovers_size,
                 count = 6,
                 0,
                 type = OptionsType.SIZE,
-                background = BackgroundType.MIDDLE
+                backgroundType = BackgroundType.MIDDLE
             ),
             OptionsManagementItem(
                 id = "location",
-                nameResId =R.string.leftovers_location,
+                titleRes = R.string.leftovers_location,
                 count = 4,
                 0,
                 type = OptionsType.LOCATION,
-                background = BackgroundType.MIDDLE
+                backgroundType = BackgroundType.MIDDLE
             ),
             OptionsManagementItem(
                 id = "occasion",
-                nameResId =R.string.leftovers_occasion,
+                titleRes = R.string.leftovers_occasion,
                 count = 7,
                 0,
                 type = OptionsType.OCCASION,
-                background = BackgroundType.MIDDLE
+                backgroundType = BackgroundType.MIDDLE
             ),
             OptionsManagementItem(
                 id = "tag",
-                nameResId =R.string.leftovers_tag,
+                titleRes = R.string.leftovers_tag,
                 count = 23,
                 0,
                 type = OptionsType.TAG,
-                background = BackgroundType.BOTTOM
+                backgroundType = BackgroundType.BOTTOM
             )
         )
         

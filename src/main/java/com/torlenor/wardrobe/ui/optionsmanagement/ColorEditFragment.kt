@@ -223,7 +223,7 @@ class ColorEditFragment : Hilt_ColorEditFragment() {
 
     private fun saveColor() {
         // Invalid input is not saved; the user gets a hint about the colour code instead.
-        if (viewModel.isValidInput) {
+        if (viewModel.isValidInput()) {
             viewModel.saveColor()
         } else {
             Toast.makeText(requireContext(), R.string.leftovers_valid_color_code_hint, Toast.LENGTH_SHORT).show()

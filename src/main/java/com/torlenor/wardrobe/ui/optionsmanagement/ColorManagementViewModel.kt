@@ -113,8 +113,8 @@ class ColorManagementViewModel @Inject constructor(
                 is DataResult.Success -> {
                     DataResult.Success(
                         ColorDeletionPreparation(
-                            colorId = colorId,
-                            affectedRecordCount = result.data
+                            sourceColorId = colorId,
+                            itemCount = result.data
                         )
                     )
                 }
@@ -146,7 +146,7 @@ class ColorManagementViewModel @Inject constructor(
                     is DataResult.Success -> {
                         DataResult.Success(
                             ColorDeletionResult(
-                                deletedColorId = colorId,
+                                sourceColorId = colorId,
                                 replacementColorId = replacementColorId
                             )
                         )

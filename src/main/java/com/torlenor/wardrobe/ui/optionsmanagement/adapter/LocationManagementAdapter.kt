@@ -22,7 +22,7 @@ class LocationManagementAdapter(
      * Overrides the base adapter's vertical spacing between groups with an 8dp grid spacing
      * resource. Only this adapter does this.
      */
-    override val groupVerticalSpacingRes: Int = R.dimen.grid_spacing_8dp
+    override fun getGroupVerticalSpacingRes(): Int = R.dimen.grid_spacing_8dp
 
     override fun getItemName(item: LocationStatistics): String {
         // The location name is used directly as the displayed label.

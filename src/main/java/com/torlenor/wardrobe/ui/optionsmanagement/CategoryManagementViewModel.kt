@@ -22,7 +22,7 @@ class CategoryManagementViewModel @Inject constructor(
     /**
      * The first param must be the parent id as a Long; a missing or non-Long value throws here.
      */
-    override suspend fun loadData(vararg params: Any): DataResult<List<CategoryStatistics>> {
+    override suspend fun loadData(params: Array<out Any?>): DataResult<List<CategoryStatistics>> {
         return optionsRepository.getCategoryManagementList(params[0] as Long)
     }
 
@@ -34,7 +34,7 @@ class CategoryManagementViewModel @Inject constructor(
      * As in loadData, params[0] must be the parent id as a Long; the new category is created under
      * it.
      */
-    override suspend fun addNewItem(name: String, vararg params: Any): DataResult<Unit> {
+    override suspend fun addNewItem(name: String, params: Array<out Any?>): DataResult<Long> {
         return optionsRepository.createCategory(params[0] as Long, name)
     }
 

@@ -25,22 +25,22 @@ abstract class BaseManagementViewModel<T> : BaseViewModel() {
     val listData: LiveData<DataResult<List<T>>> = _listData
     
     // 编辑结果
-    private val _editResult = MutableLiveData<DataResult<Unit>>()
-    val editResult: LiveData<DataResult<Unit>> = _editResult
+    private val _editResult = MutableLiveData<DataResult<*>?>()
+    val editResult: LiveData<DataResult<*>?> = _editResult
     
     // 新增结果
-    private val _addResult = MutableLiveData<DataResult<Long>>()
-    val addResult: LiveData<DataResult<Long>> = _addResult
+    private val _addResult = MutableLiveData<DataResult<*>?>()
+    val addResult: LiveData<DataResult<*>?> = _addResult
     
     // 删除结果
-    private val _deleteResult = MutableLiveData<DataResult<Unit>>()
-    val deleteResult: LiveData<DataResult<Unit>> = _deleteResult
+    private val _deleteResult = MutableLiveData<DataResult<*>?>()
+    val deleteResult: LiveData<DataResult<*>?> = _deleteResult
 
     /**
      * Holds one combined result for a whole batchAddNew call, not one result per name.
      */
-    private val _batchAddResult = MutableLiveData<DataResult<BatchOptionSaveResult>>()
-    val batchAddResult: LiveData<DataResult<BatchOptionSaveResult>> = _batchAddResult
+    private val _batchAddResult = MutableLiveData<DataResult<BatchOptionSaveResult>?>()
+    val batchAddResult: LiveData<DataResult<BatchOptionSaveResult>?> = _batchAddResult
     
     /**
      * 加载数据（子类必须实现）
@@ -50,22 +50,22 @@ abstract class BaseManagementViewModel<T> : BaseViewModel() {
     /**
      * 更新项目名称（子类必须实现）
      */
-    abstract suspend fun updateItemName(itemId: Long, newName: String): DataResult<Unit>
+    abstract suspend fun updateItemName(itemId: Long, newName: String): DataResult<*>
 
     /**
      * 新增项目（子类必须实现）
      */
-    abstract suspend fun addNewItem(name: String, params: Array<out Any?>): DataResult<Long>
+    abstract suspend fun addNewItem(name: String, params: Array<out Any?>): DataResult<*>
 
     /**
      * 删除项目（子类必须实现）
      */
-    abstract suspend fun deleteItem(itemId: Long): DataResult<Unit>
+    abstract suspend fun deleteItem(itemId: Long): DataResult<*>
 
     /**
      * 更新项目排序（可选实现，默认不支持排序）
      */
-    protected open suspend fun updateItemOrder(reorderedList: List<T>): DataResult<Unit> {
+    protected open suspend fun updateItemOrder(reorderedList: List<T>): DataResult<*> {
         // Subclasses that do not override this report success without storing anything, so a
         // reorder only lasts until the next load.
         return DataResult.Success(Unit) // 默认实现，不支持排序
@@ -134,8 +134,8 @@ abstract class BaseManagementViewModel<T> : BaseViewModel() {
                         is DataResult.Error -> {
                             failedEntries.add(
                                 BatchOptionSaveFailure(
-                                    rawText = name,
-                                    reason = "save_failed"
+                                    name = name,
+                                    message = "save_failed"
                                 )
                             )
                         }
@@ -144,9 +144,9 @@ abstract class BaseManagementViewModel<T> : BaseViewModel() {
                 }
                 _batchAddResult.value = DataResult.Success(
                     BatchOptionSaveResult(
-                        savedNames = savedNames,
-                        skippedDuplicateNames = skippedNames,
-                        failedEntries = failedEntries
+                        successNames = savedNames,
+                        skippedNames = skippedNames,
+                        failedItems = failedEntries
                     )
                 )
             } catch (e: Exception) {

@@ -14,7 +14,7 @@ import javax.inject.Inject
 class TagTypeManagementViewModel @Inject constructor(
     private val optionsRepository: OptionsRepository,
     private val wardrobeManager: WardrobeManager,
-) : BaseManagementViewModel() {
+) : BaseManagementViewModel<TagTypeStatistics>() {
 
     // 当前模式：ITEM(单品) 或 MATCH(搭配)
     enum class TagMode(val value: Int) {
@@ -27,7 +27,7 @@ class TagTypeManagementViewModel @Inject constructor(
 
     private val currentWardrobeId: Long get() = wardrobeManager.getCurrentWardrobeID()
 
-    override suspend fun loadData(vararg params: Any?): DataResult<List<TagTypeStatistics>> {
+    override suspend fun loadData(params: Array<out Any?>): DataResult<List<TagTypeStatistics>> {
         // The caller must pass the wardrobe id as a Long first argument, otherwise this throws.
         val wardrobeId = params[0] as Long
         // The mode is read at load time, so after switchMode the reload uses the new mode; null
@@ -40,7 +40,7 @@ class TagTypeManagementViewModel @Inject constructor(
         return optionsRepository.updateTagTypeName(itemId, newName)
     }
 
-    override suspend fun addNewItem(name: String, vararg params: Any?): DataResult<Unit> {
+    override suspend fun addNewItem(name: String, params: Array<out Any?>): DataResult<Long> {
         val wardrobeId = params[0] as Long
         val mode = _currentMode.value ?: TagMode.ITEM
         // A new tag type is created under whichever mode is current when it is added.
