@@ -781,8 +781,7 @@ class BackupManager @Inject constructor(
     }
 
     internal fun createBackupDatabaseSnapshot(snapshotDir: File): File {
-        // The database is reopened afterward only if it was open on entry, because
-        // snapshotCurrentDatabase always leaves it closed.
+        // The database is reopened afterward only if it was open on entry.
         val wasOpen = wardrobeDatabase.isOpen
         try {
             if (snapshotDir.exists()) {
@@ -806,13 +805,10 @@ class BackupManager @Inject constructor(
     }
 
     private fun snapshotCurrentDatabase(snapshotDir: File): DatabaseRestoreSnapshot {
-        // The WAL is checkpointed into the main file before the database is closed. This way the
-        // copied wardrobe_.db alone holds all committed data, and no file changes while it is
-        // copied.
+        // The WAL is checkpointed into the main file first, so the copied wardrobe_.db alone holds
+        // all committed data. Room stays open: closing it would leave the DAOs' prepared
+        // statements on a closed connection. A restore closes it before copying over the files.
         checkpointManagedDatabase()
-        // The database is left closed on return. createRestoreSession does not reopen it, so its
-        // caller must either reopen it or restore over it.
-        closeManagedDatabase()
 
         // Journal, WAL and SHM files are copied only when they exist. The list is kept in the
         // snapshot so rollback can delete and restore exactly the same set.

@@ -16,11 +16,13 @@ import com.torlenor.wardrobe.localization.localizedString
 import com.torlenor.wardrobe.manager.WardrobeManager
 import com.torlenor.wardrobe.utils.Logger
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class WardrobeSearchViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val itemRepository: ItemRepository,

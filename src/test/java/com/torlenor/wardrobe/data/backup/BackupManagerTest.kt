@@ -75,12 +75,13 @@ class BackupManagerTest {
         val backup = made.copyTo(File(app.filesDir, made.name))
         manager.cleanupTemporaryBackupFile(made)
 
-        // Raw SQL: the DAOs' cached statements still point at the connection the snapshot closed.
+        // The snapshot leaves Room's connection open, so the DAOs' prepared statements still write.
+        db.itemDao().insert(ItemModel().apply { name = "Jeans"; wardrobeID = wardrobe })
         db.openHelper.writableDatabase.execSQL("DELETE FROM DB_Item")
         image.delete()
         assertTrue(manager.restoreBackupFromPreparedFile(backup).isSuccess())
         val names = db.itemDao().getAll().map { it.name }
-        assertTrue("Shirt" in names)
+        assertEquals(listOf("Shirt"), names)
         assertEquals("jpeg", image.readText())
 
         val broken = File(app.filesDir, "broken.wyw").apply { writeText("not a zip") }

@@ -28,6 +28,7 @@ import com.torlenor.wardrobe.ui.common.dialogs.WardrobePickerDialog
 import com.torlenor.wardrobe.ui.member.MemberActivity
 import com.torlenor.wardrobe.ui.wardrobemanagement.adapter.WardrobeManagementAdapter
 import com.torlenor.wardrobe.utils.ColorManager
+import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -37,7 +38,7 @@ import kotlinx.coroutines.launch
  * - 切换当前衣橱由 WardrobeManager 处理
  * - 列表的加载、添加、编辑、删除、排序由 ViewModel 处理
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class WardrobeManagementFragment : Hilt_WardrobeManagementFragment() {
     private companion object {
         // 删除流程中目标衣橱选择结果的请求 key。

@@ -10,8 +10,10 @@ import com.torlenor.wardrobe.data.repository.membership.MembershipQuotaGate
 import com.torlenor.wardrobe.manager.WardrobeManager
 import com.torlenor.wardrobe.ui.optionsmanagement.base.BaseManagementViewModel
 import com.torlenor.wardrobe.utils.Logger
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class WardrobeManagementViewModel @Inject constructor(
     private val wardrobeRepository: WardrobeRepository,
     private val wardrobeManager: WardrobeManager,

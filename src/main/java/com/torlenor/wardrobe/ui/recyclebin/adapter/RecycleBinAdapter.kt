@@ -3,6 +3,7 @@ package com.torlenor.wardrobe.ui.recyclebin.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.torlenor.wardrobe.R
@@ -163,4 +164,11 @@ import com.torlenor.wardrobe.utils.ImageUtils
         }
     }
 
+}
+
+/** An item keeps its row while its ID stays; the row is redrawn when its image changes. */
+class RecycleBinDiffCallback : DiffUtil.ItemCallback<ItemModel>() {
+    override fun areItemsTheSame(oldItem: ItemModel, newItem: ItemModel) = oldItem.ID == newItem.ID
+
+    override fun areContentsTheSame(oldItem: ItemModel, newItem: ItemModel) = oldItem.imgName == newItem.imgName
 }

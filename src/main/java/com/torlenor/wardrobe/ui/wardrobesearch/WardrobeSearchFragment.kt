@@ -28,9 +28,10 @@ import com.torlenor.wardrobe.ui.matchoverview.MatchOverviewDisplayMode
 import com.torlenor.wardrobe.ui.matchoverview.MatchOverviewFixedProperty
 import com.torlenor.wardrobe.ui.matchoverview.adapter.MatchOverviewGridAdapter
 import com.torlenor.wardrobe.utils.ColorManager
+import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class WardrobeSearchFragment : Hilt_WardrobeSearchFragment() {
 
     private var _binding: FragmentWardrobeSearchBinding? = null
@@ -173,7 +174,7 @@ class WardrobeSearchFragment : Hilt_WardrobeSearchFragment() {
         // 创建物品适配器
         itemAdapter = ItemGridAdapter(
             onItemClick = { item -> navigateToItemDetail(item) },
-            onAddItemClick = { }
+            onItemSelectionToggle = { }
         )
 
         // 创建搭配适配器
@@ -250,7 +251,7 @@ class WardrobeSearchFragment : Hilt_WardrobeSearchFragment() {
         }
 
         // 观察加载状态
-        viewModel.isLoading().observe(viewLifecycleOwner) { isLoading ->
+        viewModel.isLoading.observe(viewLifecycleOwner) { isLoading ->
             updateUIState()
         }
 
@@ -325,7 +326,7 @@ class WardrobeSearchFragment : Hilt_WardrobeSearchFragment() {
         val selectedTab = viewModel.selectedTab.value ?: 0
         val items = viewModel.itemResults.value ?: emptyList()
         val matches = viewModel.matchResults.value ?: emptyList()
-        val isLoading = viewModel.isLoading().value ?: false
+        val isLoading = viewModel.isLoading.value ?: false
         // Only the selected tab's error counts, so an items error does not cover the matches list
         // and the reverse.
         val errorMessage = when (selectedTab) {
@@ -372,7 +373,7 @@ class WardrobeSearchFragment : Hilt_WardrobeSearchFragment() {
     private fun navigateToItemDetail(item: ItemModel) {
         val action = bundleOf(
             "itemModels" to ArrayList(viewModel.getCurrentItemResults()),
-            "currentItemId" to item.getID()
+            "currentItemId" to item.ID
         )
 
         findNavController().navigate(R.id.action_wardrobe_search_to_item_container, action)
@@ -382,8 +383,8 @@ class WardrobeSearchFragment : Hilt_WardrobeSearchFragment() {
         val matches = viewModel.getCurrentMatchResults()
 
         val action = bundleOf(
-            "matchIds" to ArrayList(matches.map { it.getID() }),
-            "currentMatchId" to match.getID()
+            "matchIds" to ArrayList(matches.map { it.ID }),
+            "currentMatchId" to match.ID
         )
 
         findNavController().navigate(R.id.action_wardrobe_search_to_match_container, action)

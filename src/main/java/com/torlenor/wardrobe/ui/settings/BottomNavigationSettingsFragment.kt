@@ -12,13 +12,14 @@ import com.torlenor.wardrobe.ui.common.widgets.NavigationBarStyle
 import com.torlenor.wardrobe.ui.common.widgets.SettingsItemView
 import com.torlenor.wardrobe.ui.common.widgets.WardrobeToolbar
 import com.torlenor.wardrobe.utils.ColorManager
+import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 /**
  * 底部导航设置
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class BottomNavigationSettingsFragment : Hilt_BottomNavigationSettingsFragment() {
 
     /**

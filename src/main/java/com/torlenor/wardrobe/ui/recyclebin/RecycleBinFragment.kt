@@ -17,9 +17,10 @@ import com.torlenor.wardrobe.ui.common.decoration.GridSpacingItemDecoration
 import com.torlenor.wardrobe.ui.recyclebin.adapter.RecycleBinAdapter
 import com.torlenor.wardrobe.utils.ColorManager
 import com.torlenor.wardrobe.utils.applyBottomToolbarMargin
+import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class RecycleBinFragment : Hilt_RecycleBinFragment() {
 
     private var _binding: FragmentRecycleBinBinding? = null
@@ -103,7 +104,7 @@ class RecycleBinFragment : Hilt_RecycleBinFragment() {
                     args
                 )
             },
-            onItemLongClick = { item, _ ->
+            onItemSelectionChanged = { item, _ ->
                 viewModel.toggleItemSelection(item.ID)
             }
         )
@@ -120,7 +121,7 @@ class RecycleBinFragment : Hilt_RecycleBinFragment() {
     }
 
     private fun setupBottomToolbar() {
-        applyBottomToolbarMargin(binding.root, binding.bottomToolbar)
+        binding.root.applyBottomToolbarMargin(binding.bottomToolbar)
         binding.bottomToolbar.setBackgroundColor(
             ColorManager.getWhiteBgColor(requireContext())
         )

@@ -163,7 +163,7 @@ class RecycleBinViewModel @Inject constructor(
                     when (
                         when (_currentTab.value ?: RecycleBinTab.TRASH) {
                             RecycleBinTab.TRASH -> itemRepository.moveToMemory(itemId)
-                            RecycleBinTab.MEMORY -> itemRepository.moveToTrash(itemId)
+                            RecycleBinTab.MEMORY -> itemRepository.moveToTrash(itemId, System.currentTimeMillis())
                         }
                     ) {
                         is DataResult.Error -> errors++
