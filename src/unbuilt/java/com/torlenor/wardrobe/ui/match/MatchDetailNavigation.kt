@@ -7,7 +7,7 @@ import com.torlenor.wardrobe.data.model.MatchItemModel
 import com.torlenor.wardrobe.data.model.OccasionStatistics
 import com.torlenor.wardrobe.utils.Logger
 
-private suspend fun MatchFragment.navigateToMatchDetail(occasion: OccasionStatistics, match: MatchItemModel) {
+internal suspend fun MatchFragment.navigateToMatchDetail(occasion: OccasionStatistics, match: MatchItemModel) {
     try {
         // 获取该场合下的所有搭配
         val occasionMatches = if (occasion.occasionId != 0L) {

@@ -71,7 +71,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint(Fragment::class)
 class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListener {
 
-    private val matchViewModel: MatchViewModel by viewModels()
+    internal val matchViewModel: MatchViewModel by viewModels()
 
     @Inject
     lateinit var wardrobeManager: WardrobeManager
@@ -204,7 +204,7 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
         occasionAdapter = OccasionAdapter(this)
         occasionPagerAdapter = MatchHomeOccasionPagerAdapter(
             ::onGridMatchClick,
-            onAddMatchClick = { occasionId ->
+            onCreateMatch = { occasionId ->
                 if (occasionId == null) onAddMatchClick() else onAddMatchClick(occasionId)
             },
             scrollStates = occasionPageScrollStates
@@ -427,12 +427,12 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
                 listOf(
                     GroupedActionMenuItem(
                         title = getString(MatchHomeLayoutMode.CARD.labelRes),
-                        isSelected = layoutMode == MatchHomeLayoutMode.CARD,
+                        isChecked = layoutMode == MatchHomeLayoutMode.CARD,
                         onClick = { matchViewModel.setLayoutMode(MatchHomeLayoutMode.CARD) }
                     ),
                     GroupedActionMenuItem(
                         title = getString(MatchHomeLayoutMode.DOUBLE.labelRes),
-                        isSelected = layoutMode == MatchHomeLayoutMode.DOUBLE,
+                        isChecked = layoutMode == MatchHomeLayoutMode.DOUBLE,
                         onClick = { matchViewModel.setLayoutMode(MatchHomeLayoutMode.DOUBLE) }
                     )
                 )
@@ -457,7 +457,7 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
         )
         // Any open menu is closed first so only one popup is ever shown.
         toolbarMenuPopup?.dismiss()
-        toolbarMenuPopup = GroupedActionMenu.show(anchor = anchor, sections = sections)
+        toolbarMenuPopup = GroupedActionMenu.show(anchorView = anchor, sections = sections)
     }
 
     /**
@@ -721,14 +721,14 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
         }
     }
 
-    private fun isCurrentOccasionTagCenterRequest(tagList: RecyclerView, requestId: Long): Boolean {
+    internal fun isCurrentOccasionTagCenterRequest(tagList: RecyclerView, requestId: Long): Boolean {
         // A request is stale once a newer one has started or the view it captured is no longer the
         // bound tag list, which onDestroyView forces by bumping the counter.
         return occasionTagCenterRequestId == requestId && _binding?.rvOccasionFilters === tagList
     }
 
     /** 把目标标签的中心滚动到列表可视区域的中心。 */
-    private fun RecyclerView.scrollOccasionTagToFeasibleCenter(
+    internal fun RecyclerView.scrollOccasionTagToFeasibleCenter(
         targetView: View,
         layoutManager: LinearLayoutManager
     ) {
@@ -742,7 +742,7 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
         scrollBy(targetCenter - occasionTagViewportCenter(), 0)
     }
 
-    private fun RecyclerView.occasionTagViewportCenter(): Int {
+    internal fun RecyclerView.occasionTagViewportCenter(): Int {
         // Center of the content area, ignoring padding; width 1080 with 24 padding each side gives
         // (24 + 1080 - 24) / 2 = 540.
         return (paddingLeft + width - paddingRight) / 2
@@ -752,8 +752,8 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
         // An empty list gives nothing to page through, so nothing happens.
         if (matches.isEmpty()) return
         val bundle = Bundle().apply {
-            putSerializable("matchIds", ArrayList(matches.map { it.id }))
-            putLong("currentMatchId", match.id)
+            putSerializable("matchIds", ArrayList(matches.map { it.ID }))
+            putLong("currentMatchId", match.ID)
             putBoolean("isAddNew", false)
             putBoolean("isMulti", false)
         }
@@ -782,11 +782,7 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
      */
     override fun onMatchClick(match: MatchItemModel, occasion: OccasionStatistics) {
         lifecycleScope.launch {
-            onMatchClickFlow(
-                occasionStatistics = occasion,
-                fragment = this@MatchFragment,
-                matchItem = match
-            )
+            navigateToMatchDetail(occasion, match)
         }
     }
 
@@ -820,7 +816,7 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
         // 显示Match动作菜单
         ActionSheetUtils.showAddMatchActionSheet(
             context = context,
-            onPinMatchClick = {
+            onPinEditorClick = {
                 // 创建新的Intent来启动PinEditorActivity
                 val intent = Intent(requireContext(), PinEditorActivity::class.java)
 
@@ -832,7 +828,7 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
                 // 使用ActivityResultLauncher启动PIN编辑器
                 pinEditorLauncher.launch(intent)
             },
-            onRandomMatchClick = ::launchRandomComboFlow,
+            onRandomComboClick = ::launchRandomComboFlow,
             onPhotoAnnotationClick = { launchPhotoAnnotationFlow(occasionId) },
             onBatchPhotoImportClick = { launchBatchPhotoImportFlow(occasionId) }
         )
@@ -870,11 +866,7 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
                 // Waits until resumed because the picker result can arrive while the fragment is
                 // still paused.
                 lifecycleScope.launchWhenResumed {
-                    annotatePickedImage(
-                        fragment = this@MatchFragment,
-                        imagePath = resolvedPath,
-                        initialOccasionId = occasionId
-                    )
+                    navigatePhotoAnnotation(resolvedPath, occasionId)
                 }
             }
         } catch (e: Exception) {
@@ -894,11 +886,7 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
                     return@launchMultipleImagePickerNew
                 }
                 lifecycleScope.launchWhenResumed {
-                    annotatePickedImages(
-                        fragment = this@MatchFragment,
-                        imagePaths = validPaths,
-                        initialOccasionId = occasionId
-                    )
+                    navigateBatchPhotoImport(validPaths, occasionId)
                 }
             }
         } catch (e: Exception) {
@@ -980,7 +968,7 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
         }
     }
 
-    private fun navigateFromMatch(
+    internal fun navigateFromMatch(
         actionId: Int,
         args: Bundle? = null,
         skippedMessage: String
@@ -988,10 +976,10 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
         // Navigates only from the match destination; otherwise the skipped message is logged and
         // the call returns the result without throwing.
         return findNavController().navigateFromCurrent(
-            fragmentDestinationId = R.id.navigation_match,
+            expectedSourceDestinationId = R.id.navigation_match,
             actionId = actionId,
             args = args,
-            callback = { Logger.w(TAG, skippedMessage) }
+            onSkipped = { Logger.w(TAG, skippedMessage) }
         )
     }
 

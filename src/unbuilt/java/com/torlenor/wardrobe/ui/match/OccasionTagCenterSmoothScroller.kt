@@ -22,7 +22,7 @@ private class OccasionTagCenterSmoothScroller(
      */
     override fun calculateDxToMakeVisible(view: View, snapPreference: Int): Int {
         val viewCenterX = (layoutManager.getDecoratedLeft(view) + layoutManager.getDecoratedRight(view)) / 2
-        val viewportCenterX = fragment.occasionTagViewportCenter(recyclerView)
+        val viewportCenterX = with(fragment) { recyclerView.occasionTagViewportCenter() }
         return viewportCenterX - viewCenterX
     }
 }

@@ -29,7 +29,7 @@ private class OccasionTagNextLayoutListener(
         // A newer center request replaces this one, so an older scroll must not override it.
         if (!fragment.isCurrentOccasionTagCenterRequest(recyclerView, requestId)) return
         layoutManager.findViewByPosition(position)?.let { targetView ->
-            fragment.scrollOccasionTagToFeasibleCenter(recyclerView, targetView, layoutManager)
+            with(fragment) { recyclerView.scrollOccasionTagToFeasibleCenter(targetView, layoutManager) }
         }
     }
 }
