@@ -3,7 +3,7 @@ package com.torlenor.wardrobe.ui.randommatch
 /**
  * A chip always names a class, and may narrow it to one subclass when subClassId is set.
  */
-internal data class CategoryChipItem(
+data class CategoryChipItem(
     val key: String,
     val label: String,
     val classId: Long,

@@ -1,5 +1,6 @@
 package com.torlenor.wardrobe.ui.randommatch
 
+import com.torlenor.wardrobe.ui.base.BaseActivity
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
@@ -187,7 +188,7 @@ class RandomMatchesActivity : Hilt_RandomMatchesActivity<ActivityRandomMatchesBi
             binding.layoutRuleTokens.addView(createItemPreview(item))
         }
 
-        val categoryLabels = localizedCategoryLabels(this, resolved)
+        val categoryLabels = localizedCategoryLabels(resolved)
         // The divider only appears when both fixed items and category labels are present, so it
         // never leads or trails the row.
         if (resolved.fixedItems.isNotEmpty() && categoryLabels.isNotEmpty()) {

@@ -1,5 +1,6 @@
 package com.torlenor.wardrobe.ui.randommatch
 
+import com.torlenor.wardrobe.ui.base.BaseActivity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -80,7 +81,7 @@ class RandomMatchRulesActivity : Hilt_RandomMatchRulesActivity<ActivityRandomMat
 
     private fun setupRecyclerView() {
         adapter = RandomMatchRulesAdapter(
-            onEnterClick = { rule ->
+            onRuleClick = { rule ->
                 val intent = Intent(this, RandomMatchesActivity::class.java).apply {
                     putExtra("extra_rule_id", rule.rule.ID)
                 }

@@ -1,6 +1,7 @@
 package com.torlenor.wardrobe.ui.mark
 
 import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
 import android.graphics.BitmapFactory
 import android.graphics.Paint
 import android.graphics.PointF
@@ -33,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class MarkEditorActivity : Hilt_MarkEditorActivity(), MarkOverlayView.Listener {
 
     private lateinit var binding: ActivityMarkEditorBinding
@@ -114,7 +115,7 @@ class MarkEditorActivity : Hilt_MarkEditorActivity(), MarkOverlayView.Listener {
         // 点击画布后打开物品选择页。
         val intent = ItemSelectionActivity.createIntent(
             context = this,
-            maxSelectCount = 20
+            maxSelection = 20
         )
 
         itemSelectionLauncher.launch(intent)
@@ -123,7 +124,7 @@ class MarkEditorActivity : Hilt_MarkEditorActivity(), MarkOverlayView.Listener {
     private fun setupToolbar() {
         binding.toolbar.configureAsSecondaryPage(
             title = getString(R.string.core_remaining_set_annotation),
-            rightText = getString(R.string.core_remaining_save)
+            rightButtonText = getString(R.string.core_remaining_save)
         )
 
         binding.toolbar.setBackClickListener {

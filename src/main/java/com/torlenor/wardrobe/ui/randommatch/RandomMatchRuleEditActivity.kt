@@ -1,5 +1,6 @@
 package com.torlenor.wardrobe.ui.randommatch
 
+import com.torlenor.wardrobe.ui.base.BaseActivity
 import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
@@ -177,9 +178,8 @@ class RandomMatchRuleEditActivity : Hilt_RandomMatchRuleEditActivity<ActivityRan
         val intent = ItemSelectionActivity.createIntent(
             context = this,
             title = getString(R.string.remaining_select_fixed_items),
-            maxSelected = 50,
-            preSelectedItemIds = viewModel.selectedItemIds,
-            multiSelect = true
+            maxSelection = 50,
+            preSelected = viewModel.getSelectedItemIds()
         )
         itemSelectionLauncher.launch(intent)
     }
@@ -195,7 +195,7 @@ class RandomMatchRuleEditActivity : Hilt_RandomMatchRuleEditActivity<ActivityRan
         
         CategoryPickerDialog.newInstanceForMultipleDetailed(
             wardrobeId = wardrobeId,
-            selectionString = viewModel.getCategorySelectionString()
+            initialSelection = viewModel.getCategorySelectionString()
         ) { result ->
             viewModel.replaceSelectedCategories(result)
         }.apply {

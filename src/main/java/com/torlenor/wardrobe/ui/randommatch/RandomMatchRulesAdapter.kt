@@ -59,7 +59,7 @@ class RandomMatchRulesAdapter(
             updateContentTopSpacing(displayName.isNotEmpty())
             bindContentRow(
                 items = rule.fixedItems,
-                categoryLabels = localizedCategoryLabels(binding.root.context, rule),
+                categoryLabels = binding.root.context.localizedCategoryLabels(rule),
                 onContentClick = { onRuleClick(rule) }
             )
 
@@ -209,7 +209,7 @@ class RandomMatchRulesAdapter(
                 oldItem.rule.itemIDs == newItem.rule.itemIDs &&
                 oldItem.rule.classIDs == newItem.rule.classIDs &&
                 oldItem.rule.subclassIDs == newItem.rule.subclassIDs &&
-                oldItem.fixedItemIds == newItem.fixedItemIds &&
+                oldItem.getFixedItemIds() == newItem.getFixedItemIds() &&
                 oldItem.classModels.map { Triple(it.id, it.systemKey, it.name) } ==
                 newItem.classModels.map { Triple(it.id, it.systemKey, it.name) } &&
                 oldItem.subClassModels.map { Triple(it.id, it.systemKey, it.name) } ==

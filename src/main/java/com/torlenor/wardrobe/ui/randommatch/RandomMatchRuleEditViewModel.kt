@@ -239,7 +239,7 @@ class RandomMatchRuleEditViewModel @Inject constructor(
             chips.add(
                 CategoryChipItem(
                     key = "class:${classModel.ID}",
-                    displayName = context.localizedSystemName(classModel).ifBlank {
+                    label = context.localizedSystemName(classModel).ifBlank {
                         context.localizedString(R.string.ui_unnamed_category)
                     },
                     classId = classModel.ID,
@@ -251,7 +251,7 @@ class RandomMatchRuleEditViewModel @Inject constructor(
             chips.add(
                 CategoryChipItem(
                     key = "sub:${subClassModel.ID}",
-                    displayName = context.localizedSystemName(subClassModel).ifBlank {
+                    label = context.localizedSystemName(subClassModel).ifBlank {
                         context.localizedString(R.string.remaining_unnamed_subcategory)
                     },
                     classId = subClassModel.classID,
