@@ -11,6 +11,7 @@ import com.torlenor.wardrobe.databinding.FragmentInspirationCollectionManagement
 import com.torlenor.wardrobe.manager.RefreshEventManager
 import com.torlenor.wardrobe.ui.inspiration.adapter.InspirationCollectionManagementAdapter
 import com.torlenor.wardrobe.ui.inspiration.model.InspirationCollectionManagementItem
+import com.torlenor.wardrobe.ui.optionsmanagement.base.BaseManagementFragment
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
@@ -18,8 +19,8 @@ import javax.inject.Inject
  * 灵感集管理 Fragment
  * 负责灵感集的列表展示，添加、编辑、删除、拖拽排序等管理功能
  */
-@AndroidEntryPoint(ListManagementFragment::class)
-class InspirationCollectionManagementFragment : Hilt_InspirationCollectionManagementFragment<InspirationCollectionManagementViewModel, InspirationCollectionManagementAdapter, FragmentInspirationCollectionManagementBinding, InspirationCollectionManagementItem>() {
+@AndroidEntryPoint(BaseManagementFragment::class)
+class InspirationCollectionManagementFragment : Hilt_InspirationCollectionManagementFragment<InspirationCollectionManagementItem, InspirationCollectionManagementViewModel, FragmentInspirationCollectionManagementBinding, InspirationCollectionManagementAdapter>() {
 
     @Inject
     lateinit var refreshEventManager: RefreshEventManager
@@ -104,8 +105,8 @@ class InspirationCollectionManagementFragment : Hilt_InspirationCollectionManage
             // The dataType string is the key listeners match on; renaming it silently stops the
             // collection list from refreshing.
             refreshEventManager.onDataChanged(
-                dataType = "inspiration_collection_management",
-                message = "灵感集管理页面已更新"
+                changeType = "inspiration_collection_management",
+                details = "灵感集管理页面已更新"
             )
         }
     }

@@ -23,7 +23,7 @@ class InspirationCollectionManagementViewModel @Inject constructor(
     private val inspirationRepository: InspirationRepository
 ) : BaseManagementViewModel<InspirationCollectionManagementItem>() {
 
-    override suspend fun loadData(vararg args: Any): DataResult<List<InspirationCollectionManagementItem>> {
+    override suspend fun loadData(vararg args: Any?): DataResult<List<InspirationCollectionManagementItem>> {
         // Callers must pass the wardrobe ID as a Long in the first argument; any other type throws
         // ClassCastException.
         val wardrobeId = args[0] as Long
@@ -77,7 +77,7 @@ class InspirationCollectionManagementViewModel @Inject constructor(
         }
     }
 
-    override suspend fun addNewItem(name: String, vararg args: Any): DataResult<Long> {
+    override suspend fun addNewItem(name: String, vararg args: Any?): DataResult<Long> {
         // Like loadData, the first argument must be the wardrobe ID as a Long.
         val wardrobeId = args[0] as Long
         val inspirationCollectionModel = InspirationCollectionModel(

@@ -35,8 +35,8 @@ class InspirationCollectionPickerDialog : BottomSheetDialogBase<DialogInspiratio
         val collectionId: Long,
         val label: String
     ) : SelectableItem {
-        override fun getId(): Long = collectionId
-        override fun getDisplayName(): String = label
+        override val id: Long get() = collectionId
+        override val displayName: String get() = label
     }
 
     private lateinit var adapter: CommonSelectionAdapter<CollectionOption>
@@ -81,8 +81,8 @@ class InspirationCollectionPickerDialog : BottomSheetDialogBase<DialogInspiratio
 
     private fun setupRecyclerView() {
         adapter = CommonSelectionAdapter(
-            mode = CommonSelectionAdapter.SelectionMode.SINGLE,
-            onSelectionChanged = { option, _ ->
+            selectionMode = CommonSelectionAdapter.SelectionMode.SINGLE,
+            onItemClick = { option: CollectionOption, _ ->
                 selectedCollectionId = option.collectionId
                 val model = collections.firstOrNull { it.ID == option.collectionId }
                 onCollectionSelected?.invoke(model, option.collectionId)

@@ -20,7 +20,7 @@ import com.torlenor.wardrobe.utils.ColorManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class InspirationContainerFragment : Hilt_InspirationContainerFragment() {
     private val viewModel: InspirationContainerViewModel by viewModels()
     @Inject lateinit var refreshEventManager: RefreshEventManager

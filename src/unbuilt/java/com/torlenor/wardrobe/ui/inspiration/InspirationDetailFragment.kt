@@ -37,9 +37,11 @@ import com.torlenor.wardrobe.ui.match.MatchSelectionActivity
 import com.torlenor.wardrobe.ui.optionsmanagement.OptionsManagementDialogFragment
 import com.torlenor.wardrobe.utils.ColorManager
 import com.torlenor.wardrobe.utils.ImagePathManager
+import com.torlenor.wardrobe.utils.ImageStorageUtils
 import com.torlenor.wardrobe.utils.ImagePickerHelper
 import com.torlenor.wardrobe.utils.ImagePreviewHelper
 import com.torlenor.wardrobe.utils.KeyboardVisibilityHelper
+import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import javax.inject.Inject
@@ -58,7 +60,7 @@ import kotlinx.coroutines.withContext
  * - 关联单品列表（可选）
  * - 关联搭配列表（可选）
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class InspirationDetailFragment : Hilt_InspirationDetailFragment() {
 
     @Inject
@@ -231,14 +233,14 @@ class InspirationDetailFragment : Hilt_InspirationDetailFragment() {
         relatedItemAdapter = InspirationThumbnailAdapter(
             onItemClick = { item, _ -> openRelatedItem(item.id) },
             onAddClick = { showRelatedItemPicker() },
-            shape = InspirationThumbnailAdapter.ThumbnailShape.ITEM
+            thumbnailShape = InspirationThumbnailAdapter.ThumbnailShape.ITEM
         )
 
         // 关联搭配适配器
         relatedMatchAdapter = InspirationThumbnailAdapter(
             onItemClick = { item, _ -> openRelatedMatch(item.id) },
             onAddClick = { showRelatedMatchPicker() },
-            shape = InspirationThumbnailAdapter.ThumbnailShape.MATCH
+            thumbnailShape = InspirationThumbnailAdapter.ThumbnailShape.MATCH
         )
 
         // 设置 RecyclerView
@@ -443,6 +445,7 @@ class InspirationDetailFragment : Hilt_InspirationDetailFragment() {
                     }
                     Toast.makeText(requireContext(), R.string.remaining_save_failed, Toast.LENGTH_SHORT).show()
                 }
+                null -> Unit
             }
         }
 
@@ -460,7 +463,7 @@ class InspirationDetailFragment : Hilt_InspirationDetailFragment() {
                     viewModel.clearDeleteResult()
                     Toast.makeText(requireContext(), R.string.ui_delete_failed, Toast.LENGTH_SHORT).show()
                 }
-                is DataResult.Loading -> Unit
+                is DataResult.Loading, null -> Unit
             }
         }
     }
@@ -623,7 +626,7 @@ class InspirationDetailFragment : Hilt_InspirationDetailFragment() {
             lifecycleScope.launch {
                 val context = requireContext()
                 val imageName = withContext(Dispatchers.IO) {
-                    ImagePathManager.saveImageFromUri(context, uri)
+                    ImageStorageUtils.saveInspirationImageFromUri(context, uri)
                 } ?: return@launch
                 currentImageName = imageName
                 renderMainImage()
@@ -648,7 +651,7 @@ class InspirationDetailFragment : Hilt_InspirationDetailFragment() {
             lifecycleScope.launch {
                 val context = requireContext()
                 val savedNames = withContext(Dispatchers.IO) {
-                    sources.mapNotNull { ImagePathManager.saveImageFromUri(context, it.toImageUri()) }
+                    sources.mapNotNull { ImageStorageUtils.saveInspirationImageFromUri(context, it.toImageUri()) }
                 }
                 if (savedNames.isEmpty()) return@launch
                 remarkImageNames.addAll(savedNames)
@@ -667,7 +670,7 @@ class InspirationDetailFragment : Hilt_InspirationDetailFragment() {
             collections,
             selectedCollectionId,
             { _, collectionId ->
-                selectedCollectionId = collectionId.coerceAtLeast(0L)
+                selectedCollectionId = (collectionId ?: 0L).coerceAtLeast(0L)
                 renderCollection()
                 persistCurrentChange()
             },
@@ -698,8 +701,8 @@ class InspirationDetailFragment : Hilt_InspirationDetailFragment() {
             ItemSelectionActivity.createIntent(
                 requireContext(),
                 title,
-                preSelectedIds = preselected,
-                allowEmptySelection = true
+                preSelected = preselected,
+                allowsEmptySelection = true
             )
         )
     }
@@ -766,7 +769,7 @@ class InspirationDetailFragment : Hilt_InspirationDetailFragment() {
                     selectedIds.toSet() != preselectedIds.toSet()
 
             if (hasChanged) {
-                viewModel.loadRelatedMatches(selectedIds, preserveSelectionOrder = true)
+                applySelectedMatches(selectedIds)
             }
         }
     }
@@ -848,7 +851,7 @@ class InspirationDetailFragment : Hilt_InspirationDetailFragment() {
         lifecycleScope.launch {
             val context = requireContext().applicationContext
             withContext(Dispatchers.IO) {
-                imageNames.forEach { ImagePathManager.deleteImage(context, it) }
+                imageNames.forEach { ImageStorageUtils.deleteImageWithName(context, it) }
             }
         }
     }

@@ -124,8 +124,8 @@ class InspirationFragment : Hilt_InspirationFragment() {
             onInspirationClick = { inspiration ->
                 onInspirationClick(inspiration)
             },
-            onAddInspirationClick = { collectionId ->
-                onAddInspirationClick(collectionId)
+            onAddClick = { collectionId ->
+                onAddInspirationClick(collectionId ?: 0L)
             }
         )
 
@@ -513,8 +513,8 @@ class InspirationFragment : Hilt_InspirationFragment() {
                         uriString.toImageUri(),
                         ImageStorageUtils.buildIndexedImageFileName(
                             context = requireContext(),
-                            imageUri = uriString,
-                            ownerIdentity = timestamp,
+                            source = uriString,
+                            baseTimestamp = timestamp,
                             index = index
                         )
                     )

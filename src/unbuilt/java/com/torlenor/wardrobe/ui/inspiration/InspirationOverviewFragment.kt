@@ -246,17 +246,17 @@ class InspirationOverviewFragment : Hilt_InspirationOverviewFragment() {
         // Any open popup is dismissed first, so at most one menu is shown.
         toolbarMenuPopup?.dismiss()
         toolbarMenuPopup = ItemOverviewToolbarMenuPopup.show(
-            anchorView = binding.toolbar.rightButton1View,
-            currentDensity = currentGridDensity,
-            onDensityChange = gridTransitionController::switchTo,
-            onEnterMultiSelect = ::enterEditMode,
+            binding.toolbar.getRightButton1View(),
+            currentGridDensity,
+            gridTransitionController::switchTo,
+            ::enterEditMode,
             null
         )
     }
 
     private fun updateSelectAllText() {
         binding.btnSelectAll.setText(
-            if (adapter.isAllSelected) R.string.remaining_deselect_all else R.string.remaining_select_all
+            if (adapter.isAllSelected()) R.string.remaining_deselect_all else R.string.remaining_select_all
         )
     }
 
@@ -391,7 +391,7 @@ class InspirationOverviewFragment : Hilt_InspirationOverviewFragment() {
     }
 
     private fun pickMultipleImages(targetCollectionId: Long) {
-        ImagePickerHelper.launchMultipleImagePickerNew(this, maxSelection = 999) { sources ->
+        ImagePickerHelper.launchMultipleImagePickerNew(this, maxCount = 999) { sources ->
             if (sources.isEmpty()) return@launchMultipleImagePickerNew
             lifecycleScope.launch {
                 // One timestamp is shared by the whole pick. Each file name then differs only by
@@ -402,11 +402,11 @@ class InspirationOverviewFragment : Hilt_InspirationOverviewFragment() {
                 val savedImageNames = sources.mapIndexedNotNull { index, source ->
                     ImageStorageUtils.saveInspirationImageFromUri(
                         context = requireContext(),
-                        sourceUri = source.toImageUri(),
-                        targetFileName = ImageStorageUtils.buildIndexedImageFileName(
+                        uri = source.toImageUri(),
+                        fileName = ImageStorageUtils.buildIndexedImageFileName(
                             context = requireContext(),
                             source = source,
-                            batchId = batchId,
+                            baseTimestamp = batchId,
                             index = index
                         )
                     )

@@ -82,7 +82,7 @@ class InspirationSortDialog : BottomSheetDialogBase<LayoutSortOptionsBinding>() 
                     ?.coerceIn(SORT_RECENT_ADDED, SORT_ADDED_TIME_ASC)
                 if (selectedIndex != null) {
                     when (selectionGuard.trySelect(selectedIndex)) {
-                        SortSelectionDecision.INVALID -> Unit
+                        SortSelectionDecision.BLOCKED -> Unit
                         SortSelectionDecision.CURRENT -> dismiss()
                         SortSelectionDecision.CHANGED ->
                             commitSelection(selectedIndex, selectedView)

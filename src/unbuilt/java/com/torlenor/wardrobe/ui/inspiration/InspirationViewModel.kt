@@ -89,7 +89,7 @@ class InspirationViewModel @Inject constructor(
                 val wardrobeId = wardrobeManager.getCurrentWardrobeID()
                 
                 // 先获取灵感集合
-                val collectionsResult = inspirationRepository.getCollections(wardrobeId = wardrobeId)
+                val collectionsResult = inspirationRepository.getCollections(wardrobeID = wardrobeId)
                 // A Loading result is treated as no collections instead of waiting, so the step
                 // continues with an empty list.
                 val collections = when (collectionsResult) {
@@ -99,7 +99,7 @@ class InspirationViewModel @Inject constructor(
                 }
                 
                 // 再获取灵感列表
-                val inspirationsResult = inspirationRepository.getInspirations(wardrobeId = wardrobeId)
+                val inspirationsResult = inspirationRepository.getInspirations(wardrobeID = wardrobeId)
                 val inspirations = when (inspirationsResult) {
                     is DataResult.Success -> inspirationsResult.data
                     is DataResult.Error -> throw inspirationsResult.exception
@@ -144,8 +144,8 @@ class InspirationViewModel @Inject constructor(
             sections += InspirationSectionUiModel(
                 collectionId = 0L,
                 title = localizedString(context, R.string.remaining_uncategorized),
-                items = standaloneItems,
-                isFlatGrid = true
+                inspirations = standaloneItems,
+                isUncategorized = true
             )
         }
 
@@ -156,7 +156,7 @@ class InspirationViewModel @Inject constructor(
                 collectionId = collection.ID,
                 title = collection.name.takeUnless { it.isNullOrBlank() }
                     ?: localizedString(context, R.string.remaining_unnamed_inspiration_collection),
-                items = inspirations.filter { it.collectionID == collection.ID }
+                inspirations = inspirations.filter { it.collectionID == collection.ID }
             )
         }
         return sections

@@ -17,9 +17,11 @@ import com.torlenor.wardrobe.utils.ImageUtils
  */
 class InspirationGridAdapter(
     // 实现基类的抽象属性
-    override val onItemClick: (InspirationModel) -> Unit,
+    private val onItemClick: (InspirationModel) -> Unit,
     override val onAddClick: (() -> Unit)? = null
 ) : BaseGridAdapter<InspirationModel>() {
+
+    override fun getOnItemClick(): (InspirationModel) -> Unit = onItemClick
 
     /**
      * 更新灵感列表数据
