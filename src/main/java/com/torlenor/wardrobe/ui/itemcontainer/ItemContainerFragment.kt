@@ -1,10 +1,14 @@
 package com.torlenor.wardrobe.ui.itemcontainer
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
@@ -19,13 +23,19 @@ import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.data.repository.MatchItemRepository
 import com.torlenor.wardrobe.data.repository.WearLogRepository
 import com.torlenor.wardrobe.databinding.FragmentItemContainerBinding
+import com.torlenor.wardrobe.ui.common.dialogs.ImageEditPopupDialog
 import com.torlenor.wardrobe.ui.common.dialogs.UsageCalendarDialog
 import com.torlenor.wardrobe.ui.common.dialogs.WardrobePickerDialog
 import com.torlenor.wardrobe.ui.itemdetail.ItemDetailFragment
 import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailAttributeConfigManager
 import com.torlenor.wardrobe.ui.itemimagemanager.ItemImageManagerFragment
+import com.torlenor.wardrobe.ui.wardrobe.CutoutEditorActivity
+import com.torlenor.wardrobe.ui.wardrobe.WardrobeUCropActivity
+import com.torlenor.wardrobe.utils.ImagePickerHelper
 import com.lxj.xpopup.XPopup
+import com.yalantis.ucrop.UCrop
 import dagger.hilt.android.AndroidEntryPoint
+import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -116,6 +126,58 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
                     DisplayDataLoader(itemId, this@ItemContainerFragment, detailFragment)(data)
                 }
             }
+        }
+    }
+
+    /** 新建单品的图片打开编辑浮层（单张可抠图与换图，多张为批量模式）；已保存单品打开图片管理页。 */
+    internal fun onItemImageClick(position: Int, anchor: View) {
+        val draft = viewModel.draftImageAt(position) ?: return openImageManager(position)
+        val variantTitle = getString(R.string.xml_use_original_image).takeIf { draft.originalMainPath != draft.processedMainPath }
+        val listener = ImageEditActions(position)
+        if ((viewModel.itemModels.value?.size ?: 0) > 1) {
+            ImageEditPopupDialog.showForBatchMode(requireActivity(), anchor, listener, variantTitle)
+        } else {
+            ImageEditPopupDialog.show(requireActivity(), anchor, listener, showAutoCutoutOption = true,
+                showManualCutoutOption = true, imageVariantTitle = variantTitle)
+        }
+    }
+
+    private var editingPosition = 0
+    private var cropOutput: File? = null
+    private val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val output = cropOutput?.takeIf { result.resultCode == Activity.RESULT_OK && it.length() > 0L } ?: return@registerForActivityResult
+        viewModel.replaceDraftProcessedImage(editingPosition, output.absolutePath)
+    }
+    private val cutoutLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val path = result.data?.getStringExtra(CutoutEditorActivity.EXTRA_RESULT_PATH)
+        if (result.resultCode == Activity.RESULT_OK && path != null) viewModel.replaceDraftProcessedImage(editingPosition, path)
+    }
+
+    private inner class ImageEditActions(private val position: Int) : ImageEditPopupDialog.OnImageEditActionListener {
+        private val source get() = viewModel.draftImageAt(position)
+
+        override fun onCropRotateClick() {
+            val path = source?.selectedMainPath ?: return
+            editingPosition = position
+            val output = File(requireContext().cacheDir, "crop_${System.currentTimeMillis()}.png").also { cropOutput = it }
+            cropLauncher.launch(Intent(requireContext(), WardrobeUCropActivity::class.java)
+                .putExtra(UCrop.EXTRA_INPUT_URI, Uri.fromFile(File(path))).putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(output)))
+        }
+
+        override fun onManualCutoutClick() {
+            val path = source?.originalMainPath ?: return
+            editingPosition = position
+            cutoutLauncher.launch(Intent(requireContext(), CutoutEditorActivity::class.java)
+                .putExtra(CutoutEditorActivity.EXTRA_IMAGE_URI, Uri.fromFile(File(path)).toString())
+                .putExtra(CutoutEditorActivity.EXTRA_SAVE_RESULT_TO_TEMP, true))
+        }
+
+        override fun onAutoCutoutClick() = viewModel.rerunAutoCutout(position)
+
+        override fun onImageVariantClick() = viewModel.toggleDraftImageVariant(position)
+
+        override fun onReplaceImageClick() = ImagePickerHelper.launchSingleImagePickerNew(this@ItemContainerFragment) { uri ->
+            uri?.let { viewModel.replaceDraftImage(position, it) }
         }
     }
 

@@ -1,6 +1,8 @@
 package com.torlenor.wardrobe.ui.itemcontainer
 
 import android.content.Context
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.lifecycle.LiveData
@@ -8,6 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.constants.enums.ItemStatus
 import com.torlenor.wardrobe.data.dao.ColorDao
 import com.torlenor.wardrobe.data.dao.ItemDao
 import com.torlenor.wardrobe.data.model.ItemDisplayData
@@ -28,21 +31,26 @@ import com.torlenor.wardrobe.manager.RefreshEventManager
 import com.torlenor.wardrobe.manager.WardrobeManager
 import com.torlenor.wardrobe.ui.itemimagemanager.ItemImageManagerFragment
 import com.torlenor.wardrobe.ui.member.localizedLimitMessage
+import com.torlenor.wardrobe.utils.BackgroundRemovalUtil
+import com.torlenor.wardrobe.utils.ImageUtils
 import com.torlenor.wardrobe.utils.ItemCreationDraftStore
 import com.torlenor.wardrobe.utils.ItemDataConverter
 import com.torlenor.wardrobe.utils.Logger
 import com.torlenor.wardrobe.utils.TempFileManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.IOException
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class ItemContainerViewModel @Inject constructor(
@@ -180,6 +188,7 @@ class ItemContainerViewModel @Inject constructor(
 
     internal fun createItemCopyWithParentFields(item: ItemModel): ItemModel = item.copy().also {
         it.ID = item.ID
+        it.wardrobeID = item.wardrobeID
         it.userID = item.userID
         it.createDate = item.createDate
         it.name = item.name
@@ -208,24 +217,77 @@ class ItemContainerViewModel @Inject constructor(
     /** 文本字段编辑：新建模式只改内存，编辑已有单品时同时写库。 */
     fun updateTextField(index: Int, fieldName: String, value: String) {
         val item = _itemModels.value?.getOrNull(index) ?: return
+        val updated = createItemCopyWithParentFields(item)
+        when (fieldName) {
+            "name" -> updated.name = value
+            "remark" -> updated.remark = value
+            "link" -> updated.link = value
+            "price" -> updated.price = value.toFloatOrNull() ?: return
+            "quantity" -> updated.quantity = value.toLongOrNull()?.coerceAtLeast(1L) ?: return
+            else -> return
+        }
         viewModelScope.launch {
-            val updated = createItemCopyWithParentFields(item)
-            when (fieldName) {
-                "name" -> updated.name = value
-                "remark" -> updated.remark = value
-                "link" -> updated.link = value
-                else -> return@launch
-            }
             syncItemAndDisplayData(updated, index, value, fieldName)
-            if (_isAddNew.value == false && updated.ID > 0L) {
-                try {
-                    itemDao.update(updated)
-                    refreshEventManager.onDataChanged("单品更新", "$fieldName: ${updated.name}")
-                } catch (e: Exception) {
-                    Logger.e("ItemContainerViewModel", "更新单品失败", e)
-                    _errorMessage.value = localizedString(context, R.string.ui_update_failed)
+            persistItemUpdate(updated, fieldName)
+        }
+    }
+
+    private val fieldUpdateMutex = Mutex()
+
+    /** 选择类字段编辑：在最新模型上改字段，重算展示数据后推送给详情页；编辑已有单品时写库。 */
+    fun updateItemField(index: Int, fieldName: String, change: ItemModel.() -> Unit) {
+        viewModelScope.launch {
+            fieldUpdateMutex.withLock {
+                val item = _itemModels.value?.getOrNull(index) ?: return@withLock
+                val updated = createItemCopyWithParentFields(item).apply(change)
+                val displayData = convertItemToDisplayData(updated, index)
+                val list = _itemModels.value?.toMutableList()?.takeIf { index in it.indices } ?: return@withLock
+                list[index] = updated
+                setDisplayDataAt(index, displayData, true)
+                if (index == currentIndex) {
+                    _currentItem.value = updated
+                    _currentDisplayData.value = displayData
                 }
+                _itemModels.value = list
+                persistItemUpdate(updated, fieldName)
             }
+        }
+    }
+
+    /** 分类选择结果：交给 updateItemCategory，再把新的展示数据推送给详情页。 */
+    fun updateCategory(index: Int, classId: Long, subClassId: Long?, displayValue: String) {
+        val item = _itemModels.value?.getOrNull(index) ?: return
+        viewModelScope.launch {
+            fieldUpdateMutex.withLock { updateItemCategory(item, classId, subClassId, index, displayValue) }
+            _itemModels.value = _itemModels.value
+        }
+    }
+
+    /** 状态：新建时只改内存；已保存单品经仓库更新（卖掉时按选择归档），再从库回填。 */
+    fun updateItemStatus(index: Int, status: ItemStatus, archiveWhenSold: Boolean, restoreWhenLeavingSoldArchive: Boolean) {
+        val item = _itemModels.value?.getOrNull(index) ?: return
+        if (_isAddNew.value != false || item.ID <= 0L) return updateItemField(index, "status") { itemStatus = status.value }
+        viewModelScope.launch {
+            val result = itemRepository.updateItemStatus(item.ID, status, archiveWhenSold, restoreWhenLeavingSoldArchive)
+            if (!result.isSuccess) {
+                _errorMessage.value = result.getErrorMsg().ifBlank { localizedString(context, R.string.ui_update_failed) }
+                return@launch
+            }
+            refreshEventManager.onDataChanged("单品状态更新", item.name)
+            displayDataCache.remove(index)
+            forceRefreshCurrentItem(quickMode = false, isBatchMode = false, currentIndex = index)
+            _itemModels.value = _itemModels.value
+        }
+    }
+
+    private suspend fun persistItemUpdate(updated: ItemModel, fieldName: String) {
+        if (_isAddNew.value != false || updated.ID <= 0L) return
+        try {
+            itemDao.update(updated)
+            refreshEventManager.onDataChanged("单品更新", "$fieldName: ${updated.name}")
+        } catch (e: Exception) {
+            Logger.e("ItemContainerViewModel", "更新单品失败", e)
+            _errorMessage.value = localizedString(context, R.string.ui_update_failed)
         }
     }
 
@@ -365,17 +427,76 @@ class ItemContainerViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 if (result.getString(ItemImageManagerFragment.ARG_MODE) == ItemImageManagerFragment.MODE_CREATION_DRAFT) {
-                    val snapshot = itemCreationDraftStore.readSession(result.getString(ItemImageManagerFragment.ARG_SESSION_ID).orEmpty())
-                    creationDraftImageState.replaceFromStore(snapshot)
-                    _creationDraftSnapshot.value = snapshot
-                    displayDataCache.clear()
-                    _itemModels.value = _itemModels.value
+                    applyDraftSnapshot(itemCreationDraftStore.readSession(result.getString(ItemImageManagerFragment.ARG_SESSION_ID).orEmpty()))
                 } else {
                     displayDataCache.remove(currentIndex)
                     forceRefreshCurrentItem(quickMode = false, isBatchMode = false, currentIndex = currentIndex)
                 }
             } catch (e: Exception) {
                 Logger.e("ItemContainerViewModel", "刷新图片变更失败", e)
+            }
+        }
+    }
+
+    private fun applyDraftSnapshot(snapshot: ItemCreationDraftStore.SessionSnapshot) {
+        creationDraftImageState.replaceFromStore(snapshot)
+        _creationDraftSnapshot.value = snapshot
+        displayDataCache.clear()
+        _itemModels.value = _itemModels.value
+    }
+
+    /** 新建草稿当前主图：裁剪或抠图时的来源，以及可否在原图与处理图间切换。 */
+    internal fun draftImageAt(position: Int): ItemCreationDraftImageState.Entry? =
+        creationDraftImageState.entryAt(position).takeIf { _isAddNew.value == true }
+
+    /** 裁剪、手动抠图或重新抠图的结果替换该草稿的处理图并选中它。 */
+    fun replaceDraftProcessedImage(position: Int, processedPath: String) = editDraft(position) { sessionId, draftId ->
+        tempFilePaths += processedPath
+        itemCreationDraftStore.replaceProcessedMainImage(sessionId, draftId, processedPath)
+    }
+
+    /** 对草稿原图重新自动抠图。 */
+    fun rerunAutoCutout(position: Int) = editDraft(position) { sessionId, draftId ->
+        val source = creationDraftImageState.entryAt(position)?.originalMainPath.orEmpty()
+        val path = withContext(Dispatchers.IO) {
+            val bitmap = BitmapFactory.decodeFile(source) ?: throw IOException("图片解码失败")
+            TempFileManager.createTempImageFile(context, BackgroundRemovalUtil.forceProcessImage(bitmap, context), "processed")
+        } ?: throw IOException("处理后图片保存失败")
+        tempFilePaths += path
+        itemCreationDraftStore.replaceProcessedMainImage(sessionId, draftId, path)
+    }
+
+    /** 换图：选中的图片作原图，按自动抠图设置生成处理图。 */
+    fun replaceDraftImage(position: Int, uri: Uri) = editDraft(position) { sessionId, draftId ->
+        val (original, processed) = withContext(Dispatchers.IO) {
+            val bitmap = ImageUtils.compressImage(context, uri, 1280, 1280, 0L) ?: throw IOException("图片解码失败")
+            val processedBitmap = if (preferenceManager.isAutoCutoutEnabled) BackgroundRemovalUtil.processImage(bitmap, context) else bitmap
+            Pair(TempFileManager.createTempImageFile(context, bitmap, "original") ?: throw IOException("原始图片保存失败"),
+                TempFileManager.createTempImageFile(context, processedBitmap, "processed") ?: throw IOException("处理后图片保存失败"))
+        }
+        tempFilePaths += listOf(original, processed)
+        itemCreationDraftStore.replaceMainImages(sessionId, draftId, processed, original)
+    }
+
+    /** 在草稿的原图与处理图之间切换主图。 */
+    fun toggleDraftImageVariant(position: Int) = editDraft(position) { sessionId, draftId ->
+        val entry = creationDraftImageState.entryAt(position) ?: throw IllegalArgumentException("草稿不存在")
+        val other = if (entry.selectedMainPath == entry.processedMainPath) entry.originalMainPath else entry.processedMainPath
+        itemCreationDraftStore.updateSelectedMainPath(sessionId, draftId, other)
+    }
+
+    private fun editDraft(position: Int, edit: suspend (String, String) -> ItemCreationDraftStore.SessionSnapshot) {
+        val sessionId = _creationDraftSnapshot.value?.sessionId ?: return
+        val draftId = creationDraftImageState.draftIdAt(position) ?: return
+        viewModelScope.launch {
+            _isLoading.value = true
+            try {
+                applyDraftSnapshot(edit(sessionId, draftId))
+            } catch (e: Exception) {
+                Logger.e("ItemContainerViewModel", "编辑草稿主图失败", e)
+                _errorMessage.value = localizedString(context, R.string.item_flow_image_save_failed)
+            } finally {
+                _isLoading.value = false
             }
         }
     }

@@ -5,20 +5,40 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.constants.enums.ItemStatus
+import com.torlenor.wardrobe.data.model.ITEM_TAG_TYPE_FIELD_PREFIX
+import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.data.model.ItemDisplayData
 import com.torlenor.wardrobe.data.model.toDetailItemDataList
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.data.repository.ItemLongWearRepository
 import com.torlenor.wardrobe.databinding.FragmentItemDetailBinding
+import com.torlenor.wardrobe.localization.localizedSystemName
+import com.torlenor.wardrobe.ui.common.dialogs.BrandPickerDialog
+import com.torlenor.wardrobe.ui.common.dialogs.CategoryPickerDialog
+import com.torlenor.wardrobe.ui.common.dialogs.ColorPickerDialog
+import com.torlenor.wardrobe.ui.common.dialogs.CustomDatePickerDialog
+import com.torlenor.wardrobe.ui.common.dialogs.LocationPickerDialog
+import com.torlenor.wardrobe.ui.common.dialogs.SeasonPickerDialog
+import com.torlenor.wardrobe.ui.common.dialogs.SizePickerDialog
+import com.torlenor.wardrobe.ui.common.dialogs.SuitableTemperaturePickerDialog
 import com.torlenor.wardrobe.ui.common.widgets.InfoGroupCardView
+import com.torlenor.wardrobe.ui.common.widgets.RatingCardView
+import com.torlenor.wardrobe.ui.common.widgets.RemarkCardView
+import com.torlenor.wardrobe.ui.common.widgets.WearStatsCardView
 import com.torlenor.wardrobe.ui.itemcontainer.ItemContainerFragment
 import com.torlenor.wardrobe.ui.itemcontainer.ItemContainerViewModel
 import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailAttributeConfigManager
+import com.torlenor.wardrobe.ui.sizedetails.SizeDetailsEditorDialogFragment
+import com.torlenor.wardrobe.utils.SuitableTemperatureHelper
+import com.torlenor.wardrobe.utils.setPurchaseDateFromTimestamp
 import com.torlenor.wardrobe.utils.ItemDetailDataParser
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -47,6 +67,11 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        childFragmentManager.setFragmentResultListener(SizeDetailsEditorDialogFragment.RESULT_KEY, viewLifecycleOwner) { _, result ->
+            if (result.getBoolean(SizeDetailsEditorDialogFragment.KEY_CHANGED, false)) {
+                update("sizeDetails") { sizeDetails = result.getString(SizeDetailsEditorDialogFragment.KEY_SIZE_DETAILS)?.ifBlank { null } }
+            }
+        }
         (parentFragment as? ItemContainerFragment)?.pushDisplayData(this)
     }
 
@@ -79,9 +104,85 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
     }
 
     override fun onInfoItemClick(fieldName: String, currentValue: String?, interactionType: InfoGroupCardView.InteractionType) {
-        if (interactionType == InfoGroupCardView.InteractionType.TEXT_INPUT && position >= 0) {
+        if (position < 0) return
+        if (interactionType != InfoGroupCardView.InteractionType.SELECTION) {
             containerViewModel.updateTextField(position, fieldName, currentValue.orEmpty())
+            return
         }
+        val item = containerViewModel.itemModels.value?.getOrNull(position) ?: return
+        when {
+            fieldName == "category" -> showCategoryPicker(item)
+            fieldName == "color" -> ColorPickerDialog.newInstance(item.wardrobeID, item.color.orEmpty().split(",").mapNotNull { it.trim().toLongOrNull() })
+                .apply { setOnColorsSelectedListener { ids, _ -> update("color") { color = ids.joinToString(",").ifBlank { null } } } }
+                .show(childFragmentManager, "ColorPicker")
+            fieldName == "season" -> SeasonPickerDialog.newInstance().setInitialBitMask(item.season_int.toInt())
+                .setOnSeasonSelected { name, mask -> update("season") { season = name.ifBlank { null }; season_int = mask.toLong() } }
+                .show(childFragmentManager, "SeasonPicker")
+            fieldName == "suitableTemperature" -> showTemperaturePicker(item)
+            fieldName == "location" -> LocationPickerDialog.newInstance().setCurrentSelectedId(item.location.takeIf { it > 0L } ?: -1L)
+                .setOnLocationSelected { update("location") { location = it.ID } }
+                .setOnLocationCleared { update("location") { location = 0L } }
+                .show(childFragmentManager, "LocationPicker")
+            fieldName == "brand" -> BrandPickerDialog.newInstance(item.wardrobeID, item.brand.takeIf { it > 0L }, { brand ->
+                update("brand") { this.brand = brand?.ID ?: 0L }
+            }).show(childFragmentManager, "BrandPicker")
+            fieldName == "size" -> SizePickerDialog.newInstance(1, item.wardrobeID, item.size) { ids, _ ->
+                update("size") { size = ids.ifBlank { null } }
+            }.show(childFragmentManager, "SizePicker")
+            fieldName == "tags" || fieldName.startsWith(ITEM_TAG_TYPE_FIELD_PREFIX) -> SizePickerDialog.newInstance(0, item.wardrobeID, item.tags,
+                focusedTagTypeId = fieldName.removePrefix(ITEM_TAG_TYPE_FIELD_PREFIX).toLongOrNull() ?: 0L) { ids, _ ->
+                update("tags") { tags = ids.ifBlank { null } }
+            }.show(childFragmentManager, "TagPicker")
+            fieldName == "sizeDetails" -> SizeDetailsEditorDialogFragment.show(childFragmentManager, item.sizeDetails, item.className,
+                item.subclassName, item.wardrobeID, item.classID, item.subClassID)
+            fieldName == "purchaseDate" -> CustomDatePickerDialog.newInstance(getString(R.string.item_flow_batch_field_purchase_date),
+                System.currentTimeMillis()) { date -> update("purchaseDate") { setPurchaseDateFromTimestamp(date) } }
+                .show(childFragmentManager, "DatePicker")
+            fieldName == "status" -> showStatusPicker(item)
+        }
+    }
+
+    private fun update(fieldName: String, change: ItemModel.() -> Unit) = containerViewModel.updateItemField(position, fieldName, change)
+
+    private fun showCategoryPicker(item: ItemModel) {
+        val initial = if (item.subClassID > 0L) "${item.classID}-${item.subClassID}" else item.classID.takeIf { it > 0L }?.toString().orEmpty()
+        CategoryPickerDialog.newInstanceForSingle(item.wardrobeID, initial) { parent, child ->
+            val parentName = parent?.let { localizedSystemName(requireContext(), it) }.orEmpty()
+            val path = child?.let { getString(R.string.item_flow_category_path, parentName, localizedSystemName(requireContext(), it)) } ?: parentName
+            containerViewModel.updateCategory(position, parent?.ID ?: 0L, child?.ID, path)
+        }.show(childFragmentManager, "CategoryPicker")
+    }
+
+    private fun showTemperaturePicker(item: ItemModel) {
+        val selection = if (item.suitableTempEnabled) SuitableTemperatureHelper.normalize(item.suitableTempMin, item.suitableTempMax)
+        else SuitableTemperatureHelper.defaultSelection()
+        SuitableTemperaturePickerDialog.newInstance(getString(R.string.item_flow_batch_field_temperature), selection).apply {
+            onConfirmSelection = { value ->
+                update("suitableTemperature") { suitableTempEnabled = true; suitableTempMin = value.min; suitableTempMax = value.max }
+            }
+            onClearSelection = { update("suitableTemperature") { suitableTempEnabled = false } }
+        }.show(childFragmentManager, "TemperaturePicker")
+    }
+
+    /** 状态单选；改为卖掉时可一并归档，离开卖掉归档时可放回衣橱。 */
+    private fun showStatusPicker(item: ItemModel) {
+        val statuses = ItemStatus.entries
+        AlertDialog.Builder(requireContext()).setTitle(R.string.item_status)
+            .setItems(statuses.map { getString(it.displayNameResId) }.toTypedArray()) { _, which ->
+                val status = statuses[which]
+                val saved = item.ID > 0L && containerViewModel.isAddNew.value == false
+                val (message, no, yes) = when {
+                    saved && status == ItemStatus.SOLD && !item.memory && !item.trash -> Triple(R.string.item_status_batch_archive_when_sold_message,
+                        R.string.item_status_do_not_archive, R.string.item_status_archive)
+                    saved && status != ItemStatus.SOLD && item.archivedBySoldStatus && item.memory && !item.trash -> Triple(
+                        R.string.item_status_batch_restore_when_leave_sold_message, R.string.item_status_keep_archived, R.string.item_status_restore_to_wardrobe)
+                    else -> return@setItems containerViewModel.updateItemStatus(position, status, false, false)
+                }
+                AlertDialog.Builder(requireContext()).setMessage(message)
+                    .setNegativeButton(no) { _, _ -> containerViewModel.updateItemStatus(position, status, false, false) }
+                    .setPositiveButton(yes) { _, _ -> containerViewModel.updateItemStatus(position, status, true, true) }
+                    .show()
+            }.show()
     }
 
     override fun onDestroyView() {
@@ -91,15 +192,26 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
 
     private inner class CardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount(): Int = cards.size
-        override fun getItemViewType(position: Int): Int = if (cards[position] is DetailItemData.InfoGroupItem) 1 else 0
+        override fun getItemViewType(position: Int): Int = when (cards[position]) {
+            is DetailItemData.InfoGroupItem -> 1
+            is DetailItemData.RatingItem -> 2
+            is DetailItemData.WearStatsItem -> 3
+            is DetailItemData.RemarkItem -> 4
+            else -> 0
+        }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val view = if (viewType == 1) {
-                InfoGroupCardView(parent.context).also { it.setOnInfoItemClickListener(this@ItemDetailFragment) }
-            } else {
-                ImageView(parent.context).also { image ->
+            val view = when (viewType) {
+                1 -> InfoGroupCardView(parent.context).also { it.setOnInfoItemClickListener(this@ItemDetailFragment) }
+                2 -> RatingCardView(parent.context).also { card ->
+                    card.setOnRatingSelectedListener { value -> update("rating") { rating = value } }
+                    card.setOnClearRatingListener { update("rating") { rating = 0 } }
+                }
+                3 -> WearStatsCardView(parent.context).also { it.setOnWearStatsActionListener(WearStatsActions()) }
+                4 -> RemarkCardView(parent.context).also { it.setOnRemarkActionListener(RemarkActions()) }
+                else -> ImageView(parent.context).also { image ->
                     image.adjustViewBounds = true
-                    image.setOnClickListener { (parentFragment as? ItemContainerFragment)?.openImageManager(position) }
+                    image.setOnClickListener { (parentFragment as? ItemContainerFragment)?.onItemImageClick(position, image) }
                 }
             }
             view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -109,6 +221,12 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             when (val card = cards[position]) {
                 is DetailItemData.InfoGroupItem -> (holder.itemView as InfoGroupCardView).setInfoItems(card.infoItems)
+                is DetailItemData.RatingItem -> (holder.itemView as RatingCardView).bind(card.rating)
+                is DetailItemData.WearStatsItem -> (holder.itemView as WearStatsCardView).bindData(WearStatsCardView.WearStatsData(
+                    calendarCount = card.wearCount.toLong(), usageDateCount = card.totalDays.toLong(), manualCount = card.manualWearCount.toLong(),
+                    itemPrice = card.price, wearStatsMode = card.wearStatsMode, longWearDays = card.longWearDays,
+                    isLongWearing = card.isLongWearing, longWearStartDate = card.longWearStartDate))
+                is DetailItemData.RemarkItem -> (holder.itemView as RemarkCardView).bindData(RemarkCardView.RemarkData(card.imagePaths, card.remark))
                 is DetailItemData.ImageGalleryItem -> loadImage(holder.itemView, card.imagePaths.getOrNull(card.currentIndex))
                 is DetailItemData.ImageItem -> loadImage(holder.itemView, card.imagePath)
                 else -> (holder.itemView as? ImageView)?.setImageDrawable(null)
@@ -118,6 +236,23 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
         private fun loadImage(view: View, path: String?) {
             val imageView = view as? ImageView ?: return
             if (path.isNullOrBlank()) imageView.setImageDrawable(null) else Glide.with(imageView).load(path).into(imageView)
+        }
+    }
+
+    private inner class WearStatsActions : WearStatsCardView.OnWearStatsActionListener {
+        override fun onDateClick(date: String) = Unit
+        override fun onManualCountSet(count: Long) = update("manualCount") { manualCount = count }
+        override fun onWearStatsModeChange(mode: Int) = update("wearStatsMode") { wearStatsMode = mode }
+        override fun onLongWearActionClick() = Unit
+        override fun onLongWearRecordsClick() = Unit
+    }
+
+    private inner class RemarkActions : RemarkCardView.OnRemarkActionListener {
+        override fun onAddImageClick() = Unit
+        override fun onImageClick(imagePath: String, position: Int, sourceView: ImageView) = Unit
+        override fun onDeleteImageClick(imagePath: String, position: Int) = Unit
+        override fun onTextChanged(text: String) {
+            if (position >= 0) containerViewModel.updateTextField(position, "remark", text)
         }
     }
 }

@@ -14,12 +14,15 @@ object SizeDetailsUiStyle {
     fun dp(context: Context, value: Float): Int = ViewUtils.dpToPx(context, value)
 
     fun applySectionRow(
-        view: View,
+        target: View,
         index: Int,
         total: Int,
-        topMargin: Int,
-        bottomMargin: Int = 0
+        topPadding: Int,
+        bottomPadding: Int = 0
     ) {
+        val view = target
+        val topMargin = topPadding
+        val bottomMargin = bottomPadding
         view.background = sectionBackground(view.context, index, total)
         // Falls back to match-parent width and wrap-content height when the view has no margin
         // params yet.

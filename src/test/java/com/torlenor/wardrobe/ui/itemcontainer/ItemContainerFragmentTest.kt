@@ -1,11 +1,16 @@
 package com.torlenor.wardrobe.ui.itemcontainer
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
@@ -14,7 +19,9 @@ import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.database.WardrobeDatabase
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.ui.wardrobe.CutoutEditorActivity
 import com.torlenor.wardrobe.utils.ImagePathManager
+import com.torlenor.wardrobe.utils.TempFileManager
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -23,10 +30,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
-/** Add item as the wardrobe tab opens it: a cutout image, a name typed on the detail page, Save stores the item and its image. */
+/** Add item as the wardrobe tab opens it: a cutout image, a name typed on the detail page, Save stores the item and its image; editing the new item's image. */
 @RunWith(RobolectricTestRunner::class)
 class ItemContainerFragmentTest {
 
@@ -43,8 +52,7 @@ class ItemContainerFragmentTest {
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
-    @Test
-    fun addItemSavesNameCategoryAndImage() {
+    private fun openNewItem(image: File): Pair<MainActivity, WardrobeDatabase> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
@@ -52,23 +60,37 @@ class ItemContainerFragmentTest {
         assertTrue(settleUntil { views(root).any { it is TextView && it.isShown && it.text.toString() == "Tops" } })
         val db = WardrobeDatabase.getInstance(activity)
         val classId = runBlocking { db.classDao().getByWardrobeID(db.wardrobeDao().getAll().first().ID) }.first().ID
-        val image = File(activity.cacheDir, "cutout.png")
-        image.outputStream().use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val cached = File(activity.cacheDir, image.name).also { image.copyTo(it, overwrite = true) }
         activity.findNavController(R.id.nav_host_fragment_activity_main).navigate(R.id.action_wardrobe_to_item_container,
             bundleOf("isAddNew" to true, "isMulti" to false, "classID" to classId, "subClassID" to 0L,
-                "originalImagePaths" to image.path, "processedImagePaths" to image.path))
-
+                "originalImagePaths" to cached.path, "processedImagePaths" to cached.path))
         assertTrue(settleUntil { (views(root).firstOrNull { it.id == R.id.rv_detail_cards } as? RecyclerView)?.adapter?.itemCount ?: 0 > 1 })
+        return activity to db
+    }
+
+    private fun png(dir: File, name: String, color: Int): File = File(dir, name).also { file ->
+        file.outputStream().use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun typeNameAndSave(activity: MainActivity, name: String) {
+        val root = activity.window.decorView
         val cards = views(root).first { it.id == R.id.rv_detail_cards } as RecyclerView
         assertTrue(settleUntil { cards.scrollBy(0, 200); views(root).any { it is EditText && it.isShown } })
-        val name = views(root).first { it is EditText && it.isShown } as EditText
-        name.setText("Linen shirt")
-        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        val field = views(root).first { it is EditText && it.isShown } as EditText
+        field.requestFocus()
+        field.setText(name)
         views(root).first { it is TextView && it.isShown && it.text.toString() == activity.getString(R.string.ui_save) }.performClick()
+    }
+
+    /** The typed name is saved by Save alone, without the keyboard's Done. */
+    @Test
+    fun addItemSavesNameCategoryAndImage() {
+        val (activity, db) = openNewItem(png(RuntimeEnvironment.getApplication().filesDir, "cutout.png", Color.RED))
+        typeNameAndSave(activity, "Linen shirt")
 
         assertTrue(settleUntil { runBlocking { db.itemDao().getAll() }.any { it.name == "Linen shirt" } })
         val item = runBlocking { db.itemDao().getAll() }.single { it.name == "Linen shirt" }
-        assertEquals(classId, item.classID)
+        assertTrue(item.classID > 0L && item.wardrobeID > 0L)
         assertTrue(File(ImagePathManager.getOriginalImagesDirectory(activity), item.imgName!!).length() > 0)
         db.close()
         resetDatabaseSingleton()

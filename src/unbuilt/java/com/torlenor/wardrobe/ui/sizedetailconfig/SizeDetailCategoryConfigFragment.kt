@@ -1,5 +1,6 @@
 package com.torlenor.wardrobe.ui.sizedetailconfig
 
+import androidx.fragment.app.Fragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,7 +25,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class SizeDetailCategoryConfigFragment : Hilt_SizeDetailCategoryConfigFragment() {
     @Inject lateinit var repository: SizeDetailConfigurationRepository
     @Inject lateinit var classDao: ClassDao

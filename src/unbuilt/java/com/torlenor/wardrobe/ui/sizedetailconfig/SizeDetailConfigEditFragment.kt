@@ -1,5 +1,6 @@
 package com.torlenor.wardrobe.ui.sizedetailconfig
 
+import androidx.fragment.app.Fragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -27,7 +28,7 @@ import java.util.Collections
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class SizeDetailConfigEditFragment : Hilt_SizeDetailConfigEditFragment() {
     companion object {
         const val ARG_WARDROBE_ID = "wardrobe_id"

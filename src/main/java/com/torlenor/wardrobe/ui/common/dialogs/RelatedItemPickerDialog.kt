@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.model.ItemModel
@@ -15,7 +16,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * 关联物品选择对话框
  * 用于选择要关联的物品
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
 class RelatedItemPickerDialog : Hilt_RelatedItemPickerDialog() {
 
     private var _binding: DialogRelatedItemPickerBinding? = null

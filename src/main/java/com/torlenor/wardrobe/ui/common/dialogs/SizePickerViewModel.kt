@@ -73,7 +73,7 @@ class SizePickerViewModel(
             } else {
                     SizeGridAdapter.SizeGroup(
                         tagType = tagType,
-                        sizes = tags ?: emptyList()
+                        tags = tags ?: emptyList()
                     )
             }
                 }

@@ -135,9 +135,9 @@ class SizeDetailsPickerFragment : Fragment() {
                 // The adapter reads selectedKeys through a lambda, so it always sees the current
                 // set rather than a snapshot.
                 adapter = SizeDetailsPickerAdapter(
-                    selectedKeys = { selectedKeys },
+                    selectedKeysProvider = { selectedKeys },
                     onDefinitionClick = ::selectDefinition,
-                    onAddCustomClick = { showAddCustomDialog(searchText) }
+                    onAddSearchClick = { showAddCustomDialog(searchText) }
                 ).also { this@SizeDetailsPickerFragment.adapter = it }
                 setPadding(0, 0, 0, dp(32))
                 clipToPadding = false
@@ -322,8 +322,8 @@ class SizeDetailsPickerFragment : Fragment() {
     private fun sizeDetailRepository(): SizeDetailConfigurationRepository {
         val db = WardrobeDatabase.getInstance(requireContext())
         return SizeDetailConfigurationRepository(
-            sizeDetailDefinitionDao = db.sizeDetailDefinitionDao(),
-            sizeDetailCategoryConfigDao = db.sizeDetailCategoryConfigDao(),
+            definitionDao = db.sizeDetailDefinitionDao(),
+            configDao = db.sizeDetailCategoryConfigDao(),
             classDao = db.classDao(),
             subClassDao = db.subClassDao(),
             appSettingsDao = db.appSettingsDao(),

@@ -17,7 +17,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BottomSheetDialogBase::class)
 class SizePickerDialog : Hilt_SizePickerDialog<LayoutSizePickerContentBinding>() {
 
     // 依赖注入

@@ -284,7 +284,7 @@ class ColorPickerDialog : BottomSheetDialogBase<LayoutColorPickerContentBinding>
         }
     }
 
-    override fun onSelectionChanged(selectedItems: Set<*>) {
+    override fun onSelectionChanged(selectedItems: Set<Any>) {
         super.onSelectionChanged(selectedItems)
         binding.tvRightClear.visibility =
             if (showClearButton && selectedColorIds.isNotEmpty()) View.VISIBLE else View.GONE
@@ -326,8 +326,8 @@ class ColorPickerDialog : BottomSheetDialogBase<LayoutColorPickerContentBinding>
         val prefs = PreferenceManager(requireContext())
         // The first tap only shows the tip and records that it was shown; nothing is added until
         // the user taps again.
-        if (!prefs.getColorPickAddTipShown()) {
-            prefs.setColorPickAddTipShown(true)
+        if (!prefs.colorPickAddTipShown) {
+            prefs.colorPickAddTipShown = true
             Toast.makeText(requireContext(), getString(R.string.remaining_color_picker_tip), Toast.LENGTH_SHORT).show()
             return
         }

@@ -106,7 +106,7 @@ class WardrobeOptionAdapter(
                 binding.ivSelectionIndicator.setImageResource(R.drawable.ic_radio_button_selected)
                 binding.ivSelectionIndicator.visibility = View.VISIBLE
                 binding.ivSelectionIndicator.setColorFilter(
-                    ColorManager.getThemeColor(context)
+                    ColorManager.getAccentFillColor(context)
                 )
             } else {
                 binding.ivSelectionIndicator.setImageResource(R.drawable.ic_radio_button_unselected)

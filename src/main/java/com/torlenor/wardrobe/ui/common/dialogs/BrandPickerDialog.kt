@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  * ).show(supportFragmentManager, "BrandPickerDialog")
  * ```
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BottomSheetDialogBase::class)
 class BrandPickerDialog : Hilt_BrandPickerDialog<LayoutBrandPickerContentBinding>() {
 
     /**
@@ -130,7 +130,7 @@ class BrandPickerDialog : Hilt_BrandPickerDialog<LayoutBrandPickerContentBinding
      * returns an empty set even when selectedBrandId is set.
      */
     override fun getInitialSelectedItems(): Set<Any> = 
-        selectedBrandId?.let { id -> allBrands.find { it.getID() == id }?.let { setOf(it) } } ?: emptySet()
+        selectedBrandId?.let { id -> allBrands.find { it.ID == id }?.let { setOf(it) } } ?: emptySet()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -272,7 +272,7 @@ class BrandPickerDialog : Hilt_BrandPickerDialog<LayoutBrandPickerContentBinding
 
                 // 添加该分组下的所有品牌，并按名称排序
                 section.brands.sortedBy { it.name }.forEach { brand ->
-                    val isSelected = selectedBrandId != null && brand.getID() == selectedBrandId
+                    val isSelected = selectedBrandId != null && brand.ID == selectedBrandId
                     items.add(BrandDisplayItem.BrandItem(brand, isSelected))
                 }
             }
@@ -299,9 +299,9 @@ class BrandPickerDialog : Hilt_BrandPickerDialog<LayoutBrandPickerContentBinding
      */
     private fun handleBrandClick(brand: ItemBrandModel) {
         // 单选模式下直接关闭弹窗，返回选择结果
-        if (selectedBrandId == null || brand.getID() != selectedBrandId) {
+        if (selectedBrandId == null || brand.ID != selectedBrandId) {
             // 选择新品牌
-            selectedBrandId = brand.getID()
+            selectedBrandId = brand.ID
             onBrandSelected?.invoke(brand)
         } else {
             // 取消选择当前品牌

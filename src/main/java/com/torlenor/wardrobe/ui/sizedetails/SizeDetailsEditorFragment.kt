@@ -105,15 +105,15 @@ class SizeDetailsEditorFragment : Fragment() {
                     // focus.
                     itemAnimator = null
                     adapter = SizeDetailsEditorAdapter(
-                        items = entries,
+                        entries = entries,
                         onEntryChanged = { position, entry ->
                             if (position in entries.indices) {
                                 entries[position] = entry
                                 scheduleDynamicCommit()
                             }
                         },
-                        onOpenPicker = { showPicker() },
-                        onClearAll = { confirmClear() }
+                        onAddClick = { showPicker() },
+                        onClearClick = { confirmClear() }
                     ).also { this@SizeDetailsEditorFragment.adapter = it }
                     setPadding(0, ViewUtils.dpToPx(context, 24f), 0, ViewUtils.dpToPx(context, 32f))
                     // Content scrolls into the padding, so the last row is not cut off at the
@@ -174,11 +174,11 @@ class SizeDetailsEditorFragment : Fragment() {
         val database = WardrobeDatabase.getInstance(context)
         val repository = SizeDetailConfigurationRepository(
             definitionDao = database.sizeDetailDefinitionDao(),
-            categoryConfigDao = database.sizeDetailCategoryConfigDao(),
+            configDao = database.sizeDetailCategoryConfigDao(),
             classDao = database.classDao(),
             subClassDao = database.subClassDao(),
             appSettingsDao = database.appSettingsDao(),
-            appContext = requireContext().applicationContext
+            context = requireContext().applicationContext
         )
 
         // Base data is only ensured for a real wardrobe id; zero or a missing argument skips it.
@@ -212,7 +212,7 @@ class SizeDetailsEditorFragment : Fragment() {
         entries.clear()
         entries.addAll(
             SizeDetailsUtils.entriesForRecommendations(
-                source = sizeDetails,
+                sizeDetails = sizeDetails,
                 recommendedKeys = recommendedKeys,
                 definitions = definitions
             )
