@@ -293,10 +293,11 @@ class ItemContainerViewModel @Inject constructor(
 
     /** 保存新建单品：额度检查、预留正式文件、写图片、入库，失败时回收已写文件。 */
     fun saveNewItems() {
-        val items = _itemModels.value.orEmpty()
         val sessionId = _creationDraftSnapshot.value?.sessionId
-        if (_isAddNew.value != true || items.isEmpty() || sessionId == null || _isLoading.value == true) return
+        if (_isAddNew.value != true || _itemModels.value.isNullOrEmpty() || sessionId == null || _isLoading.value == true) return
         viewModelScope.launch {
+            // Read when the save runs, after the text commits that ItemContainerFragment queued just before it.
+            val items = _itemModels.value.orEmpty()
             _isLoading.value = true
             when (val quota = membershipQuotaGate.checkItemCreationAllowance(items.size)) {
                 is MembershipQuotaCheckResult.Allowed -> Unit
