@@ -15,6 +15,7 @@ import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.data.repository.membership.MembershipStateProvider
 import com.torlenor.wardrobe.data.repository.membership.StoreMembershipService
+import com.torlenor.wardrobe.data.repository.membership.StoreMembershipUiState
 import com.torlenor.wardrobe.databinding.ActivityMemberBinding
 import com.torlenor.wardrobe.databinding.DialogMemberRedeemCodeBinding
 import com.torlenor.wardrobe.ui.common.widgets.NavigationBarStyle
@@ -59,13 +60,33 @@ class MemberActivity : Hilt_MemberActivity() {
         binding.btnRedeemCode.setOnClickListener { showRedeemCodeDialog() }
         viewModel.initialize(intent.getStringExtra(EXTRA_MEMBER_STATUS))
         lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) { launchViewModelObservers(this@MemberActivity) }
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                observeMemberViewModel(this@MemberActivity)
+                // Only a store that manages membership has a state and events of its own to show.
+                if (storeMembershipService.managesMembership) launchStoreMembershipObservers(this@MemberActivity)
+            }
         }
     }
 
     override fun onResume() {
         super.onResume()
         viewModel.onPageResumed()
+        if (storeMembershipService.managesMembership) lifecycleScope.launch { refreshMembershipState() }
+    }
+
+    /** Plans, the selected plan and the status text all come with the view model's state. */
+    internal suspend fun collectPlansFlow() = observeViewModelState()
+
+    /** Toasts, dialogs and the WeChat Pay hand-off that follow a status or purchase change. */
+    internal suspend fun collectStatusFlow() = observeViewModelEvents()
+
+    internal suspend fun collectWeChatFlow() = observeWeChatPayCallbacks()
+
+    internal fun renderStoreMembership(state: StoreMembershipUiState) {
+        val entitlement = state.entitlement
+        binding.tvMemberStatus.text = StoreMembershipStatusFormatter.format(
+            this, entitlement, StoreMembershipPlanTitleResolver.resolve(this, entitlement.productId)
+        )
     }
 
     internal fun render(state: MemberUiState) {

@@ -138,13 +138,13 @@ class WardrobeManagementFragment : Hilt_WardrobeManagementFragment() {
 
     private fun setupToolbar() {
         binding.toolbar.apply {
-            titleText = getString(R.string.remaining_wardrobe_management)
-            backClickListener = {
+            setTitleText(getString(R.string.remaining_wardrobe_management))
+            setBackClickListener {
                 if (isEditMode) toggleEditMode()
                 else findNavController().navigateUp()
             }
-            rightTextClickListener = { toggleEditMode() }
-            rightButtonText = getString(R.string.remaining_edit)
+            setRightTextClickListener { toggleEditMode() }
+            setRightButtonText(getString(R.string.remaining_edit))
         }
     }
 
@@ -160,7 +160,7 @@ class WardrobeManagementFragment : Hilt_WardrobeManagementFragment() {
             onEditClick = { item -> onEditClick(item) },
             onDeleteClick = { item -> onDeleteClick(item) }
         )
-        adapter.showArrow = false
+        adapter.setShowArrow(false)
 
         binding.rvWardrobeManagement.layoutManager = LinearLayoutManager(requireContext())
         binding.rvWardrobeManagement.adapter = adapter
@@ -241,14 +241,14 @@ class WardrobeManagementFragment : Hilt_WardrobeManagementFragment() {
 
     private fun toggleEditMode() {
         isEditMode = !isEditMode
-        adapter.editMode = isEditMode
+        adapter.setEditMode(isEditMode)
         // The arrow stays hidden in both modes, so it is reset on every toggle.
-        adapter.showArrow = false
+        adapter.setShowArrow(false)
 
-        binding.toolbar.rightButtonText = getString(
+        binding.toolbar.setRightButtonText(getString(
             if (isEditMode) R.string.remaining_done
             else R.string.remaining_edit
-        )
+        ))
     }
 
     private fun loadData() {
@@ -430,15 +430,15 @@ class WardrobeManagementFragment : Hilt_WardrobeManagementFragment() {
             ),
             options = listOf(
                 ActionSheetOption(
-                    iconRes = R.drawable.ic_wardrobe_item,
-                    text = getString(R.string.review_move_to_other_wardrobe),
-                    onSelected = { showTargetWardrobePicker(item) }
+                    iconResId = R.drawable.ic_wardrobe_item,
+                    title = getString(R.string.review_move_to_other_wardrobe),
+                    action = { showTargetWardrobePicker(item) }
                 ),
                 ActionSheetOption(
-                    iconRes = R.drawable.ic_trashbin,
-                    text = getString(R.string.review_trash_items_delete_other_content),
-                    isDanger = true,
-                    onSelected = { showTrashConfirmDialog(item, summary) }
+                    iconResId = R.drawable.ic_trashbin,
+                    title = getString(R.string.review_trash_items_delete_other_content),
+                    isDangerous = true,
+                    action = { showTrashConfirmDialog(item, summary) }
                 )
             )
         )
@@ -486,14 +486,13 @@ class WardrobeManagementFragment : Hilt_WardrobeManagementFragment() {
         // The raw name and system key are stored instead of the localized name. The name is
         // localized again when the result arrives, so a language change between picker and result
         // is picked up.
-        pendingMoveSourceName = item.wardrobeName
+        pendingMoveSourceName = item.wardrobeName.orEmpty()
         pendingMoveSourceSystemKey = item.systemKey
 
         WardrobePickerDialog.newInstanceForSingle(
-            includeMain = true,
-            excludeWardrobeId = -1L,
-            selectedWardrobeId = item.wardrobeId,
-            title = getString(R.string.remaining_select_target_wardrobe)
+            currentWardrobeId = item.wardrobeId,
+            disabledWardrobeId = -1L,
+            dialogTitle = getString(R.string.remaining_select_target_wardrobe)
         ).setResultRequestKey(WARDROBE_PICKER_RESULT_KEY)
             .show(parentFragmentManager, "WardrobeDeleteTargetPicker")
     }
@@ -534,7 +533,7 @@ class WardrobeManagementFragment : Hilt_WardrobeManagementFragment() {
     }
 
     private fun WardrobeStatistics.localizedWardrobeName(): String {
-        return localizedSystemName(requireContext(), systemKey, wardrobeName)
+        return localizedSystemName(requireContext(), systemKey, wardrobeName.orEmpty())
     }
 
     /**

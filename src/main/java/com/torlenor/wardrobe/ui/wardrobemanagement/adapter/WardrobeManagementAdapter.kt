@@ -200,7 +200,7 @@ class WardrobeManagementAdapter(
             // 基础设置
             binding.tvTitle.text = binding.root.context.localizedSystemName(
                 item.systemKey,
-                item.wardrobeName
+                item.wardrobeName.orEmpty()
             )
 
             // 分组背景设置

@@ -20,7 +20,7 @@ class WardrobeManagementViewModel @Inject constructor(
     private val membershipQuotaGate: MembershipQuotaGate
 ) : BaseManagementViewModel<WardrobeStatistics>() {
 
-    override suspend fun loadData(vararg params: Any?): DataResult<List<WardrobeStatistics>> {
+    override suspend fun loadData(params: Array<out Any?>): DataResult<List<WardrobeStatistics>> {
         return wardrobeRepository.getWardrobeManagementList()
     }
 
@@ -28,7 +28,7 @@ class WardrobeManagementViewModel @Inject constructor(
         return wardrobeRepository.renameWardrobe(itemId, newName)
     }
 
-    override suspend fun addNewItem(name: String, vararg params: Any?): DataResult<Any> {
+    override suspend fun addNewItem(name: String, params: Array<out Any?>): DataResult<Any> {
         return try {
             // On success only the new wardrobe's ID is returned, not the whole object, so callers
             // get a Long inside DataResult<Any>.
@@ -84,7 +84,7 @@ class WardrobeManagementViewModel @Inject constructor(
         }
     }
 
-    override suspend fun updateItemOrder(reorderedList: List<WardrobeStatistics>): DataResult<Any> {
+    public override suspend fun updateItemOrder(reorderedList: List<WardrobeStatistics>): DataResult<Any> {
         // Only the IDs go to the repository, so the list's position order is the new sort order.
         val orderedIds = reorderedList.map { it.wardrobeId }
         return wardrobeRepository.reorderWardrobes(orderedIds)
