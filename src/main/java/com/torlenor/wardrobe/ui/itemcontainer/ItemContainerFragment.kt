@@ -24,6 +24,8 @@ import com.torlenor.wardrobe.ui.common.dialogs.WardrobePickerDialog
 import com.torlenor.wardrobe.ui.itemdetail.ItemDetailFragment
 import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailAttributeConfigManager
 import com.torlenor.wardrobe.ui.itemimagemanager.ItemImageManagerFragment
+import com.torlenor.wardrobe.ui.smartinput.SmartInputDialogFragment
+import com.torlenor.wardrobe.utils.DistributionChannel
 import com.lxj.xpopup.XPopup
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -63,6 +65,8 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
         binding.llDelete.setOnClickListener { showDeleteOptions() }
         binding.llMoveCopy.setOnClickListener { showMoveCopyOptions() }
         binding.llCalendar.setOnClickListener { showUsageCalendar() }
+        binding.btnSmartInput.isVisible = DistributionChannel.supportsDomesticAccount && preferenceManager.showSmartInputEntry
+        binding.btnSmartInput.setOnClickListener { SmartInputDialogFragment.show(childFragmentManager) }
         childFragmentManager.setFragmentResultListener(WardrobePickerDialog.DEFAULT_RESULT_REQUEST_KEY, viewLifecycleOwner) { _, result ->
             WardrobePickerDialog.selectedWardrobe(result)?.let { viewModel.transferCurrentItemToWardrobe(it.id, pendingMove) }
         }

@@ -13,5 +13,5 @@ data class SmartInputUiState(
     val isLoading: Boolean = false,
     val mappedFields: List<MappedField> = emptyList(),
     val selectedFieldKeys: Set<String> = emptySet(),
-    val errorMessage: String? = null
+    val errorText: String? = null
 )

@@ -173,7 +173,7 @@ class SmartInputMapper @Inject constructor(
         // Subcategories are scored against their stored name and localized name joined. Any
         // positive match gets a 120 bonus, so a subcategory hit still beats top-level classes.
         // Only when no subcategory scores does the code fall back to classes.
-        val subCategoryMatch = options.subCategories.mapNotNull { subCategory ->
+        val subCategoryMatch = options.subClasses.mapNotNull { subCategory ->
             val displayName = listOf(subCategory.name ?: "", context.localizedSystemName(subCategory))
                 .distinct()
                 .joinToString(" ")
@@ -187,7 +187,7 @@ class SmartInputMapper @Inject constructor(
         if (subCategoryMatch != null) {
             // If the parent class isn't in options, the display text shows just the subcategory
             // name.
-            val parent = options.categories.firstOrNull { it.id == subCategoryMatch.classID }
+            val parent = options.classes.firstOrNull { it.id == subCategoryMatch.classID }
             return matched(
                 propertyId = "category",
                 title = context.localizedString(R.string.core_remaining_field_category),
@@ -200,7 +200,7 @@ class SmartInputMapper @Inject constructor(
             )
         }
 
-        val classMatch = options.categories.bestMatch(candidate.text) {
+        val classMatch = options.classes.bestMatch(candidate.text) {
             listOf(it.name ?: "", context.localizedSystemName(it)).distinct().joinToString(" ")
         }
         return if (classMatch != null) {
@@ -364,7 +364,7 @@ class SmartInputMapper @Inject constructor(
     ): List<MappedField> {
         val matches = candidates.mapNotNull { candidate ->
             options.colors.bestMatch(candidate.text) { color ->
-                listOf(color.displayName, color.name ?: "", context.localizedSystemName(color)).distinct().joinToString(" ")
+                listOf(color.name ?: "", context.localizedSystemName(color)).distinct().joinToString(" ")
             }
         }
         // Candidates that match are merged into one row of distinct ids, for example "3,7". The
@@ -461,7 +461,7 @@ class SmartInputMapper @Inject constructor(
         displayText: String,
         source: RecognizedField<*>,
     ): MappedField = MappedField(
-        id = propertyId,
+        propertyId = propertyId,
         title = title,
         typedValue = typedValue,
         displayText = displayText,
@@ -475,7 +475,7 @@ class SmartInputMapper @Inject constructor(
         title: String,
         source: RecognizedField<String>,
     ): MappedField = MappedField(
-        id = title,
+        propertyId = title,
         title = title,
         typedValue = SmartMappedValue.Text(source.text),
         displayText = source.text,

@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
@@ -34,7 +35,7 @@ import com.torlenor.wardrobe.utils.smartinput.SherpaOnnxSpeechRecognizer
 import com.torlenor.wardrobe.utils.smartinput.selectionKey
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(DialogFragment::class)
 class SmartInputDialogFragment : Hilt_SmartInputDialogFragment() {
 
     internal val viewModel: SmartInputViewModel by viewModels()
@@ -219,7 +220,7 @@ class SmartInputDialogFragment : Hilt_SmartInputDialogFragment() {
             renderState(state)
             // The error is consumed after showing so the same message is not shown again when the
             // state is emitted again.
-            state.errorMessage?.let {
+            state.errorText?.let {
                 Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
                 viewModel.consumeError()
             }
@@ -305,7 +306,7 @@ class SmartInputDialogFragment : Hilt_SmartInputDialogFragment() {
         // Only Matched fields are shown, and the row keys follow this order; a change in order
         // also triggers a full rebuild.
         val matchedFields = fields.filter { it.status == MappedFieldStatus.Matched }
-        val nextFieldKeys = matchedFields.map { field -> selectionKey(field) }
+        val nextFieldKeys = matchedFields.map { field -> field.selectionKey() }
         // Same set of rows: only sync the checkbox states instead of rebuilding
         if (nextFieldKeys == renderedFieldKeys) {
             updateFieldSelectionStates(selectedKeys)
@@ -338,7 +339,7 @@ class SmartInputDialogFragment : Hilt_SmartInputDialogFragment() {
         selectedKeys: Set<String>
     ) {
         val context = requireContext()
-        val fieldKey = selectionKey(field)
+        val fieldKey = field.selectionKey()
         val row = LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.CENTER_VERTICAL

@@ -4,13 +4,13 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.torlenor.wardrobe.R
 
-private inline fun completeWithProcessingFailure(
+private fun completeWithImageTooLarge(
     errorCallback: ((String) -> Unit)?,
     context: Context,
     completion: (List<Bitmap>) -> Unit,
     originImages: List<Bitmap>,
 ) {
-    // The message goes out before completion, and completion still runs when no callback is given.
-    errorCallback?.invoke(context.getString(R.string.item_flow_image_processing_failed))
+    // Reports the size error, then still completes with the original images.
+    errorCallback?.invoke(context.getString(R.string.remaining_image_too_large))
     completion(originImages)
 }

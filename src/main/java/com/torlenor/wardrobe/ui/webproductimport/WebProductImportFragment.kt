@@ -619,8 +619,7 @@ class WebProductImportFragment : Fragment(), WebProductCandidateBottomSheet.Host
             "processedImagePaths" to images.processedPaths.joinToString(",")
         )
         val navigated = runCatching {
-            navigateFromCurrent(
-                findNavController(),
+            findNavController().navigateFromCurrent(
                 R.id.navigation_web_product_import,
                 R.id.action_web_product_import_to_item_container,
                 args
