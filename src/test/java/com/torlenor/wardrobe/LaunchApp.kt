@@ -19,19 +19,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
 /**
  * Start command (README): launches the launcher activity, or -Dlaunch.activity with -Dlaunch.extras=k=v,k2=1,
  * settles, prints the visible texts, saves target/screenshots/<Activity>.png; -Dlaunch.click=Text[|Text2] clicks then repeats
- * (an entry @view_id=text types the text into that field, @view_id alone clicks that view).
+ * (an entry @view_id=text types the text into that field, @view_id alone clicks that view); an activity the app starts
+ * is followed, and a finished one goes back to the one below it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LaunchApp {
     private fun prop(name: String) = System.getProperty("launch.$name").orEmpty().trim()
+    private var toasts = 0
 
     @Test
     fun launch() {
@@ -52,7 +56,7 @@ class LaunchApp {
         }
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
-        val controller = Robolectric.buildActivity(cls, intent).setup()
+        val stack = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(cls, intent).setup())
         val name = cls.simpleName
         settle()
         report(name, "start", name)
@@ -70,9 +74,29 @@ class LaunchApp {
                 v.performClick()
             }
             settle()
-            report(name, "after click \"$text\"", "$name-${i + 1}")
+            follow(stack)
+            report(stack.last().get().javaClass.simpleName, "after click \"$text\"", "$name-${i + 1}")
         }
-        controller.pause().stop().destroy()
+        stack.asReversed().forEach { it.pause().stop().destroy() }
+    }
+
+    /** Goes back from a finished activity and into one the app started, as the system would. */
+    private fun follow(stack: MutableList<ActivityController<out Activity>>) {
+        while (stack.size > 1 && stack.last().get().isFinishing) {
+            stack.removeAt(stack.lastIndex).pause().stop().destroy()
+            stack.last().get().window.decorView.visibility = View.VISIBLE
+            stack.last().resume()
+            settle()
+        }
+        val app = RuntimeEnvironment.getApplication()
+        generateSequence { shadowOf(app).nextStartedActivity }.toList().forEach { next ->
+            println("-- started: ${next.component?.className ?: next} ${next.extras?.keySet()?.associateWith { k -> next.extras!!.get(k) } ?: ""}")
+            if (next.component?.packageName != app.packageName) return@forEach
+            stack.last().get().window.decorView.visibility = View.GONE
+            @Suppress("UNCHECKED_CAST")
+            stack += Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next).setup()
+            settle()
+        }
     }
 
     /** Runs the main looper with time passing and lets real threads work until the screen stops changing. */
@@ -121,8 +145,8 @@ class LaunchApp {
             if (ws.size > 1) println("-- window ${i + 1}: " + when (type) { 1 -> "activity"; 2 -> "dialog"; in 1000..1999 -> "popup"; else -> "type $type" })
             texts(w).forEach { println(it) }
         }
-        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-            .forEach { println("-- started: ${it.component?.className ?: it} ${it.extras?.keySet()?.associateWith { k -> it.extras!!.get(k) } ?: ""}") }
+        if (ShadowToast.shownToastCount() > toasts) println("-- toast: " + ShadowToast.getTextOfLatestToast())
+        toasts = ShadowToast.shownToastCount()
         val dm = RuntimeEnvironment.getApplication().resources.displayMetrics
         val bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
