@@ -32,6 +32,8 @@ import com.torlenor.wardrobe.ui.itemimagemanager.ItemImageManagerFragment
 import com.torlenor.wardrobe.ui.wardrobe.CutoutEditorActivity
 import com.torlenor.wardrobe.ui.wardrobe.WardrobeUCropActivity
 import com.torlenor.wardrobe.utils.ImagePickerHelper
+import com.torlenor.wardrobe.ui.smartinput.SmartInputDialogFragment
+import com.torlenor.wardrobe.utils.DistributionChannel
 import com.lxj.xpopup.XPopup
 import com.yalantis.ucrop.UCrop
 import dagger.hilt.android.AndroidEntryPoint
@@ -73,6 +75,8 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
         binding.llDelete.setOnClickListener { showDeleteOptions() }
         binding.llMoveCopy.setOnClickListener { showMoveCopyOptions() }
         binding.llCalendar.setOnClickListener { showUsageCalendar() }
+        binding.btnSmartInput.isVisible = DistributionChannel.supportsDomesticAccount && preferenceManager.showSmartInputEntry
+        binding.btnSmartInput.setOnClickListener { SmartInputDialogFragment.show(childFragmentManager) }
         childFragmentManager.setFragmentResultListener(WardrobePickerDialog.DEFAULT_RESULT_REQUEST_KEY, viewLifecycleOwner) { _, result ->
             WardrobePickerDialog.selectedWardrobe(result)?.let { viewModel.transferCurrentItemToWardrobe(it.id, pendingMove) }
         }
