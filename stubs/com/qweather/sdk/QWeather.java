@@ -38,7 +38,8 @@ public class QWeather {
         this.host = host;
     }
 
-    // A bare host is reached over https; a host given with its scheme is used as given.
+    // A bare host is reached over https, one on this machine (localhost, 127.x: the weather
+    // stand-in, which has no certificate) over http; a host given with its scheme is used as given.
     public static synchronized QWeather getInstance(Context context, String host) {
         if (instance == null || !instance.host.equals(host)) {
             instance = new QWeather(host);
@@ -74,7 +75,7 @@ public class QWeather {
             return;
         }
         try {
-            String base = host.contains("://") ? host : "https://" + host;
+            String base = host.contains("://") ? host : (host.matches("(localhost|127\\.[0-9.]+)(:\\d+)?") ? "http://" : "https://") + host;
             HttpUrl.Builder url = HttpUrl.get(base.replaceAll("/+$", "") + "/" + path.getPath().replaceFirst("^/+", "")).newBuilder();
             for (Map.Entry<String, String> e : path.getParameter().toMap().entrySet()) {
                 if (e.getValue() != null) url.addQueryParameter(e.getKey(), e.getValue());

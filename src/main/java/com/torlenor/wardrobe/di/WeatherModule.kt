@@ -15,18 +15,25 @@ import javax.inject.Singleton
 
 /**
  * QWeather credentials come from string resources, which are empty unless the build configures
- * them; an empty config makes QWeatherClient report the service as not configured.
+ * them; each is replaced by its system property (wardrobe.qweather.host, .project_id, .key_id,
+ * .private_key) when that is set, so a run can point the client at a local stand-in. An empty
+ * config makes QWeatherClient report the service as not configured.
  */
 @Module
 @InstallIn(SingletonComponent::class)
 object WeatherModule {
 
+    const val PROPERTY_PREFIX = "wardrobe.qweather."
+
     @Provides
     @Singleton
     fun provideQWeatherConfig(@ApplicationContext context: Context): QWeatherConfig = QWeatherConfig(
-        host = context.getString(R.string.qweather_host),
-        projectId = context.getString(R.string.qweather_project_id),
-        keyId = context.getString(R.string.qweather_key_id),
-        privateKey = context.getString(R.string.qweather_private_key),
+        host = setting(context, "host", R.string.qweather_host),
+        projectId = setting(context, "project_id", R.string.qweather_project_id),
+        keyId = setting(context, "key_id", R.string.qweather_key_id),
+        privateKey = setting(context, "private_key", R.string.qweather_private_key),
     )
+
+    private fun setting(context: Context, name: String, resId: Int): String =
+        System.getProperty(PROPERTY_PREFIX + name)?.takeIf { it.isNotBlank() } ?: context.getString(resId)
 }

@@ -18,7 +18,7 @@ data class CalendarItemData(
         get() = wearLog.type == 3 ||
                 (wearLog.itemID == 0L && wearLog.matchID == 0L && !wearLog.imageName.isNullOrBlank())
 
-    fun getDisplayImageName(): String? {
+    val displayImageName: String? get() {
         // The log's own image wins, then the match's, then the item's; blank names are skipped,
         // and null means none has one.
         return wearLog.imageName?.takeIf { it.isNotBlank() }

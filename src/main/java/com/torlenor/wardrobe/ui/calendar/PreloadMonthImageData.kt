@@ -8,7 +8,7 @@ import java.time.format.DateTimeFormatter
 /**
  * 预加载指定月份中有穿搭记录的日期数据。
  */
-internal suspend fun CalendarViewModel.preloadMonthImageData(yearMonth: YearMonth, callback: (() -> Unit)?) {
+internal suspend fun preloadMonthImageDataSuspend(yearMonth: YearMonth, viewModel: CalendarViewModel, callback: (() -> Unit)?) = with(viewModel) {
         try {
             val startDate = yearMonth.atDay(1)
             val endDate = yearMonth.atEndOfMonth()

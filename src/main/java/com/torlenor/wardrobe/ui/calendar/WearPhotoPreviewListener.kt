@@ -6,7 +6,7 @@ import com.torlenor.wardrobe.utils.ImagePreviewHelper
  * Keeps the calendar thumbnail under the preview in step with the photo being viewed, so the
  * closing transition returns to the right cell.
  */
-class WearPhotoPreviewListener(
+internal class WearPhotoPreviewListener(
     private val wearPhotoEntries: List<CalendarFragment.WearPhotoPreviewEntry>,
     private val calendarFragment: CalendarFragment
 ) : ImagePreviewHelper.OnImagePreviewListener {

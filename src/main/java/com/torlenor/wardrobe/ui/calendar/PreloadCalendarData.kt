@@ -8,7 +8,7 @@ import java.time.format.DateTimeFormatter
 /**
  * 预加载日历起止日期前后各 7 天范围内的数据。
  */
-internal suspend fun CalendarViewModel.preloadCalendarData(startDate: LocalDate, endDate: LocalDate, callback: (() -> Unit)?) {
+internal suspend fun preloadCalendarDataSuspend(startDate: LocalDate, endDate: LocalDate, viewModel: CalendarViewModel, callback: (() -> Unit)?) = with(viewModel) {
         try {
             // The window runs from seven days before the start to seven days after the end, both
             // inclusive, so a start on the 10th reads from the 3rd.
