@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationBarView
 import org.junit.Test
@@ -30,7 +31,8 @@ import java.time.Duration
 /**
  * Start command (README): launches the launcher activity, or -Dlaunch.activity with -Dlaunch.extras=k=v,k2=1,
  * settles, prints the visible texts, saves target/screenshots/<Activity>.png; -Dlaunch.click=Text[|Text2] clicks then repeats
- * (a step Text:=value types value into the field showing Text or hint Text; a bottom-bar tab is found by its title);
+ * (a view is found by its text, a field's hint or a content description; a bottom-bar tab by its title; a step
+ * Text:=value types value into the field found by Text);
  * -Dlaunch.pick=FILE[,FILE2] answers the last picker or document request after a step with those files.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +65,7 @@ class LaunchApp {
         report(name, "start", name)
         prop("click").split('|').filter { it.isNotBlank() }.forEachIndexed { i, text ->
             val typed = text.split(":=", limit = 2)
-            val target = windows().firstNotNullOfOrNull { find(it, typed[0]) } ?: tab(typed[0])
+            val target = windows().firstNotNullOfOrNull { find(it, typed[0]) } ?: tab(typed[0]) ?: scrollTo(typed[0])
             if (target == null) println("!! no visible view with text \"${typed[0]}\"")
             else if (typed.size == 2) (target as? EditText)?.setText(typed[1]) ?: println("!! \"${typed[0]}\" is no text field")
             else {
@@ -78,7 +80,7 @@ class LaunchApp {
         controller.pause().stop().destroy()
     }
 
-    /** Runs the main looper with time passing and lets real threads work until the screen stops changing. */
+    /** Runs the main looper with time passing and lets real threads work until the screen stops changing and shows no spinner. */
     private fun settle() {
         val limit = System.currentTimeMillis() + (prop("wait").toLongOrNull() ?: 15000)
         var last = ""
@@ -87,7 +89,8 @@ class LaunchApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(50)
             val now = windows().joinToString("\n") { w -> texts(w).joinToString("\n") + "#" + count(w) }
-            if (now == last && shadowOf(Looper.getMainLooper()).isIdle) same++ else same = 0
+            val busy = windows().any { w -> mutableListOf<View>().also { walk(w, it) }.any { it is ProgressBar && it.isIndeterminate } }
+            if (now == last && shadowOf(Looper.getMainLooper()).isIdle && !busy) same++ else same = 0
             last = now
         }
     }
@@ -108,6 +111,22 @@ class LaunchApp {
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
     }
 
+    /** Scrolls the shown lists down, a half page at a time, until a view with [text] (or that hint) comes into sight. */
+    private fun scrollTo(text: String): View? {
+        repeat(12) {
+            windows().firstNotNullOfOrNull { find(it, text) }?.let { return it }
+            val lists = windows().flatMap { shown(it) }.filter { it.canScrollVertically(1) }
+            if (lists.isEmpty()) return null
+            lists.forEach { it.scrollBy(0, it.height / 2) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        }
+        return null
+    }
+
+    /** Every shown view, also those scrolled out of sight. */
+    private fun shown(v: View): List<View> = if (!v.isShown) emptyList()
+        else listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { shown(v.getChildAt(it)) } else emptyList()
+
     private fun textViews(root: View) = mutableListOf<View>().also { walk(root, it) }.filterIsInstance<TextView>()
 
     private fun texts(root: View) = textViews(root).mapNotNull { t ->
@@ -116,6 +135,7 @@ class LaunchApp {
 
     private fun find(root: View, text: String) = textViews(root).firstOrNull { it.text?.toString() == text }
         ?: textViews(root).firstOrNull { it is EditText && it.text.isNullOrEmpty() && it.hint?.toString() == text }
+        ?: mutableListOf<View>().also { walk(root, it) }.firstOrNull { it.contentDescription?.toString() == text }
 
     /** The item view of a bottom-bar tab titled [title] (unselected tabs hide their labels). */
     private fun tab(title: String): View? = windows().firstNotNullOfOrNull { w ->
