@@ -95,4 +95,33 @@ class ItemContainerFragmentTest {
         db.close()
         resetDatabaseSingleton()
     }
+
+    /** The image of a new item opens the edit popup; the manual cutout's result replaces the draft's image, and the saved item keeps it. */
+    @Test
+    fun manualCutoutResultReplacesTheNewItemsImage() {
+        val picked = png(RuntimeEnvironment.getApplication().filesDir, "photo.png", Color.RED)
+        val (activity, db) = openNewItem(picked)
+        val root = activity.window.decorView
+        views(root).first { it is ImageView && it.parent is RecyclerView && it.isShown }.performClick()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_manual_cutout)?.isShown == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_manual_cutout).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(CutoutEditorActivity::class.java.name, started.component?.className)
+        assertTrue(started.getBooleanExtra(CutoutEditorActivity.EXTRA_SAVE_RESULT_TO_TEMP, false))
+        val source = File(Uri.parse(started.getStringExtra(CutoutEditorActivity.EXTRA_IMAGE_URI)).path!!)
+        assertTrue(source.readBytes().contentEquals(picked.readBytes()))
+
+        val cutout = BitmapFactory.decodeFile(source.path).copy(Bitmap.Config.ARGB_8888, true).apply { eraseColor(Color.BLUE) }
+        val result = TempFileManager.createTempImageFile(activity, cutout, "processed")!!
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent().putExtra(CutoutEditorActivity.EXTRA_RESULT_PATH, result))
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing != true && views(root).none { it.id == R.id.loading_container && it.isShown } })
+        typeNameAndSave(activity, "Cut out")
+
+        assertTrue(runBlocking { db.itemDao().getAll() }.map { it.name }.toString() + ShadowToast.getTextOfLatestToast(),
+            settleUntil { runBlocking { db.itemDao().getAll() }.any { it.name == "Cut out" } })
+        val saved = File(ImagePathManager.getOriginalImagesDirectory(activity), runBlocking { db.itemDao().getAll() }.single().imgName!!)
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved.path).getPixel(0, 0))
+        db.close()
+        resetDatabaseSingleton()
+    }
 }
