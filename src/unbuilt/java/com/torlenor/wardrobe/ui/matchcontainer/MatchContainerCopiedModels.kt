@@ -51,12 +51,12 @@ internal suspend fun MatchContainerViewModel.buildCopiedModels(
                         listOf(
                             StickerItemModel(
                                 type = StickerType.MARK,
-                                itemId = relatedItemId,
-                                xRatio = 0.5f,
-                                yRatio = 0.5f,
-                                rotation = 0.0f,
-                                scale = 1.0f,
-                                markImgPosition = MarkImgPosition.RIGHT
+                                itemID = relatedItemId,
+                                centerX = 0.5f,
+                                centerY = 0.5f,
+                                radian = 0.0f,
+                                pinchScale = 1.0f,
+                                direction = MarkImgPosition.RIGHT
                             )
                         )
                     )

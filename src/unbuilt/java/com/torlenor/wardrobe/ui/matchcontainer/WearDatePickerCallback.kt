@@ -22,7 +22,7 @@ internal fun wearDatePickerCallback(
         // 处理删除的日期
         if (deletedDates.isNotEmpty()) {
             val currentMatch = viewModel.currentMatch
-            val matchId = currentMatch?.ID ?: 0L
+            val matchId = currentMatch.value?.ID ?: 0L
             
             // A null current match falls back to 0, so deletion only runs for a positive ID; added
             // dates are still handled either way.
