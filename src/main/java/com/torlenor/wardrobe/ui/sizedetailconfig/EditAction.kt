@@ -3,7 +3,7 @@ package com.torlenor.wardrobe.ui.sizedetailconfig
 /**
  * 编辑动作类型
  */
-private enum class EditAction {
+enum class EditAction {
     /**
      * ADD and CLEAR are the only edit kinds; a when over this enum must cover both.
      */

@@ -8,7 +8,7 @@ import com.torlenor.wardrobe.utils.ViewUtils
 /**
  * 统一创建分组标题 TextView
  */
-private class SectionHeaderTextView(context: Context) : TextView(context) {
+class SectionHeaderTextView(context: Context) : TextView(context) {
 
     init {
         setTextSize(14f)

@@ -103,7 +103,7 @@ class SizeDetailDefinitionManagementFragment : Hilt_SizeDetailDefinitionManageme
                 SizeDetailConfigRow(
                     id = index.toLong(),
                     title = SizeDetailsUtils.definitionName(requireContext(), definition),
-                    subtitle = when {
+                    detail = when {
                         // Built-in is checked first, so a built-in definition is always labelled
                         // built-in whatever its enabled flag says.
                         definition.source == SizeDetailDefinitionSource.BUILTIN -> getString(R.string.review_builtin_item)
@@ -111,7 +111,7 @@ class SizeDetailDefinitionManagementFragment : Hilt_SizeDetailDefinitionManageme
                         else -> getString(R.string.review_custom_item_disabled)
                     },
                     extraId = index.toLong(),
-                    showArrow = definition.source == SizeDetailDefinitionSource.CUSTOM
+                    showsChevron = definition.source == SizeDetailDefinitionSource.CUSTOM
                 )
             }
             // Rows are replaced wholesale after every load, create, rename or disable; nothing is

@@ -100,11 +100,11 @@ internal class SizeDetailEditCardRowView(context: Context) : LinearLayout(contex
         onDeleteClick: (String) -> Unit
     ) {
         SizeDetailsUiStyle.applySectionRow(
-            view = this,
+            target = this,
             index = displayRow.sectionIndex,
-            count = displayRow.sectionTotal,
-            topMargin = displayRow.topMargin,
-            bottomMargin = displayRow.bottomMargin
+            total = displayRow.sectionTotal,
+            topPadding = displayRow.topMargin,
+            bottomPadding = displayRow.bottomMargin
         )
         titleView.text = title
         subtitleView.visibility = GONE

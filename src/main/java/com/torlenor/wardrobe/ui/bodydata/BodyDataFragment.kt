@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -22,7 +23,7 @@ import com.torlenor.wardrobe.utils.ColorManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class BodyDataFragment : Hilt_BodyDataFragment() {
 
     private var _binding: FragmentBodyDataBinding? = null
@@ -106,7 +107,7 @@ class BodyDataFragment : Hilt_BodyDataFragment() {
             onDeleteClick = { bodyData ->
                 showDeleteConfirmDialog(bodyData.ID, localizedSystemName(requireContext(), bodyData))
             },
-            onValueChanged = { bodyData, newValue ->
+            onValueChange = { bodyData, newValue ->
                 viewModel.updateValue(bodyData.ID, newValue)
             }
         )
@@ -134,7 +135,7 @@ class BodyDataFragment : Hilt_BodyDataFragment() {
     }
 
     private fun setupObservers() {
-        viewModel.getListData().observe(viewLifecycleOwner) { result ->
+        viewModel.listData.observe(viewLifecycleOwner) { result ->
             when (result) {
                 is DataResult.Loading -> Unit
                 is DataResult.Success -> {
@@ -146,12 +147,12 @@ class BodyDataFragment : Hilt_BodyDataFragment() {
             }
         }
 
-        viewModel.getCurrentType().observe(viewLifecycleOwner) { type ->
+        viewModel.currentType.observe(viewLifecycleOwner) { type ->
             val selectedIndex = if (type == 0) 0 else 1
             binding.toolbar.setSegmentSelectedIndex(selectedIndex)
         }
 
-        viewModel.getEditResult().observe(viewLifecycleOwner) { result ->
+        viewModel.editResult.observe(viewLifecycleOwner) { result ->
             result?.let {
                 when (it) {
                     is DataResult.Success -> {
@@ -171,7 +172,7 @@ class BodyDataFragment : Hilt_BodyDataFragment() {
             }
         }
 
-        viewModel.getAddResult().observe(viewLifecycleOwner) { result ->
+        viewModel.addResult.observe(viewLifecycleOwner) { result ->
             result?.let {
                 when (it) {
                     is DataResult.Success -> {
@@ -187,7 +188,7 @@ class BodyDataFragment : Hilt_BodyDataFragment() {
             }
         }
 
-        viewModel.getDeleteResult().observe(viewLifecycleOwner) { result ->
+        viewModel.deleteResult.observe(viewLifecycleOwner) { result ->
             result?.let {
                 when (it) {
                     is DataResult.Success -> {
@@ -247,7 +248,7 @@ class BodyDataFragment : Hilt_BodyDataFragment() {
         val builder = AlertDialog.Builder(requireContext())
         val input = EditText(requireContext())
         // A type not yet set counts as type 0.
-        val fieldType = if (viewModel.getCurrentType().value ?: 0 == 0) {
+        val fieldType = if (viewModel.currentType.value ?: 0 == 0) {
             getString(R.string.item_flow_body_data)
         } else {
             getString(R.string.xml_common_sizes)
@@ -273,7 +274,7 @@ class BodyDataFragment : Hilt_BodyDataFragment() {
         input.setText(currentName)
         input.selectAll()
 
-        val fieldType = if (viewModel.getCurrentType().value ?: 0 == 0) {
+        val fieldType = if (viewModel.currentType.value ?: 0 == 0) {
             getString(R.string.item_flow_body_data)
         } else {
             getString(R.string.xml_common_sizes)
@@ -296,7 +297,7 @@ class BodyDataFragment : Hilt_BodyDataFragment() {
     private fun showDeleteConfirmDialog(itemId: Long, itemName: String) {
         val builder = AlertDialog.Builder(requireContext())
 
-        val fieldType = if (viewModel.getCurrentType().value ?: 0 == 0) {
+        val fieldType = if (viewModel.currentType.value ?: 0 == 0) {
             getString(R.string.item_flow_body_data)
         } else {
             getString(R.string.xml_common_sizes)

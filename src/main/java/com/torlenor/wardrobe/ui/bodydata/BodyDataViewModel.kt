@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class BodyDataViewModel @Inject constructor(
     private val repository: BodyDataRepository
-) : BaseManagementViewModel() {
+) : BaseManagementViewModel<BodyDataModel>() {
 
     /**
      * 当前身体数据类型
@@ -95,7 +95,7 @@ class BodyDataViewModel @Inject constructor(
      * @param params 可选参数，params[0] 为 wardrobeId (Long)
      * @return DataResult 包含的数据模型列表 List<BodyDataModel>
      */
-    override suspend fun loadData(vararg params: Any?): Any {
+    override suspend fun loadData(params: Array<out Any?>): DataResult<List<BodyDataModel>> {
         // params[0] must be a Long when given; any other type throws ClassCastException. With no
         // params the stored wardrobe ID is used, and the type always comes from the current
         // selection.
@@ -107,9 +107,8 @@ class BodyDataViewModel @Inject constructor(
     /**
      * 重写基类的顺序更新方法，调用 Repository 更新顺序
      */
-    override suspend fun updateItemOrder(reorderedList: List<Any>): Any {
-        @Suppress("UNCHECKED_CAST")
-        return repository.updateItemsOrder(reorderedList as List<BodyDataModel>)
+    override suspend fun updateItemOrder(reorderedList: List<BodyDataModel>): DataResult<*> {
+        return repository.updateItemsOrder(reorderedList)
     }
 
     /**
@@ -117,7 +116,7 @@ class BodyDataViewModel @Inject constructor(
      * @param itemId 要更新的数据项 ID
      * @param newName 新名称
      */
-    override suspend fun updateItemName(itemId: Long, newName: String): Any {
+    override suspend fun updateItemName(itemId: Long, newName: String): DataResult<*> {
         // Passing itemId to the name check lets the item keep its own name without counting as a
         // duplicate.
         val exists = repository.checkNameExists(currentWardrobeId, newName, itemId)
@@ -159,7 +158,7 @@ class BodyDataViewModel @Inject constructor(
      * @param name 新项名称
      * @param params 未使用
      */
-    override suspend fun addNewItem(name: String, vararg params: Any?): Any {
+    override suspend fun addNewItem(name: String, params: Array<out Any?>): DataResult<*> {
         // No item ID is passed here, so any existing item with this name blocks the insert.
         val exists = repository.checkNameExists(currentWardrobeId, name)
         if (exists is DataResult.Success && exists.data) {
@@ -187,7 +186,7 @@ class BodyDataViewModel @Inject constructor(
      * 重写基类的删除数据项方法，查找并删除指定 ID 的数据项
      * @param itemId 要删除的数据项 ID
      */
-    override suspend fun deleteItem(itemId: Long): Any {
+    override suspend fun deleteItem(itemId: Long): DataResult<*> {
         // Deletion resolves the ID against the loaded list, so an item not shown in the current
         // list cannot be deleted.
         val currentData = (listData.value as? DataResult.Success)?.data

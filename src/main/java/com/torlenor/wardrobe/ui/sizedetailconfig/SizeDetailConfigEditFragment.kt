@@ -83,8 +83,8 @@ class SizeDetailConfigEditFragment : Hilt_SizeDetailConfigEditFragment() {
             itemAnimator = null
             adapter = SizeDetailConfigEditAdapter(
                 context = context,
-                onRowClick = ::handleRowClick,
-                onRemoveClick = ::confirmRemove
+                onClick = ::handleRowClick,
+                onDeleteClick = ::confirmRemove
             ).also { this@SizeDetailConfigEditFragment.adapter = it }
             ItemTouchHelper(EditMoveCallback()).attachToRecyclerView(this)
             setPadding(0, 0, 0, dp(32))
@@ -130,7 +130,7 @@ class SizeDetailConfigEditFragment : Hilt_SizeDetailConfigEditFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             val result = repository.getAllDefinitions(wardrobeId)
             // If definitions fail to load, the built-in set is used so rows still get names.
-            definitions = if (result is DataResult.Success) result.data else SizeDetailsUtils.builtinDefinitions
+            definitions = if (result is DataResult.Success) result.data else SizeDetailsUtils.getBuiltinDefinitions()
             val parentConfig = (repository.getConfig(wardrobeId, classId, 0L) as? DataResult.Success)?.data
             parentKeys.clear()
             parentKeys.addAll(parentConfig?.keys().orEmpty())
@@ -143,7 +143,7 @@ class SizeDetailConfigEditFragment : Hilt_SizeDetailConfigEditFragment() {
             val initialKeys = if (isSubClassConfig) {
                 SizeDetailCategoryConfigPersistence.preservedKeysForSubClass(
                     inheritParent = inheritParent,
-                    selectedKeys = config?.keys().orEmpty(),
+                    keys = config?.keys().orEmpty(),
                     parentKeys = parentKeys
                 )
             } else {
@@ -200,7 +200,7 @@ class SizeDetailConfigEditFragment : Hilt_SizeDetailConfigEditFragment() {
             // can be saved with the inherit flag. Turning it off later restores them.
             val preservedKeys = SizeDetailCategoryConfigPersistence.preservedKeysForSubClass(
                 inheritParent = true,
-                selectedKeys = selectedKeys,
+                keys = selectedKeys,
                 parentKeys = parentKeys
             )
             selectedKeys.clear()

@@ -105,11 +105,10 @@ class SizeDetailConfigRowView(
         // Corner rounding depends on where the row sits in its group, so it is set again on every
         // bind because recycled views change position.
         SizeDetailsUiStyle.applySectionRow(
-            row = this,
-            position = position,
-            totalCount = totalCount,
-            cornerRadiusPx = dp(16),
-            horizontalInsetPx = dp(16)
+            target = this,
+            index = position,
+            total = totalCount,
+            topPadding = 0
         )
         titleView.text = row.title
         detailView.text = row.detail

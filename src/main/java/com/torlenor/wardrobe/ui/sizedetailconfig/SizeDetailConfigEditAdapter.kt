@@ -67,8 +67,8 @@ internal class SizeDetailConfigEditAdapter(
         if (isSubClass) {
             rows += SizeDetailEditDisplayRow(
                 row = SizeDetailEditRow.InheritSwitch(inheritParent),
-                marginTopPx = dp(16),
-                marginBottomPx = dp(26)
+                topMargin = dp(16),
+                bottomMargin = dp(26)
             )
         }
         val title = context.getString(
@@ -91,9 +91,9 @@ internal class SizeDetailConfigEditAdapter(
         currentRows.forEachIndexed { index, row ->
             rows += SizeDetailEditDisplayRow(
                 row = row,
-                position = index,
-                totalCount = currentRows.size,
-                marginBottomPx = if (index == currentRows.lastIndex) {
+                sectionIndex = index,
+                sectionTotal = currentRows.size,
+                bottomMargin = if (index == currentRows.lastIndex) {
                     // The gap is wider (24dp) when action rows follow than when the group ends the
                     // list (18dp).
                     dp(if (canEditCurrentKeys) 24 else 18)
@@ -108,8 +108,8 @@ internal class SizeDetailConfigEditAdapter(
         if (isSubClass && inheritParent && preservedKeys.isNotEmpty()) {
             rows += SizeDetailEditDisplayRow(
                 row = SizeDetailEditRow.PreservedConfig(preservedKeys.size),
-                marginTopPx = dp(6),
-                marginBottomPx = dp(18)
+                topMargin = dp(6),
+                bottomMargin = dp(18)
             )
         }
 
@@ -127,9 +127,9 @@ internal class SizeDetailConfigEditAdapter(
             actions.forEachIndexed { index, row ->
                 rows += SizeDetailEditDisplayRow(
                     row = row,
-                    position = index,
-                    totalCount = actions.size,
-                    marginBottomPx = if (index == actions.lastIndex) dp(18) else 0
+                    sectionIndex = index,
+                    sectionTotal = actions.size,
+                    bottomMargin = if (index == actions.lastIndex) dp(18) else 0
                 )
             }
         }
@@ -194,11 +194,11 @@ internal class SizeDetailConfigEditAdapter(
             isEditMode: Boolean
         ) {
             view.bind(
-                row = displayRow,
+                displayRow = displayRow,
                 title = titleFor(displayRow.row),
                 definitions = definitions,
                 isEditMode = isEditMode,
-                onCheckedChange = { checked ->
+                onSwitchChanged = { checked ->
                     onClick(SizeDetailEditRow.InheritSwitch(checked))
                 },
                 onDeleteClick = onDeleteClick
