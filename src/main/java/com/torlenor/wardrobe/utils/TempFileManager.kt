@@ -87,6 +87,15 @@ object TempFileManager {
         }
     }
     
+    /** Copies the picked [uri]'s bytes into a tracked cache file named after [fileName]; throws when it can't be read. */
+    fun copyUriToTempFile(context: Context, uri: android.net.Uri, fileName: String): String {
+        val tempFile = File(context.cacheDir, "${fileName}_${tempFileSequence.incrementAndGet()}.png")
+        val input = context.contentResolver.openInputStream(uri) ?: throw java.io.IOException("无法读取图片: $uri")
+        input.use { source -> FileOutputStream(tempFile).use { source.copyTo(it) } }
+        synchronized(tempFiles) { tempFiles.add(tempFile.absolutePath) }
+        return tempFile.absolutePath
+    }
+
     /**
      * 删除单个临时文件
      * @param filePath 文件路径

@@ -4,7 +4,7 @@ import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.ui.common.UiText
 
 /**
- * Immutable screen state; selectedSuggestionKeys holds keys into suggestions, and errorMessage
+ * Immutable screen state; selectedSuggestionKeys holds keys into suggestions, and errorText
  * stays null until something fails.
  */
 data class BatchSmartInputUiState(
@@ -13,5 +13,5 @@ data class BatchSmartInputUiState(
     val isLoading: Boolean = false,
     val suggestions: List<BatchSmartInputSuggestion> = emptyList(),
     val selectedSuggestionKeys: Set<String> = emptySet(),
-    val errorMessage: UiText? = null
+    val errorText: UiText? = null
 )

@@ -1,6 +1,7 @@
 package com.torlenor.wardrobe.ui.categorydetail
 
 import android.app.ProgressDialog
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -29,7 +30,7 @@ import com.torlenor.wardrobe.ui.navigation.navigateFromCurrent
 import com.torlenor.wardrobe.ui.wardrobe.adapter.CategoryAdapter
 import com.torlenor.wardrobe.utils.BackgroundRemovalUtil
 import com.torlenor.wardrobe.utils.ColorManager
-import com.torlenor.wardrobe.utils.ImageCompressor
+import com.torlenor.wardrobe.utils.ImageUtils
 import com.torlenor.wardrobe.utils.ImagePickerHelper
 import com.torlenor.wardrobe.utils.Logger
 import com.torlenor.wardrobe.utils.TempFileManager
@@ -357,25 +358,19 @@ class CategoryDetailFragment : Hilt_CategoryDetailFragment(), CategoryCardView.O
 
         ActionSheetUtils.showAddItemActionSheet(
             requireContext(),
-            onLocalAlbumClick = { skipAutomaticCutout ->
+            onCameraClick = { skipAutomaticCutout ->
                 isMultiMode = false
-                launchAddItemImageSelection(skipAutomaticCutout) { imagePickerHelper ->
-                    imagePickerHelper.showSingleImagePicker()
-                }
+                launchAddItemImageSelection(skipAutomaticCutout, TakePictureAction)
             },
-            onLocalPhotoClick = { skipAutomaticCutout ->
+            onSingleImageClick = { skipAutomaticCutout ->
                 isMultiMode = false
-                launchAddItemImageSelection(skipAutomaticCutout) { imagePickerHelper ->
-                    imagePickerHelper.showSingleImagePicker()
-                }
+                launchAddItemImageSelection(skipAutomaticCutout, PickSingleImageAction)
             },
-            onLocalMultipleClick = { skipAutomaticCutout ->
+            onMultipleImagesClick = { skipAutomaticCutout ->
                 isMultiMode = true
-                launchAddItemImageSelection(skipAutomaticCutout) { imagePickerHelper ->
-                    imagePickerHelper.showMultipleImagePicker()
-                }
+                launchAddItemImageSelection(skipAutomaticCutout, PickMultipleImagesAction)
             },
-            onOnlineImportSelected = { skipAutomaticCutout ->
+            onWebImportClick = { skipAutomaticCutout ->
                 navigateToWebProductImport(subCategoryId, skipAutomaticCutout)
             }
         )
@@ -496,8 +491,8 @@ class CategoryDetailFragment : Hilt_CategoryDetailFragment(), CategoryCardView.O
                 // This only logs. Cutout is still attempted below and any failure falls back to
                 // the original path.
                 if (!skipAutomaticCutout &&
-                    BackgroundRemovalUtil.shouldReturnCutoutImage(context) &&
-                    !BackgroundRemovalUtil.isGooglePlayServicesAvailable(activity)
+                    BackgroundRemovalUtil.readSettings().autoCutoutEnabled &&
+                    !BackgroundRemovalUtil.isMlKitAvailable(activity)
                 ) {
                     Logger.i(TAG, "设备缺少Google Play Services，将自动关闭AI抠图")
                 }
@@ -522,7 +517,7 @@ class CategoryDetailFragment : Hilt_CategoryDetailFragment(), CategoryCardView.O
                         val processedPath = try {
                             val bitmap = BitmapFactory.decodeFile(originalPath)
                             if (bitmap != null) {
-                                val scaled = ImageCompressor.scaleBitmapIfNeeded(bitmap, MULTI_ADD_IMAGE_MAX_SIDE)
+                                val scaled = ImageUtils.resizeBitmap(bitmap, MULTI_ADD_IMAGE_MAX_SIDE, MULTI_ADD_IMAGE_MAX_SIDE)
                                 // The source is recycled only when scaling returned a new object.
                                 // If no scaling was needed, scaled is the same bitmap and is still
                                 // in use.
@@ -636,8 +631,8 @@ class CategoryDetailFragment : Hilt_CategoryDetailFragment(), CategoryCardView.O
             // 所有耗时的IO操作都移到IO线程中执行
             return kotlinx.coroutines.withContext(Dispatchers.IO) {
                 if (!skipAutomaticCutout &&
-                    BackgroundRemovalUtil.shouldReturnCutoutImage(context) &&
-                    !BackgroundRemovalUtil.isGooglePlayServicesAvailable(activity)
+                    BackgroundRemovalUtil.readSettings().autoCutoutEnabled &&
+                    !BackgroundRemovalUtil.isMlKitAvailable(activity)
                 ) {
                     Logger.i(TAG, "设备缺少Google Play Services，将自动关闭AI抠图")
                 }
@@ -646,12 +641,11 @@ class CategoryDetailFragment : Hilt_CategoryDetailFragment(), CategoryCardView.O
                 // bitmap.
                 images.forEachIndexed { index, bitmap ->
                     // 创建原图临时文件（保持PNG格式以保证质量）
-                    val originalPath = TempFileManager.createTempFile(
+                    val originalPath = TempFileManager.createTempImageFile(
                         context,
-                        "add_item_original_${System.currentTimeMillis()}_$index",
                         bitmap,
-                        skipOriginalDeletion = true
-                    )
+                        "add_item_original_${System.currentTimeMillis()}_$index"
+                    ) ?: throw java.io.IOException(getString(R.string.item_flow_original_image_save_failed))
                     originalPaths.add(originalPath)
 
                     // 尝试去背景
@@ -750,6 +744,15 @@ class CategoryDetailFragment : Hilt_CategoryDetailFragment(), CategoryCardView.O
         actionId,
         args
     ) { Logger.w(TAG, skippedMessage) }
+
+    /** Cuts the foreground out of [bitmap] and saves it as a temp image, returning its path. */
+    private suspend fun createTempProcessedImagePathWithForegroundCutout(context: Context, bitmap: Bitmap): String =
+        TempFileManager.createTempImageFile(context, BackgroundRemovalUtil.processImage(bitmap, context), "processed")
+            ?: throw java.io.IOException(getString(R.string.item_flow_processed_image_save_failed))
+
+    internal fun updateCameraStatusText(text: String) {
+        progressDialog?.setMessage(text)
+    }
 
     // ==================== Bitmap安全回收工具方法 ====================
 

@@ -142,8 +142,8 @@ class BatchSmartInputViewModel @Inject constructor(
                 val wardrobeId = wardrobeManager.currentWardrobeID.takeIf { it > 0 } ?: 1L
                 val options = loadLocalOptions(wardrobeId)
                 val mappedFields = smartInputMapper.map(
-                    result = result,
-                    baseItem = ItemModel().apply {
+                    recognition = result,
+                    currentItem = ItemModel().apply {
                         this.wardrobeID = wardrobeId
                         size = null
                         tags = null

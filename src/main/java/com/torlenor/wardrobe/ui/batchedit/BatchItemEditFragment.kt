@@ -14,6 +14,7 @@ import android.widget.PopupMenu
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.updateLayoutParams
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -43,7 +44,7 @@ import com.torlenor.wardrobe.utils.ViewUtils
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class BatchItemEditFragment : Hilt_BatchItemEditFragment() {
 
     private var _binding: FragmentBatchItemEditBinding? = null
@@ -95,9 +96,9 @@ class BatchItemEditFragment : Hilt_BatchItemEditFragment() {
             adapter = selectedAdapter
         }
         editAdapter = BatchItemEditAdapter(
-            onPickerClick = { fieldId -> showPicker(fieldId) },
+            onChoiceClick = { fieldId -> showPicker(fieldId) },
             onInputChanged = { fieldId, text -> viewModel.setInputText(fieldId, text) },
-            onActionClick = { anchor, fieldId -> showInputActionMenu(anchor, fieldId) },
+            onInputActionClick = { anchor, fieldId -> showInputActionMenu(anchor, fieldId) },
             onInputFocusChanged = { focusedView, hasFocus -> handleInputFocusChanged(focusedView, hasFocus) }
         )
         binding.rvAttributes.apply {
@@ -430,10 +431,10 @@ class BatchItemEditFragment : Hilt_BatchItemEditFragment() {
             AlertDialog.Builder(requireContext())
                 .setMessage(getString(R.string.item_status_batch_archive_when_sold_message))
                 .setNegativeButton(getString(R.string.item_status_do_not_archive)) { _, _ ->
-                    viewModel.confirmSave(archiveSold = false)
+                    viewModel.confirmSave(archiveWhenSold = false)
                 }
                 .setPositiveButton(getString(R.string.item_status_archive)) { _, _ ->
-                    viewModel.confirmSave(archiveSold = true)
+                    viewModel.confirmSave(archiveWhenSold = true)
                 }
                 .show()
             return
@@ -445,10 +446,10 @@ class BatchItemEditFragment : Hilt_BatchItemEditFragment() {
             AlertDialog.Builder(requireContext())
                 .setMessage(getString(R.string.item_status_batch_restore_when_leave_sold_message))
                 .setNegativeButton(getString(R.string.item_status_keep_archived)) { _, _ ->
-                    viewModel.confirmSave(restoreFromSoldArchive = false)
+                    viewModel.confirmSave(restoreWhenLeavingSoldArchive = false)
                 }
                 .setPositiveButton(getString(R.string.item_status_restore_to_wardrobe)) { _, _ ->
-                    viewModel.confirmSave(restoreFromSoldArchive = true)
+                    viewModel.confirmSave(restoreWhenLeavingSoldArchive = true)
                 }
                 .show()
             return
@@ -500,8 +501,8 @@ class BatchItemEditFragment : Hilt_BatchItemEditFragment() {
             else -> ""
         }
         val dialog = CategoryPickerDialog.newInstanceForSingle(
-            currentWardrobeId = viewModel.currentWardrobeId,
-            initialSelectionPath = initialPath
+            wardrobeId = viewModel.currentWardrobeId,
+            initialSelection = initialPath
         ) { parent, child ->
             val parentId = parent?.ID ?: 0L
             val childId = child?.ID ?: 0L
@@ -538,9 +539,8 @@ class BatchItemEditFragment : Hilt_BatchItemEditFragment() {
             .split(",")
             .mapNotNull { it.trim().toLongOrNull() }
         val dialog = ColorPickerDialog.newInstance(
-            currentWardrobeId = viewModel.currentWardrobeId,
-            initialSelectedColorIds = selectedIds,
-            autoExtractColors = false
+            wardrobeId = viewModel.currentWardrobeId,
+            initialSelectedIds = selectedIds
         )
         dialog.setBatchEditActions(
             onNoChange = { viewModel.setNoChange(BatchEditFieldId.COLOR) },
@@ -585,13 +585,13 @@ class BatchItemEditFragment : Hilt_BatchItemEditFragment() {
             ?: SuitableTemperatureHelper.defaultSelection()
         val dialog = SuitableTemperaturePickerDialog.newInstance(
             title = getString(R.string.item_flow_batch_field_temperature),
-            selection = selection
+            initialSelection = selection
         )
         dialog.setBatchEditActions(
             onNoChange = { viewModel.setNoChange(BatchEditFieldId.SUITABLE_TEMPERATURE) },
             onClear = { viewModel.setClear(BatchEditFieldId.SUITABLE_TEMPERATURE) }
         )
-        dialog.setOnConfirmSelection { value ->
+        dialog.onConfirmSelection = { value ->
             val temperatureRaw = BatchTemperatureRaw(value.min, value.max)
             viewModel.setFieldValue(
                 BatchEditFieldId.SUITABLE_TEMPERATURE,
@@ -599,7 +599,7 @@ class BatchItemEditFragment : Hilt_BatchItemEditFragment() {
                 viewModel.formatTemperature(temperatureRaw)
             )
         }
-        dialog.setOnClearSelection {
+        dialog.onClearSelection = {
             viewModel.setClear(BatchEditFieldId.SUITABLE_TEMPERATURE)
         }
         dialog.show(parentFragmentManager, "BatchTemperaturePicker")
@@ -640,8 +640,8 @@ class BatchItemEditFragment : Hilt_BatchItemEditFragment() {
                 }
                 "settings" -> {
                     OptionsManagementDialogFragment.show(
-                        fragmentManager = parentFragmentManager,
-                        navigationGraphResId = R.navigation.location_management_dialog_nav
+                        manager = parentFragmentManager,
+                        navGraphId = R.navigation.location_management_dialog_nav
                     )
                 }
             }
@@ -692,9 +692,9 @@ class BatchItemEditFragment : Hilt_BatchItemEditFragment() {
     private fun showTagPicker(fieldId: BatchEditFieldId, tagType: Int, tag: String) {
         val initialTags = viewModel.getValue(fieldId).rawValue as? String
         val dialog = SizePickerDialog.newInstance(
-            initialType = tagType,
-            currentWardrobeId = viewModel.currentWardrobeId,
-            initialTags = initialTags
+            tagType = tagType,
+            wardrobeId = viewModel.currentWardrobeId,
+            selectedSizeStr = initialTags
         ) { ids, names ->
             if (ids.isBlank()) {
                 viewModel.setClear(fieldId)
@@ -722,7 +722,7 @@ class BatchItemEditFragment : Hilt_BatchItemEditFragment() {
             viewModel.setFieldValue(
                 fieldId = BatchEditFieldId.PURCHASE_DATE,
                 rawValue = viewModel.purchaseDateRawValue(date),
-                displayValue = viewModel.formatPurchaseDate(date)
+                displayText = viewModel.formatPurchaseDate(date)
             )
         }
         dialog.setBatchEditActions(
@@ -765,10 +765,10 @@ class BatchItemEditFragment : Hilt_BatchItemEditFragment() {
             selectedItems.all { it.classID == item.classID && it.subClassID == item.subClassID }
         }
         SizeDetailsEditorDialogFragment.show(
-            fragmentManager = parentFragmentManager,
-            initialValue = currentValue,
+            manager = parentFragmentManager,
+            initialSizeDetails = currentValue,
             className = firstItem?.className,
-            subclassName = firstItem?.subclassName,
+            subClassName = firstItem?.subclassName,
             wardrobeId = firstItem?.wardrobeID ?: viewModel.currentWardrobeId,
             classId = firstItem?.classID ?: 0L,
             subClassId = firstItem?.subClassID ?: 0L

@@ -44,7 +44,7 @@ internal class CreateTempImagePathsAction(
             val savedOriginalPath = TempFileManager.createTempImageFile(
                 context = appContext,
                 bitmap = sourceBitmap,
-                fileNamePrefix = "original_$index"
+                prefix = "original_$index"
             ) ?: throw IOException(
                 fragment.getString(R.string.item_flow_original_image_save_failed)
             )
@@ -75,7 +75,7 @@ internal class CreateTempImagePathsAction(
             val savedProcessedPath = TempFileManager.createTempImageFile(
                 context = appContext,
                 bitmap = outputBitmap,
-                fileNamePrefix = "processed_$index"
+                prefix = "processed_$index"
             ) ?: throw IOException(
                 fragment.getString(R.string.item_flow_processed_image_save_failed)
             )

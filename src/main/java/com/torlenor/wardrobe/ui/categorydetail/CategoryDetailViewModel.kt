@@ -190,7 +190,7 @@ class CategoryDetailViewModel @Inject constructor(
         return try {
             when (
                 val result = itemRepository.getItemsWithCategoryFilter(
-                    wardrobeId = wardrobeId,
+                    wardrobeID = wardrobeId,
                     classID = categoryId,
                     subClassID = 0L,
                     seasonMask = seasonMask
@@ -225,7 +225,7 @@ class CategoryDetailViewModel @Inject constructor(
         return try {
             when (
                 val result = itemRepository.getItemsWithCategoryFilter(
-                    wardrobeId = wardrobeId,
+                    wardrobeID = wardrobeId,
                     classID = -1L,
                     subClassID = subCategoryId,
                     seasonMask = seasonMask
@@ -290,7 +290,7 @@ class CategoryDetailViewModel @Inject constructor(
             SortType.MATCH_COUNT_ASC -> {
                 when (val result = itemRepository.getItemsWithMatchCount(wardrobeId)) {
                     is DataResult.Success -> ItemSortStats(
-                        matchCountMap = result.data.associate { it.ID to it.getRelatedMatchCount() }
+                        matchCountMap = result.data.associate { it.ID to it.relatedMatchCount }
                     )
 
                     else -> ItemSortStats()
@@ -322,38 +322,36 @@ class CategoryDetailViewModel @Inject constructor(
                 // onEach writes the loaded statistic back onto each given item before sorting, so
                 // the displayed count matches the sort key. When an item has no entry in the map,
                 // it keeps its own value.
-                items.onEach { it.setWearCount(sortStats.wearCountMap[it.ID] ?: it.wearCount) }
+                items.onEach { it.wearCount = sortStats.wearCountMap[it.ID] ?: it.wearCount }
                     .sortedByDescending { it.wearCount }
             }
 
             SortType.WEAR_COUNT_ASC -> {
-                items.onEach { it.setWearCount(sortStats.wearCountMap[it.ID] ?: it.wearCount) }
+                items.onEach { it.wearCount = sortStats.wearCountMap[it.ID] ?: it.wearCount }
                     .sortedBy { it.wearCount }
             }
 
             SortType.MATCH_COUNT_DESC -> {
                 items.onEach {
-                    it.setRelatedMatchCount(
-                        sortStats.matchCountMap[it.ID] ?: it.getRelatedMatchCount()
-                    )
-                }.sortedByDescending { it.getRelatedMatchCount() }
+                    it.relatedMatchCount =
+                        sortStats.matchCountMap[it.ID] ?: it.relatedMatchCount
+                }.sortedByDescending { it.relatedMatchCount }
             }
 
             SortType.MATCH_COUNT_ASC -> {
                 items.onEach {
-                    it.setRelatedMatchCount(
-                        sortStats.matchCountMap[it.ID] ?: it.getRelatedMatchCount()
-                    )
-                }.sortedBy { it.getRelatedMatchCount() }
+                    it.relatedMatchCount =
+                        sortStats.matchCountMap[it.ID] ?: it.relatedMatchCount
+                }.sortedBy { it.relatedMatchCount }
             }
 
             SortType.AVG_PRICE_DESC -> {
-                items.onEach { it.setAvgPrice(sortStats.avgPriceMap[it.ID] ?: it.avgPrice) }
+                items.onEach { it.avgPrice = sortStats.avgPriceMap[it.ID] ?: it.avgPrice }
                     .sortedByDescending { resolveSortAvgPrice(it) ?: Float.MIN_VALUE }
             }
 
             SortType.AVG_PRICE_ASC -> {
-                items.onEach { it.setAvgPrice(sortStats.avgPriceMap[it.ID] ?: it.avgPrice) }
+                items.onEach { it.avgPrice = sortStats.avgPriceMap[it.ID] ?: it.avgPrice }
                     .sortedBy { resolveSortAvgPrice(it) ?: Float.MAX_VALUE }
             }
 

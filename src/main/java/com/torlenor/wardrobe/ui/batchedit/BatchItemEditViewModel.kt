@@ -232,7 +232,7 @@ class BatchItemEditViewModel @Inject constructor(
             val newStatus = statusUpdate?.let { ItemStatus.fromValue(it.value ?: ItemStatus.WEARING.value) }
             when (val result = itemRepository.batchUpdateItemAttributesAndStatus(
                 selectedItemIds,
-                updates,
+                updates ?: BatchItemAttributeUpdates(),
                 newStatus,
                 archiveWhenSold,
                 restoreWhenLeavingSoldArchive
@@ -331,9 +331,9 @@ class BatchItemEditViewModel @Inject constructor(
         val value = getValue(fieldId)
         return when (value.state) {
             BatchEditValueState.NO_CHANGE -> null
-            BatchEditValueState.CLEAR -> BatchFieldUpdate(clear = true)
+            BatchEditValueState.CLEAR -> BatchFieldUpdate(shouldClear = true)
             // Falls back to the display text when the raw value is not a String.
-            BatchEditValueState.SET -> BatchFieldUpdate(clear = false, value = value.rawValue as? String ?: value.displayText)
+            BatchEditValueState.SET -> BatchFieldUpdate(shouldClear = false, value = value.rawValue as? String ?: value.displayText)
         }
     }
 
@@ -341,9 +341,9 @@ class BatchItemEditViewModel @Inject constructor(
         val value = getValue(fieldId)
         return when (value.state) {
             BatchEditValueState.NO_CHANGE -> null
-            BatchEditValueState.CLEAR -> BatchFieldUpdate(clear = true)
+            BatchEditValueState.CLEAR -> BatchFieldUpdate(shouldClear = true)
             // A non-Long raw value produces a non-clearing update with a null value.
-            BatchEditValueState.SET -> BatchFieldUpdate(clear = false, value = value.rawValue as? Long)
+            BatchEditValueState.SET -> BatchFieldUpdate(shouldClear = false, value = value.rawValue as? Long)
         }
     }
 
@@ -351,8 +351,8 @@ class BatchItemEditViewModel @Inject constructor(
         val value = getValue(fieldId)
         return when (value.state) {
             BatchEditValueState.NO_CHANGE -> null
-            BatchEditValueState.CLEAR -> BatchFieldUpdate(clear = true)
-            BatchEditValueState.SET -> BatchFieldUpdate(clear = false, value = value.rawValue as? Float)
+            BatchEditValueState.CLEAR -> BatchFieldUpdate(shouldClear = true)
+            BatchEditValueState.SET -> BatchFieldUpdate(shouldClear = false, value = value.rawValue as? Float)
         }
     }
 
@@ -360,12 +360,12 @@ class BatchItemEditViewModel @Inject constructor(
         val value = getValue(BatchEditFieldId.CATEGORY)
         return when (value.state) {
             BatchEditValueState.NO_CHANGE -> null
-            BatchEditValueState.CLEAR -> BatchCategoryUpdate(clear = true)
+            BatchEditValueState.CLEAR -> BatchCategoryUpdate(shouldClear = true)
             BatchEditValueState.SET -> {
                 // A SET category whose raw value is not a BatchCategoryRaw yields no update at
                 // all, the same as NO_CHANGE.
                 val raw = value.rawValue as? BatchCategoryRaw ?: return null
-                BatchCategoryUpdate(clear = false, mainClassId = raw.classId, subClassId = raw.subClassId)
+                BatchCategoryUpdate(shouldClear = false, classId = raw.classId, subClassId = raw.subClassId)
             }
         }
     }
@@ -374,10 +374,10 @@ class BatchItemEditViewModel @Inject constructor(
         val value = getValue(BatchEditFieldId.SEASON)
         return when (value.state) {
             BatchEditValueState.NO_CHANGE -> null
-            BatchEditValueState.CLEAR -> BatchSeasonUpdate(clear = true)
+            BatchEditValueState.CLEAR -> BatchSeasonUpdate(shouldClear = true)
             BatchEditValueState.SET -> {
                 val raw = value.rawValue as? BatchSeasonRaw ?: return null
-                BatchSeasonUpdate(clear = false, seasonText = raw.seasonText, bitMask = raw.bitMask)
+                BatchSeasonUpdate(shouldClear = false, season = raw.seasonText, seasonInt = raw.bitMask.toLong())
             }
         }
     }
@@ -386,10 +386,10 @@ class BatchItemEditViewModel @Inject constructor(
         val value = getValue(BatchEditFieldId.SUITABLE_TEMPERATURE)
         return when (value.state) {
             BatchEditValueState.NO_CHANGE -> null
-            BatchEditValueState.CLEAR -> BatchTemperatureUpdate(clear = true)
+            BatchEditValueState.CLEAR -> BatchTemperatureUpdate(shouldClear = true)
             BatchEditValueState.SET -> {
                 val raw = value.rawValue as? BatchTemperatureRaw ?: return null
-                BatchTemperatureUpdate(clear = false, min = raw.min, max = raw.max)
+                BatchTemperatureUpdate(shouldClear = false, min = raw.min, max = raw.max)
             }
         }
     }
@@ -400,7 +400,7 @@ class BatchItemEditViewModel @Inject constructor(
             // Status cannot be cleared; CLEAR is treated like NO_CHANGE and no status update is
             // sent.
             BatchEditValueState.NO_CHANGE, BatchEditValueState.CLEAR -> null
-            BatchEditValueState.SET -> BatchFieldUpdate(clear = false, value = value.rawValue as? Int)
+            BatchEditValueState.SET -> BatchFieldUpdate(shouldClear = false, value = value.rawValue as? Int)
         }
     }
 
@@ -512,7 +512,7 @@ class BatchItemEditViewModel @Inject constructor(
             BatchEditRow(
                 fieldId = fieldId,
                 value = getValue(fieldId),
-                showSectionTitle = showSectionTitle
+                startsSection = showSectionTitle
             )
         }
     }

@@ -10,8 +10,7 @@ import kotlin.jvm.internal.FunctionAdapter
 internal class ObserverFunctionAdapter<T>(
     private val function: (T) -> Unit
 ) : Observer<T>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Two adapters of the same lambda compare equal, so removeObserver can find an observer added
@@ -19,12 +18,12 @@ internal class ObserverFunctionAdapter<T>(
      */
     override fun equals(other: Any?): Boolean = when {
         other is Observer<*> && other is FunctionAdapter -> {
-            functionDelegate == other.functionDelegate
+            getFunctionDelegate() == other.getFunctionDelegate()
         }
         else -> false
     }
 
-    override fun hashCode(): Int = functionDelegate.hashCode()
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
 
     override fun onChanged(value: T) {
         function(value)

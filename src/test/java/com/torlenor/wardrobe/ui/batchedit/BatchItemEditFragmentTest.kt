@@ -1,0 +1,141 @@
+package com.torlenor.wardrobe.ui.batchedit
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.Navigation
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.torlenor.wardrobe.MainActivity
+import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.WardrobeApplication
+import com.torlenor.wardrobe.data.database.WardrobeDatabase
+import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.data.model.ItemBrandModel
+import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.ui.itemoverview.ItemOverviewViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** From the item overview's selection: batch edit sets a brand on the two selected items and clears their remark. */
+@RunWith(RobolectricTestRunner::class)
+class BatchItemEditFragmentTest {
+
+    @After
+    fun closeDatabase() {
+        (WardrobeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as WardrobeDatabase?)?.close()
+        resetDatabaseSingleton()
+    }
+
+    private fun settleUntil(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+        return condition()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun windowViews(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
+        .filter { it.isShown }.flatMap { views(it) }.filter { it.isShown }
+
+    private fun tap(text: String) {
+        assertTrue("${text} in ${texts()}", settleUntil { windowViews().any { it is TextView && it.text.toString() == text } })
+        val target = windowViews().last { it is TextView && it.text.toString() == text }
+        val list = generateSequence(target.parent) { it.parent }.filterIsInstance<ListView>().firstOrNull()
+        if (list != null) {
+            val row = generateSequence(target) { it.parent as? View }.first { it.parent === list }
+            val position = list.getPositionForView(row)
+            list.performItemClick(row, position, list.getItemIdAtPosition(position))
+        } else {
+            var v = target
+            while (!v.isClickable && v.parent is View) v = v.parent as View
+            v.performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun texts() = windowViews().filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
+
+    private fun shown(id: Int): View {
+        assertTrue("$id not shown: ${texts()}", settleUntil { windowViews().any { it.id == id } })
+        return windowViews().first { it.id == id }
+    }
+
+    private fun confirm() {
+        assertTrue("no alert: ${ShadowDialog.getLatestDialog()} ${texts()}", settleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun setsABrandOnTheSelectedItemsAndClearsTheirRemark() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        val app = activity.application as WardrobeApplication
+        val root = activity.window.decorView
+        assertTrue(settleUntil { app.appInitializer.isInitCompleted && views(root).any { it.isShown && it.id == R.id.btn_left } })
+        val w = app.preferenceManager.getLong("current_wardrobe_id", 1L)
+        val dao = app.database.itemDao()
+        val brand = runBlocking { app.database.itemBrandDao().insert(ItemBrandModel().apply { name = "Acme"; wardrobeID = w }) }
+        val (shirt, tee, coat) = runBlocking {
+            val tops = app.database.classDao().getByWardrobeID(w).first().ID
+            listOf("Shirt" to "soft", "Tee" to "thin", "Coat" to "warm").map { (n, r) ->
+                dao.insert(ItemModel().apply { name = n; remark = r; price = 30f; wardrobeID = w; classID = tops })
+            }
+        }
+
+        shown(R.id.btn_left).performClick()
+        val grid = { views(root).firstOrNull { it.isShown && it.id == R.id.rv_items } as RecyclerView? }
+        assertTrue(settleUntil { grid()?.adapter?.itemCount == 3 })
+        shown(R.id.btn_right_1).performClick()
+        assertTrue(settleUntil { windowViews().any { it.id == R.id.button_select_items } })
+        windowViews().first { it.id == R.id.button_select_items }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val overview = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)!!
+            .let { (it as NavHostFragment).childFragmentManager.primaryNavigationFragment!! }
+        val listed = ViewModelProvider(overview)[ItemOverviewViewModel::class.java].getCurrentItems()
+        listOf(shirt, tee).forEach { id ->
+            val position = listed.indexOfFirst { it.ID == id }
+            grid()!!.scrollToPosition(position)
+            assertTrue(settleUntil { grid()!!.findViewHolderForAdapterPosition(position) != null })
+            grid()!!.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        shown(R.id.btn_batch_edit_items).performClick()
+        val nav = Navigation.findNavController(activity, R.id.nav_host_fragment_activity_main)
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_batch_item_edit })
+
+        tap(activity.getString(BatchEditFieldId.BRAND.titleRes))
+        tap("Acme")
+        val remarkTitle = activity.getString(BatchEditFieldId.REMARK.titleRes)
+        assertTrue(settleUntil { windowViews().any { it.id == R.id.tv_title && (it as TextView).text.toString() == remarkTitle } })
+        val remarkRow = windowViews().first { it.id == R.id.tv_title && (it as TextView).text.toString() == remarkTitle }.parent as View
+        remarkRow.findViewById<View>(R.id.btn_more).performClick()
+        tap(activity.getString(R.string.item_flow_clear_value))
+        shown(R.id.btn_save).performClick()
+        confirm()
+
+        val item = { id: Long -> runBlocking { dao.getById(id)!! } }
+        assertTrue(settleUntil { item(shirt).brand == brand && item(tee).brand == brand && nav.currentDestination?.id == R.id.navigation_item_overview })
+        listOf(shirt, tee).forEach { assertTrue(item(it).remark.isNullOrEmpty()); assertEquals(30f, item(it).price) }
+        assertEquals(listOf("Shirt", "Tee"), listOf(item(shirt).name, item(tee).name))
+        assertEquals(0L, item(coat).brand)
+        assertEquals("warm", item(coat).remark)
+    }
+}
