@@ -16,12 +16,14 @@ import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.data.model.ColorModel
 import com.torlenor.wardrobe.data.model.FilterCriteria
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.ui.common.dialogs.CategoryPickerDialog
 import com.torlenor.wardrobe.ui.itemoverview.dialogs.ItemFilterDialog
 import com.torlenor.wardrobe.ui.itemselection.ItemSelectionActivity
 import com.torlenor.wardrobe.ui.itemselection.ItemSelectionAdapter
+import com.torlenor.wardrobe.ui.optionsmanagement.adapter.ColorManagementAdapter
 import com.torlenor.wardrobe.ui.optionsmanagement.base.BaseManagementAdapter
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -85,8 +87,8 @@ class OptionsManagementTest {
             generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
         }
 
-    /** Profile tab → options management → the list titled [list]. */
-    private fun openList(list: Int) {
+    /** Profile tab → options management → the list titled [list]; [before] runs once the app's data is seeded. */
+    private fun openList(list: Int, before: () -> Unit = {}) {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
@@ -101,6 +103,7 @@ class OptionsManagementTest {
         tap(label)
         assertEquals(R.id.navigation_options_management, nav.currentDestination?.id)
         assertTrue(settleUntil { app.appInitializer.isInitCompleted })
+        before()
         tap(activity.getString(list))
     }
 
@@ -190,5 +193,34 @@ class OptionsManagementTest {
         picker.supportFragmentManager.setFragmentResult(ItemFilterDialog.PICKER_RESULT_KEY,
             bundleOf(ItemFilterDialog.RESULT_CRITERIA to FilterCriteria(selectedLocationIds = setOf(closet))))
         assertTrue(settleUntil { shown() == setOf(inDrawer) })
+    }
+
+    @Test
+    fun deletingAColourMovesItsItemsToTheChosenReplacement() {
+        var ochre = 0L; var teal = 0L; var item = 0L
+        openList(R.string.leftovers_color) {
+            runBlocking {
+                val colors = app.database.colorDao()
+                ochre = colors.insert(ColorModel(hex = "#CC7722").apply { name = "Ochre"; wardrobeID = wardrobeId })
+                teal = colors.insert(ColorModel(hex = "#008080").apply { name = "Teal"; wardrobeID = wardrobeId })
+                item = app.database.itemDao().insert(ItemModel(color = "$ochre").apply { name = "Scarf"; wardrobeID = wardrobeId })
+            }
+        }
+        val rv = activity.findViewById<RecyclerView>(R.id.rv_color_management)
+        val adapter = rv.adapter as ColorManagementAdapter
+        assertTrue(settleUntil { (0 until adapter.itemCount).any { adapter.getItem(it).colorId == ochre } })
+        // Edit mode (the toolbar's right text) shows each row's delete icon.
+        tap(activity.getString(R.string.leftovers_edit_action))
+        val row = (0 until adapter.itemCount).first { adapter.getItem(it).colorId == ochre }
+        rv.scrollToPosition(row)
+        settleUntil(500) { false }
+        rv.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.iv_delete).performClick()
+
+        tap(activity.getString(R.string.color_management_replace_with_another))
+        tap("Teal")
+        assertTrue(settleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(settleUntil { query("SELECT ID FROM DB_Color WHERE ID = ?", ochre).isEmpty() })
+        assertEquals(listOf("$teal"), query("SELECT color FROM DB_Item WHERE ID = ?", item))
     }
 }
