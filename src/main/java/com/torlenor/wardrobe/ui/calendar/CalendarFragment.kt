@@ -23,6 +23,7 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
@@ -59,6 +60,7 @@ import com.torlenor.wardrobe.ui.common.menu.AttachActionMenuPopup
 import com.torlenor.wardrobe.ui.common.widgets.NavigationBarStyle
 import com.torlenor.wardrobe.ui.itemselection.ItemSelectionActivity
 import com.torlenor.wardrobe.ui.match.MatchSelectionActivity
+import com.torlenor.wardrobe.ui.matchcontainer.MatchContainerFragment
 import com.torlenor.wardrobe.ui.pin.PinEditorActivity
 import com.torlenor.wardrobe.utils.ColorManager
 import com.torlenor.wardrobe.utils.DatePickerHelper
@@ -2700,8 +2702,22 @@ class CalendarFragment : Hilt_CalendarFragment() {
             )
         }
 
-        NavHostFragment.findNavController(this)
-            .navigate(R.id.action_calendar_to_match_container, args)
+        val navController = NavHostFragment.findNavController(this)
+        val calendarEntry = navController.currentBackStackEntry
+        navController.navigate(R.id.action_calendar_to_match_container, args)
+        // The container hands nothing back itself: once its match is saved (an id is assigned),
+        // the request and that id go to this entry, whose observer in setupObservers replaces the logs.
+        parentFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f !is MatchContainerFragment) return
+                fm.unregisterFragmentLifecycleCallbacks(this)
+                f.viewModel.matchModels.observe(f.viewLifecycleOwner) { models ->
+                    val matchId = models?.singleOrNull()?.ID ?: 0L
+                    if (matchId > 0L) calendarEntry?.savedStateHandle?.set("calendar_quick_match_saved",
+                        Bundle(args).apply { putLong("calendar_quick_match_result_match_id", matchId) })
+                }
+            }
+        }, false)
     }
 
     private fun handleCalendarQuickMatchSaved(result: Bundle) {

@@ -3,6 +3,8 @@ package com.torlenor.wardrobe.ui.calendar
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
@@ -12,6 +14,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
@@ -21,6 +24,9 @@ import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.di.WeatherModule
 import com.torlenor.wardrobe.ui.itemselection.ItemSelectionActivity
 import com.torlenor.wardrobe.ui.itemselection.ItemSelectionAdapter
+import com.torlenor.wardrobe.ui.matchcontainer.MatchContainerFragment
+import com.torlenor.wardrobe.ui.pin.PinEditorActivity
+import com.torlenor.wardrobe.utils.ImageStorageUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +43,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.YearMonth
 
-/** The calendar tab from the app's start: items picked on the selection screen, remark and cover, weather from the stand-in, copy to other days. */
+/** The calendar tab from the app's start: items picked on the selection screen, remark and cover, weather from the stand-in, copy/move/clear, quick match. */
 @RunWith(RobolectricTestRunner::class)
 class CalendarFragmentTest {
     private lateinit var activity: MainActivity
@@ -106,7 +112,7 @@ class CalendarFragmentTest {
     private fun logs(date: LocalDate) = runBlocking { app.database.wearLogDao().getByDate(date.toString()) }
 
     /** Adds items to the selected day as a user does: + , "Select item", tick them on the selection screen, confirm. */
-    private fun addItemsThroughSelection(vararg names: String) {
+    private fun addItemsThroughSelection(vararg names: String): List<Long> {
         val ids = runBlocking { names.map { n -> app.database.itemDao().insert(ItemModel().apply { name = n; wardrobeID = wardrobeId }) } }
         fragment.binding.fabAdd.performClick()
         clickText(activity.getString(R.string.core_remaining_select_item))
@@ -122,6 +128,112 @@ class CalendarFragmentTest {
         picker.findViewById<View>(R.id.btn_confirm).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        return ids
+    }
+
+    private fun selectDay(date: LocalDate) {
+        cell(date).performClick()
+        assertTrue(settleUntil { fragment.viewModel.selectedDate.value == date })
+    }
+
+    private fun cellShowsLog(date: LocalDate) = cell(date).findViewById<View>(R.id.data_indicator).visibility == View.VISIBLE
+
+    /** The day's list row at this position, laid out as on screen. */
+    private fun row(position: Int): View {
+        val list = fragment.binding.rvWardrobeItems
+        assertTrue(settleUntil { (list.adapter?.itemCount ?: 0) > position && list.findViewHolderForAdapterPosition(position) != null })
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps a day in the shown batch date picker. */
+    private fun pickInBatchPicker(date: LocalDate) {
+        assertTrue(settleUntil { fragment.childFragmentManager.findFragmentByTag("CalendarBatchDatePickerDialog") != null })
+        val picker = fragment.childFragmentManager.findFragmentByTag("CalendarBatchDatePickerDialog") as CalendarBatchDatePickerDialog
+        assertTrue(settleUntil { picker.dialog?.isShowing == true && views(picker.dialog!!.window!!.decorView).any { it.id == R.id.day_text } })
+        val day = views(picker.dialog!!.window!!.decorView).first { it.id == R.id.day_text && (it as TextView).text == "${date.dayOfMonth}" }
+        (day.parent as View).performClick()
+    }
+
+    @Test
+    fun itemsPickedOnTheSelectionScreenAreLoggedOnTheChosenDayAndShowInItsCell() {
+        openCalendar()
+        val day = LocalDate.now().withDayOfMonth(5)
+        selectDay(day)
+        assertTrue(!cellShowsLog(day))
+        val ids = addItemsThroughSelection("Linen shirt", "Jeans")
+        assertTrue(settleUntil { logs(day).map { it.itemID }.sorted() == ids.sorted() })
+        assertTrue(settleUntil { cellShowsLog(day) })
+        // Both items and the remark card are listed under the calendar.
+        assertTrue(settleUntil { fragment.binding.rvWardrobeItems.adapter?.itemCount == 3 })
+        assertTrue(!cellShowsLog(day.plusDays(1)))
+    }
+
+    @Test
+    fun aDaysRemarkAndCoverAreKept() {
+        openCalendar()
+        val day = LocalDate.now().withDayOfMonth(6)
+        selectDay(day)
+        addItemsThroughSelection("Coat", "Boots")
+        assertTrue(settleUntil { logs(day).size == 2 })
+        row(2).performClick()
+        assertTrue(settleUntil { runCatching { dialog().findViewById<EditText>(R.id.et_remark_content) }.getOrNull() != null })
+        dialog().findViewById<EditText>(R.id.et_remark_content).setText("Rainy walk")
+        dialog().findViewById<View>(R.id.tv_right_confirm).performClick()
+        assertTrue(settleUntil { runBlocking { app.database.calendarRemarkDao().getByWardrobeAndDate(wardrobeId, day.toString()) }?.content == "Rainy walk" })
+
+        assertTrue(settleUntil { views(row(2)).any { it is TextView && it.text == "Rainy walk" } })
+        val second = fragment.viewModel.getDataForDate(day)[1].wearLog.ID
+        row(1).performLongClick()
+        clickText(activity.getString(R.string.core_remaining_set_as_cover))
+        assertTrue(settleUntil { runBlocking { app.database.calendarCoverDao().getByWardrobeAndDate(wardrobeId, day.toString()) }?.wearLogID == second })
+
+        // Away to the wardrobe tab and back: the day still shows its remark, and its cover is offered for removal.
+        activity.findViewById<View>(R.id.navigation_wardrobe).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.navigation_calendar).performClick()
+        assertTrue(settleUntil { runCatching { fragment.isResumed }.getOrDefault(false) })
+        selectDay(day)
+        assertTrue(settleUntil { views(row(2)).any { it is TextView && it.text == "Rainy walk" } })
+        val cover = fragment.viewModel.getDataForDate(day).indexOfFirst { it.isCalendarCover }
+        assertEquals(second, fragment.viewModel.getDataForDate(day)[cover].wearLog.ID)
+        row(cover).performLongClick()
+        clickText(activity.getString(R.string.core_remaining_remove_cover))
+        assertTrue(settleUntil { runBlocking { app.database.calendarCoverDao().getByWardrobeAndDate(wardrobeId, day.toString()) } == null })
+    }
+
+    @Test
+    fun aDaysContentIsCopiedToTwoDatesMovedAndCleared() {
+        openCalendar()
+        val month = LocalDate.now().withDayOfMonth(1)
+        val (source, copyA, copyB, moveTo) = listOf(3, 7, 9, 11).map { month.withDayOfMonth(it) }
+        selectDay(source)
+        val ids = addItemsThroughSelection("Scarf")
+        assertTrue(settleUntil { logs(source).size == 1 })
+
+        fragment.binding.selectedDateActionButton.performClick()
+        clickText(activity.getString(R.string.core_remaining_copy_to))
+        pickInBatchPicker(copyA)
+        pickInBatchPicker(copyB)
+        val picker = fragment.childFragmentManager.findFragmentByTag("CalendarBatchDatePickerDialog") as CalendarBatchDatePickerDialog
+        picker.dialog!!.findViewById<View>(R.id.tv_right_confirm).performClick()
+        assertTrue(settleUntil { listOf(source, copyA, copyB).all { d -> logs(d).map { it.itemID } == ids } })
+        assertTrue(settleUntil { cellShowsLog(copyA) && cellShowsLog(copyB) })
+
+        // Move one copy to another day: a single pick confirms at once.
+        selectDay(copyB)
+        fragment.binding.selectedDateActionButton.performClick()
+        clickText(activity.getString(R.string.core_remaining_move_to))
+        pickInBatchPicker(moveTo)
+        assertTrue(settleUntil { logs(copyB).isEmpty() && logs(moveTo).map { it.itemID } == ids })
+
+        // Clear the other copy, after confirming.
+        selectDay(copyA)
+        fragment.binding.selectedDateActionButton.performClick()
+        clickText(activity.getString(R.string.core_remaining_clear_all))
+        shadowOf(Looper.getMainLooper()).idle()
+        clickText(activity.getString(R.string.core_remaining_clear_all))
+        assertTrue(settleUntil { logs(copyA).isEmpty() && !cellShowsLog(copyA) })
+        assertEquals(ids, logs(source).map { it.itemID })
     }
 
     private fun startWeatherStandIn() {
@@ -174,5 +286,53 @@ class CalendarFragmentTest {
         fetchInWeatherEditor(past)
         assertTrue(settleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.behavior_weather_fetch_failed) })
         assertEquals(activity.getString(R.string.behavior_not_set), dialog().findViewById<TextView>(R.id.tv_weather_temperature).text)
+    }
+
+    @Test
+    fun quickMatchFromADaysItemsReplacesTheirLogsWithTheSavedMatch() {
+        openCalendar()
+        val day = LocalDate.now().withDayOfMonth(8)
+        selectDay(day)
+        val ids = addItemsThroughSelection("Tee", "Shorts")
+        assertTrue(settleUntil { logs(day).size == 2 })
+        // The collage editor places each item by its image.
+        runBlocking {
+            ids.forEachIndexed { i, id ->
+                val name = "quick$i.png"
+                File(ImageStorageUtils.getImagePath(app, name)).apply { parentFile!!.mkdirs() }.outputStream().use {
+                    Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+                }
+                app.database.itemDao().update(app.database.itemDao().getById(id)!!.apply { imgName = name })
+            }
+        }
+        fragment.binding.selectedDateActionButton.performClick()
+        clickText(activity.getString(R.string.core_remaining_create_outfit))
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(ItemSelectionActivity::class.java, pick.intent).setup().get()
+        // The day's loose items come preselected.
+        assertTrue(settleUntil { picker.findViewById<View>(R.id.btn_confirm).isEnabled })
+        picker.findViewById<View>(R.id.btn_confirm).performClick()
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+
+        val edit = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PinEditorActivity::class.java.name, edit.intent.component!!.className)
+        val editor = Robolectric.buildActivity(PinEditorActivity::class.java, edit.intent).setup().visible().get()
+        assertTrue(settleUntil { editor.binding.stickerContainer.hasContent() })
+        views(editor.window.decorView).first { it is TextView && it.isShown && it.text.toString() == editor.getString(R.string.ui_save) }.performClick()
+        assertTrue(settleUntil { shadowOf(editor).resultCode == Activity.RESULT_OK })
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).resultIntent)
+
+        // The match container opens on the new collage; saving it comes back to the day.
+        val nav = Navigation.findNavController(activity, R.id.nav_host_fragment_activity_main)
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_match_container })
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)!!
+        assertTrue(settleUntil { host.childFragmentManager.primaryNavigationFragment is MatchContainerFragment })
+        val container = host.childFragmentManager.primaryNavigationFragment as MatchContainerFragment
+        assertTrue(settleUntil { container.viewModel.currentMatch.value != null })
+        container.requireView().findViewById<View>(R.id.tv_right_text).performClick()
+        assertTrue("${ShadowToast.getTextOfLatestToast()}", settleUntil { nav.currentDestination?.id == R.id.navigation_calendar })
+        val match = runBlocking { app.database.matchItemDao().getAll() }.single()
+        assertTrue(settleUntil { logs(day).any { it.matchID == match.ID } })
+        assertTrue(logs(day).none { it.matchID == 0L && it.relatedMatchID.isNullOrBlank() })
     }
 }
