@@ -35,7 +35,7 @@ import java.time.Duration
  * settles, prints the visible texts, saves target/screenshots/<Activity>.png; -Dlaunch.click=Text[|Text2] clicks then repeats
  * (a view is found by its text, a field's hint or a content description; a bottom-bar tab by its title; a step
  * Text:=value types value into the field found by Text; @view_id=text types into the view with that id, @view_id alone
- * clicks it); an activity the app starts is followed, and a finished one goes back to the one below it;
+ * clicks it); an activity the app starts is followed, and a finished one goes back to the one below it with its result;
  * -Dlaunch.pick=FILE[,FILE2] answers the last picker or document request after a step with those files.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -71,18 +71,19 @@ class LaunchApp {
             val field = Regex("@(\\w+)(=(.*))?").matchEntire(text)
             val typed = text.split(":=", limit = 2)
             val target = if (field != null) null else windows().firstNotNullOfOrNull { find(it, typed[0]) } ?: tab(typed[0]) ?: scrollTo(typed[0])
+            fun tap(view: View) {
+                var v: View = view
+                while (!v.isClickable && v.parent is View) v = v.parent as View
+                v.performClick()
+            }
             if (field != null) {
                 val id = app.resources.getIdentifier(field.groupValues[1], "id", app.packageName)
                 val input = windows().firstNotNullOfOrNull { it.findViewById<View>(id) }
                 if (input == null) println("!! no view @${field.groupValues[1]}")
-                else if (field.groupValues[2].isEmpty()) input.performClick() else (input as TextView).text = field.groupValues[3]
+                else if (field.groupValues[2].isEmpty()) tap(input) else (input as TextView).text = field.groupValues[3]
             } else if (target == null) println("!! no visible view with text \"${typed[0]}\"")
             else if (typed.size == 2) (target as? EditText)?.setText(typed[1]) ?: println("!! \"${typed[0]}\" is no text field")
-            else {
-                var v: View = target
-                while (!v.isClickable && v.parent is View) v = v.parent as View
-                v.performClick()
-            }
+            else tap(target)
             settle()
             if (prop("pick").isNotEmpty()) pick(stack.last().get())
             follow(stack)
@@ -94,7 +95,8 @@ class LaunchApp {
     /** Goes back from a finished activity and into one the app started, as the system would. */
     private fun follow(stack: MutableList<ActivityController<out Activity>>) {
         while (stack.size > 1 && stack.last().get().isFinishing) {
-            stack.removeAt(stack.lastIndex).pause().stop().destroy()
+            val done = stack.removeAt(stack.lastIndex).pause().stop().destroy().get()
+            runCatching { shadowOf(stack.last().get()).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent) }
             stack.last().get().window.decorView.visibility = View.VISIBLE
             stack.last().resume()
             settle()
@@ -178,7 +180,8 @@ class LaunchApp {
     /** Answers the last activity-for-result request (picker, document) with the -Dlaunch.pick files. */
     private fun pick(activity: Activity) {
         val shadow = shadowOf(activity)
-        val request = generateSequence { shadow.nextStartedActivityForResult }.lastOrNull() ?: return
+        val request = generateSequence { shadow.nextStartedActivityForResult }
+            .lastOrNull { it.intent.component?.packageName != activity.packageName } ?: return
         val uris = prop("pick").split(',').filter { it.isNotBlank() }.map { Uri.fromFile(File(it.trim()).absoluteFile) }
         val data = Intent().setData(uris.first())
         data.clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }

@@ -19,6 +19,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.data.model.MatchItemModel
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.data.repository.MatchItemRepository
 import com.torlenor.wardrobe.data.repository.WearLogRepository
@@ -226,6 +227,24 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
     internal fun showPermanentDeleteConfirmDialog() {
         XPopup.Builder(requireContext()).asConfirm(getString(R.string.ui_delete_permanently),
             getString(R.string.ui_delete_selected_permanently_confirm, 1)) { viewModel.deleteCurrentItemPermanently() }.show()
+    }
+
+    /** 选中已有搭配：在搭配容器中打开它。 */
+    internal fun handleSelectedExistingMatch(matchItemModel: MatchItemModel) {
+        findNavController().navigate(R.id.action_item_container_to_match_container, bundleOf("matchId" to matchItemModel.ID))
+    }
+
+    /** 以所选图片新建照片标注搭配，并关联当前单品。 */
+    internal fun navigateToMatchContainerForNewMark(selectedImagePaths: List<String>, currentItemID: Long) {
+        findNavController().navigate(R.id.action_item_container_to_match_container, bundleOf(
+            "isAddNew" to true, "isMulti" to false, "originalImagePathList" to ArrayList(selectedImagePaths),
+            "processedImagePathList" to ArrayList(selectedImagePaths), "initialRelatedItemId" to currentItemID))
+    }
+
+    internal fun refreshCurrentItemAfterMatchChange() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.forceRefreshCurrentItem(quickMode = false, isBatchMode = false, currentIndex = viewModel.currentIndex)
+        }
     }
 
     internal fun showMessage(message: String) {

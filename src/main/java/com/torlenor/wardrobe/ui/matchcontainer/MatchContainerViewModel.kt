@@ -70,7 +70,7 @@ class MatchContainerViewModel @Inject constructor(
     private val wearLogDao: WearLogDao,
     private val occassionDao: OccassionDao,
     internal val matchDataConverter: MatchDataConverter,
-    private val wardrobeManager: WardrobeManager,
+    internal val wardrobeManager: WardrobeManager,
     private val refreshEventManager: RefreshEventManager,
     private val preferenceManager: PreferenceManager,
     internal val wearLogRepository: WearLogRepository,

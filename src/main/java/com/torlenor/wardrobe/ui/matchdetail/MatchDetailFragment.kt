@@ -24,6 +24,7 @@ import com.torlenor.wardrobe.data.model.MatchDisplayData
 import com.torlenor.wardrobe.data.model.toDetailItemDataList
 import com.torlenor.wardrobe.databinding.FragmentMatchDetailBinding
 import com.torlenor.wardrobe.manager.RefreshEventManager
+import com.torlenor.wardrobe.ui.common.dialogs.OccasionPickerDialog
 import com.torlenor.wardrobe.ui.common.dialogs.SeasonPickerDialog
 import com.torlenor.wardrobe.ui.common.dialogs.SuitableTemperaturePickerDialog
 import com.torlenor.wardrobe.ui.common.widgets.ImageDisplayCardView
@@ -120,6 +121,12 @@ class MatchDetailFragment : Hilt_MatchDetailFragment(), InfoGroupCardView.OnInfo
                 onClearSelection = { onSuitableTemperatureReset() }
             }.show(childFragmentManager, "temperature_picker")
             "tags" -> onTagPickerRequested()
+            "occasion" -> OccasionPickerDialog.newInstance(
+                wardrobeId = match?.wardrobeID?.takeIf { it > 0L } ?: containerViewModel.wardrobeManager.getCurrentWardrobeID(),
+                initialSelectedIds = dataParser.parseOccasionIds(match?.occassionIDs)
+            ) { ids, names ->
+                containerViewModel.updateMatchField("occasion", dataParser.formatIdsToString(ids), names.joinToString(", "))
+            }.show(childFragmentManager, "occasion_picker")
         }
     }
 
@@ -174,7 +181,9 @@ class MatchDetailFragment : Hilt_MatchDetailFragment(), InfoGroupCardView.OnInfo
                     text.setOnClickListener { containerViewModel.showWearDatePicker(childFragmentManager) }
                 }
             }
-            view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            // The rating bar keeps its five stars' width; the cards take the page's.
+            val width = if (view is RatingBar) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
+            view.layoutParams = RecyclerView.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
             return object : RecyclerView.ViewHolder(view) {}
         }
 

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.torlenor.wardrobe.R
@@ -21,6 +22,7 @@ import com.torlenor.wardrobe.data.repository.ItemRepository
 import com.torlenor.wardrobe.data.repository.MatchItemRepository
 import com.torlenor.wardrobe.databinding.ActivityPinEditorBinding
 import com.torlenor.wardrobe.manager.RefreshEventManager
+import com.torlenor.wardrobe.ui.itemselection.ItemSelectionActivity
 import com.torlenor.wardrobe.utils.ImageStorageUtils
 import com.torlenor.wardrobe.utils.StickerDataSerializer
 import com.torlenor.wardrobe.utils.SystemPhotoPicker
@@ -41,6 +43,10 @@ class PinEditorActivity : Hilt_PinEditorActivity() {
     lateinit var binding: ActivityPinEditorBinding
     private var keyboardHeightProvider: KeyboardHeightProvider? = null
     private var editingPin: MatchItemRepository.PinData? = null
+    private val itemSelectionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val items = result.data?.getParcelableArrayListExtra<ItemModel>(ItemSelectionActivity.EXTRA_SELECTED_ITEMS)
+        if (result.resultCode == RESULT_OK && !items.isNullOrEmpty()) lifecycleScope.launch { addItemStickers(items) }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,6 +57,7 @@ class PinEditorActivity : Hilt_PinEditorActivity() {
         binding.toolbar.setRightTextClickListener { savePin() }
         binding.stickerContainer.setFragmentManager(supportFragmentManager)
         keyboardHeightProvider = KeyboardHeightProvider(this, TextKeyboardHeightObserver(this))
+        binding.btnItems.setOnClickListener { itemSelectionLauncher.launch(ItemSelectionActivity.createIntent(this)) }
         binding.btnAlbum.setOnClickListener { SystemPhotoPicker.pickSingle(this) { uri -> uri?.let(::addImageSticker) } }
         binding.btnBackground.setOnClickListener { showPanel(binding.backgroundPanel) }
         binding.btnText.setOnClickListener {
@@ -134,18 +141,23 @@ class PinEditorActivity : Hilt_PinEditorActivity() {
         if (!binding.stickerContainer.hasContent()) return
         binding.stickerContainer.deselectSticker()
         lifecycleScope.launch {
-            val stickersJson = StickerDataSerializer.serializeStickers(binding.stickerContainer.exportStickerData())
+            val stickers = binding.stickerContainer.exportStickerData()
+            val stickersJson = StickerDataSerializer.serializeStickers(stickers)
             val background = binding.stickerContainer.exportFullBackgroundInfo()
             background.bgImgName?.let { source -> background.bgImgName = ensureBackgroundImageStored(source, this@PinEditorActivity) }
             val backgroundJson = StickerDataSerializer.serializeBackground(background)
             val editing = editingPin
+            val occasion = intent.getLongExtra("INITIAL_OCCASION_ID", 0L).takeIf { it > 0 }?.let { occassionDao.getById(it) }
             val match = MatchItemModel(
                 ID = editing?.matchID ?: 0L,
                 wardrobeID = editing?.wardrobeID ?: PreferenceManager(this@PinEditorActivity).getCurrentWardrobeId(),
                 type = 0,
                 itemsInfo = stickersJson,
                 contentBgInfo = backgroundJson,
-                occassionIDs = intent.getLongExtra("INITIAL_OCCASION_ID", 0L).takeIf { it > 0 }?.toString()
+                relatedItemIDs = stickers.filter { it.type == StickerType.ITEM && it.itemID > 0 }.map { it.itemID }.distinct()
+                    .joinToString(",").ifEmpty { null },
+                occassionIDs = occasion?.ID?.toString(),
+                occassionBitMask = occasion?.bitMask ?: 0L
             )
             val result = PinResultData(match, isEditMode = editing != null)
             val bitmap = binding.stickerContainer.renderToBitmap()

@@ -141,6 +141,9 @@ class RemarkCardView @JvmOverloads constructor(
             }
         )
 
+        // A card made in code is bound before it is attached (and set up), so it shows the images
+        // it was given then.
+        imageAdapter.updateImages(imageList)
         try {
             (binding.rvImages as RecyclerView).apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -183,7 +186,7 @@ class RemarkCardView @JvmOverloads constructor(
     fun setImages(images: List<String>) {
         imageList.clear()
         imageList.addAll(images)
-        imageAdapter.updateImages(imageList)
+        if (::imageAdapter.isInitialized) imageAdapter.updateImages(imageList)
         updateImageEditAction()
         binding.rvImages.visibility = View.VISIBLE
     }
@@ -192,8 +195,8 @@ class RemarkCardView @JvmOverloads constructor(
         // Values below 1 are clamped to 1, so 0 or a negative count still allows one image before
         // the add button is hidden.
         maxImageCount = maxCount.coerceAtLeast(1)
-        // setImages and addImages assume the adapter exists, so they must not run before setupUI;
-        // this setter tolerates an earlier call and then just stores the value.
+        // addImages assumes the adapter exists, so it must not run before setupUI; this setter and
+        // setImages tolerate an earlier call and then just store the value.
         if (::imageAdapter.isInitialized) {
             imageAdapter.updateImages(imageList)
         }

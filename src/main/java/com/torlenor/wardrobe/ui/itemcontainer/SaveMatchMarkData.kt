@@ -5,9 +5,9 @@ import com.torlenor.wardrobe.R
 private suspend fun ItemContainerFragment.saveMatchMarkData(matchId: Long, markItemsJson: String, relatedItemIDs: String) {
     // 提交标注 JSON 给 MatchItemRepository，更新标注数据 & 关联单品
     val success: Boolean = matchItemRepository.updateMarkData(
-        matchId = matchId,
+        matchID = matchId,
         markItemsJson = markItemsJson,
-        relatedItemIDs = relatedItemIDs
+        newRelatedItemIDs = relatedItemIDs
     )
     // The current item is refreshed only after a successful update; on failure the shown data
     // stays as it was.

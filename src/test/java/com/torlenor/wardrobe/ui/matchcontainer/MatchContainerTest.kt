@@ -1,0 +1,152 @@
+package com.torlenor.wardrobe.ui.matchcontainer
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.TextView
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.torlenor.wardrobe.MainActivity
+import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.WardrobeApplication
+import com.torlenor.wardrobe.constants.MatchType
+import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.data.model.MatchItemModel
+import com.torlenor.wardrobe.ui.common.widgets.OccasionCardView
+import com.torlenor.wardrobe.ui.itemselection.ItemSelectionActivity
+import com.torlenor.wardrobe.ui.itemselection.ItemSelectionAdapter
+import com.torlenor.wardrobe.ui.pin.PinEditorActivity
+import com.torlenor.wardrobe.utils.ImagePathManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/** Matches from the Outfits tab: a collage of an item saved through the container; an opened match's season and wear date. */
+@RunWith(RobolectricTestRunner::class)
+class MatchContainerTest {
+
+    private lateinit var activity: MainActivity
+    private val app get() = activity.application as WardrobeApplication
+    private val wardrobeId get() = app.preferenceManager.getLong("current_wardrobe_id", 1L)
+    private val nav get() = activity.findNavController(R.id.nav_host_fragment_activity_main)
+
+    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return true
+            Thread.sleep(30)
+        }
+        return condition()
+    }
+
+    private fun views(v: View): List<View> =
+        if (!v.isShown) emptyList() else listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** Shown views of every window, the topmost first. */
+    private fun windowViews(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
+        .reversed().flatMap { views(it) }
+
+    private fun click(view: View) {
+        var v = view
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.performClick()
+    }
+
+    private fun tap(text: String, root: () -> List<View> = ::windowViews) {
+        val find = { root().firstOrNull { it is TextView && it.text?.toString() == text && it.getGlobalVisibleRect(Rect()) } }
+        assertTrue("no view shows \"$text\"", settleUntil { find() != null })
+        click(find()!!)
+        settleUntil(1_000) { false }
+    }
+
+    private fun start() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        assertTrue(settleUntil { app.appInitializer.isInitCompleted })
+    }
+
+    private fun openOutfits() {
+        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_match
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_match })
+    }
+
+    /** The first occasion card of the tab (card layout). */
+    private fun firstOccasionCard() = views(activity.findViewById(R.id.rv_occasions)).first { it is OccasionCardView }
+
+    private fun matchCards() = views(firstOccasionCard()).filter { it.id == R.id.iv_item_image }
+
+    private fun matches() = runBlocking { app.database.matchItemDao().getAll() }
+
+    @After
+    fun tearDown() {
+        app.database.close()
+        resetDatabaseSingleton()
+    }
+
+    @Test
+    fun collageOfAnItemSavedThroughTheContainerShowsOnTheOutfitsTab() {
+        start()
+        val image = File(ImagePathManager.getOriginalImagesDirectory(activity), "shirt.png")
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+            .compress(Bitmap.CompressFormat.PNG, 100, image.outputStream())
+        val shirt = runBlocking { app.database.itemDao().insert(ItemModel().apply { name = "Shirt"; wardrobeID = wardrobeId; imgName = image.name }) }
+        openOutfits()
+        // The first occasion card's "+" opens the add-match sheet for that occasion.
+        assertTrue(settleUntil { views(activity.findViewById(R.id.rv_occasions)).any { it is OccasionCardView } })
+        click(views(firstOccasionCard()).first { it.id == R.id.iv_add })
+        tap(activity.getString(R.string.core_remaining_collage))
+        val pinRequest = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PinEditorActivity::class.java.name, pinRequest.intent.component!!.className)
+        val pin = Robolectric.buildActivity(PinEditorActivity::class.java, pinRequest.intent).setup().get()
+        settleUntil(1_000) { false }
+
+        // Items → tick the shirt on the selection screen → confirm: it lands on the canvas.
+        pin.findViewById<View>(R.id.btnItems).performClick()
+        val pick = shadowOf(pin).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(ItemSelectionActivity::class.java, pick.intent).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.rv_items)
+        val adapter = grid.adapter as ItemSelectionAdapter
+        assertTrue(settleUntil { adapter.currentList.any { it.id == shirt } })
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 4000)
+        grid.findViewHolderForAdapterPosition(adapter.currentList.indexOfFirst { it.id == shirt })!!.itemView.performClick()
+        picker.findViewById<View>(R.id.btn_confirm).performClick()
+        shadowOf(pin).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertTrue(settleUntil { pin.binding.stickerContainer.hasContent() })
+
+        tap(pin.getString(R.string.ui_save)) { views(pin.window.decorView) }
+        assertTrue(settleUntil { pin.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(pin).resultCode)
+        shadowOf(activity).receiveResult(pinRequest.intent, Activity.RESULT_OK, shadowOf(pin).resultIntent)
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_match_container })
+        assertEquals(0, matches().size)
+
+        tap(activity.getString(R.string.ui_save)) { views(activity.window.decorView) }
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_match })
+        val saved = matches().single()
+        assertEquals(MatchType.PIN, saved.type)
+        assertEquals("$shirt", saved.relatedItemIDs)
+        val occasion = runBlocking { app.database.occassionDao().getById(saved.occassionIDs!!.toLong())!! }
+        assertEquals(occasion.bitMask, saved.occassionBitMask)
+        assertTrue(File(ImagePathManager.getOriginalImagesDirectory(activity), saved.imgName!!).exists())
+        assertTrue(settleUntil { matchCards().size == 1 })
+    }
+}
