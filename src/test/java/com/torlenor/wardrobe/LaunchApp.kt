@@ -9,7 +9,9 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -35,8 +37,9 @@ import java.time.Duration
  * settles, prints the visible texts, saves target/screenshots/<Activity>.png; -Dlaunch.click=Text[|Text2] clicks then repeats
  * (a view is found by its text, a field's hint or a content description; a bottom-bar tab by its title; a step
  * Text:=value types value into the field found by Text; @view_id=text types into the view with that id, @view_id alone
- * clicks it); an activity the app starts is followed, and a finished one goes back to the one below it;
- * -Dlaunch.pick=FILE[,FILE2] answers the last picker or document request after a step with those files.
+ * clicks it, @view_id~x1,y1,x2,y2 draws a finger across it, in fractions of its size); an activity the app starts is followed, and a finished one goes back to the one below it;
+ * -Dlaunch.pick=FILE[,FILE2] answers the last picker or document request after a step with those files (the app's own
+ * activities are followed and hand their results back).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,10 +71,15 @@ class LaunchApp {
         settle()
         report(name, "start", name)
         prop("click").split('|').filter { it.isNotBlank() }.forEachIndexed { i, text ->
-            val field = Regex("@(\\w+)(=(.*))?").matchEntire(text)
+            val swipe = Regex("@(\\w+)~([\\d.]+),([\\d.]+),([\\d.]+),([\\d.]+)").matchEntire(text)
+            val field = if (swipe != null) null else Regex("@(\\w+)(=(.*))?").matchEntire(text)
             val typed = text.split(":=", limit = 2)
             val target = if (field != null) null else windows().firstNotNullOfOrNull { find(it, typed[0]) } ?: tab(typed[0]) ?: scrollTo(typed[0])
-            if (field != null) {
+            if (swipe != null) {
+                val id = app.resources.getIdentifier(swipe.groupValues[1], "id", app.packageName)
+                val view = windows().firstNotNullOfOrNull { it.findViewById<View>(id) }
+                if (view == null) println("!! no view @${swipe.groupValues[1]}") else drag(view, swipe.groupValues.drop(2).map { it.toFloat() })
+            } else if (field != null) {
                 val id = app.resources.getIdentifier(field.groupValues[1], "id", app.packageName)
                 val input = windows().firstNotNullOfOrNull { it.findViewById<View>(id) }
                 if (input == null) println("!! no view @${field.groupValues[1]}")
@@ -94,7 +102,11 @@ class LaunchApp {
     /** Goes back from a finished activity and into one the app started, as the system would. */
     private fun follow(stack: MutableList<ActivityController<out Activity>>) {
         while (stack.size > 1 && stack.last().get().isFinishing) {
-            stack.removeAt(stack.lastIndex).pause().stop().destroy()
+            val done = stack.removeAt(stack.lastIndex)
+            val result = shadowOf(done.get())
+            // One started for a result hands it to the activity below, as the system would.
+            runCatching { shadowOf(stack.last().get()).receiveResult(done.get().intent, result.resultCode, result.resultIntent) }
+            done.pause().stop().destroy()
             stack.last().get().window.decorView.visibility = View.VISIBLE
             stack.last().resume()
             settle()
@@ -175,10 +187,23 @@ class LaunchApp {
         }
     }
 
+    /** A finger drawn across [view] from (x1, y1) to (x2, y2), given as fractions of its size. */
+    private fun drag(view: View, at: List<Float>) {
+        val start = SystemClock.uptimeMillis()
+        (0..10).forEach { i ->
+            val x = view.width * (at[0] + (at[2] - at[0]) * i / 10f)
+            val y = view.height * (at[1] + (at[3] - at[1]) * i / 10f)
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            MotionEvent.obtain(start, start + i * 16L, action, x, y, 0).also { view.dispatchTouchEvent(it) }.recycle()
+        }
+    }
+
     /** Answers the last activity-for-result request (picker, document) with the -Dlaunch.pick files. */
     private fun pick(activity: Activity) {
         val shadow = shadowOf(activity)
         val request = generateSequence { shadow.nextStartedActivityForResult }.lastOrNull() ?: return
+        // The app's own activities are followed instead (see follow).
+        if (request.intent.component?.packageName == activity.packageName) return
         val uris = prop("pick").split(',').filter { it.isNotBlank() }.map { Uri.fromFile(File(it.trim()).absoluteFile) }
         val data = Intent().setData(uris.first())
         data.clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }

@@ -2,6 +2,7 @@ package com.torlenor.wardrobe.ui.matchdetail
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,6 +15,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +26,7 @@ import com.torlenor.wardrobe.data.model.MatchDisplayData
 import com.torlenor.wardrobe.data.model.toDetailItemDataList
 import com.torlenor.wardrobe.databinding.FragmentMatchDetailBinding
 import com.torlenor.wardrobe.manager.RefreshEventManager
+import com.torlenor.wardrobe.ui.common.dialogs.ImageEditPopupDialog
 import com.torlenor.wardrobe.ui.common.dialogs.SeasonPickerDialog
 import com.torlenor.wardrobe.ui.common.dialogs.SuitableTemperaturePickerDialog
 import com.torlenor.wardrobe.ui.common.widgets.ImageDisplayCardView
@@ -34,10 +37,19 @@ import com.torlenor.wardrobe.ui.itemdetail.DetailItemData
 import com.torlenor.wardrobe.ui.mark.MarkEditorActivity
 import com.torlenor.wardrobe.ui.matchcontainer.MatchContainerFragment
 import com.torlenor.wardrobe.ui.matchcontainer.MatchContainerViewModel
+import com.torlenor.wardrobe.ui.wardrobe.WardrobeUCropActivity
+import com.torlenor.wardrobe.utils.ImagePickerHelper
+import com.torlenor.wardrobe.utils.ImageUtils
 import com.torlenor.wardrobe.utils.MatchDetailDataParser
 import com.torlenor.wardrobe.utils.SuitableTemperatureHelper
+import com.torlenor.wardrobe.utils.TempFileManager
+import com.yalantis.ucrop.UCrop
 import dagger.hilt.android.AndroidEntryPoint
+import java.io.File
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 搭配详情页（容器中的一页）：图片、场合/季节/适宜温度/总价、评分、标签、备注、关联单品和穿着日期；
@@ -133,6 +145,36 @@ class MatchDetailFragment : Hilt_MatchDetailFragment(), InfoGroupCardView.OnInfo
         }
     }
 
+    private var cropOutput: File? = null
+    private val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val output = cropOutput?.takeIf { result.resultCode == Activity.RESULT_OK && it.length() > 0L } ?: return@registerForActivityResult
+        containerViewModel.updateMatchImage(requireContext(), output.absolutePath)
+    }
+
+    /** 点按搭配图片：裁剪/旋转（WardrobeUCropActivity）或换一张图片，经容器的 updateMatchImage 保存。 */
+    private fun showImageEditPopup() {
+        val source = lastDisplayData?.imagePath?.takeIf { it.isNotBlank() } ?: return
+        val anchor = _binding?.rvDetailCards?.getChildAt(0) ?: return
+        ImageEditPopupDialog.show(requireActivity(), anchor, object : ImageEditPopupDialog.OnImageEditActionListener {
+            override fun onCropRotateClick() {
+                val output = File(requireContext().cacheDir, "crop_${System.currentTimeMillis()}.png").also { cropOutput = it }
+                cropLauncher.launch(Intent(requireContext(), WardrobeUCropActivity::class.java)
+                    .putExtra(UCrop.EXTRA_INPUT_URI, Uri.fromFile(File(source))).putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(output)))
+            }
+
+            override fun onReplaceImageClick() = ImagePickerHelper.launchSingleImagePickerNew(this@MatchDetailFragment) { uri ->
+                val context = context ?: return@launchSingleImagePickerNew
+                uri ?: return@launchSingleImagePickerNew
+                viewLifecycleOwner.lifecycleScope.launch {
+                    val path = withContext(Dispatchers.IO) {
+                        ImageUtils.compressImage(context, uri, 1280, 1280, 0L)?.let { TempFileManager.createTempImageFile(context, it, "match") }
+                    } ?: return@launch
+                    containerViewModel.updateMatchImage(context, path)
+                }
+            }
+        })
+    }
+
     override fun onDestroyView() {
         _binding = null
         super.onDestroyView()
@@ -197,7 +239,7 @@ class MatchDetailFragment : Hilt_MatchDetailFragment(), InfoGroupCardView.OnInfo
         }
 
         override fun onEditImageClick() = openImageEditor()
-        override fun onImageClick() = openImageEditor()
+        override fun onImageClick() = showImageEditPopup()
         override fun onAddImageClick() = Unit
         override fun onImageClick(imagePath: String, position: Int, sourceView: ImageView) = Unit
         override fun onDeleteImageClick(imagePath: String, position: Int) {
