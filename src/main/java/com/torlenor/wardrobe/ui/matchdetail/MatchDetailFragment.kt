@@ -21,6 +21,7 @@ import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.constants.MatchType
 import com.torlenor.wardrobe.data.dao.ItemDao
 import com.torlenor.wardrobe.data.model.MatchDisplayData
+import com.torlenor.wardrobe.data.model.PinResultData
 import com.torlenor.wardrobe.data.model.toDetailItemDataList
 import com.torlenor.wardrobe.databinding.FragmentMatchDetailBinding
 import com.torlenor.wardrobe.manager.RefreshEventManager
@@ -35,6 +36,7 @@ import com.torlenor.wardrobe.ui.itemdetail.DetailItemData
 import com.torlenor.wardrobe.ui.mark.MarkEditorActivity
 import com.torlenor.wardrobe.ui.matchcontainer.MatchContainerFragment
 import com.torlenor.wardrobe.ui.matchcontainer.MatchContainerViewModel
+import com.torlenor.wardrobe.ui.pin.PinEditorActivity
 import com.torlenor.wardrobe.utils.MatchDetailDataParser
 import com.torlenor.wardrobe.utils.SuitableTemperatureHelper
 import dagger.hilt.android.AndroidEntryPoint
@@ -62,6 +64,12 @@ class MatchDetailFragment : Hilt_MatchDetailFragment(), InfoGroupCardView.OnInfo
         if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
         val json = data.getStringExtra(MarkEditorActivity.EXTRA_RESULT_MARK_ITEMS_JSON) ?: return@registerForActivityResult
         containerViewModel.applyMarkEditorResult(json, data.getStringExtra(MarkEditorActivity.EXTRA_RESULT_RELATED_ITEM_IDS))
+    }
+
+    private val pinEditorLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
+        @Suppress("DEPRECATION")
+        result.data?.getParcelableExtra<PinResultData>("pin_result_data")?.let { containerViewModel.applyPinEditorResult(it) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -137,6 +145,8 @@ class MatchDetailFragment : Hilt_MatchDetailFragment(), InfoGroupCardView.OnInfo
             markEditorLauncher.launch(Intent(requireContext(), MarkEditorActivity::class.java)
                 .putExtra(MarkEditorActivity.EXTRA_IMAGE_SOURCE, data.imagePath)
                 .putExtra(MarkEditorActivity.EXTRA_MARK_ITEMS_JSON, match.itemsInfo))
+        } else if (match.type == MatchType.PIN && match.ID > 0L) {
+            pinEditorLauncher.launch(Intent(requireContext(), PinEditorActivity::class.java).putExtra(PinEditorActivity.EXTRA_EDIT_MATCH_ID, match.ID))
         }
     }
 

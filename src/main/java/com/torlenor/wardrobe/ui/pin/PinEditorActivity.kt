@@ -80,6 +80,14 @@ class PinEditorActivity : Hilt_PinEditorActivity() {
         binding.btnLayerOriginal.setOnClickListener { binding.stickerContainer.restoreSelectedStickerLayerOrder() }
         val items = if (Build.VERSION.SDK_INT >= 33) intent.getParcelableArrayListExtra("INITIAL_ITEMS", ItemModel::class.java)
         else @Suppress("DEPRECATION") intent.getParcelableArrayListExtra<ItemModel>("INITIAL_ITEMS")
+        val editMatchId = intent.getLongExtra(EXTRA_EDIT_MATCH_ID, 0L)
+        if (editMatchId > 0L) lifecycleScope.launch {
+            val pinData = matchItemRepository.getPinData(editMatchId) ?: return@launch
+            binding.canvasContainer.viewTreeObserver.addOnGlobalLayoutListener(
+                WaitForContainerReadyLayoutListener(this@PinEditorActivity, binding.canvasContainer, RestorePinDataAction(this@PinEditorActivity, pinData))
+            )
+            binding.canvasContainer.requestLayout()
+        }
         if (!items.isNullOrEmpty()) {
             binding.canvasContainer.viewTreeObserver.addOnGlobalLayoutListener(
                 WaitForContainerReadyLayoutListener(this, binding.canvasContainer) { addItemStickers(items) }
@@ -166,6 +174,11 @@ class PinEditorActivity : Hilt_PinEditorActivity() {
             setResult(RESULT_OK, Intent().putExtra("pin_result_data", result))
             finish()
         }
+    }
+
+    companion object {
+        /** 编辑已保存的拼图搭配：其 ID。 */
+        const val EXTRA_EDIT_MATCH_ID = "EDIT_MATCH_ID"
     }
 
     override fun onDestroy() {

@@ -33,12 +33,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
+import java.time.LocalDate
 
 /** Matches from the Outfits tab: a collage of an item saved through the container; an opened match's season and wear date. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 class MatchContainerTest {
 
     private lateinit var activity: MainActivity
@@ -70,7 +73,8 @@ class MatchContainerTest {
     }
 
     private fun tap(text: String, root: () -> List<View> = ::windowViews) {
-        val find = { root().firstOrNull { it is TextView && it.text?.toString() == text && it.getGlobalVisibleRect(Rect()) } }
+        val shown = { root().filter { it is TextView && it.text?.toString() == text } }
+        val find = { shown().firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: shown().firstOrNull() }
         assertTrue("no view shows \"$text\"", settleUntil { find() != null })
         click(find()!!)
         settleUntil(1_000) { false }
@@ -148,5 +152,45 @@ class MatchContainerTest {
         assertEquals(occasion.bitMask, saved.occassionBitMask)
         assertTrue(File(ImagePathManager.getOriginalImagesDirectory(activity), saved.imgName!!).exists())
         assertTrue(settleUntil { matchCards().size == 1 })
+    }
+
+    @Test
+    fun openedMatchKeepsAnEditedSeasonAndAWearDate() {
+        start()
+        val occasions = runBlocking { app.database.occassionDao().getByWardrobeID(wardrobeId) }
+        val (shirt, matchId) = runBlocking {
+            val shirt = app.database.itemDao().insert(ItemModel().apply { name = "Shirt"; wardrobeID = wardrobeId })
+            // Filed under every occasion, so it shows in the first card.
+            shirt to app.database.matchItemDao().insert(MatchItemModel(wardrobeID = wardrobeId, name = "Weekend",
+                relatedItemIDs = "$shirt", occassionIDs = occasions.joinToString(",") { "${it.ID}" }))
+        }
+        val match = { runBlocking { app.database.matchItemDao().getById(matchId)!! } }
+        openOutfits()
+        assertTrue(settleUntil { matchCards().size == 1 })
+        click(matchCards().single())
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_match_container })
+
+        tap(activity.getString(R.string.i18n_filter_season))
+        tap(activity.getString(R.string.i18n_season_summer))
+        click(windowViews().first { it.id == R.id.tv_right_confirm })
+        assertTrue(settleUntil { match().season_int == 2L })
+
+        // The occasion picker opens with the match's occasions ticked; untick one.
+        tap(activity.getString(R.string.i18n_filter_occasion))
+        tap("Formal")
+        click(windowViews().first { it.id == R.id.tv_right_confirm })
+        assertTrue(settleUntil { match().occassionIDs?.split(",")?.size == occasions.size - 1 })
+        val kept = occasions.filter { "${it.ID}" in match().occassionIDs!!.split(",") }
+        assertEquals(kept.fold(0L) { mask, o -> mask or o.bitMask }, match().occassionBitMask)
+
+        val today = LocalDate.now()
+        click(activity.findViewById(R.id.ll_calendar))
+        assertTrue(settleUntil { windowViews().any { it.id == R.id.day_text } })
+        val days = windowViews().filter { it.id == R.id.day_text && (it as TextView).text == "${today.dayOfMonth}" && it.getGlobalVisibleRect(Rect()) }
+        click((if (today.dayOfMonth > 15) days.last() else days.first()).parent as View)
+        click(windowViews().first { it.id == R.id.tv_right_confirm })
+        val dao = app.database.wearLogDao()
+        assertTrue(settleUntil { runBlocking { dao.existsMatchOwnLog(matchId, today.toString()) } })
+        assertTrue(runBlocking { dao.existsItemRelatedLog(shirt, today.toString(), "$matchId") })
     }
 }
