@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -80,8 +81,10 @@ class LaunchApp {
             else if (typed.size == 2) (target as? EditText)?.setText(typed[1]) ?: println("!! \"${typed[0]}\" is no text field")
             else {
                 var v: View = target
-                while (!v.isClickable && v.parent is View) v = v.parent as View
-                v.performClick()
+                while (!v.isClickable && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
+                // A row of a plain list (a dialog's items) is tapped through its list.
+                val list = v.parent as? AdapterView<*>
+                if (list != null && !v.isClickable) list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) } else v.performClick()
             }
             settle()
             if (prop("pick").isNotEmpty()) pick(stack.last().get())
