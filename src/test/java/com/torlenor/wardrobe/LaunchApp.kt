@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -77,8 +78,10 @@ class LaunchApp {
             val target = if (field != null) null else windows().firstNotNullOfOrNull { find(it, typed[0]) } ?: tab(typed[0]) ?: scrollTo(typed[0])
             fun tap(view: View) {
                 var v: View = view
-                while (!v.isClickable && v.parent is View) v = v.parent as View
-                v.performClick()
+                while (!v.isClickable && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
+                // A row of a plain list (a dialog's items) is tapped through its list.
+                val list = v.parent as? AdapterView<*>
+                if (list != null && !v.isClickable) list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) } else v.performClick()
             }
             if (swipe != null) {
                 val id = app.resources.getIdentifier(swipe.groupValues[1], "id", app.packageName)
