@@ -69,6 +69,7 @@ import com.torlenor.wardrobe.ui.itemoverview.ItemOverviewFragment_GeneratedInjec
 import com.torlenor.wardrobe.ui.itemoverview.ItemOverviewViewModel_HiltModules;
 import com.torlenor.wardrobe.ui.itemoverview.dialogs.ItemFilterDialog_GeneratedInjector;
 import com.torlenor.wardrobe.ui.itemoverview.filterconfig.ItemFilterTypeManagementDialogFragment_GeneratedInjector;
+import com.torlenor.wardrobe.ui.itemselection.ItemSelectionActivitySimple_GeneratedInjector;
 import com.torlenor.wardrobe.ui.itemselection.ItemSelectionActivity_GeneratedInjector;
 import com.torlenor.wardrobe.ui.itemselection.ItemSelectionViewModelSimple_HiltModules;
 import com.torlenor.wardrobe.ui.mark.MarkEditorActivity_GeneratedInjector;
@@ -212,6 +213,7 @@ import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
+import dagger.hilt.android.scopes.ServiceScoped;
 import javax.inject.Singleton;
 
 /**
@@ -262,6 +264,15 @@ public final class WardrobeApplication_HiltComponents {
      */
     @Binds
     ServiceComponentBuilder bind(ServiceC.Builder builder);
+  }
+
+  @Subcomponent
+  @ServiceScoped
+  public abstract static class ServiceC implements ServiceComponent,
+      GeneratedComponent {
+    @Subcomponent.Builder
+    interface Builder extends ServiceComponentBuilder {
+    }
   }
 
   /**
@@ -444,6 +455,7 @@ public final class WardrobeApplication_HiltComponents {
       OfficialCloudBackupActivity_GeneratedInjector,
       WebDAVBackupActivity_GeneratedInjector,
       ExcelImportActivity_GeneratedInjector,
+      ItemSelectionActivitySimple_GeneratedInjector,
       ItemSelectionActivity_GeneratedInjector,
       MarkEditorActivity_GeneratedInjector,
       MatchSelectionActivity_GeneratedInjector,
