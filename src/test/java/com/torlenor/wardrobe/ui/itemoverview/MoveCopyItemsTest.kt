@@ -113,8 +113,8 @@ class MoveCopyItemsTest {
             val listed = ViewModelProvider(overview())[ItemOverviewViewModel::class.java].getCurrentItems()
             ids.forEach { id ->
                 val position = listed.indexOfFirst { it.ID == id }
-                grid()!!.scrollToPosition(position)
-                assertTrue(settleUntil { grid()!!.findViewHolderForAdapterPosition(position) != null })
+                // The list reloads after a move, so the grid is looked up again until the item's cell is laid out.
+                assertTrue(settleUntil { grid()?.let { g -> g.scrollToPosition(position); g.findViewHolderForAdapterPosition(position) } != null })
                 grid()!!.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
                 shadowOf(Looper.getMainLooper()).idle()
             }
