@@ -109,10 +109,8 @@ class ScreenControlsTest {
             bundleOf("isAddNew" to true, "isMulti" to false, "classID" to classId, "subClassID" to 0L,
                 "originalImagePaths" to image.path, "processedImagePaths" to image.path))
         assertTrue(settleUntil { views(root).any { it is TextView && it.text.toString() == activity.getString(R.string.ui_save) } })
-        // The detail cards are the item detail page's own (ItemDetailFragment draws card types it has no view for as
-        // blank images); the container's toolbar, pager and bottom bar are checked.
         settle()
-        faults += faults("item container", root, R.id.rv_detail_cards)
+        faults += faults("item container", root)
         db.close()
         resetDatabaseSingleton()
         assertEquals(emptyList<String>(), faults)

@@ -2,6 +2,7 @@ package com.torlenor.wardrobe.data.dao
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 import com.torlenor.wardrobe.data.model.SizeDetailCategoryConfigModel
@@ -12,7 +13,7 @@ import com.torlenor.wardrobe.data.model.SizeDetailCategoryConfigModel
 @Dao
 interface SizeDetailCategoryConfigDao {
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(config: SizeDetailCategoryConfigModel): Long
 
     @Update

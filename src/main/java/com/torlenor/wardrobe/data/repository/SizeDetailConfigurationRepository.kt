@@ -43,13 +43,15 @@ class SizeDetailConfigurationRepository @Inject constructor(
     suspend fun getAllDefinitions(wardrobeId: Long): DataResult<List<SizeDetailDefinition>> = safeCall {
         ensureBuiltinDefinitions()
         migrateLegacyCustomDefinitions()
-        definitionDao.getAllForWardrobe(wardrobeId).map { it.toDefinition() }
+        // Built-in, migrated and created definitions are all stored under wardrobe 0 and shared by
+        // every wardrobe, so they are read from there.
+        definitionDao.getAllForWardrobe(0).map { it.toDefinition() }
     }
 
     suspend fun getEnabledDefinitions(wardrobeId: Long): DataResult<List<SizeDetailDefinition>> = safeCall {
         ensureBuiltinDefinitions()
         migrateLegacyCustomDefinitions()
-        definitionDao.getEnabledForWardrobe(wardrobeId).map { it.toDefinition() }
+        definitionDao.getEnabledForWardrobe(0).map { it.toDefinition() }
     }
 
     suspend fun getRecommendationKeys(
@@ -100,7 +102,7 @@ class SizeDetailConfigurationRepository @Inject constructor(
     suspend fun createCustomDefinition(wardrobeId: Long, name: String): DataResult<SizeDetailDefinition> = safeCall {
         ensureBuiltinDefinitions()
         migrateLegacyCustomDefinitions()
-        val existing = definitionDao.getAllForWardrobe(wardrobeId).map { it.toDefinition() }
+        val existing = definitionDao.getAllForWardrobe(0).map { it.toDefinition() }
         val duplicate = existing.firstOrNull {
             // Only enabled definitions count as duplicates, compared on their trimmed,
             // case-insensitive display name; a disabled item with the same name does not block a
@@ -121,7 +123,7 @@ class SizeDetailConfigurationRepository @Inject constructor(
     }
 
     suspend fun renameCustomDefinition(wardrobeId: Long, key: String, name: String): DataResult<Unit> = safeCall {
-        val model = definitionDao.getByKey(key, wardrobeId) ?: throw IllegalArgumentException("尺寸项不存在")
+        val model = definitionDao.getByKey(key, 0) ?: throw IllegalArgumentException("尺寸项不存在")
         // Built-in rows keep their names; only custom rows may be renamed or disabled.
         if (model.source != SizeDetailDefinitionSource.CUSTOM.value) throw IllegalArgumentException("内置尺寸项不可重命名")
         model.customName = name.trim()
@@ -129,7 +131,7 @@ class SizeDetailConfigurationRepository @Inject constructor(
     }
 
     suspend fun disableCustomDefinition(wardrobeId: Long, key: String): DataResult<Unit> = safeCall {
-        val model = definitionDao.getByKey(key, wardrobeId) ?: throw IllegalArgumentException("尺寸项不存在")
+        val model = definitionDao.getByKey(key, 0) ?: throw IllegalArgumentException("尺寸项不存在")
         if (model.source != SizeDetailDefinitionSource.CUSTOM.value) throw IllegalArgumentException("内置尺寸项不可停用")
         model.enabled = false
         definitionDao.update(model)
@@ -246,8 +248,7 @@ class SizeDetailConfigurationRepository @Inject constructor(
         keys: List<String>
     ) {
         // An existing row is reused so that insert replaces it rather than adding a second row for
-        // the same wardrobe, class and sub class; this assumes the DAO insert replaces on
-        // conflict.
+        // the same wardrobe, class and sub class; the DAO insert replaces on conflict.
         val existing = configDao.getConfig(wardrobeId, classId, subClassId)
         val config = existing ?: SizeDetailCategoryConfigModel(
             wardrobeId = wardrobeId,

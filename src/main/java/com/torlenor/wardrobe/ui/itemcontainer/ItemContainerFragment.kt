@@ -27,6 +27,7 @@ import com.torlenor.wardrobe.ui.common.dialogs.ImageEditPopupDialog
 import com.torlenor.wardrobe.ui.common.dialogs.UsageCalendarDialog
 import com.torlenor.wardrobe.ui.common.dialogs.WardrobePickerDialog
 import com.torlenor.wardrobe.ui.itemdetail.ItemDetailFragment
+import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailAttributeConfigDialogFragment
 import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailAttributeConfigManager
 import com.torlenor.wardrobe.ui.itemimagemanager.ItemImageManagerFragment
 import com.torlenor.wardrobe.ui.wardrobe.CutoutEditorActivity
@@ -70,6 +71,7 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
         viewModel.isAddNew.observe(viewLifecycleOwner) { isAddNew ->
             binding.toolbar.configureAsSecondaryPage("", if (isAddNew) getString(R.string.ui_save) else "")
             if (isAddNew) binding.toolbar.setRightTextClickListener { saveNewItems() }
+            else binding.toolbar.setRightButton1(R.drawable.ic_attribute_settings) { ItemDetailAttributeConfigDialogFragment.show(childFragmentManager) }
             binding.bottomToolbar.isVisible = !isAddNew
         }
         binding.llDelete.setOnClickListener { showDeleteOptions() }
@@ -96,6 +98,9 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
             val index = viewModel.currentIndex
             binding.viewPager.adapter = DetailPagerAdapter(items.size)
             binding.viewPager.setCurrentItem(index, false)
+        }
+        attributeConfigManager.configVersion.observe(viewLifecycleOwner) {
+            childFragmentManager.fragments.filterIsInstance<ItemDetailFragment>().forEach(::pushDisplayData)
         }
         viewModel.isLoading.observe(viewLifecycleOwner) { binding.loadingContainer.isVisible = it }
         viewModel.errorMessage.observe(viewLifecycleOwner) { message ->
@@ -190,7 +195,7 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
         findNavController().navigate(R.id.action_item_container_to_item_image_manager, args)
     }
 
-    private fun showUsageCalendar() {
+    internal fun showUsageCalendar() {
         val item = viewModel.itemModels.value?.getOrNull(viewModel.currentIndex) ?: return
         val wearDates = viewModel.currentDisplayData.value?.wearDates.orEmpty()
         UsageCalendarDialog.newInstanceForAdd(wearDates, item.price.toDouble(), CalendarSelectionHandler(this))

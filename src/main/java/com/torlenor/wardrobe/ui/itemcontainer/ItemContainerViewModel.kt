@@ -280,6 +280,15 @@ class ItemContainerViewModel @Inject constructor(
         }
     }
 
+    /** 长穿记录等在别处写库后：丢弃该页缓存，从库回填并推送给详情页。 */
+    fun refreshItemAt(index: Int) {
+        viewModelScope.launch {
+            displayDataCache.remove(index)
+            forceRefreshCurrentItem(quickMode = false, isBatchMode = false, currentIndex = index)
+            _itemModels.value = _itemModels.value
+        }
+    }
+
     private suspend fun persistItemUpdate(updated: ItemModel, fieldName: String) {
         if (_isAddNew.value != false || updated.ID <= 0L) return
         try {

@@ -7,10 +7,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.constants.enums.ItemStatus
 import com.torlenor.wardrobe.data.model.ITEM_TAG_TYPE_FIELD_PREFIX
@@ -19,7 +21,11 @@ import com.torlenor.wardrobe.data.model.ItemDisplayData
 import com.torlenor.wardrobe.data.model.toDetailItemDataList
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.data.repository.ItemLongWearRepository
+import com.torlenor.wardrobe.data.repository.getData
+import com.torlenor.wardrobe.data.repository.getErrorMsg
+import com.torlenor.wardrobe.data.repository.isSuccess
 import com.torlenor.wardrobe.databinding.FragmentItemDetailBinding
+import com.torlenor.wardrobe.databinding.LayoutCalendarDaysCardBinding
 import com.torlenor.wardrobe.localization.localizedSystemName
 import com.torlenor.wardrobe.ui.common.dialogs.BrandPickerDialog
 import com.torlenor.wardrobe.ui.common.dialogs.CategoryPickerDialog
@@ -29,19 +35,30 @@ import com.torlenor.wardrobe.ui.common.dialogs.LocationPickerDialog
 import com.torlenor.wardrobe.ui.common.dialogs.SeasonPickerDialog
 import com.torlenor.wardrobe.ui.common.dialogs.SizePickerDialog
 import com.torlenor.wardrobe.ui.common.dialogs.SuitableTemperaturePickerDialog
+import com.torlenor.wardrobe.ui.common.widgets.BaseCardView
+import com.torlenor.wardrobe.ui.common.widgets.ImageDisplayCardView
+import com.torlenor.wardrobe.ui.common.widgets.ImageGalleryCardView
 import com.torlenor.wardrobe.ui.common.widgets.InfoGroupCardView
 import com.torlenor.wardrobe.ui.common.widgets.RatingCardView
+import com.torlenor.wardrobe.ui.common.widgets.RelatedMatchCardView
 import com.torlenor.wardrobe.ui.common.widgets.RemarkCardView
 import com.torlenor.wardrobe.ui.common.widgets.WearStatsCardView
 import com.torlenor.wardrobe.ui.itemcontainer.ItemContainerFragment
 import com.torlenor.wardrobe.ui.itemcontainer.ItemContainerViewModel
+import com.torlenor.wardrobe.ui.itemcontainer.removeRemarkImage
 import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailAttributeConfigManager
+import com.torlenor.wardrobe.ui.itemdetail.longwear.ItemLongWearRecordEditDialogFragment
+import com.torlenor.wardrobe.ui.itemdetail.longwear.ItemLongWearRecordListDialogFragment
 import com.torlenor.wardrobe.ui.sizedetails.SizeDetailsEditorDialogFragment
+import com.torlenor.wardrobe.utils.ImagePickerHelper
+import com.torlenor.wardrobe.utils.ImagePreviewHelper
+import com.torlenor.wardrobe.utils.ImageStorageUtils
 import com.torlenor.wardrobe.utils.SuitableTemperatureHelper
 import com.torlenor.wardrobe.utils.setPurchaseDateFromTimestamp
 import com.torlenor.wardrobe.utils.ItemDetailDataParser
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(Fragment::class)
 class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoItemClickListener {
@@ -81,6 +98,7 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
         cards += data.toDetailItemDataList(
             requireContext(),
             attributeConfigs = attributeConfigManager.getConfigs(),
+            splitTagTypes = attributeConfigManager.shouldSplitTagTypes(),
             isCreateMode = containerViewModel.isAddNew.value == true
         )
         binding.rvDetailCards.adapter?.notifyDataSetChanged()
@@ -109,6 +127,8 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
             containerViewModel.updateTextField(position, fieldName, currentValue.orEmpty())
             return
         }
+        // Text typed but not yet committed is handed on first, so the picker's update does not redraw it away.
+        commitPendingInput()
         val item = containerViewModel.itemModels.value?.getOrNull(position) ?: return
         when {
             fieldName == "category" -> showCategoryPicker(item)
@@ -143,6 +163,8 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
     }
 
     private fun update(fieldName: String, change: ItemModel.() -> Unit) = containerViewModel.updateItemField(position, fieldName, change)
+
+    private fun remarkNames(item: ItemModel) = item.remarkImgs.orEmpty().split(",").map { it.trim() }.filter { it.isNotBlank() }
 
     private fun showCategoryPicker(item: ItemModel) {
         val initial = if (item.subClassID > 0L) "${item.classID}-${item.subClassID}" else item.classID.takeIf { it > 0L }?.toString().orEmpty()
@@ -197,6 +219,9 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
             is DetailItemData.RatingItem -> 2
             is DetailItemData.WearStatsItem -> 3
             is DetailItemData.RemarkItem -> 4
+            is DetailItemData.ImageGalleryItem -> 5
+            is DetailItemData.RelatedMatchItem -> 6
+            is DetailItemData.CalendarDaysItem -> 7
             else -> 0
         }
 
@@ -209,11 +234,24 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
                 }
                 3 -> WearStatsCardView(parent.context).also { it.setOnWearStatsActionListener(WearStatsActions()) }
                 4 -> RemarkCardView(parent.context).also { it.setOnRemarkActionListener(RemarkActions()) }
-                else -> ImageView(parent.context).also { image ->
-                    image.adjustViewBounds = true
-                    image.setOnClickListener { (parentFragment as? ItemContainerFragment)?.onItemImageClick(position, image) }
+                5 -> ImageGalleryCardView(parent.context).also { it.setOnImageGalleryActionListener(GalleryActions(it)) }
+                6 -> RelatedMatchCardView(parent.context).also { card ->
+                    card.setOnOverviewClickListener { openRelatedMatches() }
+                    card.setOnMatchClickListener { matchId ->
+                        if (matchId > 0L) findNavController().navigate(R.id.action_item_container_to_match_container, bundleOf("matchId" to matchId))
+                    }
+                }
+                7 -> LayoutCalendarDaysCardBinding.inflate(LayoutInflater.from(parent.context), parent, false).root.also { card ->
+                    card.setOnClickListener { (parentFragment as? ItemContainerFragment)?.showUsageCalendar() }
+                }
+                else -> ImageDisplayCardView(parent.context).also { card ->
+                    card.setOnImageActionListener(object : ImageDisplayCardView.OnImageActionListener {
+                        override fun onEditImageClick() = onImageClick()
+                        override fun onImageClick() { (parentFragment as? ItemContainerFragment)?.onItemImageClick(position, card) }
+                    })
                 }
             }
+            (view as? BaseCardView<*>)?.setupOnce()
             view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             return object : RecyclerView.ViewHolder(view) {}
         }
@@ -227,15 +265,66 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
                     itemPrice = card.price, wearStatsMode = card.wearStatsMode, longWearDays = card.longWearDays,
                     isLongWearing = card.isLongWearing, longWearStartDate = card.longWearStartDate))
                 is DetailItemData.RemarkItem -> (holder.itemView as RemarkCardView).bindData(RemarkCardView.RemarkData(card.imagePaths, card.remark))
-                is DetailItemData.ImageGalleryItem -> loadImage(holder.itemView, card.imagePaths.getOrNull(card.currentIndex))
-                is DetailItemData.ImageItem -> loadImage(holder.itemView, card.imagePath)
-                else -> (holder.itemView as? ImageView)?.setImageDrawable(null)
+                is DetailItemData.ImageGalleryItem -> (holder.itemView as ImageGalleryCardView).bindData(ImageGalleryCardView.ImageGalleryData(
+                    imagePaths = card.imagePaths, selectedIndex = card.currentIndex, maxImageCount = card.totalCount,
+                    showEditButton = card.hasEditButton, showAddButton = card.showAddButton, showDeleteButtons = card.showDeleteButtons,
+                    showManageButton = card.isCreateMode))
+                is DetailItemData.RelatedMatchItem -> (holder.itemView as RelatedMatchCardView).bindData(
+                    RelatedMatchCardView.RelatedMatchData(card.title, card.totalCount, card.imagePaths))
+                is DetailItemData.CalendarDaysItem -> LayoutCalendarDaysCardBinding.bind(holder.itemView).apply {
+                    tvTitle.setText(R.string.item_flow_section_wear_days)
+                    tvDaysCount.text = card.wearDates.size.toString()
+                    tagsDates.setTags(card.wearDates)
+                }
+                is DetailItemData.ImageItem -> (holder.itemView as ImageDisplayCardView).setImageData(ImageDisplayCardView.ImageDisplayData(
+                    imagePath = card.imagePath, showEditButton = card.showEditButton, markItems = card.markItems, markItemImageMap = card.subItemsInfo))
+                else -> Unit
             }
         }
+    }
 
-        private fun loadImage(view: View, path: String?) {
-            val imageView = view as? ImageView ?: return
-            if (path.isNullOrBlank()) imageView.setImageDrawable(null) else Glide.with(imageView).load(path).into(imageView)
+    private inner class GalleryActions(private val card: ImageGalleryCardView) : ImageGalleryCardView.OnImageGalleryActionListener {
+        private val container get() = parentFragment as? ItemContainerFragment
+        override fun onEditImageClick() { container?.onItemImageClick(position, card.getCurrentImageView()) }
+        override fun onMainImageClick() = onEditImageClick()
+        override fun onThumbnailClick(imagePath: String, position: Int) = card.updateSelectionIndex(position)
+        override fun onThumbnailDeleteClick(imagePath: String, position: Int) { container?.openImageManager(this@ItemDetailFragment.position) }
+        override fun onAddImageClick() { container?.openImageManager(this@ItemDetailFragment.position) }
+        override fun onManageImagesClick() { container?.openImageManager(this@ItemDetailFragment.position) }
+    }
+
+    private fun openRelatedMatches() {
+        val data = containerViewModel.currentDisplayData.value
+        findNavController().navigate(R.id.action_item_container_to_related_matches, bundleOf("itemId" to containerViewModel.itemIdAt(position),
+            "matchIds" to ArrayList(data?.relatedMatches.orEmpty().map { it.matchId })))
+    }
+
+    /** 长穿记录：列表中追加、编辑、删除，改动后刷新本页。 */
+    private fun showLongWearRecords(itemId: Long) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val records = itemLongWearRepository.getPeriodsByItem(itemId).getData().orEmpty()
+            ItemLongWearRecordListDialogFragment.newInstance(records,
+                onAdd = { editLongWearRecord(itemId, ItemLongWearRecordEditDialogFragment.InitialRecord()) },
+                onEdit = { editLongWearRecord(itemId, ItemLongWearRecordEditDialogFragment.InitialRecord(it.ID, it.startDate, it.endDate)) },
+                onDelete = { record -> changeLongWear { itemLongWearRepository.deletePeriod(record.ID) } }
+            ).show(childFragmentManager, "LongWearRecords")
+        }
+    }
+
+    private fun editLongWearRecord(itemId: Long, initial: ItemLongWearRecordEditDialogFragment.InitialRecord) {
+        (childFragmentManager.findFragmentByTag("LongWearRecords") as? androidx.fragment.app.DialogFragment)?.dismiss()
+        ItemLongWearRecordEditDialogFragment.newInstance(initial) { periodId, start, end ->
+            changeLongWear {
+                if (periodId > 0L) itemLongWearRepository.updatePeriod(periodId, start, end) else itemLongWearRepository.savePeriod(itemId, start, end)
+            }
+        }.show(childFragmentManager, "LongWearEdit")
+    }
+
+    private fun changeLongWear(change: suspend () -> com.torlenor.wardrobe.data.repository.DataResult<*>) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val result = change()
+            if (!result.isSuccess) updateErrorMessage(result.getErrorMsg().ifBlank { getString(R.string.ui_update_failed) })
+            containerViewModel.refreshItemAt(position)
         }
     }
 
@@ -243,14 +332,36 @@ class ItemDetailFragment : Hilt_ItemDetailFragment(), InfoGroupCardView.OnInfoIt
         override fun onDateClick(date: String) = Unit
         override fun onManualCountSet(count: Long) = update("manualCount") { manualCount = count }
         override fun onWearStatsModeChange(mode: Int) = update("wearStatsMode") { wearStatsMode = mode }
-        override fun onLongWearActionClick() = Unit
-        override fun onLongWearRecordsClick() = Unit
+        override fun onLongWearActionClick() {
+            val item = containerViewModel.itemModels.value?.getOrNull(position)?.takeIf { it.ID > 0L } ?: return
+            val ongoing = containerViewModel.currentDisplayData.value?.isLongWearing == true
+            changeLongWear { if (ongoing) itemLongWearRepository.endOngoingLongWear(item.ID) else itemLongWearRepository.startLongWear(item.ID) }
+        }
+        override fun onLongWearRecordsClick() {
+            containerViewModel.itemModels.value?.getOrNull(position)?.takeIf { it.ID > 0L }?.let { showLongWearRecords(it.ID) }
+        }
     }
 
     private inner class RemarkActions : RemarkCardView.OnRemarkActionListener {
-        override fun onAddImageClick() = Unit
-        override fun onImageClick(imagePath: String, position: Int, sourceView: ImageView) = Unit
-        override fun onDeleteImageClick(imagePath: String, position: Int) = Unit
+        /** 备注插图：选一张图存入文档目录，追加到 remarkImgs。 */
+        override fun onAddImageClick() = ImagePickerHelper.launchSingleImagePickerNew(this@ItemDetailFragment) { uri ->
+            uri ?: return@launchSingleImagePickerNew
+            viewLifecycleOwner.lifecycleScope.launch {
+                val name = ImageStorageUtils.saveImageFromUri(requireContext(), uri) ?: return@launch updateErrorMessage(getString(R.string.item_flow_image_save_failed))
+                update("remarkImgs") { remarkImgs = (remarkNames(this) + name).joinToString(",") }
+            }
+        }
+        override fun onImageClick(imagePath: String, position: Int, sourceView: ImageView) {
+            val paths = cards.filterIsInstance<DetailItemData.RemarkItem>().firstOrNull()?.imagePaths.orEmpty()
+            ImagePreviewHelper.previewRemarkImages(requireContext(), paths, position)
+        }
+        override fun onDeleteImageClick(imagePath: String, position: Int) {
+            val item = containerViewModel.itemModels.value?.getOrNull(this@ItemDetailFragment.position) ?: return
+            val name = remarkNames(item).getOrNull(position) ?: return
+            viewLifecycleOwner.lifecycleScope.launch {
+                containerViewModel.removeRemarkImage(item, this@ItemDetailFragment.position, requireContext(), name, position)
+            }
+        }
         override fun onTextChanged(text: String) {
             if (position >= 0) containerViewModel.updateTextField(position, "remark", text)
         }

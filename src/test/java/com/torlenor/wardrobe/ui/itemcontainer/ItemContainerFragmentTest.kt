@@ -10,7 +10,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
@@ -102,7 +101,7 @@ class ItemContainerFragmentTest {
         val picked = png(RuntimeEnvironment.getApplication().filesDir, "photo.png", Color.RED)
         val (activity, db) = openNewItem(picked)
         val root = activity.window.decorView
-        views(root).first { it is ImageView && it.parent is RecyclerView && it.isShown }.performClick()
+        views(root).first { it.id == R.id.iv_main_image && it.isShown }.performClick()
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_manual_cutout)?.isShown == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_manual_cutout).performClick()
         val started = shadowOf(activity).nextStartedActivityForResult.intent

@@ -30,7 +30,8 @@ abstract class BaseCardView<VB : ViewBinding> @JvmOverloads constructor(
 
     abstract fun bindData(data: Any?)
 
-    private fun setupOnce() {
+    /** Also called by a list adapter before its first bind, since a card made in code is bound before it is attached. */
+    internal fun setupOnce() {
         if (isSetUp) return
         isSetUp = true
         setupUI()

@@ -1109,10 +1109,9 @@ class InfoGroupCardView @JvmOverloads constructor(
             // 创建新的延时任务
             debounceRunnable =
                 Runnable {
-                    // 再次检查值是否真的发生了变化
+                    // 再次检查值是否真的发生了变化；lastKnownValue stays the last value handed to the listener, so a
+                    // later forced save (before Save or a picker) still hands this text on.
                     if (currentValue != lastKnownValue) {
-                        lastKnownValue = currentValue
-
                         // 在主线程中更新数据
                         Handler(Looper.getMainLooper()).post {
                             // 只更新数据中的值，不通知外部

@@ -1,0 +1,177 @@
+package com.torlenor.wardrobe.ui.itemdetail
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
+import com.torlenor.wardrobe.MainActivity
+import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.WardrobeApplication
+import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.data.model.ItemBrandModel
+import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.data.repository.SizeDetailConfigurationRepository
+import com.torlenor.wardrobe.localization.localizedSystemName
+import com.torlenor.wardrobe.ui.common.widgets.ColorDotsView
+import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailSectionType
+import com.torlenor.wardrobe.utils.SizeDetailsUtils
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** An existing item's detail page, opened from the wardrobe tab: the pickers of its fields change it, and the item shows them again when reopened. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class ItemDetailFragmentTest {
+
+    private fun settleUntil(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(20) }
+        return condition()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun windows(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
+
+    private fun shown(text: String): View? =
+        windows().reversed().flatMap(::views).firstOrNull { it.isShown && it is TextView && it.text.toString() == text }
+
+    private fun texts() = windows().flatMap(::views).filter { it.isShown && it is TextView }.map { (it as TextView).text }.toString()
+
+    private fun tap(text: String) {
+        assertTrue("\"$text\" not shown: " + texts(), settleUntil { shown(text) != null })
+        var v = shown(text)!!
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+    }
+
+    /** The confirm button of the topmost picker sheet. */
+    private fun confirm() {
+        windows().last().findViewById<View>(R.id.tv_right_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+    }
+
+    /** Taps a detail-page row by its title, scrolling the cards until it shows. */
+    private fun tapField(root: View, titleRes: Int) {
+        val title = root.context.getString(titleRes)
+        assertTrue(settleUntil { views(root).any { it.id == R.id.rv_detail_cards && it.isShown } })
+        val cards = views(root).first { it.id == R.id.rv_detail_cards && it.isShown } as RecyclerView
+        assertTrue(title, settleUntil { shown(title) != null || cards.scrollBy(0, 150).let { false } })
+        tap(title)
+    }
+
+    private fun row(root: View, titleRes: Int): List<View> {
+        val title = views(root).first { it.isShown && it is TextView && it.text.toString() == root.context.getString(titleRes) }
+        return views(title.parent as ViewGroup).filter { it !== title }
+    }
+
+    private fun rowValue(root: View, titleRes: Int): String =
+        row(root, titleRes).filter { it.isShown && it is TextView }.joinToString("|") { (it as TextView).text }
+
+    /** From the wardrobe tab: all items' overview, then the item. */
+    private fun openItem(root: View) {
+        assertTrue(settleUntil { views(root).any { it.isShown && it.id == R.id.btn_left } })
+        views(root).first { it.isShown && it.id == R.id.btn_left }.performClick()
+        assertTrue(settleUntil { views(root).any { it.isShown && it.id == R.id.rv_items && ((it as RecyclerView).childCount > 0) } })
+        (views(root).first { it.isShown && it.id == R.id.rv_items } as RecyclerView).getChildAt(0).performClick()
+        assertTrue(settleUntil { views(root).any { it.id == R.id.rv_detail_cards && it.isShown } })
+    }
+
+    private fun back(root: View) {
+        views(root).first { it.isShown && it.id == R.id.btn_back }.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+    }
+
+    @Test
+    fun pickedFieldsAndTypedSizeDetailsAreSavedAndShownAgain() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        val root = activity.window.decorView
+        assertTrue(settleUntil { shown("Tops") != null })
+        val db = (activity.application as WardrobeApplication).database
+        val (itemId, tops) = runBlocking {
+            val wardrobe = db.wardrobeDao().getAll().first().ID
+            val classes = db.classDao().getByWardrobeID(wardrobe)
+            db.itemBrandDao().insert(ItemBrandModel().apply { name = "Acme"; wardrobeID = wardrobe })
+            val tops = classes.first { localizedSystemName(activity, it) == "Tops" }
+            val other = classes.first { it.ID != tops.ID }
+            // Tops measure the bust and the sleeves only.
+            SizeDetailConfigurationRepository(db.sizeDetailDefinitionDao(), db.sizeDetailCategoryConfigDao(), db.classDao(),
+                db.subClassDao(), db.appSettingsDao(), activity.applicationContext).saveParentConfig(wardrobe, tops.ID, listOf("bust", "sleeve_length"))
+            db.itemDao().insert(ItemModel().apply { name = "Shirt"; wardrobeID = wardrobe; classID = other.ID }) to tops
+        }
+        val nav = Navigation.findNavController(activity, R.id.nav_host_fragment_activity_main)
+        openItem(root)
+        val topsName = localizedSystemName(activity, tops)
+
+        tapField(root, R.string.item_flow_batch_field_category)
+        assertTrue(texts(), settleUntil { shown(topsName) != null && windows().size > 1 })
+        views(shown(topsName)!!.parent as View).first { it.id == R.id.llSelectionArea }.performClick()
+        assertTrue(settleUntil { runBlocking { db.itemDao().getItemById(itemId) }?.classID == tops.ID })
+
+        tapField(root, R.string.item_flow_batch_field_color)
+        tap("Black")
+        confirm()
+        assertTrue(settleUntil { !runBlocking { db.itemDao().getItemById(itemId) }?.color.isNullOrBlank() })
+
+        tapField(root, R.string.item_flow_batch_field_season)
+        tap("Summer")
+        confirm()
+        assertTrue(settleUntil { runBlocking { db.itemDao().getItemById(itemId) }?.season_int == 2L })
+
+        tapField(root, R.string.item_flow_batch_field_brand)
+        tap("Acme")
+        assertTrue(settleUntil { runBlocking { db.itemDao().getItemById(itemId) }?.brand ?: 0L > 0L })
+
+        // Size details show only once they have content: the toolbar's attribute settings show them always.
+        views(root).first { it.isShown && it.id == R.id.btn_right_1 }.performClick()
+        tap(activity.getString(ItemDetailSectionType.PRODUCT_INFO.titleRes))
+        val sizeDetails = activity.getString(R.string.item_flow_batch_field_size_details)
+        repeat(2) {
+            views(windows().last()).first { it.isShown && it is TextView && it.text.toString() == sizeDetails }
+                .let { (it.parent as View).findViewById<View>(R.id.tv_mode) }.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        }
+        windows().last().findViewById<View>(R.id.tv_done).performClick()
+        // The size-detail editor offers the keys of the item's (new) category and not one it leaves out.
+        tapField(root, R.string.item_flow_batch_field_size_details)
+        val bust = SizeDetailsUtils.displayName(activity, "bust", "")
+        assertTrue(texts(), settleUntil { shown(bust) != null })
+        assertTrue(shown(SizeDetailsUtils.displayName(activity, "sleeve_length", "")) != null)
+        assertFalse(shown(SizeDetailsUtils.displayName(activity, "shoulder_width", "")) != null)
+        views(shown(bust)!!.parent as View).filterIsInstance<EditText>().first().setText("96")
+        back(windows().last())
+        assertTrue(settleUntil { runBlocking { db.itemDao().getItemById(itemId) }?.sizeDetails.orEmpty().contains("96") })
+        assertEquals(listOf("bust" to "96"), runBlocking { SizeDetailsUtils.parse(db.itemDao().getItemById(itemId)?.sizeDetails) }
+            .filter { it.value.isNotBlank() }.map { it.key to it.value })
+
+        back(root)
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_item_overview })
+        back(root)
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_wardrobe })
+        openItem(root)
+        assertTrue(settleUntil { shown("Acme") != null })
+        assertEquals(topsName, rowValue(root, R.string.item_flow_batch_field_category))
+        assertTrue(row(root, R.string.item_flow_batch_field_color).any { it is ColorDotsView && it.isShown && it.width > 0 })
+        assertEquals("Summer", rowValue(root, R.string.item_flow_batch_field_season))
+        assertEquals("Acme", rowValue(root, R.string.item_flow_batch_field_brand))
+        db.close()
+        resetDatabaseSingleton()
+    }
+}
