@@ -119,11 +119,17 @@ class ItemDetailFragmentTest {
         val nav = Navigation.findNavController(activity, R.id.nav_host_fragment_activity_main)
         openItem(root)
         val topsName = localizedSystemName(activity, tops)
+        // A name typed but not committed (no keyboard Done) is kept when a picker then changes the item.
+        val name = { views(root).firstOrNull { it.isShown && it is EditText && it.text.toString() == "Shirt" } as EditText? }
+        assertTrue(texts(), settleUntil { name() != null })
+        name()!!.setText("Linen shirt")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
 
         tapField(root, R.string.item_flow_batch_field_category)
         assertTrue(texts(), settleUntil { shown(topsName) != null && windows().size > 1 })
         views(shown(topsName)!!.parent as View).first { it.id == R.id.llSelectionArea }.performClick()
         assertTrue(settleUntil { runBlocking { db.itemDao().getItemById(itemId) }?.classID == tops.ID })
+        assertEquals("Linen shirt", runBlocking { db.itemDao().getItemById(itemId) }?.name)
 
         tapField(root, R.string.item_flow_batch_field_color)
         tap("Black")
@@ -167,6 +173,7 @@ class ItemDetailFragmentTest {
         assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_wardrobe })
         openItem(root)
         assertTrue(settleUntil { shown("Acme") != null })
+        assertTrue(shown("Linen shirt") != null)
         assertEquals(topsName, rowValue(root, R.string.item_flow_batch_field_category))
         assertTrue(row(root, R.string.item_flow_batch_field_color).any { it is ColorDotsView && it.isShown && it.width > 0 })
         assertEquals("Summer", rowValue(root, R.string.item_flow_batch_field_season))
