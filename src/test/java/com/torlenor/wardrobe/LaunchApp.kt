@@ -94,7 +94,9 @@ class LaunchApp {
     /** Goes back from a finished activity and into one the app started, as the system would. */
     private fun follow(stack: MutableList<ActivityController<out Activity>>) {
         while (stack.size > 1 && stack.last().get().isFinishing) {
-            stack.removeAt(stack.lastIndex).pause().stop().destroy()
+            val done = stack.removeAt(stack.lastIndex).pause().stop().destroy().get()
+            // Its result goes back to the activity that started it for one.
+            runCatching { shadowOf(stack.last().get()).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent) }
             stack.last().get().window.decorView.visibility = View.VISIBLE
             stack.last().resume()
             settle()
@@ -178,7 +180,7 @@ class LaunchApp {
     /** Answers the last activity-for-result request (picker, document) with the -Dlaunch.pick files. */
     private fun pick(activity: Activity) {
         val shadow = shadowOf(activity)
-        val request = generateSequence { shadow.nextStartedActivityForResult }.lastOrNull() ?: return
+        val request = generateSequence { shadow.nextStartedActivityForResult }.lastOrNull { it.intent.component?.packageName != activity.packageName } ?: return
         val uris = prop("pick").split(',').filter { it.isNotBlank() }.map { Uri.fromFile(File(it.trim()).absoluteFile) }
         val data = Intent().setData(uris.first())
         data.clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }

@@ -1,0 +1,159 @@
+package com.torlenor.wardrobe.ui.match
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.torlenor.wardrobe.MainActivity
+import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.WardrobeApplication
+import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.data.model.MatchItemModel
+import com.torlenor.wardrobe.data.model.OccassionModel
+import com.torlenor.wardrobe.ui.common.widgets.OccasionCardView
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The Outfits tab from the app's start: matches by occasion, the overview's filter and trash, and picking a match for the calendar. */
+@RunWith(RobolectricTestRunner::class)
+class MatchTabTest {
+
+    private val app = RuntimeEnvironment.getApplication() as WardrobeApplication
+    private lateinit var activity: MainActivity
+    private val wardrobeId get() = app.preferenceManager.getLong("current_wardrobe_id", 1L)
+    private lateinit var work: OccassionModel
+    private var office = 0L
+    private var weekend = 0L
+
+    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return true
+            Thread.sleep(30)
+        }
+        return condition()
+    }
+
+    private fun views(v: View): List<View> =
+        if (!v.isShown) emptyList() else listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun windowViews(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
+        .reversed().flatMap { views(it) }
+
+    private fun texts() = windowViews().filterIsInstance<TextView>().map { it.text.toString() }
+
+    private fun tap(text: String) {
+        assertTrue("no view shows \"$text\": ${texts()}", settleUntil { windowViews().any { it is TextView && it.text.toString() == text } })
+        var v = windowViews().first { it is TextView && it.text.toString() == text }
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.performClick()
+        settleUntil(1_000) { false }
+    }
+
+    private fun viewWithId(id: Int): View {
+        assertTrue(settleUntil { windowViews().any { it.id == id } })
+        return windowViews().first { it.id == id }
+    }
+
+    /** Consent accepted; a match in the seeded "Work" occasion and one without occasion are saved; then the tab [tab] opens. */
+    private fun openTab(tab: Int) {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        assertTrue(settleUntil { app.appInitializer.isInitCompleted })
+        runBlocking {
+            work = app.database.occassionDao().getByWardrobeID(wardrobeId).first { it.systemKey == "builtin_occasion_work" }
+            office = app.database.matchItemDao().insert(MatchItemModel(wardrobeID = wardrobeId, name = "Office look",
+                occassionIDs = work.ID.toString(), occassionBitMask = work.bitMask))
+            weekend = app.database.matchItemDao().insert(MatchItemModel(wardrobeID = wardrobeId, name = "Weekend look"))
+        }
+        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = tab
+        val nav = activity.findNavController(R.id.nav_host_fragment_activity_main)
+        assertTrue(settleUntil { nav.currentDestination?.id == tab })
+    }
+
+    @After
+    fun tearDown() {
+        app.database.close()
+        resetDatabaseSingleton()
+    }
+
+    @Test
+    fun theTabListsEachMatchUnderItsOccasion() {
+        openTab(R.id.navigation_match)
+        fun card(title: String) = windowViews().filterIsInstance<OccasionCardView>()
+            .firstOrNull { c -> views(c).any { it.id == R.id.tv_title && (it as TextView).text.toString() == title } }
+        fun shown(card: OccasionCardView) = (views(card).first { it.id == R.id.rv_list } as RecyclerView).adapter!!.itemCount to
+            (views(card).firstOrNull { it.id == R.id.tv_count } as TextView?)?.text.toString()
+        val workTitle = activity.getString(R.string.builtin_occasion_work)
+        val none = activity.getString(R.string.leftovers_no_occasion)
+        assertTrue(texts().toString(), settleUntil { card(workTitle) != null && card(none) != null })
+        assertEquals(1 to "(1)", shown(card(workTitle)!!))
+        assertEquals(1 to "(1)", shown(card(none)!!))
+    }
+
+    @Test
+    fun theOverviewFilterNarrowsTheListAndMovingAMatchToTheTrashRemovesIt() {
+        openTab(R.id.navigation_match)
+        viewWithId(R.id.btn_left).performClick()
+        val grid = { viewWithId(R.id.rv_items) as RecyclerView }
+        assertTrue(settleUntil { grid().adapter?.itemCount == 2 })
+
+        viewWithId(R.id.btn_filter).performClick()
+        tap(activity.getString(R.string.builtin_occasion_work))
+        viewWithId(R.id.btn_confirm).performClick()
+        assertTrue(texts().toString(), settleUntil { grid().adapter?.itemCount == 1 })
+
+        views(activity.window.decorView).first { it.id == R.id.btn_right_1 }.performClick()
+        viewWithId(R.id.button_select_items).performClick()
+        assertTrue(settleUntil { grid().findViewHolderForAdapterPosition(0) != null })
+        grid().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.card_view).performClick()
+        viewWithId(R.id.btn_delete_matches).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The emptied grid gives way to the empty state.
+        assertTrue(settleUntil { (windowViews().firstOrNull { it.id == R.id.rv_items } as RecyclerView?)?.adapter?.itemCount ?: 0 == 0 })
+        val trashed = runBlocking { app.database.matchItemDao().getByIds(listOf(office, weekend)) }.associate { it.ID to it.trash }
+        assertEquals(mapOf(office to true, weekend to false), trashed)
+    }
+
+    @Test
+    fun matchSelectionReturnsTheTappedMatchToTheCalendar() {
+        openTab(R.id.navigation_calendar)
+        viewWithId(R.id.fab_add).performClick()
+        tap(activity.getString(R.string.core_remaining_select_outfit))
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MatchSelectionActivity::class.java.name, started.intent.component!!.className)
+        val picker = Robolectric.buildActivity(MatchSelectionActivity::class.java, started.intent).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.rv_matches)
+        assertTrue(settleUntil { grid.adapter?.itemCount == 2 })
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 2000)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        picker.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        val ids = shadowOf(picker).resultIntent.getLongArrayExtra(MatchSelectionActivity.EXTRA_SELECTED_MATCH_IDS)!!.toList()
+        assertEquals(1, ids.size)
+        assertTrue(ids.single() in listOf(office, weekend))
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        val today = java.time.LocalDate.now().toString()
+        assertTrue(settleUntil { runBlocking { app.database.wearLogDao().getByDate(today) }.any { it.matchID == ids.single() } })
+    }
+}
