@@ -331,10 +331,11 @@ class MatchContainerViewModel @Inject constructor(
         initialRelatedItemId: Long? = null
     ) {
         // Paths are checked here only to decide between the empty error and the count limit.
-        // copiedModels checks each file again because it may change before the copy.
+        // copiedModels checks each file again because it may change before the copy; a picker's
+        // address ("://") is opened there through the content resolver.
         val validImagePaths = imagePaths.filter { path ->
             val file = File(path)
-            file.exists() && file.canRead()
+            path.contains("://") || (file.exists() && file.canRead())
         }
         val createdImageNames = mutableListOf<String>()
 
