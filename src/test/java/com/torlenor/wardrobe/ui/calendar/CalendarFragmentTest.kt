@@ -307,12 +307,13 @@ class CalendarFragmentTest {
         }
         fragment.binding.selectedDateActionButton.performClick()
         clickText(activity.getString(R.string.core_remaining_create_outfit))
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(ItemSelectionActivity::class.java, pick.intent).setup().get()
+        var pick = shadowOf(activity).nextStartedActivityForResult
+        assertTrue(settleUntil { (pick ?: shadowOf(activity).nextStartedActivityForResult.also { pick = it }) != null })
+        val picker = Robolectric.buildActivity(ItemSelectionActivity::class.java, pick!!.intent).setup().get()
         // The day's loose items come preselected.
         assertTrue(settleUntil { picker.findViewById<View>(R.id.btn_confirm).isEnabled })
         picker.findViewById<View>(R.id.btn_confirm).performClick()
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        shadowOf(activity).receiveResult(pick!!.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
 
         val edit = shadowOf(activity).nextStartedActivityForResult
         assertEquals(PinEditorActivity::class.java.name, edit.intent.component!!.className)
