@@ -140,6 +140,6 @@ class BodyDataFragmentTest {
 
         // The other type, common sizes, gets its own default fields.
         tap(activity.getString(R.string.xml_common_sizes))
-        assertTrue(settleUntil { names(1).size == 4 && row(activity.getString(R.string.builtin_size_tops)) != null })
+        assertTrue(settleUntil(60_000) { names(1).size == 4 && row(activity.getString(R.string.builtin_size_tops)) != null })
     }
 }

@@ -194,6 +194,7 @@ class CalendarFragmentTest {
         assertTrue(settleUntil { runCatching { fragment.isResumed }.getOrDefault(false) })
         selectDay(day)
         assertTrue(settleUntil { views(row(2)).any { it is TextView && it.text == "Rainy walk" } })
+        assertTrue(settleUntil { fragment.viewModel.getDataForDate(day).any { it.isCalendarCover } })
         val cover = fragment.viewModel.getDataForDate(day).indexOfFirst { it.isCalendarCover }
         assertEquals(second, fragment.viewModel.getDataForDate(day)[cover].wearLog.ID)
         row(cover).performLongClick()
@@ -305,6 +306,8 @@ class CalendarFragmentTest {
                 app.database.itemDao().update(app.database.itemDao().getById(id)!!.apply { imgName = name })
             }
         }
+        // The action reads the day's items from the view model, which loads them after the logs are written.
+        assertTrue(settleUntil { fragment.viewModel.getDataForDate(day).count { it.item != null } == 2 })
         fragment.binding.selectedDateActionButton.performClick()
         clickText(activity.getString(R.string.core_remaining_create_outfit))
         var pick = shadowOf(activity).nextStartedActivityForResult
