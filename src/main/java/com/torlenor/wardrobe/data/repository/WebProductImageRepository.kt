@@ -84,7 +84,7 @@ class WebProductImageRepository(
             val pageUrl = context.pageUrl.requireHttpsUrl("页面地址必须为 HTTPS")
             require(context.userAgent.isNotBlank()) { "User-Agent 不能为空" }
             val sessionDirectory = requireSessionDirectory(sessionId)
-            if (!sessionDirectory.exists() && !sessionDirectory.mkdirs()) {
+            if (!sessionDirectory.mkdirs() && !sessionDirectory.isDirectory) {
                 throw IllegalStateException("无法创建网页导入暂存目录")
             }
             // Touching the directory keeps it from being removed by cleanupExpiredSessions while

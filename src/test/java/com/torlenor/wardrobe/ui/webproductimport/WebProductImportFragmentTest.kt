@@ -1,24 +1,40 @@
 package com.torlenor.wardrobe.ui.webproductimport
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
+import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.database.WardrobeDatabase
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
-import java.net.ServerSocket
+import java.io.ByteArrayOutputStream
+import java.security.KeyStore
 import java.time.Duration
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,12 +44,50 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Web product import from the wardrobe tab's add sheet: the page scanner's result becomes the sheet's candidates (https
- * addresses only), and when none of the chosen images can be fetched (the page's host refuses here) the import ends
- * with its all-failed message instead of opening the item container.
+ * Web product import from the wardrobe tab's add sheet against a shop page served over https on this machine (its
+ * certificate, test/resources/localhost.p12, is the trust store while these tests run): the page scanner's result
+ * becomes the sheet's candidates (https addresses only), the chosen images are fetched with the page's cookie and
+ * referer and open the item container, and when none of them can be fetched the import ends with its all-failed message.
  */
 @RunWith(RobolectricTestRunner::class)
 class WebProductImportFragmentTest {
+    private val server = MockWebServer()
+    private val imageRequests = mutableListOf<RecordedRequest>()
+    private val trustStoreProperties = listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType")
+
+    private fun png(color: Int): Buffer = Buffer().write(ByteArrayOutputStream().also {
+        Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray())
+
+    @Before
+    fun startShop() {
+        // Robolectric gives every test a new Application, while AndroidViewModelFactory keeps the first one it was given;
+        // the import view model writes its images into its application's cache, so the factory is made anew for this one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val password = "changeit".toCharArray()
+        val certificate = javaClass.getResource("/localhost.p12")!!
+        trustStoreProperties.zip(listOf(certificate.path, "changeit", "PKCS12")).forEach { (key, value) -> System.setProperty(key, value) }
+        val keyStore = KeyStore.getInstance("PKCS12").apply { certificate.openStream().use { load(it, password) } }
+        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keyStore, password) }
+        server.useHttps(SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }.socketFactory, false)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
+                "/a.png", "/b.png", "/c.png" -> {
+                    synchronized(imageRequests) { imageRequests += request }
+                    MockResponse().setHeader("Content-Type", "image/png").setBody(png(if (request.path == "/a.png") Color.RED else Color.BLUE))
+                }
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+    }
+
+    @After
+    fun stopShop() {
+        server.shutdown()
+        trustStoreProperties.forEach(System::clearProperty)
+    }
+
     private fun settleUntil(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end && !condition()) {
@@ -56,9 +110,8 @@ class WebProductImportFragmentTest {
         view.performClick()
     }
 
-    @Test
-    fun scanResultListsHttpsCandidatesAndAnImportWithNoImageFetchedFails() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** Opens the web import from the add sheet, loads [pageUrl], reports [images] as the page's scan and ticks the first two candidates listed. */
+    private fun scanAndChooseTwo(activity: MainActivity, pageUrl: String, images: List<String>) {
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
         val root = activity.window.decorView
@@ -68,9 +121,6 @@ class WebProductImportFragmentTest {
         tapText(activity.getString(R.string.web_product_import_entry))
         assertTrue(settleUntil { root.findViewById<View>(R.id.address_input)?.isShown == true })
 
-        // A local port that nobody listens on: every fetch from this "shop" is refused.
-        val host = "https://127.0.0.1:" + ServerSocket(0).use { it.localPort }
-        val pageUrl = "$host/item.html"
         val address = root.findViewById<EditText>(R.id.address_input)
         address.setText(pageUrl)
         address.onEditorAction(EditorInfo.IME_ACTION_GO)
@@ -81,18 +131,50 @@ class WebProductImportFragmentTest {
         assertTrue(settleUntil { shadowOf(webView).lastEvaluatedJavascriptCallback != null })
         // What the page scanner reports for this page (no WebView runs scripts here): its address, the agent and the image addresses.
         val scan = JSONObject().put("pageUrl", pageUrl).put("userAgent", webView.settings.userAgentString.ifEmpty { "Robolectric" })
-            .put("urls", JSONArray(listOf("a", "b", "c").map { "$host/$it.png" } + "http://insecure.example/d.png" + "$host/a.png"))
+            .put("urls", JSONArray(images + "http://insecure.example/d.png" + images.first()))
         shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue(JSONObject.quote(scan.toString()))
 
         val list = { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.candidate_list) }
-        assertTrue(settleUntil { list()?.adapter?.itemCount == 3 && list()!!.childCount >= 2 })
+        assertTrue(settleUntil { list()?.adapter?.itemCount == images.size && list()!!.childCount >= 2 })
         list()!!.getChildAt(0).performClick()
         list()!!.getChildAt(1).performClick()
+    }
+
+    private fun closeDatabase(activity: MainActivity) {
+        WardrobeDatabase.getInstance(activity).close()
+        resetDatabaseSingleton()
+    }
+
+    @Test
+    fun chosenImagesFetchedWithThePageCookieAndRefererOpenTheItemContainer() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val pageUrl = server.url("/item.html").toString()
+        CookieManager.getInstance().setCookie(pageUrl, "session=shop42")
+        scanAndChooseTwo(activity, pageUrl, listOf("/a.png", "/b.png", "/c.png").map { server.url(it).toString() })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_start_import).performClick()
+
+        val navController = activity.findNavController(R.id.nav_host_fragment_activity_main)
+        assertTrue("toast: ${ShadowToast.getTextOfLatestToast()}", settleUntil { navController.currentDestination?.id == R.id.navigation_item_container })
+        val pager = { activity.window.decorView.findViewById<ViewPager2>(R.id.view_pager) }
+        assertTrue(settleUntil { pager()?.adapter?.itemCount == 2 })
+        synchronized(imageRequests) {
+            assertTrue(imageRequests.isNotEmpty())
+            imageRequests.forEach {
+                assertEquals("session=shop42", it.getHeader("Cookie"))
+                assertEquals(pageUrl, it.getHeader("Referer"))
+            }
+        }
+        closeDatabase(activity)
+    }
+
+    @Test
+    fun anImportWithNoImageFetchedFails() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // This shop answers 404 for these images, so no download succeeds.
+        scanAndChooseTwo(activity, server.url("/item.html").toString(), listOf("/gone1.png", "/gone2.png").map { server.url(it).toString() })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_start_import).performClick()
         assertTrue(settleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.web_product_import_all_failed) })
-        assertTrue(root.findViewById<View>(R.id.address_input).isShown)
-        val db = WardrobeDatabase.getInstance(activity)
-        db.close()
-        resetDatabaseSingleton()
+        assertTrue(activity.window.decorView.findViewById<View>(R.id.address_input).isShown)
+        closeDatabase(activity)
     }
 }
