@@ -11,7 +11,6 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
@@ -23,6 +22,7 @@ import com.torlenor.wardrobe.data.database.WardrobeDatabase
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.di.NetworkModule
+import com.torlenor.wardrobe.views
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -67,9 +67,6 @@ class ApiCutoutTest {
         }
         return condition()
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     private fun windowViews(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
         .filter { it.isShown }.flatMap(::views)

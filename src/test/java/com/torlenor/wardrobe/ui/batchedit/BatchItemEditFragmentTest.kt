@@ -1,13 +1,8 @@
 package com.torlenor.wardrobe.ui.batchedit
 
-import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
@@ -20,6 +15,13 @@ import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ItemBrandModel
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.ui.itemoverview.ItemOverviewViewModel
+import com.torlenor.wardrobe.confirm
+import com.torlenor.wardrobe.settleUntil
+import com.torlenor.wardrobe.shown
+import com.torlenor.wardrobe.tap
+import com.torlenor.wardrobe.texts
+import com.torlenor.wardrobe.views
+import com.torlenor.wardrobe.windowViews
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** From the item overview's selection: batch edit sets a brand on the two selected items and clears their remark. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,46 +41,6 @@ class BatchItemEditFragmentTest {
     fun closeDatabase() {
         (WardrobeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as WardrobeDatabase?)?.close()
         resetDatabaseSingleton()
-    }
-
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
-        return condition()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun windowViews(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
-        .filter { it.isShown }.flatMap { views(it) }.filter { it.isShown }
-
-    private fun tap(text: String) {
-        assertTrue("${text} in ${texts()}", settleUntil { windowViews().any { it is TextView && it.text.toString() == text } })
-        val target = windowViews().last { it is TextView && it.text.toString() == text }
-        val list = generateSequence(target.parent) { it.parent }.filterIsInstance<ListView>().firstOrNull()
-        if (list != null) {
-            val row = generateSequence(target) { it.parent as? View }.first { it.parent === list }
-            val position = list.getPositionForView(row)
-            list.performItemClick(row, position, list.getItemIdAtPosition(position))
-        } else {
-            var v = target
-            while (!v.isClickable && v.parent is View) v = v.parent as View
-            v.performClick()
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun texts() = windowViews().filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
-
-    private fun shown(id: Int): View {
-        assertTrue("$id not shown: ${texts()}", settleUntil { windowViews().any { it.id == id } })
-        return windowViews().first { it.id == id }
-    }
-
-    private fun confirm() {
-        assertTrue("no alert: ${ShadowDialog.getLatestDialog()} ${texts()}", settleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
@@ -27,6 +26,8 @@ import com.torlenor.wardrobe.ui.itemselection.ItemSelectionAdapter
 import com.torlenor.wardrobe.ui.matchcontainer.MatchContainerFragment
 import com.torlenor.wardrobe.ui.pin.PinEditorActivity
 import com.torlenor.wardrobe.utils.ImageStorageUtils
+import com.torlenor.wardrobe.settleUntil
+import com.torlenor.wardrobe.views
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,7 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 import java.time.LocalDate
 import java.time.YearMonth
 
@@ -60,15 +60,6 @@ class CalendarFragmentTest {
         app.database.close()
         resetDatabaseSingleton()
     }
-
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
-        return condition()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
@@ -209,7 +200,8 @@ class CalendarFragmentTest {
         val (source, copyA, copyB, moveTo) = listOf(3, 7, 9, 11).map { month.withDayOfMonth(it) }
         selectDay(source)
         val ids = addItemsThroughSelection("Scarf")
-        assertTrue(settleUntil { logs(source).size == 1 })
+        // The action sheet's copy, move and clear read the selected day's list the view model has loaded.
+        assertTrue(settleUntil { logs(source).size == 1 && fragment.viewModel.hasSelectedDateBatchContent() })
 
         fragment.binding.selectedDateActionButton.performClick()
         clickText(activity.getString(R.string.core_remaining_copy_to))
@@ -222,6 +214,7 @@ class CalendarFragmentTest {
 
         // Move one copy to another day: a single pick confirms at once.
         selectDay(copyB)
+        assertTrue(settleUntil { fragment.viewModel.hasSelectedDateBatchContent() })
         fragment.binding.selectedDateActionButton.performClick()
         clickText(activity.getString(R.string.core_remaining_move_to))
         pickInBatchPicker(moveTo)
@@ -229,6 +222,7 @@ class CalendarFragmentTest {
 
         // Clear the other copy, after confirming.
         selectDay(copyA)
+        assertTrue(settleUntil { fragment.viewModel.hasSelectedDateBatchContent() })
         fragment.binding.selectedDateActionButton.performClick()
         clickText(activity.getString(R.string.core_remaining_clear_all))
         shadowOf(Looper.getMainLooper()).idle()

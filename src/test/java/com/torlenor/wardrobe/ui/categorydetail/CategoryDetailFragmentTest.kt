@@ -11,7 +11,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.navigation.Navigation
 import com.torlenor.wardrobe.MainActivity
@@ -22,6 +21,8 @@ import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.localization.localizedSystemName
 import com.torlenor.wardrobe.ui.common.widgets.CategoryCardView
+import com.torlenor.wardrobe.settleUntil
+import com.torlenor.wardrobe.views
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The wardrobe tab's "more" button on a category card opens its detail: one card per subcategory with its items, and a card's add button adds an item into that subcategory. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,15 +43,6 @@ class CategoryDetailFragmentTest {
         (WardrobeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as WardrobeDatabase?)?.close()
         resetDatabaseSingleton()
     }
-
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
-        return condition()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     /** Shown card titled [title] with its count text, or null. */
     private fun card(root: View, title: String): CategoryCardView? = views(root).filterIsInstance<CategoryCardView>()

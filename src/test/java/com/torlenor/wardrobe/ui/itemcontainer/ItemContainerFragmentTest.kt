@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -21,6 +20,7 @@ import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.ui.wardrobe.CutoutEditorActivity
 import com.torlenor.wardrobe.utils.ImagePathManager
 import com.torlenor.wardrobe.utils.TempFileManager
+import com.torlenor.wardrobe.views
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -47,9 +47,6 @@ class ItemContainerFragmentTest {
         }
         return condition()
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     private fun openNewItem(image: File): Pair<MainActivity, WardrobeDatabase> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

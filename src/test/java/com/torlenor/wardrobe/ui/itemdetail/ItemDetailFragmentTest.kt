@@ -16,9 +16,11 @@ import com.torlenor.wardrobe.data.model.ItemBrandModel
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.data.repository.SizeDetailConfigurationRepository
 import com.torlenor.wardrobe.localization.localizedSystemName
+import com.torlenor.wardrobe.settleUntil
 import com.torlenor.wardrobe.ui.common.widgets.ColorDotsView
 import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailSectionType
 import com.torlenor.wardrobe.utils.SizeDetailsUtils
+import com.torlenor.wardrobe.views
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,15 +37,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class ItemDetailFragmentTest {
-
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(20) }
-        return condition()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     private fun windows(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
 

@@ -1,8 +1,6 @@
 package com.torlenor.wardrobe.ui.itemoverview
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
@@ -14,27 +12,19 @@ import com.torlenor.wardrobe.WardrobeApplication
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.localization.localizedSystemName
+import com.torlenor.wardrobe.settleUntil
+import com.torlenor.wardrobe.views
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The wardrobe tab's overview button lists all items; opened with a category as the wardrobe tab passes it, only that category's. */
 @RunWith(RobolectricTestRunner::class)
 class ItemOverviewFragmentTest {
-
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(20) }
-        return condition()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     private fun shown(root: View, text: String) = views(root).firstOrNull { it.isShown && it is TextView && it.text.toString() == text }
 

@@ -1,13 +1,7 @@
 package com.torlenor.wardrobe.ui.itemoverview
 
-import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import android.widget.ListView
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +13,13 @@ import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.data.model.WardrobeModel
 import com.torlenor.wardrobe.localization.localizedSystemName
+import com.torlenor.wardrobe.confirm
+import com.torlenor.wardrobe.settleUntil
+import com.torlenor.wardrobe.shown
+import com.torlenor.wardrobe.tap
+import com.torlenor.wardrobe.texts
+import com.torlenor.wardrobe.views
+import com.torlenor.wardrobe.windowViews
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The item overview's selection: two items moved to another category, one copied to another wardrobe. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,47 +39,6 @@ class MoveCopyItemsTest {
     fun closeDatabase() {
         (WardrobeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as WardrobeDatabase?)?.close()
         resetDatabaseSingleton()
-    }
-
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
-        return condition()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun windowViews(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
-        .filter { it.isShown }.flatMap { views(it) }.filter { it.isShown }
-
-    /** Taps the shown text as a user would: a popup menu's row through its list, anything else through its clickable parent. */
-    private fun tap(text: String) {
-        assertTrue("${text} in ${texts()}", settleUntil { windowViews().any { it is TextView && it.text.toString() == text } })
-        val target = windowViews().last { it is TextView && it.text.toString() == text }
-        val list = generateSequence(target.parent) { it.parent }.filterIsInstance<ListView>().firstOrNull()
-        if (list != null) {
-            val row = generateSequence(target) { it.parent as? View }.first { it.parent === list }
-            val position = list.getPositionForView(row)
-            list.performItemClick(row, position, list.getItemIdAtPosition(position))
-        } else {
-            var v = target
-            while (!v.isClickable && v.parent is View) v = v.parent as View
-            v.performClick()
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun texts() = windowViews().filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
-
-    private fun shown(id: Int): View {
-        assertTrue("$id not shown: ${texts()}", settleUntil { windowViews().any { it.id == id } })
-        return windowViews().first { it.id == id }
-    }
-
-    private fun confirm() {
-        assertTrue("no alert: ${ShadowDialog.getLatestDialog()} ${texts()}", settleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     @Test

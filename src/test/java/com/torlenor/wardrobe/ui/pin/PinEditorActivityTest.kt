@@ -2,12 +2,11 @@ package com.torlenor.wardrobe.ui.pin
 
 import android.app.Activity
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.database.WardrobeDatabase
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.views
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,9 +19,6 @@ import org.robolectric.Shadows.shadowOf
 /** The collage editor as the add-match sheet opens it: saving an empty canvas is refused. */
 @RunWith(RobolectricTestRunner::class)
 class PinEditorActivityTest {
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     @Test
     fun savingEmptyCollageIsRefused() {

@@ -2,7 +2,6 @@ package com.torlenor.wardrobe.ui.settings
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +10,9 @@ import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.settleUntil
 import com.torlenor.wardrobe.ui.common.widgets.SettingsItemView
+import com.torlenor.wardrobe.views
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,20 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Profile tab → Bottom navigation: switching the calendar tab off takes it out of the bottom bar. */
 @RunWith(RobolectricTestRunner::class)
 class BottomNavigationSettingsFragmentTest {
-
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
-        return condition()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     @Test
     fun turningTheCalendarTabOffRemovesItFromTheBottomBar() {
@@ -50,7 +41,7 @@ class BottomNavigationSettingsFragmentTest {
         val list = views(root).first { it.isShown && it.id == R.id.rv_profile } as RecyclerView
         val shown = { views(root).any { it.isShown && it is TextView && it.text.toString() == title } }
         for (p in 0 until list.adapter!!.itemCount) { if (shown()) break; list.scrollToPosition(p); shadowOf(Looper.getMainLooper()).idle() }
-        assertTrue(settleUntil(shown))
+        assertTrue(settleUntil(condition = shown))
         var row: View = views(root).first { it.isShown && it is TextView && it.text.toString() == title }
         while (!row.isClickable && row.parent is View) row = row.parent as View
         row.performClick()

@@ -3,7 +3,6 @@ package com.torlenor.wardrobe.ui.smartinput
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -18,6 +17,7 @@ import com.torlenor.wardrobe.data.model.ItemBrandModel
 import com.torlenor.wardrobe.data.network.deepseek.DeepSeekRecognitionClient
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.di.NetworkModule
+import com.torlenor.wardrobe.views
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -63,9 +63,6 @@ class SmartInputDialogFragmentTest {
         }
         return condition()
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     @Test
     fun typedTextFillsNameAndBrandAndEmptyTextIsRefused() {

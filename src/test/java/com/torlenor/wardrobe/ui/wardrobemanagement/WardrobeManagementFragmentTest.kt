@@ -3,7 +3,6 @@ package com.torlenor.wardrobe.ui.wardrobemanagement
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
@@ -15,7 +14,9 @@ import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.settleUntil
 import com.torlenor.wardrobe.ui.member.MemberActivity
+import com.torlenor.wardrobe.views
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Profile tab → Wardrobe management: create and rename a wardrobe; a third one is past the free quota; delete one, moving its items. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,15 +38,6 @@ class WardrobeManagementFragmentTest {
         (RuntimeEnvironment.getApplication() as WardrobeApplication).database.close()
         resetDatabaseSingleton()
     }
-
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
-        return condition()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     private fun tapText(root: View, text: String) {
         assertTrue(text, settleUntil { views(root).any { it.isShown && it is TextView && it.text.toString() == text } })

@@ -1,8 +1,6 @@
 package com.torlenor.wardrobe.ui.wardrobesearch
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -13,6 +11,8 @@ import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.settleUntil
+import com.torlenor.wardrobe.views
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,22 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The wardrobe tab's search finds an item by a word of its name, but not one of a season the season filter hides. */
 @RunWith(RobolectricTestRunner::class)
 class WardrobeSearchFragmentTest {
-
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
-        return condition()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     @Test
     fun searchFindsAnItemByAWordOfItsNameWithinTheSeasonFilter() {

@@ -1,0 +1,63 @@
+package com.torlenor.wardrobe
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+// Helpers the screen tests share. A test class's own member of the same name takes precedence over these.
+
+/** Runs the main looper, moving its clock on, until [condition] holds or [timeoutMs] has passed. */
+internal fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+    return condition()
+}
+
+/** [view] and every view below it. */
+internal fun views(view: View): List<View> =
+    listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+/** The shown views of every shown window. */
+internal fun windowViews(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
+    .filter { it.isShown }.flatMap { views(it) }.filter { it.isShown }
+
+/** The non-blank texts on screen. */
+internal fun texts() = windowViews().filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
+
+/** Taps the shown text as a user would: a popup menu's row through its list, anything else through its clickable parent. */
+internal fun tap(text: String) {
+    assertTrue("${text} in ${texts()}", settleUntil { windowViews().any { it is TextView && it.text.toString() == text } })
+    val target = windowViews().last { it is TextView && it.text.toString() == text }
+    val list = generateSequence(target.parent) { it.parent }.filterIsInstance<ListView>().firstOrNull()
+    if (list != null) {
+        val row = generateSequence(target) { it.parent as? View }.first { it.parent === list }
+        val position = list.getPositionForView(row)
+        list.performItemClick(row, position, list.getItemIdAtPosition(position))
+    } else {
+        var v = target
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.performClick()
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The shown view with [id], once there is one. */
+internal fun shown(id: Int): View {
+    assertTrue("$id not shown: ${texts()}", settleUntil { windowViews().any { it.id == id } })
+    return windowViews().first { it.id == id }
+}
+
+/** Confirms the alert dialog on screen. */
+internal fun confirm() {
+    assertTrue("no alert: ${ShadowDialog.getLatestDialog()} ${texts()}", settleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+}
