@@ -1,8 +1,11 @@
 package com.torlenor.wardrobe
 
 import android.app.Activity
+import android.app.LocaleManager
 import android.content.ClipData
 import android.content.Intent
+import android.content.res.Configuration
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -98,6 +101,7 @@ class LaunchApp {
             settle()
             if (prop("pick").isNotEmpty()) pick(stack.last().get())
             follow(stack)
+            relocalize(stack)
             report(stack.last().get().javaClass.simpleName, "after click \"$text\"", "$name-${i + 1}")
         }
         stack.asReversed().forEach { it.pause().stop().destroy() }
@@ -124,6 +128,22 @@ class LaunchApp {
             stack += Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next).setup()
             settle()
         }
+    }
+
+    private var appLocales = ""
+
+    /** Plays the system's part in a per-app language change: the app's configuration takes the chosen locales (the device's when none) and its activities are recreated. */
+    private fun relocalize(stack: MutableList<ActivityController<out Activity>>) {
+        val app = RuntimeEnvironment.getApplication()
+        val chosen = app.getSystemService(LocaleManager::class.java).applicationLocales
+        if (chosen.toLanguageTags() == appLocales) return
+        appLocales = chosen.toLanguageTags()
+        val config = Configuration(app.resources.configuration)
+        config.setLocales(if (chosen.isEmpty) Resources.getSystem().configuration.locales else chosen)
+        app.resources.updateConfiguration(config, app.resources.displayMetrics)
+        stack.forEach { it.configurationChange(config).visible() }
+        stack.dropLast(1).forEach { it.get().window.decorView.visibility = View.GONE }
+        settle()
     }
 
     /** Runs the main looper with time passing and lets real threads work until the screen stops changing and shows no spinner. */
