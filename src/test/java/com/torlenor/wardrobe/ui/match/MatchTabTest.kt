@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -110,7 +111,9 @@ class MatchTabTest {
         assertEquals(1 to "(1)", shown(card(none)!!))
     }
 
+    // A tall screen, so the filter sheet's scrolling list lays out the occasion section without scrolling.
     @Test
+    @Config(qualifiers = "w360dp-h1000dp")
     fun theOverviewFilterNarrowsTheListAndMovingAMatchToTheTrashRemovesIt() {
         openTab(R.id.navigation_match)
         viewWithId(R.id.btn_left).performClick()
