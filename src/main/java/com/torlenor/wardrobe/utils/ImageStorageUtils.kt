@@ -283,14 +283,10 @@ object ImageStorageUtils {
         }
     }
 
-    /**
-     * file URIs are opened directly. Every other scheme goes through the content resolver, which
-     * may return null; the caller then returns null.
-     */
     /** 按最长边采样读取 Uri 图片，超出部分再等比缩小。 */
     fun loadBitmapFromUri(context: Context, uri: Uri, maxSide: Int): Bitmap? {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        openImageSourceStream(context, uri)?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return null
+        openImageSourceStream(context, uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= maxSide) sample *= 2
         val options = BitmapFactory.Options().apply { inSampleSize = sample }
@@ -298,6 +294,10 @@ object ImageStorageUtils {
         return ImageUtils.resizeBitmap(bitmap, maxSide, maxSide)
     }
 
+    /**
+     * file URIs are opened directly. Every other scheme goes through the content resolver, which
+     * may return null; the caller then returns null.
+     */
     private fun openImageSourceStream(context: Context, uri: Uri): InputStream? {
         return when (uri.scheme) {
             "file" -> {

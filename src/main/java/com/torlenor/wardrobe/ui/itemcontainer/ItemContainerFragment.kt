@@ -175,7 +175,7 @@ class ItemContainerFragment : Hilt_ItemContainerFragment() {
         }
 
         override fun onManualCutoutClick() {
-            val path = source?.originalMainPath ?: return
+            val path = source?.selectedMainPath ?: return
             editingPosition = position
             cutoutLauncher.launch(Intent(requireContext(), CutoutEditorActivity::class.java)
                 .putExtra(CutoutEditorActivity.EXTRA_IMAGE_URI, Uri.fromFile(File(path)).toString())

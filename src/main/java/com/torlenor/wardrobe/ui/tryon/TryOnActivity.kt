@@ -146,7 +146,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
                     // on a File; the finally block removes it whether or not compression succeeds.
                     val source = File(output.parentFile, "${output.nameWithoutExtension}-source.jpg")
                     try {
-                        assets.open("models/$modelImageName").use { input ->
+                        assets.open("try_on_models/$modelImageName").use { input ->
                             source.outputStream().use { input.copyTo(it) }
                         }
                         compressImage(source, output)
@@ -1707,8 +1707,8 @@ class TryOnActivity : Hilt_TryOnActivity() {
         private const val EXTRA_PREFILLED_ITEM_ID = "try_on_prefilled_item_id"
         private const val EXTRA_PREFILLED_SLOT = "try_on_prefilled_slot"
         /**
-         * These names are resolved under the assets folder "models/" when a library model is
-         * picked.
+         * These names are resolved under the assets folder "try_on_models/" when a library model
+         * is picked.
          */
         val MODEL_IMAGES = arrayOf(
             "female_rouyan_01.jpg", "female_rouyan_02.jpg", "female_rouyan_03.jpg",

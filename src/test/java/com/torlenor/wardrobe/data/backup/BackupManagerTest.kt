@@ -1,5 +1,6 @@
 package com.torlenor.wardrobe.data.backup
 
+import android.net.Uri
 import com.google.gson.Gson
 import com.torlenor.wardrobe.WardrobeApplication
 import com.torlenor.wardrobe.data.backup.crossplatform.AndroidCrossPlatformBackupExporter
@@ -87,6 +88,18 @@ class BackupManagerTest {
         val broken = File(app.filesDir, "broken.wyw").apply { writeText("not a zip") }
         assertTrue(manager.restoreBackupFromPreparedFile(broken).isError())
         assertTrue("Shirt" in db.itemDao().getAll().map { it.name })
+    }
+
+    /** The zip the local export writes restores its items: its manifest carries the app's version. */
+    @Test
+    fun anExportedCrossPlatformBackupRestoresItsItems() = runBlocking {
+        val manager = backupManager()
+        db.itemDao().insert(ItemModel().apply { name = "Shirt"; wardrobeID = app.preferenceManager.getLong("current_wardrobe_id", -1L) })
+        val zip = File(app.filesDir, "export.zip")
+        assertTrue(manager.exportCrossPlatformBackupToUri(Uri.fromFile(zip), zip.name).isSuccess)
+        db.openHelper.writableDatabase.execSQL("DELETE FROM DB_Item")
+        assertTrue(manager.restoreBackupFromPreparedFile(zip).isSuccess())
+        assertEquals(listOf("Shirt"), db.itemDao().getAll().map { it.name })
     }
 
     @Test

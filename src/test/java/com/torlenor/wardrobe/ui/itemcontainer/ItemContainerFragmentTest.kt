@@ -21,6 +21,7 @@ import com.torlenor.wardrobe.ui.wardrobe.CutoutEditorActivity
 import com.torlenor.wardrobe.utils.ImagePathManager
 import com.torlenor.wardrobe.utils.TempFileManager
 import com.torlenor.wardrobe.views
+import com.yalantis.ucrop.UCrop
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -92,20 +93,30 @@ class ItemContainerFragmentTest {
         resetDatabaseSingleton()
     }
 
-    /** The image of a new item opens the edit popup; the manual cutout's result replaces the draft's image, and the saved item keeps it. */
+    /** The image of a new item opens the edit popup; after a crop, the manual cutout starts from the cropped image, its result replaces the draft's image, and the saved item keeps it. */
     @Test
     fun manualCutoutResultReplacesTheNewItemsImage() {
         val picked = png(RuntimeEnvironment.getApplication().filesDir, "photo.png", Color.RED)
         val (activity, db) = openNewItem(picked)
         val root = activity.window.decorView
-        views(root).first { it.id == R.id.iv_main_image && it.isShown }.performClick()
-        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_manual_cutout)?.isShown == true })
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_manual_cutout).performClick()
+        fun popupAction(id: Int) {
+            views(root).first { it.id == R.id.iv_main_image && it.isShown }.performClick()
+            assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(id)?.isShown == true })
+            ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+        }
+        // A crop first: the cutout starts from the cropped image.
+        popupAction(R.id.ll_crop_rotate)
+        val crop = shadowOf(activity).nextStartedActivityForResult.intent
+        val output = File(crop.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!.path!!)
+        val cropped = png(output.parentFile!!, output.name, Color.GREEN)
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent())
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing != true && views(root).none { it.id == R.id.loading_container && it.isShown } })
+        popupAction(R.id.ll_manual_cutout)
         val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(CutoutEditorActivity::class.java.name, started.component?.className)
         assertTrue(started.getBooleanExtra(CutoutEditorActivity.EXTRA_SAVE_RESULT_TO_TEMP, false))
         val source = File(Uri.parse(started.getStringExtra(CutoutEditorActivity.EXTRA_IMAGE_URI)).path!!)
-        assertTrue(source.readBytes().contentEquals(picked.readBytes()))
+        assertTrue(source.readBytes().contentEquals(cropped.readBytes()))
 
         val cutout = BitmapFactory.decodeFile(source.path).copy(Bitmap.Config.ARGB_8888, true).apply { eraseColor(Color.BLUE) }
         val result = TempFileManager.createTempImageFile(activity, cutout, "processed")!!

@@ -110,6 +110,18 @@ class MatchTabTest {
         assertEquals(1 to "(1)", shown(card(none)!!))
     }
 
+    /** The toolbar menu's "Two columns" pages the matches by occasion; Display settings opens from that mode. */
+    @Test
+    fun twoColumnsListsTheMatchesAndOpensDisplaySettings() {
+        openTab(R.id.navigation_match)
+        viewWithId(R.id.btn_right_2).performClick()
+        tap(activity.getString(R.string.ui_layout_two_columns))
+        assertTrue(texts().toString(), settleUntil { windowViews().any { it.id == R.id.rv_matches && ((it as RecyclerView).adapter?.itemCount ?: 0) == 2 } })
+        viewWithId(R.id.btn_right_2).performClick()
+        tap(activity.getString(R.string.remaining_display_settings))
+        assertTrue(settleUntil { activity.getString(R.string.xml_row_1_property) in texts() })
+    }
+
     @Test
     fun theOverviewFilterNarrowsTheListAndMovingAMatchToTheTrashRemovesIt() {
         openTab(R.id.navigation_match)

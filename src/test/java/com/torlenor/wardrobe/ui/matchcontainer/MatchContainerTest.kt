@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
@@ -19,11 +20,15 @@ import com.torlenor.wardrobe.constants.MatchType
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.data.model.MatchItemModel
+import com.torlenor.wardrobe.data.model.StickerItemModel
+import com.torlenor.wardrobe.data.model.StickerType
 import com.torlenor.wardrobe.ui.common.widgets.OccasionCardView
 import com.torlenor.wardrobe.ui.itemselection.ItemSelectionActivity
 import com.torlenor.wardrobe.ui.itemselection.ItemSelectionAdapter
+import com.torlenor.wardrobe.ui.mark.MarkEditorActivity
 import com.torlenor.wardrobe.ui.pin.PinEditorActivity
 import com.torlenor.wardrobe.utils.ImagePathManager
+import com.torlenor.wardrobe.utils.StickerDataSerializer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,7 +44,7 @@ import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 
-/** Matches from the Outfits tab: a collage of an item saved through the container; an opened match's season and wear date. */
+/** Matches from the Outfits tab: a collage of an item saved through the container and opened; a photo match's label; an opened match's season and wear date. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class MatchContainerTest {
@@ -152,6 +157,32 @@ class MatchContainerTest {
         assertEquals(occasion.bitMask, saved.occassionBitMask)
         assertTrue(File(ImagePathManager.getOriginalImagesDirectory(activity), saved.imgName!!).exists())
         assertTrue(settleUntil { matchCards().size == 1 })
+        // Opened, its detail shows the collage picture in the top image card.
+        click(matchCards().single())
+        assertTrue(settleUntil { windowViews().any { it.id == R.id.iv_item_image && (it as ImageView).drawable != null } })
+    }
+
+    /** A photo match's label shows on its detail, and the edit icon reopens the photo with the label in the editor. */
+    @Test
+    fun photoMatchLabelShowsOnItsDetailAndInTheEditor() {
+        start()
+        val photo = File(ImagePathManager.getOriginalImagesDirectory(activity), "photo.png")
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+            .compress(Bitmap.CompressFormat.PNG, 100, photo.outputStream())
+        runBlocking {
+            val shirt = app.database.itemDao().insert(ItemModel().apply { name = "Shirt"; wardrobeID = wardrobeId })
+            val marks = StickerDataSerializer.serializeStickers(listOf(StickerItemModel(type = StickerType.MARK, itemID = shirt, centerX = 0.3f, centerY = 0.3f)))
+            app.database.matchItemDao().insert(MatchItemModel(wardrobeID = wardrobeId, name = "Photo", type = MatchType.MARK, imgName = photo.name,
+                itemsInfo = marks, relatedItemIDs = "$shirt", occassionIDs = app.database.occassionDao().getByWardrobeID(wardrobeId).joinToString(",") { "${it.ID}" }))
+        }
+        openOutfits()
+        assertTrue(settleUntil { matchCards().size == 1 })
+        click(matchCards().single())
+        assertTrue(settleUntil { (windowViews().firstOrNull { it.id == R.id.mark_preview_overlay } as ViewGroup?)?.childCount == 1 })
+
+        click(windowViews().first { it.id == R.id.iv_edit_image })
+        val editor = Robolectric.buildActivity(MarkEditorActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
+        assertTrue(settleUntil { editor.findViewById<ImageView>(R.id.photoView).drawable != null && editor.findViewById<ViewGroup>(R.id.markOverlay).childCount == 1 })
     }
 
     @Test

@@ -24,9 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** Try-on screen: billing comes from the server's status; generating without a model and a garment is refused. */
+/** Try-on screen: billing comes from the server's status; generating without a model and a garment is refused; a library model is picked. */
 @RunWith(RobolectricTestRunner::class)
 class TryOnActivityTest {
     companion object {
@@ -90,5 +91,19 @@ class TryOnActivityTest {
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         assertTrue(activity.getString(R.string.try_on_selection_required) in texts(ShadowDialog.getLatestDialog().window!!.decorView))
         assertTrue(requests.none { it.startsWith("POST") })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aModelPickedFromTheLibraryBecomesThePersonImage() {
+        PreferenceManager(RuntimeEnvironment.getApplication()).apply { userId = "u1"; accessToken = "t1" }
+        val activity = Robolectric.buildActivity(TryOnActivity::class.java).setup().get()
+        activity.binding.btnModelLibrary.performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(TryOnModelPickerActivity::class.java, request.intent).setup().get()
+        picker.findViewById<View>(R.id.model_card).performClick()
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertTrue(settleUntil { activity.personImage?.length() ?: 0L > 0L })
+        assertEquals(TryOnActivity.MODEL_IMAGES[0], activity.selectedPersonImageName)
     }
 }
