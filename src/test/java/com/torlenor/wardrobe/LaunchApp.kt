@@ -7,12 +7,18 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
@@ -29,6 +35,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity.IntentForResult
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -36,11 +44,14 @@ import java.time.Duration
 /**
  * Start command (README): launches the launcher activity, or -Dlaunch.activity with -Dlaunch.extras=k=v,k2=1,
  * settles, prints the visible texts, saves target/screenshots/<Activity>.png; -Dlaunch.click=Text[|Text2] clicks then repeats
- * (a view is found by its text, a field's hint or a content description; a bottom-bar tab by its title; a step
- * Text:=value types value into the field found by Text; @view_id=text types into the view with that id, @view_id alone
- * clicks it, @view_id~x1,y1,x2,y2 draws a finger across it, in fractions of its size); an activity the app starts is followed, and a finished one goes back to the one below it with its result;
- * -Dlaunch.pick=FILE[,FILE2] answers the last picker or document request after a step with those files (the app's own
- * activities are followed and hand their results back).
+ * (a view is found by its text, a field's hint or a content description, in the topmost window first; a shown bottom-bar
+ * tab by its title; a step Text:=value types value into the field found by Text, or into the field of the row Text labels;
+ * @view_id=text types into the view with that id, @view_id alone clicks it, @view_id~x1,y1,x2,y2 draws a finger across
+ * it, in fractions of its size; a leading ! presses and holds instead (!Text, !@view_id, !@view_id~... holds, then drags);
+ * >.ui.X starts that activity as the system would); an activity the app starts is followed (knowing its caller when
+ * started for a result), and a finished one goes back to the one below it with its result; permission requests are
+ * allowed; the device has an internet connection and -Dlaunch.location=lat,lon as its location fix;
+ * -Dlaunch.pick=FILE[,FILE2] answers the last picker, document or camera request after a step with those files.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,9 +63,15 @@ class LaunchApp {
     fun launch() {
         prop("qualifiers").ifEmpty { "w360dp-h760dp-xhdpi" }.let { RuntimeEnvironment.setQualifiers(it) }
         val app = RuntimeEnvironment.getApplication()
-        val intent = prop("activity").let {
-            if (it.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            else Intent().setClassName(app, if (it.startsWith(".")) app.packageName + it else it)
+        fun named(it: String) = Intent().setClassName(app, if (it.startsWith(".")) app.packageName + it else it)
+        val intent = prop("activity").let { if (it.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!! else named(it) }
+        // The device's part: an internet connection and, if given, a location fix.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        prop("location").split(',').mapNotNull { it.trim().toDoubleOrNull() }.takeIf { it.size == 2 }?.let { (lat, lon) ->
+            shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lon; time = System.currentTimeMillis() })
         }
         prop("extras").split(',').filter { '=' in it }.forEach { kv ->
             val (k, v) = kv.split('=', limit = 2)
@@ -69,13 +86,24 @@ class LaunchApp {
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         val stack = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(cls, intent).setup())
         val name = cls.simpleName
+        // The system's and the user's answers to what the app asked for: permissions, pickers, camera, activities.
+        fun answer() {
+            allow(stack.last().get())
+            val requests = generateSequence { shadowOf(stack.last().get()).nextStartedActivityForResult }.toList()
+            if (prop("pick").isNotEmpty()) pick(stack.last().get(), requests)
+            follow(stack, requests)
+        }
         settle()
-        report(name, "start", name)
+        answer()
+        report(stack.last().get().javaClass.simpleName, "start", name)
         prop("click").split('|').filter { it.isNotBlank() }.forEachIndexed { i, text ->
-            val swipe = Regex("@(\\w+)~([\\d.]+),([\\d.]+),([\\d.]+),([\\d.]+)").matchEntire(text)
-            val field = if (swipe != null) null else Regex("@(\\w+)(=(.*))?").matchEntire(text)
-            val typed = text.split(":=", limit = 2)
-            val target = if (field != null) null else windows().firstNotNullOfOrNull { find(it, typed[0]) } ?: tab(typed[0]) ?: scrollTo(typed[0])
+            val hold = text.startsWith("!")
+            val step = text.removePrefix("!")
+            val swipe = Regex("@(\\w+)~([\\d.]+),([\\d.]+),([\\d.]+),([\\d.]+)").matchEntire(step)
+            val field = if (swipe != null) null else Regex("@(\\w+)(=(.*))?").matchEntire(step)
+            val typed = step.split(":=", limit = 2)
+            val target = if (field != null || swipe != null || step.startsWith(">")) null
+                else top().firstNotNullOfOrNull { find(it, typed[0]) } ?: tab(typed[0]) ?: scrollTo(typed[0])
             fun tap(view: View) {
                 var v: View = view
                 while (!v.isClickable && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
@@ -83,28 +111,30 @@ class LaunchApp {
                 val list = v.parent as? AdapterView<*>
                 if (list != null && !v.isClickable) list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) } else v.performClick()
             }
-            if (swipe != null) {
+            if (step.startsWith(">")) app.startActivity(named(step.drop(1)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            else if (swipe != null) {
                 val id = app.resources.getIdentifier(swipe.groupValues[1], "id", app.packageName)
-                val view = windows().firstNotNullOfOrNull { it.findViewById<View>(id) }
-                if (view == null) println("!! no view @${swipe.groupValues[1]}") else drag(view, swipe.groupValues.drop(2).map { it.toFloat() })
+                val view = top().firstNotNullOfOrNull { it.findViewById<View>(id) }
+                if (view == null) println("!! no view @${swipe.groupValues[1]}") else drag(view, swipe.groupValues.drop(2).map { it.toFloat() }, hold)
             } else if (field != null) {
                 val id = app.resources.getIdentifier(field.groupValues[1], "id", app.packageName)
-                val input = windows().firstNotNullOfOrNull { it.findViewById<View>(id) }
+                val input = top().firstNotNullOfOrNull { it.findViewById<View>(id) }
                 if (input == null) println("!! no view @${field.groupValues[1]}")
-                else if (field.groupValues[2].isEmpty()) tap(input) else (input as TextView).text = field.groupValues[3]
+                else if (field.groupValues[2].isNotEmpty()) (input as TextView).text = field.groupValues[3]
+                else if (hold) drag(input, listOf(.5f, .5f, .5f, .5f), true) else tap(input)
             } else if (target == null) println("!! no visible view with text \"${typed[0]}\"")
-            else if (typed.size == 2) (target as? EditText)?.setText(typed[1]) ?: println("!! \"${typed[0]}\" is no text field")
+            else if (typed.size == 2) (target as? EditText ?: rowField(target))?.setText(typed[1]) ?: println("!! \"${typed[0]}\" is no text field")
+            else if (hold) drag(target, listOf(.5f, .5f, .5f, .5f), true)
             else tap(target)
             settle()
-            if (prop("pick").isNotEmpty()) pick(stack.last().get())
-            follow(stack)
+            answer()
             report(stack.last().get().javaClass.simpleName, "after click \"$text\"", "$name-${i + 1}")
         }
         stack.asReversed().forEach { it.pause().stop().destroy() }
     }
 
     /** Goes back from a finished activity and into one the app started, as the system would. */
-    private fun follow(stack: MutableList<ActivityController<out Activity>>) {
+    private fun follow(stack: MutableList<ActivityController<out Activity>>, requests: List<IntentForResult>) {
         while (stack.size > 1 && stack.last().get().isFinishing) {
             val done = stack.removeAt(stack.lastIndex)
             val result = shadowOf(done.get())
@@ -119,14 +149,19 @@ class LaunchApp {
         generateSequence { shadowOf(app).nextStartedActivity }.toList().forEach { next ->
             println("-- started: ${next.component?.className ?: next} ${next.extras?.keySet()?.associateWith { k -> next.extras!!.get(k) } ?: ""}")
             if (next.component?.packageName != app.packageName) return@forEach
-            stack.last().get().window.decorView.visibility = View.GONE
+            val caller = stack.last().get()
+            caller.window.decorView.visibility = View.GONE
             @Suppress("UNCHECKED_CAST")
-            stack += Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next).setup()
+            val started = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next)
+            // A new task's first screen is its root; one started for a result knows its caller.
+            shadowOf(started.get()).setIsTaskRoot(next.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+            if ((requests.firstOrNull { it.intent === next }?.requestCode ?: -1) >= 0) shadowOf(started.get()).setCallingActivity(caller.componentName)
+            stack += started.setup()
             settle()
         }
     }
 
-    /** Runs the main looper with time passing and lets real threads work until the screen stops changing and shows no spinner. */
+    /** Runs the main looper with time passing and lets real threads work until the screen stops changing, shows no spinner and no background work runs. */
     private fun settle() {
         val limit = System.currentTimeMillis() + (prop("wait").toLongOrNull() ?: 15000)
         var last = ""
@@ -135,11 +170,26 @@ class LaunchApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(50)
             val now = windows().joinToString("\n") { w -> texts(w).joinToString("\n") + "#" + count(w) }
-            val busy = windows().any { w -> mutableListOf<View>().also { walk(w, it) }.any { it is ProgressBar && it.isIndeterminate } }
+            val busy = windows().any { w -> mutableListOf<View>().also { walk(w, it) }.any { it is ProgressBar && it.isIndeterminate } } ||
+                Thread.getAllStackTraces().keys.any { it.state == Thread.State.RUNNABLE && Regex("DefaultDispatcher-worker|arch_disk_io").containsMatchIn(it.name) }
             if (now == last && shadowOf(Looper.getMainLooper()).isIdle && !busy) same++ else same = 0
             last = now
         }
     }
+
+    /** Answers the activity's last runtime-permission request as the user allowing it. */
+    private var asked: Any? = null
+    private fun allow(activity: Activity) {
+        val request = shadowOf(activity).lastRequestedPermission?.takeIf { it !== asked } ?: return
+        asked = request
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        println("-- allowed ${request.requestedPermissions.joinToString()}")
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        settle()
+    }
+
+    /** The shown windows, topmost first. */
+    private fun top() = windows().asReversed()
 
     private fun windows(): List<View> {
         val g = WindowManagerGlobal.getInstance()
@@ -157,11 +207,11 @@ class LaunchApp {
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
     }
 
-    /** Scrolls the shown lists down, a half page at a time, until a view with [text] (or that hint) comes into sight. */
+    /** Scrolls the topmost window's lists down, a half page at a time, until a view with [text] (or that hint) comes into sight. */
     private fun scrollTo(text: String): View? {
         repeat(12) {
-            windows().firstNotNullOfOrNull { find(it, text) }?.let { return it }
-            val lists = windows().flatMap { shown(it) }.filter { it.canScrollVertically(1) }
+            top().firstNotNullOfOrNull { find(it, text) }?.let { return it }
+            val lists = top().take(1).flatMap { shown(it) }.filter { it.canScrollVertically(1) }
             if (lists.isEmpty()) return null
             lists.forEach { it.scrollBy(0, it.height / 2) }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
@@ -175,39 +225,63 @@ class LaunchApp {
 
     private fun textViews(root: View) = mutableListOf<View>().also { walk(root, it) }.filterIsInstance<TextView>()
 
+    /** A view's text as it reads (word joiners dropped, no-break spaces as spaces). */
+    private fun seen(t: TextView) = t.text?.toString()?.replace("\u2060", "")?.replace('\u00A0', ' ')
+
     private fun texts(root: View) = textViews(root).mapNotNull { t ->
-        t.text?.toString()?.takeIf { it.isNotBlank() } ?: t.hint?.let { "[$it]" }
+        seen(t)?.takeIf { it.isNotBlank() } ?: t.hint?.let { "[$it]" }
     }
 
-    private fun find(root: View, text: String) = textViews(root).firstOrNull { it.text?.toString() == text }
+    /** A shown view with [text] (one a finger can tap first, as a dialog's button before its title of the same words). */
+    private fun find(root: View, text: String) = textViews(root).filter { seen(it) == text }
+        .let { all -> all.firstOrNull { generateSequence(it as View) { v -> v.parent as? View }.any { v -> v.isClickable || v is AdapterView<*> } } ?: all.firstOrNull() }
         ?: textViews(root).firstOrNull { it is EditText && it.text.isNullOrEmpty() && it.hint?.toString() == text }
         ?: mutableListOf<View>().also { walk(root, it) }.firstOrNull { it.contentDescription?.toString() == text }
 
-    /** The item view of a bottom-bar tab titled [title] (unselected tabs hide their labels). */
-    private fun tab(title: String): View? = windows().firstNotNullOfOrNull { w ->
+    /** The shown item view of a bottom-bar tab titled [title] (unselected tabs hide their labels). */
+    private fun tab(title: String): View? = top().firstNotNullOfOrNull { w ->
         mutableListOf<View>().also { walk(w, it) }.filterIsInstance<NavigationBarView>().firstNotNullOfOrNull { bar ->
-            (0 until bar.menu.size()).map { bar.menu.getItem(it) }.firstOrNull { it.title?.toString() == title }
-                ?.let { bar.findViewById<View>(it.itemId) }
+            (0 until bar.menu.size()).map { bar.menu.getItem(it) }.firstOrNull { it.isVisible && it.title?.toString() == title }
+                ?.let { bar.findViewById<View>(it.itemId) }?.takeIf { visible(it) }
         }
     }
 
-    /** A finger drawn across [view] from (x1, y1) to (x2, y2), given as fractions of its size. */
-    private fun drag(view: View, at: List<Float>) {
+    /** The text field of the row that shows [label]: the first one in its nearest enclosing group that has one. */
+    private fun rowField(label: View) = generateSequence(label.parent as? View) { it.parent as? View }
+        .firstNotNullOfOrNull { row -> mutableListOf<View>().also { walk(row, it) }.firstOrNull { it is EditText } } as EditText?
+
+    /**
+     * A finger drawn across [view] from (x1, y1) to (x2, y2), given as fractions of its size. A [hold] first rests past the
+     * long-press time and goes through the view's window as a touch does, so rows and lists see it on its way.
+     */
+    private fun drag(view: View, at: List<Float>, hold: Boolean = false) {
         val start = SystemClock.uptimeMillis()
+        val to = if (hold) view.rootView else view
+        val off = IntArray(2).also { if (hold) view.getLocationInWindow(it) }
         (0..10).forEach { i ->
-            val x = view.width * (at[0] + (at[2] - at[0]) * i / 10f)
-            val y = view.height * (at[1] + (at[3] - at[1]) * i / 10f)
+            val x = off[0] + view.width * (at[0] + (at[2] - at[0]) * i / 10f)
+            val y = off[1] + view.height * (at[1] + (at[3] - at[1]) * i / 10f)
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            MotionEvent.obtain(start, start + i * 16L, action, x, y, 0).also { view.dispatchTouchEvent(it) }.recycle()
+            val time = if (hold) SystemClock.uptimeMillis() else start + i * 16L
+            MotionEvent.obtain(start, time, action, x, y, 0).also { to.dispatchTouchEvent(it) }.recycle()
+            if (hold) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (i == 0) ViewConfiguration.getLongPressTimeout() + 100L else 50L))
         }
     }
 
-    /** Answers the last activity-for-result request (picker, document) with the -Dlaunch.pick files. */
-    private fun pick(activity: Activity) {
+    /** Answers the last activity-for-result request (picker, document, camera) with the -Dlaunch.pick files. */
+    private fun pick(activity: Activity, requests: List<IntentForResult>) {
         val shadow = shadowOf(activity)
-        val request = generateSequence { shadow.nextStartedActivityForResult }
-            .lastOrNull { it.intent.component?.packageName != activity.packageName } ?: return
+        val request = requests.lastOrNull { it.intent.component?.packageName != activity.packageName && "REQUEST_PERMISSIONS" !in it.intent.action.orEmpty() } ?: return
         val uris = prop("pick").split(',').filter { it.isNotBlank() }.map { Uri.fromFile(File(it.trim()).absoluteFile) }
+        // A camera app writes its photo to the uri the request gives.
+        @Suppress("DEPRECATION")
+        val output = request.intent.takeIf { it.action == MediaStore.ACTION_IMAGE_CAPTURE }?.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        if (output != null) {
+            activity.contentResolver.openOutputStream(output)!!.use { out -> File(uris.first().path!!).inputStream().use { it.copyTo(out) } }
+            println("-- photo taken: ${uris.first()} to $output")
+            shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent())
+            return settle()
+        }
         val data = Intent().setData(uris.first())
         data.clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
         data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
