@@ -164,6 +164,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
             if (imagePreparationVersions[Slot.PERSON] == preparationVersion && prepared != null) {
                 personImage = prepared
                 selectedPersonImageName = modelImageName
+                showSelectedImage(prepared, binding.ivModel, binding.modelPlaceholder)
             }
             updateInputControls()
         }

@@ -105,5 +105,6 @@ class TryOnActivityTest {
         shadowOf(activity).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertTrue(settleUntil { activity.personImage?.length() ?: 0L > 0L })
         assertEquals(TryOnActivity.MODEL_IMAGES[0], activity.selectedPersonImageName)
+        assertEquals(View.VISIBLE, activity.binding.ivModel.visibility)
     }
 }
