@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -110,6 +111,8 @@ class LaunchApp {
             fun tap(view: View) {
                 var v: View = view
                 while (!v.isClickable && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
+                // A disabled view takes no tap, as on a device.
+                if (!view.isEnabled || !v.isEnabled) return println("!! \"$text\" is disabled")
                 // A row of a plain list (a dialog's items) is tapped through its list.
                 val list = v.parent as? AdapterView<*>
                 if (list != null && !v.isClickable) list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) } else v.performClick()
@@ -284,7 +287,9 @@ class LaunchApp {
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
             val time = if (hold) SystemClock.uptimeMillis() else start + i * 16L
             MotionEvent.obtain(start, time, action, x, y, 0).also { to.dispatchTouchEvent(it) }.recycle()
-            if (hold) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (i == 0) ViewConfiguration.getLongPressTimeout() + 100L else 50L))
+            // The time passes and a bounded number of due tasks run: a list's edge auto-scroll keeps posting while held.
+            if (hold) ShadowSystemClock.advanceBy(Duration.ofMillis(if (i == 0) ViewConfiguration.getLongPressTimeout() + 100L else 50L))
+            if (hold) repeat(100) { shadowOf(Looper.getMainLooper()).takeUnless { it.isIdle }?.runOneTask() }
         }
     }
 
