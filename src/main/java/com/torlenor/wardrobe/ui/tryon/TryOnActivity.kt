@@ -185,16 +185,7 @@ class TryOnActivity : Hilt_TryOnActivity() {
         binding.btnModelLibrary.setOnClickListener { showModelPicker() }
         binding.btnModelPhoto.setOnClickListener { pickModelPhoto() }
         binding.segmentMode.setOnSelectionChangedListener { updateMode() }
-        binding.tryOnModelControl.setOnSelectionChangedListener { checkedId ->
-            val selectedModel = when (checkedId) {
-                R.id.button_model_plus -> MODEL_PLUS
-                else -> MODEL_BASIC
-            }
-            // Reselecting the current model triggers no control refresh.
-            if (selectedTryOnModelName == selectedModel) return@setOnSelectionChangedListener
-            selectedTryOnModelName = selectedModel
-            updateInputControls()
-        }
+        binding.tryOnModelControl.setOnSelectionChangedListener(TryOnModelSelector(this))
         binding.cardTop.setOnClickListener { pickItem(Slot.TOP) }
         binding.cardBottom.setOnClickListener { pickItem(Slot.BOTTOM) }
         binding.cardDress.setOnClickListener { pickItem(Slot.DRESS) }
@@ -1658,8 +1649,6 @@ class TryOnActivity : Hilt_TryOnActivity() {
 
     companion object {
         const val TAG = "TryOnActivity"
-        private const val MODEL_BASIC = "aitryon"
-        private const val MODEL_PLUS = "aitryon-plus"
         /**
          * At 3000 ms per poll and at most 60 polls, status polling gives up after about 180
          * seconds.

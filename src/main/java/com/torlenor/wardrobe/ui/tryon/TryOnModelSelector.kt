@@ -1,7 +1,7 @@
 package com.torlenor.wardrobe.ui.tryon
 
 /** 将模特选择回调转发给 TryOnActivity.selectTryOnModel。 */
-private class TryOnModelSelector(
+internal class TryOnModelSelector(
     private val activity: TryOnActivity
 ) : (Int) -> Unit {
     /**

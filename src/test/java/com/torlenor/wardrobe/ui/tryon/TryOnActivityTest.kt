@@ -9,6 +9,7 @@ import com.torlenor.wardrobe.WardrobeApplication
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.di.NetworkModule
+import com.torlenor.wardrobe.tap
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -27,13 +28,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** Try-on screen: billing comes from the server's status; generating without a model and a garment is refused; a library model is picked. */
+/** Try-on screen: billing comes from the server's status; generating without a model and a garment is refused; a library model is picked; the second model's price shows on Generate. */
 @RunWith(RobolectricTestRunner::class)
 class TryOnActivityTest {
     companion object {
         private val requests = java.util.concurrent.CopyOnWriteArrayList<String>()
         private val status = """{"enabled":true,"billing_version":"v2","default_model":"basic",
-            "models":[{"model_name":"basic","display_name":"Basic","enabled":true,"price_coins":3}],
+            "models":[{"model_name":"basic","display_name":"Basic","enabled":true,"price_coins":3},
+                {"model_name":"plus","display_name":"Plus","enabled":true,"price_coins":20}],
             "free_trial":{"limit":1,"used":1,"reserved":0,"remaining":0,"model_name":"basic"},
             "next_billing":{"billing_mode":"coins","price_coins":3,"enough_balance":true},"coins":{"balance_coins":10}}"""
         private val server = MockWebServer()
@@ -106,5 +108,14 @@ class TryOnActivityTest {
         assertTrue(settleUntil { activity.personImage?.length() ?: 0L > 0L })
         assertEquals(TryOnActivity.MODEL_IMAGES[0], activity.selectedPersonImageName)
         assertEquals(View.VISIBLE, activity.binding.ivModel.visibility)
+    }
+
+    @Test
+    fun choosingTheSecondModelShowsItsPriceOnGenerate() {
+        PreferenceManager(RuntimeEnvironment.getApplication()).apply { userId = "u1"; accessToken = "t1" }
+        val activity = Robolectric.buildActivity(TryOnActivity::class.java).setup().get()
+        assertTrue(settleUntil { activity.binding.btnGenerate.text.toString() == activity.getString(R.string.try_on_generate_with_price, 3) })
+        tap("Plus")
+        assertEquals(activity.getString(R.string.try_on_generate_with_price, 20), activity.binding.btnGenerate.text.toString())
     }
 }
