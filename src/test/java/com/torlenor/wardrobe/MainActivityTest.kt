@@ -1,9 +1,6 @@
 package com.torlenor.wardrobe
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 
@@ -13,29 +10,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The app as the manifest starts it: WardrobeApplication, then the launcher MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(50)
-        }
-        return condition()
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun settleUntil(condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(stepMs = 0, idleFirst = true, condition = condition)
 
     @Test
     fun acceptingConsentShowsTheDefaultCategoriesOnTheWardrobeTab() {

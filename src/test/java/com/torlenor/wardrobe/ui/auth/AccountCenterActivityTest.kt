@@ -1,7 +1,6 @@
 package com.torlenor.wardrobe.ui.auth
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,7 +10,7 @@ import com.torlenor.wardrobe.data.database.WardrobeDatabase
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.di.NetworkModule
-import java.time.Duration
+import com.torlenor.wardrobe.settleUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -31,15 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 /** Account centre: shows the server's email and device count; signing out clears the session and tells the caller. */
 @RunWith(RobolectricTestRunner::class)
 class AccountCenterActivityTest {
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end && !condition()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
-        }
-        return condition()
-    }
-
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

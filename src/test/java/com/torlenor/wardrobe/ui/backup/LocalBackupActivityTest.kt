@@ -17,8 +17,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
-import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.settleUntil
+import com.torlenor.wardrobe.tapText
 import com.torlenor.wardrobe.views
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -28,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
@@ -41,13 +41,6 @@ class LocalBackupActivityTest {
 
     private fun windowTexts(): List<String> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
         .flatMap { views(it) }.filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }
-
-    private fun tapText(root: View, text: String) {
-        assertTrue(text, settleUntil { views(root).any { it.isShown && it is TextView && it.text.toString() == text } })
-        var v: View = views(root).first { it.isShown && it is TextView && it.text.toString() == text }
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.performClick()
-    }
 
     @Test
     fun anItemIsSavedAfterALocalBackup() {
@@ -107,8 +100,5 @@ class LocalBackupActivityTest {
     }
 
     @After
-    fun tearDown() {
-        (RuntimeEnvironment.getApplication() as WardrobeApplication).database.close()
-        resetDatabaseSingleton()
-    }
+    fun tearDown() = closeAppDatabase()
 }

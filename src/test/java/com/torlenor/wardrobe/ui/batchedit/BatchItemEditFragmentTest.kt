@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
-import com.torlenor.wardrobe.data.database.WardrobeDatabase
-import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.model.ItemBrandModel
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.ui.itemoverview.ItemOverviewViewModel
@@ -38,10 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 class BatchItemEditFragmentTest {
 
     @After
-    fun closeDatabase() {
-        (WardrobeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as WardrobeDatabase?)?.close()
-        resetDatabaseSingleton()
-    }
+    fun closeDatabase() = closeAppDatabase()
 
     @Test
     fun setsABrandOnTheSelectedItemsAndClearsTheirRemark() {

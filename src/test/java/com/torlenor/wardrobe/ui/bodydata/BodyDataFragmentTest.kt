@@ -14,7 +14,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
-import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.closeAppDatabase
+import com.torlenor.wardrobe.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Body data from the app's start: profile tab → Body data, by the taps a user makes. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,15 +34,7 @@ class BodyDataFragmentTest {
     private lateinit var activity: MainActivity
     private val app get() = activity.application as WardrobeApplication
 
-    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return true
-            Thread.sleep(30)
-        }
-        return condition()
-    }
+    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(timeoutMs, 100, idleFirst = true, condition = condition)
 
     private fun views(v: View): List<View> =
         if (!v.isShown) emptyList() else listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -51,8 +43,6 @@ class BodyDataFragmentTest {
         .reversed().flatMap { views(it) }
 
     private fun findText(text: String) = windowViews().filterIsInstance<TextView>().firstOrNull { it.text?.toString() == text }
-
-    private fun texts() = windowViews().filterIsInstance<TextView>().map { it.text.toString() }
 
     private fun tap(text: String) {
         assertTrue("no view shows \"$text\": ${texts()}", settleUntil { findText(text) != null })
@@ -86,10 +76,7 @@ class BodyDataFragmentTest {
     private fun names(type: Int) = query("SELECT name FROM DB_BodyData WHERE type = ? ORDER BY idx", type)
 
     @After
-    fun tearDown() {
-        app.database.close()
-        resetDatabaseSingleton()
-    }
+    fun tearDown() = closeAppDatabase()
 
     @Test
     fun valuesAndFieldsOfBothTypesAreKept() {

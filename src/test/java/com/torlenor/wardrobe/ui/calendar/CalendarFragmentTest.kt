@@ -10,7 +10,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
-import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.Navigation
@@ -28,6 +27,7 @@ import com.torlenor.wardrobe.ui.pin.PinEditorActivity
 import com.torlenor.wardrobe.utils.ImageStorageUtils
 import com.torlenor.wardrobe.settleUntil
 import com.torlenor.wardrobe.views
+import com.torlenor.wardrobe.windows
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,8 +62,6 @@ class CalendarFragmentTest {
     }
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
-
-    private fun windows(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
 
     /** Taps the shown view with this text in the topmost window that has one (a sheet, popup or dialog). */
     private fun clickText(text: String) {

@@ -16,8 +16,7 @@ import androidx.navigation.Navigation
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
-import com.torlenor.wardrobe.data.database.WardrobeDatabase
-import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.localization.localizedSystemName
 import com.torlenor.wardrobe.ui.common.widgets.CategoryCardView
@@ -39,10 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 class CategoryDetailFragmentTest {
 
     @After
-    fun closeDatabase() {
-        (WardrobeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as WardrobeDatabase?)?.close()
-        resetDatabaseSingleton()
-    }
+    fun closeDatabase() = closeAppDatabase()
 
     /** Shown card titled [title] with its count text, or null. */
     private fun card(root: View, title: String): CategoryCardView? = views(root).filterIsInstance<CategoryCardView>()

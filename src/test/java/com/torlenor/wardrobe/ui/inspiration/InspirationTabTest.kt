@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -19,10 +18,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
-import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.model.InspirationCollectionModel
 import com.torlenor.wardrobe.data.model.InspirationModel
 import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.texts
 import com.torlenor.wardrobe.ui.common.widgets.RemarkCardView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 /** The inspiration tab, shown by its setting, from the app's start by the taps a user makes. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,15 +45,7 @@ class InspirationTabTest {
     private lateinit var activity: MainActivity
     private val wardrobeId get() = app.preferenceManager.getLong("current_wardrobe_id", 1L)
 
-    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return true
-            Thread.sleep(30)
-        }
-        return condition()
-    }
+    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(timeoutMs, 100, idleFirst = true, condition = condition)
 
     private fun views(v: View): List<View> =
         if (!v.isShown) emptyList() else listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -63,8 +54,6 @@ class InspirationTabTest {
         .reversed().flatMap { views(it) }
 
     private fun findText(text: String) = windowViews().filterIsInstance<TextView>().firstOrNull { it.text?.toString() == text }
-
-    private fun texts() = windowViews().filterIsInstance<TextView>().map { it.text.toString() }
 
     private fun click(v: View) {
         var c = v
@@ -110,10 +99,7 @@ class InspirationTabTest {
     }
 
     @After
-    fun tearDown() {
-        app.database.close()
-        resetDatabaseSingleton()
-    }
+    fun tearDown() = closeAppDatabase()
 
     @Test
     fun imageAddedThroughTheContainerIsSavedIntoItsCollectionAndListedUnderIt() {

@@ -3,7 +3,6 @@ package com.torlenor.wardrobe.ui.itemdetail
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.Navigation
@@ -21,6 +20,7 @@ import com.torlenor.wardrobe.ui.common.widgets.ColorDotsView
 import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailSectionType
 import com.torlenor.wardrobe.utils.SizeDetailsUtils
 import com.torlenor.wardrobe.views
+import com.torlenor.wardrobe.windows
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class ItemDetailFragmentTest {
-
-    private fun windows(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
 
     private fun shown(text: String): View? =
         windows().reversed().flatMap(::views).firstOrNull { it.isShown && it is TextView && it.text.toString() == text }

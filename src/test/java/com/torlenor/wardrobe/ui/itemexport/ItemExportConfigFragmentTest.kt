@@ -1,11 +1,11 @@
 package com.torlenor.wardrobe.ui.itemexport
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.Navigation
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.shown
 import com.torlenor.wardrobe.ui.member.MemberActivity
 import com.torlenor.wardrobe.views
 import org.junit.Assert.assertEquals
@@ -21,17 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ItemExportConfigFragmentTest {
 
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(50)
-        }
-        return condition()
-    }
-
-    private fun shown(root: View, text: String) = views(root).firstOrNull { it.isShown && it is TextView && it.text.toString() == text }
+    private fun settleUntil(condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(stepMs = 0, idleFirst = true, condition = condition)
 
     @Test
     fun exportByANonMemberOpensTheMemberScreen() {

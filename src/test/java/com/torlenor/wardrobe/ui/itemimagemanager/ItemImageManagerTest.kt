@@ -12,7 +12,7 @@ import androidx.navigation.findNavController
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
-import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.settleUntil
 import com.torlenor.wardrobe.shown
@@ -52,10 +52,7 @@ class ItemImageManagerTest {
     }
 
     @After
-    fun tearDown() {
-        app.database.close()
-        resetDatabaseSingleton()
-    }
+    fun tearDown() = closeAppDatabase()
 
     @Test
     fun extraImagesAreAddedAndDeletedAndTheCoverReplaced() {

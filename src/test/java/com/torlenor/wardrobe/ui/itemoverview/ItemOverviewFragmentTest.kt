@@ -13,6 +13,7 @@ import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.localization.localizedSystemName
 import com.torlenor.wardrobe.settleUntil
+import com.torlenor.wardrobe.shown
 import com.torlenor.wardrobe.views
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -25,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog
 /** The wardrobe tab's overview button lists all items; opened with a category as the wardrobe tab passes it, only that category's. */
 @RunWith(RobolectricTestRunner::class)
 class ItemOverviewFragmentTest {
-
-    private fun shown(root: View, text: String) = views(root).firstOrNull { it.isShown && it is TextView && it.text.toString() == text }
 
     private fun assertListed(root: View, count: Int, title: String) {
         val ok = settleUntil { shown(root, title) != null && views(root).any { it.isShown && it.id == R.id.rv_items && (it as RecyclerView).adapter?.itemCount == count } }

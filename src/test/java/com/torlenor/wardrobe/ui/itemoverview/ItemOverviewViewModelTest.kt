@@ -1,6 +1,5 @@
 package com.torlenor.wardrobe.ui.itemoverview
 
-import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.WardrobeApplication
@@ -14,16 +13,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ItemOverviewViewModelTest {
 
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        return condition()
-    }
+    private fun settleUntil(condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(stepMs = 0, condition = condition)
 
     /** A season filter narrows the overview; items moved to the trash leave it and stay out after a reload. */
     @Test

@@ -8,8 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
-import com.torlenor.wardrobe.data.database.WardrobeDatabase
-import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.data.model.WardrobeModel
 import com.torlenor.wardrobe.localization.localizedSystemName
@@ -36,10 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 class MoveCopyItemsTest {
 
     @After
-    fun closeDatabase() {
-        (WardrobeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as WardrobeDatabase?)?.close()
-        resetDatabaseSingleton()
-    }
+    fun closeDatabase() = closeAppDatabase()
 
     @Test
     fun movesTwoItemsToAnotherCategoryAndCopiesOneToAnotherWardrobe() {

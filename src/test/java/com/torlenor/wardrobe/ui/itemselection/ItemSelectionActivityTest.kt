@@ -1,7 +1,6 @@
 package com.torlenor.wardrobe.ui.itemselection
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +10,7 @@ import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.FilterCriteria
 import com.torlenor.wardrobe.data.model.ItemLocationModel
 import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.settleUntil
 import com.torlenor.wardrobe.ui.itemoverview.dialogs.ItemFilterDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -21,17 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The picker as its callers open it: a location filter covers sub-locations; the tapped item comes back. */
 @RunWith(RobolectricTestRunner::class)
 class ItemSelectionActivityTest {
-
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
-        return condition()
-    }
 
     @Test
     fun locationFilterNarrowsAndConfirmReturnsTheSelectedItem() {

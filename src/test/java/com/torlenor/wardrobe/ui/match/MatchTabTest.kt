@@ -2,7 +2,6 @@ package com.torlenor.wardrobe.ui.match
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -14,9 +13,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
-import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.model.MatchItemModel
 import com.torlenor.wardrobe.data.model.OccassionModel
+import com.torlenor.wardrobe.texts
 import com.torlenor.wardrobe.ui.common.widgets.OccasionCardView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The Outfits tab from the app's start: matches by occasion, the overview's filter and trash, and picking a match for the calendar. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,23 +42,13 @@ class MatchTabTest {
     private var office = 0L
     private var weekend = 0L
 
-    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return true
-            Thread.sleep(30)
-        }
-        return condition()
-    }
+    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(timeoutMs, 100, idleFirst = true, condition = condition)
 
     private fun views(v: View): List<View> =
         if (!v.isShown) emptyList() else listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     private fun windowViews(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
         .reversed().flatMap { views(it) }
-
-    private fun texts() = windowViews().filterIsInstance<TextView>().map { it.text.toString() }
 
     private fun tap(text: String) {
         assertTrue("no view shows \"$text\": ${texts()}", settleUntil { windowViews().any { it is TextView && it.text.toString() == text } })
@@ -92,10 +81,7 @@ class MatchTabTest {
     }
 
     @After
-    fun tearDown() {
-        app.database.close()
-        resetDatabaseSingleton()
-    }
+    fun tearDown() = closeAppDatabase()
 
     @Test
     fun theTabListsEachMatchUnderItsOccasion() {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -16,8 +15,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
+import com.torlenor.wardrobe.click
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.constants.MatchType
-import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.data.model.MatchItemModel
 import com.torlenor.wardrobe.data.model.StickerItemModel
@@ -41,7 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 import java.time.LocalDate
 
 /** Matches from the Outfits tab: a collage of an item saved through the container and opened; a photo match's label; an opened match's season and wear date. */
@@ -54,15 +53,7 @@ class MatchContainerTest {
     private val wardrobeId get() = app.preferenceManager.getLong("current_wardrobe_id", 1L)
     private val nav get() = activity.findNavController(R.id.nav_host_fragment_activity_main)
 
-    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return true
-            Thread.sleep(30)
-        }
-        return condition()
-    }
+    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(timeoutMs, 100, idleFirst = true, condition = condition)
 
     private fun views(v: View): List<View> =
         if (!v.isShown) emptyList() else listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -70,12 +61,6 @@ class MatchContainerTest {
     /** Shown views of every window, the topmost first. */
     private fun windowViews(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
         .reversed().flatMap { views(it) }
-
-    private fun click(view: View) {
-        var v = view
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.performClick()
-    }
 
     private fun tap(text: String, root: () -> List<View> = ::windowViews) {
         val shown = { root().filter { it is TextView && it.text?.toString() == text } }
@@ -105,10 +90,7 @@ class MatchContainerTest {
     private fun matches() = runBlocking { app.database.matchItemDao().getAll() }
 
     @After
-    fun tearDown() {
-        app.database.close()
-        resetDatabaseSingleton()
-    }
+    fun tearDown() = closeAppDatabase()
 
     @Test
     fun collageOfAnItemSavedThroughTheContainerShowsOnTheOutfitsTab() {

@@ -15,10 +15,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
-import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.model.ColorModel
 import com.torlenor.wardrobe.data.model.FilterCriteria
 import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.texts
 import com.torlenor.wardrobe.ui.common.dialogs.CategoryPickerDialog
 import com.torlenor.wardrobe.ui.itemoverview.dialogs.ItemFilterDialog
 import com.torlenor.wardrobe.ui.itemselection.ItemSelectionActivity
@@ -36,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Option lists from the app's start: profile tab → options management → a list, by the taps a user makes. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,15 +46,7 @@ class OptionsManagementTest {
     private val app get() = activity.application as WardrobeApplication
     private val wardrobeId get() = app.preferenceManager.getLong("current_wardrobe_id", 1L)
 
-    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return true
-            Thread.sleep(30)
-        }
-        return condition()
-    }
+    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(timeoutMs, 100, idleFirst = true, condition = condition)
 
     private fun views(v: View): List<View> =
         if (!v.isShown) emptyList() else listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -63,8 +55,6 @@ class OptionsManagementTest {
         .reversed().flatMap { views(it) }
 
     private fun findText(text: String) = windowViews().filterIsInstance<TextView>().firstOrNull { it.text?.toString() == text }
-
-    private fun texts() = windowViews().filterIsInstance<TextView>().map { it.text.toString() }
 
     private fun tap(text: String) {
         assertTrue("no view shows \"$text\": ${texts()}", settleUntil { findText(text) != null })
@@ -121,10 +111,7 @@ class OptionsManagementTest {
     private fun categories() = query("SELECT name FROM DB_Class WHERE wardrobeID = ? ORDER BY idx", wardrobeId)
 
     @After
-    fun tearDown() {
-        app.database.close()
-        resetDatabaseSingleton()
-    }
+    fun tearDown() = closeAppDatabase()
 
     @Test
     fun categoryAndSubcategoryAreAddedReorderedAndPicked() {

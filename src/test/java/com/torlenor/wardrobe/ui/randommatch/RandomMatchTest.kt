@@ -2,7 +2,6 @@ package com.torlenor.wardrobe.ui.randommatch
 
 import android.app.Activity
 import android.graphics.Rect
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -13,6 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
+import com.torlenor.wardrobe.click
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ClassModel
 import com.torlenor.wardrobe.data.model.ItemModel
@@ -27,33 +27,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Outfits tab → add → "Random combination": a rule of a fixed item and a category is saved, and generating from it pairs only those. */
 @RunWith(RobolectricTestRunner::class)
 class RandomMatchTest {
 
-    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return true
-            Thread.sleep(30)
-        }
-        return condition()
-    }
+    private fun settleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(timeoutMs, 100, idleFirst = true, condition = condition)
 
     private fun views(v: View): List<View> =
         if (!v.isShown) emptyList() else listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     private fun windowViews(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
         .reversed().flatMap { views(it) }
-
-    private fun click(view: View) {
-        var v = view
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.performClick()
-    }
 
     private fun tap(text: String, root: () -> List<View> = ::windowViews) {
         val find = { root().firstOrNull { it is TextView && it.text?.toString() == text && it.getGlobalVisibleRect(Rect()) } }

@@ -4,7 +4,6 @@ import android.app.AlertDialog as PlatformAlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -13,6 +12,7 @@ import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.tapText
 import com.torlenor.wardrobe.ui.recyclebin.adapter.RecycleBinAdapter
 import com.torlenor.wardrobe.utils.ImagePathManager
 import com.torlenor.wardrobe.settleUntil
@@ -33,17 +33,6 @@ import java.io.File
 /** From the profile tab: a trashed item is restored, another is deleted for good with its image. */
 @RunWith(RobolectricTestRunner::class)
 class RecycleBinFragmentTest {
-
-    private fun click(view: View) {
-        var v = view
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.performClick()
-    }
-
-    private fun tapText(root: View, text: String) {
-        assertTrue(text, settleUntil { views(root).any { it.isShown && it is TextView && it.text.toString() == text } })
-        click(views(root).first { it.isShown && it is TextView && it.text.toString() == text })
-    }
 
     private fun confirm() {
         val dialog = ShadowDialog.getLatestDialog()

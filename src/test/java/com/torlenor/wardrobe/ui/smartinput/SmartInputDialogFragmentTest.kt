@@ -19,7 +19,6 @@ import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.di.NetworkModule
 import com.torlenor.wardrobe.views
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -55,14 +54,7 @@ class SmartInputDialogFragmentTest {
         }
     }
 
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end && !condition()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
-        }
-        return condition()
-    }
+    private fun settleUntil(condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(30_000, 100, condition = condition)
 
     @Test
     fun typedTextFillsNameAndBrandAndEmptyTextIsRefused() {

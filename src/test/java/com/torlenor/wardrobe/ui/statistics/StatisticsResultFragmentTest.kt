@@ -1,6 +1,5 @@
 package com.torlenor.wardrobe.ui.statistics
 
-import android.os.Looper
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
@@ -19,22 +18,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** A category bucket of the statistics opens the result screen, which lists just that bucket's items. */
 @RunWith(RobolectricTestRunner::class)
 class StatisticsResultFragmentTest {
 
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(50)
-        }
-        return condition()
-    }
+    private fun settleUntil(condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(stepMs = 0, idleFirst = true, condition = condition)
 
     @Test
     fun categoryBucketListsItsItems() {

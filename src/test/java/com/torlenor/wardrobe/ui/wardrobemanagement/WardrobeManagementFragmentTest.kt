@@ -12,9 +12,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
-import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.settleUntil
+import com.torlenor.wardrobe.tapText
 import com.torlenor.wardrobe.ui.member.MemberActivity
 import com.torlenor.wardrobe.views
 import kotlinx.coroutines.runBlocking
@@ -25,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -34,17 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 class WardrobeManagementFragmentTest {
 
     @After
-    fun tearDown() {
-        (RuntimeEnvironment.getApplication() as WardrobeApplication).database.close()
-        resetDatabaseSingleton()
-    }
-
-    private fun tapText(root: View, text: String) {
-        assertTrue(text, settleUntil { views(root).any { it.isShown && it is TextView && it.text.toString() == text } })
-        var v: View = views(root).first { it.isShown && it is TextView && it.text.toString() == text }
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.performClick()
-    }
+    fun tearDown() = closeAppDatabase()
 
     /** Types [name] into the open name dialog and confirms it. */
     private fun answer(name: String) {

@@ -2,7 +2,6 @@ package com.torlenor.wardrobe.ui.webproductimport
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
@@ -21,7 +20,6 @@ import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.views
 import java.io.ByteArrayOutputStream
 import java.security.KeyStore
-import java.time.Duration
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import okhttp3.mockwebserver.Dispatcher
@@ -88,14 +86,7 @@ class WebProductImportFragmentTest {
         trustStoreProperties.forEach(System::clearProperty)
     }
 
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end && !condition()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
-        }
-        return condition()
-    }
+    private fun settleUntil(condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(30_000, 100, condition = condition)
 
     private fun windowViews(): List<View> = WindowManagerGlobal.getInstance().let { g -> g.viewRootNames.mapNotNull { g.getRootView(it) } }
         .filter { it.isShown }.flatMap(::views)
