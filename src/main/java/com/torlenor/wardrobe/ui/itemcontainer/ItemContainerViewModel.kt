@@ -441,6 +441,7 @@ class ItemContainerViewModel @Inject constructor(
                 } else {
                     displayDataCache.remove(currentIndex)
                     forceRefreshCurrentItem(quickMode = false, isBatchMode = false, currentIndex = currentIndex)
+                    _itemModels.value = _itemModels.value
                 }
             } catch (e: Exception) {
                 Logger.e("ItemContainerViewModel", "刷新图片变更失败", e)

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
@@ -81,5 +82,29 @@ class ItemImageManagerTest {
         tap(activity.getString(R.string.xml_replace_image))
         pick(png("c.png", Color.YELLOW))
         assertTrue(settleUntil { item().imgName != cover.name })
+    }
+
+    /** Back on the item page after the cover is replaced, the page shows the new cover's detected colour without reopening the item. */
+    @Test
+    fun itemPageShowsTheReplacedCoverAfterManageImages() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        assertTrue(settleUntil { app.appInitializer.isInitCompleted })
+        val cover = png("cover.png", Color.RED).copyTo(File(ImagePathManager.getOriginalImagesDirectory(activity), "cover.png"))
+        val id = runBlocking { app.database.itemDao().insert(ItemModel().apply { name = "Shirt"; wardrobeID = app.preferenceManager.getLong("current_wardrobe_id", 1L); imgName = cover.name }) }
+        activity.findNavController(R.id.nav_host_fragment_activity_main).navigate(R.id.action_wardrobe_to_item_container, bundleOf("itemId" to id))
+        tap(activity.getString(R.string.xml_manage_images))
+        shown(R.id.switch_auto_cutout).performClick()
+        tap(activity.getString(R.string.xml_replace_image))
+        pick(png("c.png", Color.YELLOW))
+        assertTrue(settleUntil { runBlocking { app.database.itemDao().getItemById(id)!! }.color != null && ShadowDialog.getLatestDialog()?.isShowing != true })
+        // The item page's reloads queue up behind a busy database and then run in the order they were asked for.
+        val busy = java.util.concurrent.CountDownLatch(1)
+        repeat(4) { app.database.queryExecutor.execute { busy.await() } }
+        shown(R.id.btn_back).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        busy.countDown()
+        shown(R.id.color_dots_view)
     }
 }
