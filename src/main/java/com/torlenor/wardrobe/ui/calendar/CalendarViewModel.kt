@@ -1331,10 +1331,11 @@ class CalendarViewModel @Inject constructor(
         if (wearLogs.isEmpty()) {
             return emptyList()
         }
-        // Sorts entries with a nonzero itemID ahead of itemID 0 (false sorts before true), then by
-        // ID within each group. For example, IDs 5 (match) and 3 (item) come out as 3, then 5.
+        // Sorts by the saved sortIndex, then entries with a nonzero itemID ahead of itemID 0 (false
+        // sorts before true), then by ID. For example, IDs 5 (match) and 3 (item) with equal
+        // sortIndex come out as 3, then 5.
         return wearLogs.sortedWith(
-            compareBy<WearLogModel>({ it.itemID == 0L }, { it.ID })
+            compareBy<WearLogModel>(SortWearLogsBySortIndex, { it.itemID == 0L }, { it.ID })
         )
     }
 

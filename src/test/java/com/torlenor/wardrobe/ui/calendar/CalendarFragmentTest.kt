@@ -333,4 +333,25 @@ class CalendarFragmentTest {
         assertTrue(settleUntil { logs(day).any { it.matchID == match.ID } })
         assertTrue(logs(day).none { it.matchID == 0L && it.relatedMatchID.isNullOrBlank() })
     }
+
+    @Test
+    fun aReorderedDayKeepsItsOrderAfterAnotherDayIsTapped() {
+        openCalendar()
+        val day = LocalDate.now().withDayOfMonth(12)
+        selectDay(day)
+        addItemsThroughSelection("Hat", "Shirt", "Shoes")
+        assertTrue(settleUntil { fragment.viewModel.getDataForDate(day).size == 3 })
+        // The order a drop saves: the last entry dragged to the top, and so on.
+        val reordered = fragment.viewModel.getDataForDate(day).map { it.wearLog.ID }.reversed()
+        var saved = false
+        fragment.viewModel.updateCalendarSortOrder(reordered) { success, _ -> saved = success }
+        assertTrue(settleUntil { saved })
+        val shown = fragment.viewModel.getDataForDate(day)
+        selectDay(day.plusDays(1))
+        selectDay(day)
+        // The day is loaded again from storage, then listed.
+        assertTrue(settleUntil { fragment.viewModel.getDataForDate(day) !== shown })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(reordered, (0 until 3).map { fragment.binding.rvWardrobeItems.adapter!!.getItemId(it) })
+    }
 }
