@@ -129,10 +129,10 @@ class CalendarFragmentTest {
 
     private fun cellShowsLog(date: LocalDate) = cell(date).findViewById<View>(R.id.data_indicator).visibility == View.VISIBLE
 
-    /** The day's list row at this position, laid out as on screen. */
+    /** The day's list row at this position, scrolled into sight as a user does and laid out as on screen. */
     private fun row(position: Int): View {
         val list = fragment.binding.rvWardrobeItems
-        assertTrue(settleUntil { (list.adapter?.itemCount ?: 0) > position && list.findViewHolderForAdapterPosition(position) != null })
+        assertTrue(settleUntil { (list.adapter?.itemCount ?: 0) > position && list.apply { scrollToPosition(position) }.findViewHolderForAdapterPosition(position) != null })
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
