@@ -1,9 +1,12 @@
 package com.torlenor.wardrobe.ui.matchcontainer
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.PointF
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -223,5 +226,46 @@ class MatchContainerTest {
         val dao = app.database.wearLogDao()
         assertTrue(settleUntil { runBlocking { dao.existsMatchOwnLog(matchId, today.toString()) } })
         assertTrue(runBlocking { dao.existsItemRelatedLog(shirt, today.toString(), "$matchId") })
+    }
+
+    /** A new photo match: the labels saved in the editor show on the Create outfit page before the match is saved. */
+    @Test
+    fun newPhotoMatchShowsTheEditorsLabelsBeforeSaving() {
+        start()
+        val photo = File(activity.cacheDir, "photo.png")
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+            .compress(Bitmap.CompressFormat.PNG, 100, photo.outputStream())
+        val items = runBlocking { listOf("Shirt", "Skirt").map { n -> app.database.itemDao().insert(ItemModel().apply { name = n; wardrobeID = wardrobeId }) } }
+        openOutfits()
+        assertTrue(settleUntil { views(activity.findViewById(R.id.rv_occasions)).any { it is OccasionCardView } })
+        click(views(firstOccasionCard()).first { it.id == R.id.iv_add })
+        tap(activity.getString(R.string.core_remaining_photo_annotation))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        assertTrue(settleUntil { windowViews().any { it.id == R.id.iv_edit_image } })
+
+        // Edit the photo: tap it, tick both items, Save in the editor.
+        click(windowViews().first { it.id == R.id.iv_edit_image })
+        val editRequest = shadowOf(activity).nextStartedActivityForResult
+        val editor = Robolectric.buildActivity(MarkEditorActivity::class.java, editRequest.intent).setup().get()
+        settleUntil(1_000) { false }
+        editor.onCanvasTapped(PointF(10f, 10f))
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(ItemSelectionActivity::class.java, pick.intent).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.rv_items)
+        val adapter = grid.adapter as ItemSelectionAdapter
+        assertTrue(settleUntil { adapter.currentList.count { it.id in items } == 2 })
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 4000)
+        items.forEach { id -> grid.findViewHolderForAdapterPosition(adapter.currentList.indexOfFirst { it.id == id })!!.itemView.performClick() }
+        picker.findViewById<View>(R.id.btn_confirm).performClick()
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertTrue(settleUntil { editor.findViewById<ViewGroup>(R.id.markOverlay).childCount == 2 })
+        tap(editor.getString(R.string.ui_save)) { views(editor.window.decorView) }
+        assertTrue(settleUntil { editor.isFinishing })
+        shadowOf(activity).receiveResult(editRequest.intent, Activity.RESULT_OK, shadowOf(editor).resultIntent)
+
+        // The Create outfit page shows both labels on the photo.
+        assertTrue(settleUntil { (windowViews().firstOrNull { it.id == R.id.mark_preview_overlay } as ViewGroup?)?.childCount == 2 })
+        assertEquals(0, matches().size)
     }
 }

@@ -303,6 +303,8 @@ class ImageDisplayCardView @JvmOverloads constructor(
                     }
                 }
             })
+            // A rebound card (a list's recycled view) gets no new layout of its own, so one is asked for.
+            binding.flImageContainer.requestLayout()
             return
         }
         // On this immediate path, if decoding or container size fails, the method returns without
