@@ -99,9 +99,7 @@ class ItemImageManagerTest {
         // The item page's reloads queue up behind a busy database and then run in the order they were asked for.
         val busy = java.util.concurrent.CountDownLatch(1)
         repeat(4) { app.database.queryExecutor.execute { busy.await() } }
-        shown(R.id.btn_back).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        busy.countDown()
+        try { shown(R.id.btn_back).performClick(); shadowOf(Looper.getMainLooper()).idle() } finally { busy.countDown() }
         shown(R.id.color_dots_view)
     }
 }
