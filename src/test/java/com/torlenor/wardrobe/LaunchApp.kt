@@ -287,9 +287,11 @@ class LaunchApp {
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
             val time = if (hold) SystemClock.uptimeMillis() else start + i * 16L
             MotionEvent.obtain(start, time, action, x, y, 0).also { to.dispatchTouchEvent(it) }.recycle()
-            // The time passes and a bounded number of due tasks run: a list's edge auto-scroll keeps posting while held.
-            if (hold) ShadowSystemClock.advanceBy(Duration.ofMillis(if (i == 0) ViewConfiguration.getLongPressTimeout() + 100L else 50L))
-            if (hold) repeat(100) { shadowOf(Looper.getMainLooper()).takeUnless { it.isIdle }?.runOneTask() }
+            // The press rests past the long-press time; after each move the time passes and a bounded number of due tasks
+            // run, as a list's edge auto-scroll keeps posting while held.
+            if (hold && i == 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+            else if (hold) ShadowSystemClock.advanceBy(Duration.ofMillis(50L))
+            if (hold && i > 0) repeat(100) { shadowOf(Looper.getMainLooper()).takeUnless { it.isIdle }?.runOneTask() }
         }
     }
 
