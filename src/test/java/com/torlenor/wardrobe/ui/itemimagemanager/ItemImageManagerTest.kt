@@ -52,21 +52,27 @@ class ItemImageManagerTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
     }
 
-    @After
-    fun tearDown() = closeAppDatabase()
-
-    @Test
-    fun extraImagesAreAddedAndDeletedAndTheCoverReplaced() {
+    /** From the app's start, a saved item (a red cover) opened and its Manage images shown with automatic cutout off; its id and cover. */
+    private fun manageImagesOfASavedItem(): Pair<Long, File> {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
         assertTrue(settleUntil { app.appInitializer.isInitCompleted })
         val cover = png("cover.png", Color.RED).copyTo(File(ImagePathManager.getOriginalImagesDirectory(activity), "cover.png"))
         val id = runBlocking { app.database.itemDao().insert(ItemModel().apply { name = "Shirt"; wardrobeID = app.preferenceManager.getLong("current_wardrobe_id", 1L); imgName = cover.name }) }
-        val item = { runBlocking { app.database.itemDao().getItemById(id)!! } }
         activity.findNavController(R.id.nav_host_fragment_activity_main).navigate(R.id.action_wardrobe_to_item_container, bundleOf("itemId" to id))
         tap(activity.getString(R.string.xml_manage_images))
         shown(R.id.switch_auto_cutout).performClick()
+        return id to cover
+    }
+
+    @After
+    fun tearDown() = closeAppDatabase()
+
+    @Test
+    fun extraImagesAreAddedAndDeletedAndTheCoverReplaced() {
+        val (id, cover) = manageImagesOfASavedItem()
+        val item = { runBlocking { app.database.itemDao().getItemById(id)!! } }
 
         (shown(R.id.iv_add_icon).parent as View).performClick()
         pick(png("a.png", Color.GREEN), png("b.png", Color.BLUE))
@@ -84,15 +90,7 @@ class ItemImageManagerTest {
     /** Back on the item page after the cover is replaced, the page shows the new cover's detected colour without reopening the item. */
     @Test
     fun itemPageShowsTheReplacedCoverAfterManageImages() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
-        assertTrue(settleUntil { app.appInitializer.isInitCompleted })
-        val cover = png("cover.png", Color.RED).copyTo(File(ImagePathManager.getOriginalImagesDirectory(activity), "cover.png"))
-        val id = runBlocking { app.database.itemDao().insert(ItemModel().apply { name = "Shirt"; wardrobeID = app.preferenceManager.getLong("current_wardrobe_id", 1L); imgName = cover.name }) }
-        activity.findNavController(R.id.nav_host_fragment_activity_main).navigate(R.id.action_wardrobe_to_item_container, bundleOf("itemId" to id))
-        tap(activity.getString(R.string.xml_manage_images))
-        shown(R.id.switch_auto_cutout).performClick()
+        val (id, _) = manageImagesOfASavedItem()
         tap(activity.getString(R.string.xml_replace_image))
         pick(png("c.png", Color.YELLOW))
         assertTrue(settleUntil { runBlocking { app.database.itemDao().getItemById(id)!! }.color != null && ShadowDialog.getLatestDialog()?.isShowing != true })
