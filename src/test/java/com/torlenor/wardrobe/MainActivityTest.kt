@@ -4,6 +4,7 @@ import android.view.View
 
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,4 +40,7 @@ class MainActivityTest {
         assertFalse(PreferenceManager(activity).isPrivacyPolicyAccepted)
         assertTrue(settleUntil { activity.isFinishing })
     }
+
+    @After
+    fun tearDown() = closeAppDatabase()
 }

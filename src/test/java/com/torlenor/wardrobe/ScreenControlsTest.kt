@@ -21,6 +21,7 @@ import com.torlenor.wardrobe.ui.backup.OfficialCloudBackupActivity
 import com.torlenor.wardrobe.ui.backup.WebDAVBackupActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -126,4 +127,7 @@ class ScreenControlsTest {
         }
         assertEquals(emptyList<String>(), faults)
     }
+
+    @After
+    fun tearDown() = closeAppDatabase()
 }

@@ -1,10 +1,12 @@
 package com.torlenor.wardrobe.manager
 
 import com.torlenor.wardrobe.WardrobeApplication
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.database.WardrobeDatabase
 import com.torlenor.wardrobe.data.defaults.DefaultColorPalette
 import com.torlenor.wardrobe.data.repository.DataResult
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,4 +45,7 @@ class AppInitializerTest {
         assertTrue(db.bodyDataDao().getCountByWardrobe(id) > 0)
         assertTrue(db.currencyDao().getCount() > 0)
     }
+
+    @After
+    fun tearDown() = closeAppDatabase()
 }

@@ -1,6 +1,7 @@
 package com.torlenor.wardrobe.data.repository
 
 import com.torlenor.wardrobe.WardrobeApplication
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.filterconfig.ItemFilterTypeConfigManager
 import com.torlenor.wardrobe.data.model.FilterSectionType.COLOR
 import com.torlenor.wardrobe.data.model.FilterSectionType.LOCATION
@@ -11,6 +12,7 @@ import com.torlenor.wardrobe.data.model.FilterSectionType.TAG
 import com.torlenor.wardrobe.manager.AppInitializer
 import com.torlenor.wardrobe.manager.WardrobeManager
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,4 +62,7 @@ class FilterRepositoryTest {
         assertFalse(match.any { it.type == COLOR })
         assertEquals(-1L, match.first { it.type == OCCASION }.options.first().id)
     }
+
+    @After
+    fun tearDown() = closeAppDatabase()
 }

@@ -3,7 +3,9 @@ package com.torlenor.wardrobe.ui.auth
 import android.os.Looper
 import com.google.android.material.textfield.TextInputLayout
 import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -35,4 +37,7 @@ class AuthActivityTest {
         assertEquals(activity.getString(R.string.ui_agreement_required), ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
     }
+
+    @After
+    fun tearDown() = closeAppDatabase()
 }

@@ -5,9 +5,11 @@ import android.widget.TextView
 import androidx.navigation.Navigation
 import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.shown
 import com.torlenor.wardrobe.ui.member.MemberActivity
 import com.torlenor.wardrobe.views
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,4 +43,7 @@ class ItemExportConfigFragmentTest {
         val member = Robolectric.buildActivity(MemberActivity::class.java, started).setup().get()
         assertTrue(settleUntil { views(member.window.decorView).any { it.isShown && it is TextView && "Not a member" in it.text } })
     }
+
+    @After
+    fun tearDown() = closeAppDatabase()
 }
