@@ -5,8 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import com.torlenor.wardrobe.R
-import com.torlenor.wardrobe.WardrobeApplication
-import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 import com.torlenor.wardrobe.di.NetworkModule
 import com.torlenor.wardrobe.settleUntil
@@ -51,10 +50,7 @@ class LocalBackupImportTest {
     }
 
     @After
-    fun tearDown() {
-        (RuntimeEnvironment.getApplication() as WardrobeApplication).database.close()
-        resetDatabaseSingleton()
-    }
+    fun tearDown() = closeAppDatabase()
 
     @Test
     fun aFileWithoutADisplayNameIsOfferedForRestore() {
