@@ -10,6 +10,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.torlenor.wardrobe.data.database.WardrobeDatabase
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.di.NetworkModule
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -99,3 +104,13 @@ internal fun closeAppDatabase() {
     (WardrobeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null) as WardrobeDatabase?)?.close()
     resetDatabaseSingleton()
 }
+
+/** A local server answering with [respond], set as the app's API address (the app reads it when it starts, so before that). */
+internal fun startApiServer(respond: (RecordedRequest) -> MockResponse): MockWebServer = MockWebServer().apply {
+    dispatcher = object : Dispatcher() { override fun dispatch(request: RecordedRequest) = respond(request) }
+    start()
+    System.setProperty(NetworkModule.API_BASE_URL_PROPERTY, url("/").toString())
+}
+
+/** Stops the server and clears the app's API address. */
+internal fun MockWebServer.stopApiServer() { shutdown(); System.clearProperty(NetworkModule.API_BASE_URL_PROPERTY) }

@@ -9,12 +9,11 @@ import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.database.WardrobeDatabase
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
-import com.torlenor.wardrobe.di.NetworkModule
 import com.torlenor.wardrobe.settleUntil
-import okhttp3.mockwebserver.Dispatcher
+import com.torlenor.wardrobe.startApiServer
+import com.torlenor.wardrobe.stopApiServer
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,25 +37,21 @@ class AccountCenterActivityTest {
 
     companion object {
         // The app builds its API client when it starts, so the server is set before that.
-        private val server = MockWebServer()
+        private lateinit var server: MockWebServer
 
         @JvmStatic @BeforeClass
         fun startServer() {
-            server.dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest) = when (request.path) {
+            server = startApiServer { request ->
+                when (request.path) {
                     "/api/users/me" -> MockResponse().setBody("""{"id":7,"email":"me@example.com"}""")
                     "/api/users/devices" -> MockResponse().setBody("""[{"id":1,"device_name":"A"},{"id":2,"device_name":"B"}]""")
                     else -> MockResponse().setResponseCode(404)
                 }
             }
-            System.setProperty(NetworkModule.API_BASE_URL_PROPERTY, server.url("/").toString())
         }
 
         @JvmStatic @AfterClass
-        fun stopServer() {
-            server.shutdown()
-            System.clearProperty(NetworkModule.API_BASE_URL_PROPERTY)
-        }
+        fun stopServer() = server.stopApiServer()
     }
 
     @Test

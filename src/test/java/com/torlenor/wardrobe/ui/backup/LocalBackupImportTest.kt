@@ -7,13 +7,12 @@ import android.view.View
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
-import com.torlenor.wardrobe.di.NetworkModule
 import com.torlenor.wardrobe.settleUntil
 import com.torlenor.wardrobe.texts
-import okhttp3.mockwebserver.Dispatcher
+import com.torlenor.wardrobe.startApiServer
+import com.torlenor.wardrobe.stopApiServer
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -30,23 +29,17 @@ import org.robolectric.shadows.ShadowActivity
 @RunWith(RobolectricTestRunner::class)
 class LocalBackupImportTest {
     companion object {
-        private val server = MockWebServer()
+        private lateinit var server: MockWebServer
 
         @JvmStatic @BeforeClass
         fun startServer() {
-            server.dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest): MockResponse =
-                    if (request.path == "/api/membership/status") MockResponse().setBody("""{"is_vip":true}""") else MockResponse().setResponseCode(404)
+            server = startApiServer { request ->
+                if (request.path == "/api/membership/status") MockResponse().setBody("""{"is_vip":true}""") else MockResponse().setResponseCode(404)
             }
-            server.start()
-            System.setProperty(NetworkModule.API_BASE_URL_PROPERTY, server.url("/").toString())
         }
 
         @JvmStatic @AfterClass
-        fun stopServer() {
-            server.shutdown()
-            System.clearProperty(NetworkModule.API_BASE_URL_PROPERTY)
-        }
+        fun stopServer() = server.stopApiServer()
     }
 
     @After

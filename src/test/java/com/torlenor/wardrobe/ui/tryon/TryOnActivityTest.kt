@@ -6,12 +6,11 @@ import android.widget.TextView
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
-import com.torlenor.wardrobe.di.NetworkModule
 import com.torlenor.wardrobe.tap
-import okhttp3.mockwebserver.Dispatcher
+import com.torlenor.wardrobe.startApiServer
+import com.torlenor.wardrobe.stopApiServer
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -36,26 +35,19 @@ class TryOnActivityTest {
                 {"model_name":"plus","display_name":"Plus","enabled":true,"price_coins":20}],
             "free_trial":{"limit":1,"used":1,"reserved":0,"remaining":0,"model_name":"basic"},
             "next_billing":{"billing_mode":"coins","price_coins":3,"enough_balance":true},"coins":{"balance_coins":10}}"""
-        private val server = MockWebServer()
+        private lateinit var server: MockWebServer
 
         // The app's graph reads the server address when the application is created, before any test method.
         @JvmStatic @BeforeClass
         fun startServer() {
-            server.dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest): MockResponse {
-                    requests.add("${request.method} ${request.path} ${request.getHeader("Authorization")}")
-                    return if (request.path == "/api/try-on/status") MockResponse().setBody(status) else MockResponse().setResponseCode(404)
-                }
+            server = startApiServer { request ->
+                requests.add("${request.method} ${request.path} ${request.getHeader("Authorization")}")
+                if (request.path == "/api/try-on/status") MockResponse().setBody(status) else MockResponse().setResponseCode(404)
             }
-            server.start()
-            System.setProperty(NetworkModule.API_BASE_URL_PROPERTY, server.url("/").toString())
         }
 
         @JvmStatic @AfterClass
-        fun stopServer() {
-            server.shutdown()
-            System.clearProperty(NetworkModule.API_BASE_URL_PROPERTY)
-        }
+        fun stopServer() = server.stopApiServer()
     }
 
     private fun settleUntil(condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(stepMs = 0, idleFirst = true, condition = condition)
