@@ -49,7 +49,7 @@ class ScreenControlsTest {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
+            if (runCatching(condition).getOrDefault(false)) return true
             Thread.sleep(50)
         }
         return condition()

@@ -22,12 +22,12 @@ import org.robolectric.shadows.ShadowDialog
 
 // Helpers the screen tests share. A test class's own member of the same name takes precedence over these.
 
-/** Runs the main looper, moving its clock on by [stepMs] a round (0: not at all), until [condition] holds or [timeoutMs] has passed; with [idleFirst] it runs the looper once before the first check. */
+/** Runs the main looper, moving its clock on by [stepMs] a round (0: not at all), until [condition] holds or [timeoutMs] has passed; with [idleFirst] it runs the looper once before the first check. A condition that throws (a view not there yet) counts as not holding until the last check. */
 internal fun settleUntil(timeoutMs: Long = 20_000, stepMs: Long = 50, idleFirst: Boolean = false, condition: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     if (idleFirst) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
     while (System.currentTimeMillis() < end) {
-        if (condition()) return true
+        if (runCatching(condition).getOrDefault(false)) return true
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs)); Thread.sleep(20)
     }
     return condition()
