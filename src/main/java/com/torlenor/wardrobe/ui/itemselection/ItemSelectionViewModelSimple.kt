@@ -192,9 +192,14 @@ class ItemSelectionViewModelSimple @Inject constructor(
                         .sortedBy { order[it.id] ?: Int.MAX_VALUE }
                 } ?: result.data
                 _allItems = items
+                // This publish takes a generation too, so a filter pass started before the items
+                // loaded (the initial sort) cannot overwrite them with its empty result.
+                val generation = ++applyGeneration
                 val visibleItems = applyFiltersAndSort()
-                _filteredItems.value = visibleItems
-                recomputeDisplayTexts(visibleItems)
+                if (generation == applyGeneration) {
+                    _filteredItems.value = visibleItems
+                    recomputeDisplayTexts(visibleItems)
+                }
                 // Must run after _allItems is assigned, since it filters the pending ids against
                 // the loaded items.
                 applyInitialSelection()
