@@ -41,12 +41,12 @@ object CutoutBitmapLoader {
                 sampleSize *= 2
             }
             maxPixels != null -> {
-                // Integer division truncates first, e.g. 8000x6000 = 48M over 32M gives 1, so
-                // sample stays 1 and output is 48MP; only ratios of 2 or more reduce size.
+                // Floating-point ratio keeps fractions, e.g. 8000x6000 = 48M over 32M gives 1.5, so
+                // sample becomes 2 and output is 12MP; any ratio above 1 reduces size.
                 val requiredSampleSize = kotlin.math.ceil(
                     kotlin.math.sqrt(
-                        (bounds.outWidth.toLong() * bounds.outHeight / maxPixels)
-                            .coerceAtLeast(1L)
+                        ((bounds.outWidth.toLong() * bounds.outHeight).toDouble() / maxPixels)
+                            .coerceAtLeast(1.0)
                             .toDouble()
                     )
                 ).toInt().coerceAtLeast(1)
