@@ -118,9 +118,9 @@ class CutoutEditorView @JvmOverloads constructor(
 
     fun loadImage(uri: Uri) {
         check(!released) { "CutoutEditorView is released" }
-        // Captured before cancelling: true means an earlier load was still running and may still
-        // be using the bitmap it decoded.
-        val hadPreview = loadJob?.isCompleted == false
+        // Captured before cancelling: true means an earlier load or operation was still running and
+        // may still be using the preview bitmap.
+        val hadPreview = loadJob?.isCompleted == false || operationJob?.isCompleted == false
         loadJob?.cancel()
         operationJob?.cancel()
         closeEngine()
@@ -129,7 +129,8 @@ class CutoutEditorView @JvmOverloads constructor(
         val generation = ++loadGeneration
         sourceUri = uri
         binding.cutoutCanvas.clearImage()
-        // A still running load may hold the bitmap, so it is only recycled when no load is in flight.
+        // A still running load or operation may hold the bitmap, so it is only recycled when none
+        // is in flight.
         if (!hadPreview) previewBitmap?.recycle()
         previewBitmap = null
         session = null
