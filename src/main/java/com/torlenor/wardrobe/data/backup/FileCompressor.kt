@@ -249,10 +249,10 @@ class FileCompressor @Inject constructor(
 
     fun parseBackupFileName(fileName: String): Triple<String, String, String>? {
         return try {
-            // A name parses only when exactly one "_AT_" remains after both suffixes are stripped.
-            // The text before it is the date and the text after it is the stats, with "_COLON_"
-            // turned back into ":". Any other number of separators returns null.
-            val parts = fileName.removeSuffix(".wyw").removeSuffix(".zip").split("_AT_")
+            // A name parses only when at least one "_AT_" remains after both suffixes are stripped.
+            // The text before the first one is the date and the text after it is the stats, with
+            // "_COLON_" turned back into ":" and "_AT_" into "@". A name without one returns null.
+            val parts = fileName.removeSuffix(".wyw").removeSuffix(".zip").split("_AT_", limit = 2)
             if (parts.size == 2) {
                 val date = parts[0].replace("_COLON_", ":")
                 val stats = parts[1].replace("_COLON_", ":").replace("_AT_", "@")
