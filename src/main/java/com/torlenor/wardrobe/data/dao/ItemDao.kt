@@ -315,7 +315,7 @@ interface ItemDao {
     // 搜索所有单品
     @Query("""
         SELECT * FROM DB_Item
-        WHERE archived_by_sold_status = 0 AND memory = 0 AND (
+        WHERE archived_by_sold_status = 0 AND trash = 0 AND memory = 0 AND (
             classID IN (SELECT ID FROM DB_Class WHERE name LIKE '%' || :keyword || '%')
             OR subClassID IN (SELECT ID FROM DB_SubClass WHERE name LIKE '%' || :keyword || '%')
             OR name LIKE '%' || :keyword || '%'
