@@ -57,7 +57,7 @@ interface MatchItemDao {
     @Query("SELECT * FROM DB_MatchItem ORDER BY globalOrder DESC, ID DESC")
     suspend fun getAll(): List<MatchItemModel>
 
-    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND (:seasonMask = 0 OR (season_int & :seasonMask) != 0) AND (name LIKE '%' || :keyword || '%' OR remark LIKE '%' || :keyword || '%') ORDER BY globalOrder DESC, ID DESC")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND (:seasonMask = 0 OR (season_int & :seasonMask) != 0) AND (name LIKE '%' || :keyword || '%' OR remark LIKE '%' || :keyword || '%') ORDER BY globalOrder DESC, ID DESC")
     suspend fun searchMatches(wardrobeID: Long, keyword: String, seasonMask: Int = 0): List<MatchItemModel>
 
     @Query("SELECT * FROM DB_MatchItem WHERE ID = :id")
@@ -178,13 +178,13 @@ interface MatchItemDao {
     @Query("SELECT COUNT(*) FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND (type & :type) != 0")
     suspend fun getCountByType(wardrobeID: Long, type: Int): Int
 
-    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND relatedItemIDs LIKE '%' || :itemID || '%' ORDER BY globalOrder DESC, ID DESC")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND (',' || relatedItemIDs || ',') LIKE '%,' || :itemID || ',%' ORDER BY globalOrder DESC, ID DESC")
     suspend fun getByRelatedItem(wardrobeID: Long, itemID: String): List<MatchItemModel>
 
     /**
      * Has no trash filter, so trashed matches are returned too.
      */
-    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND relatedItemIDs LIKE '%' || :itemID || '%' COLLATE NOCASE")
+    @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND (',' || relatedItemIDs || ',') LIKE '%,' || :itemID || ',%' COLLATE NOCASE")
     suspend fun getAllByRelatedItem(wardrobeID: Long, itemID: String): List<MatchItemModel>
 
     @Query("SELECT * FROM DB_MatchItem WHERE wardrobeID = :wardrobeID AND trash = 0 AND tags IS NOT NULL AND tags LIKE '%' || :tag || '%'")
