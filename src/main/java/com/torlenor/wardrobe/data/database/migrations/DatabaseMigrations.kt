@@ -105,14 +105,26 @@ object DatabaseMigrations {
                         MIN(s.ID) as ID,
                         s.name,
                         s.classID,
-                        c.wardrobeID,
+                        COALESCE(c.wardrobeID, 0) as wardrobeID,
                         s.userID,
                         s.createDate,
                         s.idx
                     FROM DB_SubClass s
-                    INNER JOIN DB_Class c ON s.classID = c.ID
+                    LEFT JOIN DB_Class c ON s.classID = c.ID
                     WHERE s.wardrobeID = 0
                     GROUP BY s.name, s.classID, c.wardrobeID
+                """.trimIndent()
+                )
+
+                // 衣物引用改为去重后保留的子分类
+                database.execSQL(
+                    """
+                    UPDATE DB_Item SET subClassID = (
+                        SELECT t.ID FROM DB_SubClass_temp t
+                        JOIN DB_SubClass s ON s.name IS t.name AND s.classID IS t.classID
+                        WHERE s.ID = DB_Item.subClassID
+                    )
+                    WHERE subClassID IN (SELECT ID FROM DB_SubClass WHERE wardrobeID = 0)
                 """.trimIndent()
                 )
 
@@ -1254,8 +1266,7 @@ object DatabaseMigrations {
      * 紧急架构修复迁移：删除并重建 DB_Item 表
      */
     val EMERGENCY_SCHEMA_FIX = object : Migration(28, 28) {
-        // The rebuilt DB_Item has the same columns as the iOS path, except rating, which is not
-        // part of this table.
+        // The rebuilt DB_Item has the same columns as the iOS path, including rating.
         override fun migrate(database: SupportSQLiteDatabase) {
             try {
                 // 强制重建表，原有数据不会保留
@@ -1300,7 +1311,8 @@ object DatabaseMigrations {
                         suitableTempEnabled INTEGER NOT NULL DEFAULT 0,
                         suitableTempMin INTEGER NOT NULL DEFAULT 0,
                         suitableTempMax INTEGER NOT NULL DEFAULT 0,
-                        wear_stats_mode INTEGER NOT NULL DEFAULT 0
+                        wear_stats_mode INTEGER NOT NULL DEFAULT 0,
+                        rating INTEGER NOT NULL DEFAULT 0
                     )
                 """.trimIndent())
                 
