@@ -14,6 +14,7 @@ import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Provider
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -104,9 +105,10 @@ class AuthSessionManager @Inject constructor(
                 }
                 saveTokenSession(body)
                 body.accessToken
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Logger.w("AuthSessionManager", "刷新 access token 失败", e)
-                clearLocalSession()
                 null
             }
         }
