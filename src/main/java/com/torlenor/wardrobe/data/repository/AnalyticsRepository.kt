@@ -11,6 +11,7 @@ import com.torlenor.wardrobe.data.dao.TagDao
 import com.torlenor.wardrobe.data.dao.WearLogDao
 import com.torlenor.wardrobe.data.model.ItemModel
 import com.torlenor.wardrobe.utils.SuitableTemperatureHelper
+import java.util.Calendar
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -636,9 +637,10 @@ class AnalyticsRepository @Inject constructor(
         val totalWears = wearLogDao.getTotalWearLogCount(wardrobeID)
         val totalDays = wearLogDao.getTotalWearDays(wardrobeID)
         val wornItemCount = wearLogDao.getWornItemCount(wardrobeID)
-        // The top-worn list is limited to a fixed one-year date window, unlike the other totals,
+        // The top-worn list is limited to the current calendar year, unlike the other totals,
         // which cover all time.
-        val topWornItems = wearLogDao.getTopWornItems(wardrobeID, "2024-01-01", "2024-12-31", 5)
+        val currentYear = Calendar.getInstance().get(Calendar.YEAR)
+        val topWornItems = wearLogDao.getTopWornItems(wardrobeID, "$currentYear-01-01", "$currentYear-12-31", 5)
         // Only items with a wear count of exactly 0 are kept, and at most 5 in the order the DAO
         // returns them.
         val leastWornItems = itemDao.getItemsWithWearCount(wardrobeID)
