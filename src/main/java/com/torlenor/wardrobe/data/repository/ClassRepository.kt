@@ -409,8 +409,15 @@ class ClassRepository @Inject constructor(
      * @return 更新结果
      */
     suspend fun updateSubClassOrder(subClassIds: List<Long>): DataResult<Unit> = safeCall {
-        // Sub-classes share the class table, so the same order update serves both levels.
-        classDao.updateClassOrder(subClassIds)
+        // Sub-classes live in their own table, so each row's index is set to its list position.
+        database.withTransaction {
+            subClassIds.forEachIndexed { index, id ->
+                subClassDao.getById(id)?.let { subClass ->
+                    subClass.idx = index.toLong()
+                    subClassDao.update(subClass)
+                }
+            }
+        }
     }
 
     /**
