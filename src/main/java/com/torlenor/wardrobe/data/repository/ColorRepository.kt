@@ -61,13 +61,16 @@ class ColorRepository @Inject constructor(
      */
     suspend fun insertColors(colors: List<ColorModel>): DataResult<List<Long>> = safeCall {
         // Assign sort indices
+        val lastIdxByWardrobe = mutableMapOf<Long, Long>()
         colors.forEach { color ->
             if (color.idx == 0L) {
-                // The max is read per color, but nothing is written until insertBatch, so every
-                // unindexed color for one wardrobe gets the same index. With a max of 4, three new
-                // colors all get 5.
-                val maxIdx = colorDao.getMaxIndex(color.wardrobeID) ?: 0L
-                color.idx = maxIdx + 1
+                // Nothing is written until insertBatch, so the last index assigned per wardrobe is
+                // tracked here. With a max of 4, three new colors get 5, 6 and 7.
+                val maxIdx = lastIdxByWardrobe[color.wardrobeID]
+                    ?: (colorDao.getMaxIndex(color.wardrobeID) ?: 0L)
+                val nextIdx = maxIdx + 1
+                color.idx = nextIdx
+                lastIdxByWardrobe[color.wardrobeID] = nextIdx
             }
         }
         colorDao.insertBatch(colors)
