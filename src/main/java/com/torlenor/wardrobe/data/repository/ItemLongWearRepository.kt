@@ -201,13 +201,13 @@ class ItemLongWearRepository @Inject constructor(
 
     suspend fun endOngoingLongWear(itemID: Long, date: String = LocalDate.now().toString()): DataResult<Unit> {
         return safeCall {
-            // Only the end date is checked here, against today. It is not checked against the
-            // ongoing period's start. If the end is earlier than the start,
-            // normalizePeriodsForStorage drops the period.
+            // The end date is checked here against today, and against the ongoing period's start
+            // once that period has been loaded.
             validateDateRange(date, "")
             database.withTransaction {
                 val ongoingPeriod = itemLongWearPeriodDao.getOngoingByItemID(itemID)
                 checkNotNull(ongoingPeriod) { "当前没有进行中的长耐" }
+                validateDateRange(ongoingPeriod.startDate, date)
 
                 val allPeriods = itemLongWearPeriodDao.getByItemID(itemID)
                 val endedPeriod = ItemLongWearPeriodModel(
