@@ -391,7 +391,7 @@ class ItemRepository @Inject constructor(
         val removedImageNames = mutableListOf<String>()
         val pinUpdates = mutableListOf<MatchItemModel>()
         database.withTransaction {
-            itemDao.delete(currentItem)
+            deleteItemPermanently(currentItem, pinUpdates, removedImageNames)
         }
         pinUpdates.forEach { match ->
             regeneratePinMatchCover(match)
