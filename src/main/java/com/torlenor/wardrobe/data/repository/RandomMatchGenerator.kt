@@ -34,6 +34,8 @@ internal object RandomMatchGenerator {
             for (classId in availableClassIds) {
                 val candidates = itemsByType[classId].orEmpty()
                 if (candidates.isEmpty()) continue@attempt
+                // A type already covered by a fixed item gets no further pick.
+                if (candidates.any { c -> fixedItems.any { it.ID == c.ID } }) continue
 
                 // Excludes ids already used, so a fixed item is never picked again for its type.
                 val available = candidates.filter { it.ID !in usedIds }
