@@ -83,6 +83,7 @@ class WearLogRepository @Inject constructor(
     suspend fun updateSortOrderForWearLogs(wearLogs: List<WearLogModel>): DataResult<Unit> = safeCall {
         wearLogs.forEachIndexed { index, log -> log.sortIndex = index.toLong() }
         wearLogDao.updateBatch(wearLogs)
+        wearLogs.mapNotNull { it.date }.distinct().forEach { clearCalendarCacheForDate(it) }
     }
 
     /** Inserts item logs for items not yet logged on their date; returns how many were added. */
