@@ -64,7 +64,12 @@ class AccountCenterActivity : Hilt_AccountCenterActivity() {
             }
             // 账户已注销：把结果文案转交给上一页并关闭当前页
             result.data?.getStringExtra("extra_delete_account_message")?.let { message ->
-                setResult(RESULT_OK, Intent().putExtra(EXTRA_ACCOUNT_MESSAGE, message))
+                setResult(
+                    RESULT_OK,
+                    Intent()
+                        .putExtra(EXTRA_ACCOUNT_MESSAGE, message)
+                        .putExtra(EXTRA_ACCOUNT_LOGGED_OUT, true)
+                )
                 finish()
             }
         }
