@@ -19,6 +19,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -53,11 +54,13 @@ class AccountCenterViewModel @Inject constructor(
     private val _events = Channel<AccountCenterUiEvent>(Channel.BUFFERED)
     val events: Flow<AccountCenterUiEvent> = _events.receiveAsFlow()
 
+    private var refreshJob: Job? = null
+
     fun refresh() {
         // A refresh already in flight wins; a second call is ignored rather than queued.
         if (_uiState.value.isLoading) return
 
-        viewModelScope.launch {
+        refreshJob = viewModelScope.launch {
             _uiState.update {
                 it.copy(
                     isLoading = true,
@@ -167,6 +170,8 @@ class AccountCenterViewModel @Inject constructor(
 
             // Only local state is cleared; no server call is made here.
             authRepository.logoutLocally()
+
+            refreshJob?.cancel()
 
             _uiState.update {
                 it.copy(
