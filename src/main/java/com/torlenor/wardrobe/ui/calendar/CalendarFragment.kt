@@ -2932,6 +2932,7 @@ class CalendarFragment : Hilt_CalendarFragment() {
             // Wait briefly before redrawing the calendars
             kotlinx.coroutines.delay(100)
             activity?.runOnUiThread {
+                if (_binding == null) return@runOnUiThread
                 calendarView.notifyCalendarChanged()
                 // The week calendar is notified only while week mode is active, and the month
                 // calendar is always notified.
