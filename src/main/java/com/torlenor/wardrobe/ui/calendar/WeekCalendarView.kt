@@ -31,6 +31,8 @@ class WeekCalendarView @JvmOverloads constructor(
     private var getImagesForDateFunction: ((LocalDate) -> List<String>)? = null
 
     private val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+        override fun onDown(e: MotionEvent): Boolean = true
+
         override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             // Fling velocities stand in for the swipe distance; a positive horizontal velocity is
             // a rightward swipe and goes back a week.
@@ -63,6 +65,12 @@ class WeekCalendarView @JvmOverloads constructor(
     init {
         orientation = HORIZONTAL
         setupWeekView()
+    }
+
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        // The detector also sees touches that start on a day view; only a fling takes them over,
+        // never the down, so a tap still selects the day.
+        return gestureDetector.onTouchEvent(ev) && ev.actionMasked != MotionEvent.ACTION_DOWN
     }
 
     override fun onTouchEvent(event: android.view.MotionEvent): Boolean {
