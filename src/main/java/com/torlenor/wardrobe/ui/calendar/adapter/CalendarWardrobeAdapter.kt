@@ -490,7 +490,9 @@ class CalendarWardrobeAdapter(
         }
 
         private fun showPlaceholder() {
-            // Clearing the drawable stops a recycled row from showing the previous item's image.
+            // Clearing the pending request and the drawable stops a recycled row from showing the
+            // previous item's image.
+            Glide.with(binding.root.context).clear(binding.ivWardrobeImage)
             binding.ivWardrobeImage.setImageDrawable(null)
             binding.ivPlaceholder.visibility = View.VISIBLE
             binding.ivPlaceholder.setColorFilter(
