@@ -138,9 +138,9 @@ class BrandSectionAdapter(
 
         // 只有当选中状态改变时才更新
         if (wasSelected != shouldBeSelected) {
-          // 用新的选中状态替换原列表中的该项
+          // 用新的选中状态替换列表副本中的该项
           val newItem = item.copy(isSelected = shouldBeSelected)
-          (items as MutableList<BrandDisplayItem>)[index] = newItem
+          items = items.toMutableList().also { it[index] = newItem }
           // Only rows whose state flips are rebound. For example, moving the selection from brand
           // 5 to brand 7 notifies exactly two rows.
           notifyItemChanged(index)
