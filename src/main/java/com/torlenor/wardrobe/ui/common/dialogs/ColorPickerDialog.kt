@@ -20,6 +20,7 @@ import com.torlenor.wardrobe.utils.ColorManager
 import com.torlenor.wardrobe.utils.Logger
 import com.torlenor.wardrobe.utils.TimeUtils
 import com.torlenor.wardrobe.utils.color.HexColorUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -372,10 +373,11 @@ class ColorPickerDialog : BottomSheetDialogBase<LayoutColorPickerContentBinding>
                 loadColorsFromDatabase()
                 renderPickerResult()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Logger.e("ColorPickerDialog", "添加取色结果失败", e)
                 // The coroutine can fail after the fragment is detached, in which case
-                // requireContext here throws.
-                Toast.makeText(requireContext(), R.string.remaining_add_color_failed, Toast.LENGTH_SHORT).show()
+                // no toast is shown.
+                Toast.makeText(context ?: return@launch, R.string.remaining_add_color_failed, Toast.LENGTH_SHORT).show()
             }
         }
     }
