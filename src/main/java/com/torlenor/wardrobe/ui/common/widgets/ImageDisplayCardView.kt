@@ -49,6 +49,7 @@ class ImageDisplayCardView @JvmOverloads constructor(
 
     private var listener: OnImageActionListener? = null
     private var imageColorPickingEnabled = false
+    private var pendingLayoutListener: View.OnLayoutChangeListener? = null
 
     override fun getViewBinding(inflater: LayoutInflater): LayoutImageDisplayCardBinding {
         return LayoutImageDisplayCardBinding.inflate(inflater)
@@ -231,6 +232,8 @@ class ImageDisplayCardView @JvmOverloads constructor(
             binding.ivEditImage.visibility = if (showEditButton) View.VISIBLE else View.GONE
         }
         // setImageName never shows marks and always clears any preview from an earlier bind.
+        pendingLayoutListener?.let { binding.flImageContainer.removeOnLayoutChangeListener(it) }
+        pendingLayoutListener = null
         resetPreviewLayout()
         binding.markPreviewOverlay.visibility = View.GONE
     }
@@ -243,6 +246,8 @@ class ImageDisplayCardView @JvmOverloads constructor(
     }
 
     private fun renderMarkPreview(data: ImageDisplayData) {
+        pendingLayoutListener?.let { binding.flImageContainer.removeOnLayoutChangeListener(it) }
+        pendingLayoutListener = null
         // Marks are shown only for images loaded from a local path; a URL-only image always hides
         // the preview.
         if (data.markItems.isEmpty() || data.imagePath.isNullOrBlank()) {
@@ -258,7 +263,7 @@ class ImageDisplayCardView @JvmOverloads constructor(
         }
         // 容器尚未完成布局时，等布局后再按图片比例计算预览尺寸
         if (!ViewCompat.isLaidOut(binding.flImageContainer) || binding.flImageContainer.isLayoutRequested) {
-            binding.flImageContainer.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            val layoutListener = object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                     // Removed first so that this one-off listener runs once and does not stack up
                     // when bindData is called again before layout.
@@ -302,7 +307,9 @@ class ImageDisplayCardView @JvmOverloads constructor(
                         }
                     }
                 }
-            })
+            }
+            pendingLayoutListener = layoutListener
+            binding.flImageContainer.addOnLayoutChangeListener(layoutListener)
             // A rebound card (a list's recycled view) gets no new layout of its own, so one is asked for.
             binding.flImageContainer.requestLayout()
             return
