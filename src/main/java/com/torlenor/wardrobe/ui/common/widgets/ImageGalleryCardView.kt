@@ -160,6 +160,7 @@ class ImageGalleryCardView @JvmOverloads constructor(
 
             val oldSize = images.size
             val newSize = newImages.size
+            val oldItemCount = itemCount
 
             // 替换内部列表
             images.clear()
@@ -172,7 +173,7 @@ class ImageGalleryCardView @JvmOverloads constructor(
             showDeleteButtons = newShowDeleteButtons
 
             // 优化：如果列表大小没有变化，使用notifyItemChanged避免闪烁
-            if (oldSize == newSize) {
+            if (oldSize == newSize && oldItemCount == itemCount) {
                 // 列表大小没有变化，只通知内容变化，避免闪烁
                 for (i in 0 until newSize) {
                     // Only image positions are refreshed; the add button at position newSize keeps
