@@ -710,7 +710,8 @@ class InfoGroupCardView @JvmOverloads constructor(
                 // 设置点击事件
                 itemBinding.root.setOnClickListener {
                     if (item.clickable) {
-                        listener?.onInfoItemClick(item.fieldName, item.value, item.interactionType)
+                        val currentValue = infoItems.find { it.fieldName == item.fieldName }?.value ?: item.value
+                        listener?.onInfoItemClick(item.fieldName, currentValue, item.interactionType)
                     }
                 }
                 itemBinding.root.isClickable = item.clickable
@@ -826,7 +827,11 @@ class InfoGroupCardView @JvmOverloads constructor(
             initialState.fastChangeRunnable = object : Runnable {
                 override fun run() {
                     if (changeStepperValue(itemBinding, item, direction * STEPPER_FAST_CHANGE_AMOUNT, false)) {
-                        button.postDelayed(this, STEPPER_FAST_CHANGE_INTERVAL)
+                        if (button.isEnabled) {
+                            button.postDelayed(this, STEPPER_FAST_CHANGE_INTERVAL)
+                        } else {
+                            commitStepperValue(itemBinding, item)
+                        }
                     }
                 }
             }
@@ -842,7 +847,11 @@ class InfoGroupCardView @JvmOverloads constructor(
                     // The first step of 1 is applied immediately. If the press is still held after
                     // 500 ms, steps of 5 repeat every 400 ms until the value reaches a bound or
                     // the press is released.
-                    view.postDelayed(startFastChangeRunnable, STEPPER_FAST_CHANGE_DELAY)
+                    if (view.isEnabled) {
+                        view.postDelayed(startFastChangeRunnable, STEPPER_FAST_CHANGE_DELAY)
+                    } else {
+                        commitStepperValue(itemBinding, item)
+                    }
                     true
                 }
                 MotionEvent.ACTION_UP,
