@@ -1100,10 +1100,11 @@ class WardrobeToolbar @JvmOverloads constructor(
         } else {
             // 恢复显示
             when (currentStyle) {
-                // Restores the center container regardless of dropdownButtonPosition, so with the
-                // LEFT position the center container becomes visible while the left one stays
-                // hidden.
-                NavigationBarStyle.PRIMARY -> centerTitleContainer.isVisible = true
+                // Restores the title container that matches dropdownButtonPosition.
+                NavigationBarStyle.PRIMARY -> when (dropdownButtonPosition) {
+                    DropdownButtonPosition.LEFT -> leftTitleContainer.isVisible = true
+                    DropdownButtonPosition.CENTER -> centerTitleContainer.isVisible = true
+                }
                 NavigationBarStyle.SECONDARY -> centerTitle.isVisible = true
             }
         }
