@@ -379,7 +379,7 @@ class WearStatsCardView @JvmOverloads constructor(
         calendarCount: Long,
         usageDateCount: Long = calendarCount,
         manualCount: Long,
-        itemPrice: Float = 199f,
+        itemPrice: Float = 0f,
         wearStatsMode: Int = 0,
         wearDates: List<String> = emptyList(),
         longWearDays: Int = 0,
