@@ -32,6 +32,7 @@ class InspirationContainerFragment : Hilt_InspirationContainerFragment() {
     internal val drafts = mutableListOf<InspirationModel>()
     private var collectionId: Long = 0L
     private var currentIndex: Int = 0
+    private var isSaving = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,6 +118,7 @@ class InspirationContainerFragment : Hilt_InspirationContainerFragment() {
 
                 is DataResult.Error -> {
                     viewModel.clearSaveResult()
+                    isSaving = false
                     Toast.makeText(requireContext(), R.string.remaining_save_failed, Toast.LENGTH_SHORT).show()
                 }
 
@@ -141,6 +143,7 @@ class InspirationContainerFragment : Hilt_InspirationContainerFragment() {
     }
 
     private fun saveAll() {
+        if (isSaving) return
         // Pull pending edits from the live pages before validating
         pageFragments.values.forEach { it.syncDraftIfActive() }
         // The first draft with a null or blank image name blocks the whole save. The pager scrolls
@@ -151,6 +154,7 @@ class InspirationContainerFragment : Hilt_InspirationContainerFragment() {
             Toast.makeText(requireContext(), R.string.remaining_select_inspiration_cover, Toast.LENGTH_SHORT).show()
             return
         }
+        isSaving = true
         viewModel.saveDrafts(drafts)
     }
 
