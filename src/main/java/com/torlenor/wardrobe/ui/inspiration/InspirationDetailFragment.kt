@@ -629,6 +629,7 @@ class InspirationDetailFragment : Hilt_InspirationDetailFragment() {
                     ImageStorageUtils.saveInspirationImageFromUri(context, uri)
                 } ?: return@launch
                 currentImageName = imageName
+                if (_binding == null) return@launch
                 renderMainImage()
                 persistCurrentChange()
             }
@@ -655,6 +656,7 @@ class InspirationDetailFragment : Hilt_InspirationDetailFragment() {
                 }
                 if (savedNames.isEmpty()) return@launch
                 remarkImageNames.addAll(savedNames)
+                if (_binding == null) return@launch
                 renderRemarkImages()
                 persistCurrentChange()
             }
