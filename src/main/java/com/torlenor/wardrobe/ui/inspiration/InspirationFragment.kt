@@ -294,7 +294,7 @@ class InspirationFragment : Hilt_InspirationFragment() {
             try {
                 when (val result = wardrobeManager.getCurrentWardrobe()) {
                     is DataResult.Success -> {
-                        binding.toolbar.setTitleText(
+                        _binding?.toolbar?.setTitleText(
                             result.data?.let { wardrobe ->
                                 localizedSystemName(requireContext(), wardrobe)
                             } ?: getString(R.string.builtin_wardrobe_default)
@@ -302,7 +302,7 @@ class InspirationFragment : Hilt_InspirationFragment() {
                     }
 
                     is DataResult.Error -> {
-                        binding.toolbar.setTitleText(getString(R.string.builtin_wardrobe_default))
+                        _binding?.toolbar?.setTitleText(getString(R.string.builtin_wardrobe_default))
                     }
 
                     else -> {}
@@ -310,7 +310,7 @@ class InspirationFragment : Hilt_InspirationFragment() {
             } catch (e: Exception) {
                 // 更新工具栏标题异常
                 Logger.e(TAG, "更新工具栏标题失败", e)
-                binding.toolbar.setTitleText(getString(R.string.builtin_wardrobe_default))
+                _binding?.toolbar?.setTitleText(getString(R.string.builtin_wardrobe_default))
             }
         }
     }
