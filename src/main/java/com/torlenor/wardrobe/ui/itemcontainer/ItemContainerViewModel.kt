@@ -200,11 +200,11 @@ class ItemContainerViewModel @Inject constructor(
         if (index !in list.indices) return
         list[index] = updatedItem
         _itemModels.value = list
-        _currentItem.value = updatedItem
+        if (index == currentIndex) _currentItem.value = updatedItem
         val base = displayDataCache[index] ?: convertItemToDisplayData(updatedItem, index)
         val displayData = base.updateItemDisplayField(fieldName, displayValue)
         setDisplayDataAt(index, displayData, true)
-        _currentDisplayData.value = displayData
+        if (index == currentIndex) _currentDisplayData.value = displayData
     }
 
     internal fun logDataUpdateComparison(
