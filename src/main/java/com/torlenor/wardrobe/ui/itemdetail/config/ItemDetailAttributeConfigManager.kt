@@ -45,11 +45,13 @@ class ItemDetailAttributeConfigManager @Inject constructor(
     fun reorderSections(orderedSectionTypes: List<ItemDetailSectionType>) {
         val orderedIds = orderedSectionTypes.map { it.id }
         val configsBySection = getConfigs().associateBy { it.sectionId }
-        // Sections left out of orderedSectionTypes are not lost. normalizeConfigs rebuilds every
-        // section type and appends the omitted ones after the given order.
+        // Sections left out of orderedSectionTypes are not lost. They keep their stored settings
+        // and are placed after the given order, in their previous relative order.
         val updatedConfigs = orderedIds.mapIndexedNotNull { index, sectionId ->
             configsBySection[sectionId]?.copy(displayOrder = index)
-        }
+        } + configsBySection.values
+            .filter { it.sectionId !in orderedIds }
+            .map { it.copy(displayOrder = orderedIds.size + it.displayOrder) }
         persist(normalizeConfigs(updatedConfigs))
     }
 
