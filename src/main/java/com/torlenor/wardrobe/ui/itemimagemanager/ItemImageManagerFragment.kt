@@ -473,6 +473,12 @@ class ItemImageManagerFragment : Hilt_ItemImageManagerFragment() {
         return try {
             pickedBitmap = loadAndProcessPickedBitmap(uri, appContext, autoCutoutEnabled)
             replaceCoverImage(pickedBitmap)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Logger.e(TAG, "替换主图失败", e)
+            Toast.makeText(appContext, R.string.item_flow_image_save_failed, Toast.LENGTH_SHORT).show()
+            false
         } finally {
             if (pickedBitmap != null && !pickedBitmap.isRecycled) pickedBitmap.recycle()
         }
