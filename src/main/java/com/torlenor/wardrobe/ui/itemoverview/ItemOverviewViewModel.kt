@@ -1421,7 +1421,8 @@ class ItemOverviewViewModel @Inject constructor(
         // Keep the live UI in sync with the persisted order immediately.
         _items.value = itemsWithUpdatedOrder
         // The original snapshot takes the new order too, so later resets start from it.
-        _originalItems = itemsWithUpdatedOrder.toMutableList()
+        val updatedById = itemsWithUpdatedOrder.associateBy { it.ID }
+        _originalItems = _originalItems.map { original -> updatedById[original.ID] ?: original }
 
         // Only persist the order when a current wardrobe could be resolved.
         val currentWardrobe =
