@@ -12,6 +12,7 @@ private class MoveItemsToWardrobeResultHandler(
 
         // Posted to the UI thread because the result can be delivered from a background thread.
         fragment.requireActivity().runOnUiThread {
+            if (!fragment.isAdded) return@runOnUiThread
             Toast.makeText(
                 fragment.requireContext(),
                 message,
