@@ -36,6 +36,7 @@ import com.torlenor.wardrobe.utils.Logger
 import com.torlenor.wardrobe.utils.SeasonFilterHelper
 import com.torlenor.wardrobe.utils.SuitableTemperatureHelper
 import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -280,7 +281,7 @@ class ItemFilterDialog : Hilt_ItemFilterDialog() {
             onPriceInputFocused = {
                 // 延迟执行滚动，等待键盘完全显示
                 binding.rvFilterSections.postDelayed({
-                    smoothScrollToPriceInput()
+                    if (_binding != null) smoothScrollToPriceInput()
                 }, 300L)
             },
             onPriceRangeChanged = { minPrice, maxPrice ->
@@ -384,6 +385,7 @@ class ItemFilterDialog : Hilt_ItemFilterDialog() {
                 filterAdapter.submitList(filterSections)
                 showLoading(false)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Logger.e(TAG, "Failed to load filter data", e)
                 showLoading(false)
                 showError(getString(R.string.item_flow_filter_load_failed))
