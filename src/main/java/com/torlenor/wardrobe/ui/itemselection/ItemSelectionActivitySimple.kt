@@ -2,6 +2,7 @@ package com.torlenor.wardrobe.ui.itemselection
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -33,10 +34,21 @@ class ItemSelectionActivitySimple : Hilt_ItemSelectionActivitySimple<ActivityIte
     private var activityTitle: String = DEFAULT_TITLE
     private var preSelectedItemIds: LongArray = longArrayOf()
     /**
-     * Guards the one-time pre-selection in the filteredItems observer. It is never reset, so later
-     * list emissions leave the user's choices alone.
+     * Guards the one-time pre-selection in the filteredItems observer. It is kept across
+     * recreation while the ViewModel keeps the selection, so later list emissions leave the user's
+     * choices alone.
      */
     private var hasSetPreSelection = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        hasSetPreSelection = savedInstanceState?.getBoolean(STATE_PRE_SELECTION_APPLIED) ?: false
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(STATE_PRE_SELECTION_APPLIED, hasSetPreSelection)
+    }
 
     override fun getViewBinding(): ActivityItemSelectionBinding {
         return ActivityItemSelectionBinding.inflate(layoutInflater)
@@ -62,6 +74,9 @@ class ItemSelectionActivitySimple : Hilt_ItemSelectionActivitySimple<ActivityIte
     override fun initData() {
         // 解析Intent参数
         parseIntentExtras()
+        // A new ViewModel (the process was killed) starts with no selection, so the pre-selection
+        // is applied again even when the saved state says it was applied.
+        if (!viewModel.isInitialized()) hasSetPreSelection = false
         
         // 初始化ViewModel数据
         viewModel.initialize()
@@ -107,7 +122,10 @@ class ItemSelectionActivitySimple : Hilt_ItemSelectionActivitySimple<ActivityIte
         // Both the grid and the preview strip toggle the same ID, so tapping an item in the
         // preview deselects it.
         itemAdapter = ItemSelectionAdapter { item ->
-            viewModel.toggleItemSelection(item.id)
+            val selected = viewModel.selectedItems.value
+            if (selected == null || selected.contains(item.id) || selected.size < maxSelection) {
+                viewModel.toggleItemSelection(item.id)
+            }
         }
 
         // Primary and secondary filters share one adapter type. Selection state flows back to them
@@ -343,6 +361,7 @@ class ItemSelectionActivitySimple : Hilt_ItemSelectionActivitySimple<ActivityIte
          */
         private const val DEFAULT_TITLE = "选择单品"
         private const val DEFAULT_MAX_SELECTION = Int.MAX_VALUE
+        private const val STATE_PRE_SELECTION_APPLIED = "state_pre_selection_applied"
 
         /**
          * 创建Intent的工具方法
