@@ -130,8 +130,7 @@ class ItemSelectionViewModel @Inject constructor(
                 !it.trash && !it.memory // 只显示正常的单品
             }
             _allItems.value = items
-            _filteredItems.value = items
-            _isEmpty.value = items.isEmpty()
+            applyFilter()
         } else if (result is DataResult.Error) {
             showError("加载单品失败: ${result.exception.message}")
             _allItems.value = emptyList()
