@@ -2,6 +2,7 @@ package com.torlenor.wardrobe.ui.match
 
 import android.os.Bundle
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.model.MatchItemModel
 import com.torlenor.wardrobe.data.model.OccasionStatistics
@@ -49,6 +50,8 @@ internal suspend fun MatchFragment.navigateToMatchDetail(occasion: OccasionStati
                 "跳转搭配详情列表取消"
             )
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Logger.e("MatchFragment", "跳转到搭配详情页面失败", e)
         Toast.makeText(requireContext(), R.string.remaining_navigation_failed_retry, Toast.LENGTH_SHORT).show()
