@@ -361,17 +361,17 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
                     is DataResult.Success -> {
                         result.data?.let { wardrobe ->
                             val displayName = localizedSystemName(requireContext(), wardrobe)
-                            binding.toolbar.setTitleText(displayName)
-                        } ?: binding.toolbar.setTitleText(getString(R.string.builtin_wardrobe_default))
+                            _binding?.toolbar?.setTitleText(displayName)
+                        } ?: _binding?.toolbar?.setTitleText(getString(R.string.builtin_wardrobe_default))
                     }
                     is DataResult.Error -> {
-                        binding.toolbar.setTitleText(getString(R.string.builtin_wardrobe_default))
+                        _binding?.toolbar?.setTitleText(getString(R.string.builtin_wardrobe_default))
                     }
                     else -> Unit
                 }
             } catch (e: Exception) {
                 Logger.e(TAG, "更新工具栏标题失败", e)
-                binding.toolbar.setTitleText(getString(R.string.builtin_wardrobe_default))
+                _binding?.toolbar?.setTitleText(getString(R.string.builtin_wardrobe_default))
             }
         }
     }
