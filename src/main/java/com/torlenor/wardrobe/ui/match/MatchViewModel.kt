@@ -684,8 +684,8 @@ class MatchViewModel @Inject constructor(
 
             SortType.RECENT_ADDED -> matches.sortedByDescending { it.ID }
 
-            // Manual order sorts by ascending ID.
-            SortType.MANUAL_SORT -> matches.sortedBy { it.ID }
+            // Manual order sorts by ascending globalOrder, the order a drag stores.
+            SortType.MANUAL_SORT -> matches.sortedBy { it.globalOrder }
 
             SortType.WINTER_TO_SUMMER -> matches.sortedWith(
                 compareBy<MatchItemModel> { getSeasonOrder(it.season_int) }
