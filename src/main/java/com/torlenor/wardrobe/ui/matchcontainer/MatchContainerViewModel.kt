@@ -466,10 +466,13 @@ class MatchContainerViewModel @Inject constructor(
                     }
                 }
                 if (copiedNames.isNotEmpty()) {
-                    savedMatchImageNames.addAll(copiedNames)
-                    // The list is built from the snapshot taken before launching, so a removal
-                    // made while this batch was copying can be undone here.
-                    _batchImageNames.value = currentImages + copiedNames
+                    // The list is re-read here so earlier batches and removals are kept; copies
+                    // beyond the 30-image limit are deleted.
+                    val latestImages = _batchImageNames.value ?: emptyList()
+                    val acceptedNames = copiedNames.take((30 - latestImages.size).coerceAtLeast(0))
+                    deleteMatchImages(copiedNames.drop(acceptedNames.size))
+                    savedMatchImageNames.addAll(acceptedNames)
+                    _batchImageNames.value = latestImages + acceptedNames
                 }
             } finally {
                 // Clear the field only if it still points at this coroutine; a newer call may
@@ -1315,9 +1318,10 @@ class MatchContainerViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 syncMatchAndDisplayData(updatedMatch, targetIndex)
-                // Blank names are not recorded, and a name already in the list is not added twice.
+                // Only add mode records the name. Blank names are not recorded, and a name already
+                // in the list is not added twice.
                 updatedImageName?.takeIf { it.isNotBlank() }?.let { imageName ->
-                    if (imageName !in savedMatchImageNames) {
+                    if (_isAddNew.value == true && imageName !in savedMatchImageNames) {
                         savedMatchImageNames.add(imageName)
                     }
                 }
