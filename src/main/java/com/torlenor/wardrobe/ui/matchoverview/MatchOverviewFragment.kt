@@ -547,6 +547,8 @@ class MatchOverviewFragment : Hilt_MatchOverviewFragment() {
     private fun exitSelectionMode() {
         isSelectionMode = false
         selectedMatchIds.clear()
+        // A batch result can arrive after the view is gone; the next view is built from this state.
+        if (_binding == null) return
         renderToolbarState()
         updateSelectionToolbar()
         updateBottomToolbarVisibility()
