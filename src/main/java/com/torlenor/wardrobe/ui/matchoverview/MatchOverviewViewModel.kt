@@ -27,6 +27,7 @@ import com.torlenor.wardrobe.utils.SeasonFilterHelper
 import com.torlenor.wardrobe.utils.SuitableTemperatureHelper
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import javax.inject.Inject
 import com.torlenor.wardrobe.ui.matchoverview.moveMatchesToOccasions as moveMatchesToOccasionsAndReport
@@ -49,6 +50,8 @@ class MatchOverviewViewModel @Inject constructor(
     val items: LiveData<List<MatchItemModel>> = _items
 
     private var _originalItems = listOf<MatchItemModel>()
+
+    private var sortJob: Job? = null
 
     // 筛选条件
     private val _currentFilterCriteria = MutableLiveData<FilterCriteria>()
@@ -196,6 +199,10 @@ class MatchOverviewViewModel @Inject constructor(
         val updatedItems = reorderedItems.mapIndexed { index, item ->
             item.copy(globalOrder = index.toLong())
         }
+        val orderById = updatedItems.associate { it.ID to it.globalOrder }
+        _originalItems = _originalItems.map { item ->
+            orderById[item.ID]?.let { item.copy(globalOrder = it) } ?: item
+        }
 
         viewModelScope.launch {
             try {
@@ -243,7 +250,8 @@ class MatchOverviewViewModel @Inject constructor(
     }
 
     private fun applySortingAndFiltering() {
-        viewModelScope.launch {
+        sortJob?.cancel()
+        sortJob = viewModelScope.launch {
             val filteredItems = applyFilterCriteria(_originalItems)
             val sortType = _currentSortType.value ?: SortType.RECENT_ADDED
             val sortedItems = sortItems(filteredItems, sortType)
