@@ -80,9 +80,9 @@ class ColorEditViewModel @Inject constructor(
                     if (color != null) {
                         _currentColor.value = color
                         _colorName.value = localizedSystemName(context, color)
-                        // Stored colours with no hex fall back to black; hsbColor is likewise left
-                        // unsynced.
-                        setHexColor(color.hex ?: "#000000", false)
+                        // Stored colours with no hex fall back to black; hsbColor is synced to the
+                        // loaded hex.
+                        setHexColor(color.hex ?: "#000000", true)
                     } else {
                         showError(localizedString(context, R.string.leftovers_color_not_found))
                     }
