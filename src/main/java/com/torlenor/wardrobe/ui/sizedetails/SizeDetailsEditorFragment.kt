@@ -199,8 +199,11 @@ class SizeDetailsEditorFragment : Fragment() {
 
         // The flag is set only after entries are rebuilt, so commits and the picker never act on a
         // half-loaded list.
-        loadEntries(initialJson, recommendationKeys, allDefinitions)
-        entriesLoaded = true
+        // When the view is recreated after the first load, the current entries are kept as they are.
+        if (!entriesLoaded) {
+            loadEntries(initialJson, recommendationKeys, allDefinitions)
+            entriesLoaded = true
+        }
         adapter?.submitEntries(entries)
     }
 
