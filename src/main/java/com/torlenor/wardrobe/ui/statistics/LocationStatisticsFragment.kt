@@ -108,7 +108,8 @@ class LocationStatisticsFragment : Hilt_LocationStatisticsFragment() {
 
     private fun setupViewModel() {
         viewModel = ViewModelProvider(this)[LocationStatisticsViewModel::class.java]
-        viewModel.loadLocationStatistics(wardrobeManager.getCurrentWardrobeID()) // 从根开始
+        titleStack.lastOrNull()?.let { binding.toolbar.setTitleText(it.title) }
+        viewModel.loadLocationStatistics(wardrobeManager.getCurrentWardrobeID(), currentParentId) // 从当前层级开始
     }
 
     private fun setupRecyclerView() {
