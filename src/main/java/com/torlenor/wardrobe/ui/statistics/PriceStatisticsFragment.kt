@@ -113,7 +113,7 @@ class PriceStatisticsFragment : Hilt_PriceStatisticsFragment() {
             // unbound. Clearing it first forces every row to bind again and pick up the new
             // currency. An empty list has nothing to redraw.
             if (currentList.isNotEmpty()) {
-                adapter.submitList(emptyList()) // 清空
+                adapter.submitList(null) // 清空
                 adapter.submitList(currentList.toList()) // 重新提交以触发转换
             }
         }
