@@ -222,21 +222,22 @@ class StatisticsResultFragment : Hilt_StatisticsResultFragment() {
                 val shouldScrollToTop = shouldScrollToTopOnSortChange
                 shouldScrollToTopOnSortChange = false
                 // 刷新期间临时关闭动画，刷新完成后恢复
-                val previousItemAnimator = binding.rvItems.itemAnimator
-                binding.rvItems.itemAnimator = null
+                val recyclerView = binding.rvItems
+                val previousItemAnimator = recyclerView.itemAnimator
+                recyclerView.itemAnimator = null
                 // Only full-range mode reaches this branch. The item animator is switched off so
                 // the reordered list is applied without per-item move animations. The scroll flag
                 // is copied and cleared before submitting, so a later list update that does not
                 // come from a sort toggle never scrolls.
                 adapter.submitList(items) {
                     if (shouldScrollToTop) {
-                        binding.rvItems.scrollToPosition(0)
+                        recyclerView.scrollToPosition(0)
                     }
                     // The animator is restored in a post, not directly in the commit callback.
                     // That way the layout pass for the new list runs while the animator is still
                     // null.
-                    binding.rvItems.post {
-                        binding.rvItems.itemAnimator = previousItemAnimator
+                    recyclerView.post {
+                        recyclerView.itemAnimator = previousItemAnimator
                     }
                 }
             } else {
