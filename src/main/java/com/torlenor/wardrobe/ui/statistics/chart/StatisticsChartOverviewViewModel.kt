@@ -89,9 +89,10 @@ class StatisticsChartOverviewViewModel @Inject constructor(
 
                 is DataResult.Error -> {
                     if (!isCurrentRequest(myGen, currentWardrobeId)) return@launch
-                    // Copies the state captured when this call started, so the earlier overview
-                    // stays visible alongside the error flag.
+                    // Copies the state captured when this call started, so an earlier overview of
+                    // the same wardrobe stays visible alongside the error flag.
                     _uiState.value = currentState.copy(
+                        overview = if (currentState.wardrobeID == currentWardrobeId) currentState.overview else null,
                         wardrobeID = currentWardrobeId,
                         isLoading = false,
                         hasError = true
