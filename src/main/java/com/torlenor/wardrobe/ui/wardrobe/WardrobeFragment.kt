@@ -408,9 +408,10 @@ class WardrobeFragment : Hilt_WardrobeFragment(), CategoryCardView.OnCategoryCar
     }
 
     private fun updateToolbarTitle() {
-        // Runs in the fragment's lifecycle scope, so the lookup is cancelled when the fragment is
-        // destroyed.
-        lifecycleScope.launch {
+        // Runs in the view's lifecycle scope, so the lookup is cancelled when the view is
+        // destroyed; with no view the title is set again when the view is recreated.
+        val owner = viewLifecycleOwnerLiveData.value ?: return
+        owner.lifecycleScope.launch {
             try {
                 when (val wardrobeResult = wardrobeManager.getCurrentWardrobe()) {
                     is DataResult.Success -> {
