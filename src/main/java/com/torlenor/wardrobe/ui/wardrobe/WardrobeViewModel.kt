@@ -354,7 +354,9 @@ class WardrobeViewModel @Inject constructor(
                  is DataResult.Success -> {
                      // The list is changed only after the repository reports success, so a failed
                      // save leaves the displayed count untouched.
-                     applyManualWearCountLocally(itemId = itemId, delta = delta)
+                     val shownCount = currentListItems.firstOrNull { it.ID == itemId }?.manualCount
+                         ?: currentItem.manualCount
+                     applyManualWearCountLocally(itemId = itemId, delta = (targetCount - shownCount).toInt())
                      _quickActionMessage.value =
                          if (delta > 0) {
                              localizedString(context, R.string.remaining_wear_count_increment)
@@ -496,11 +498,11 @@ class WardrobeViewModel @Inject constructor(
                                  // Main category options come from the class repository result,
                                  // while the cards come from the item repository result.
                                  _mainCategoryOptions.value = buildMainCategoryOptions(cachedListCategories)
-                                 rebuildSubCategoryOptions()
                                  // The selection is normalized against the new categories before
                                  // the list is loaded, so a deleted category or subcategory falls
                                  // back to ALL.
                                  restoreSelectionState()
+                                 rebuildSubCategoryOptions()
                                  _categoriesWithItems.value = sortedCategories
                                  val sortType = _currentSortType.value ?: SortType.RECENT_ADDED
                                  val listResult = loadListItemsForCurrentSelection(wardrobeId, seasonMask, sortType)
