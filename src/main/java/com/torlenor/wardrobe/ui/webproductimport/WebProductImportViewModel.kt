@@ -260,7 +260,11 @@ class WebProductImportViewModel(application: Application) : AndroidViewModel(app
     ) {
         try {
             val result = processor.process(downloads, skipAutomaticCutout) { current, total ->
-                _state.postValue(WebProductImportState.Processing(current, total))
+                viewModelScope.launch {
+                    if (activeSessionId == sessionId) {
+                        _state.value = WebProductImportState.Processing(current, total)
+                    }
+                }
             }
             withContext(Dispatchers.IO) { repository.deleteSession(sessionId) }
             if (clearActiveSession(sessionId)) {
