@@ -208,13 +208,8 @@ object FastSelectionUtils {
                 break
             }
 
-            // Each neighbour is compared with the pixel it is reached from, not with the colour of
-            // the first seed. A gradual gradient can therefore be followed far beyond the
-            // tolerance of the seed. The collected seedColors are never read during growth.
-            val currentColor = pixels[currentPoint.y * width + currentPoint.x]
-            val seedR = Color.red(currentColor)
-            val seedG = Color.green(currentColor)
-            val seedB = Color.blue(currentColor)
+            // Each neighbour is compared with the collected seedColors, not with the pixel it is
+            // reached from, so growth stays within the tolerance of at least one seed.
 
             val neighbors = arrayOf(
                 intArrayOf(-1, 0), intArrayOf(1, 0),
@@ -229,7 +224,16 @@ object FastSelectionUtils {
                     val neighborColor = pixels[ny * width + nx]
 
                     // ä½¿ç”¨ç»Ÿä¸€çš„é¢œè‰²æ¯”è¾ƒç®—æ³•
-                    if (isColorSimilarFast(seedR, seedG, seedB, neighborColor, colorTolerance)) {
+                    if (seedColors.any { seedColor ->
+                            if (config.colorMode == ColorMode.HSV) {
+                                isHSVSimilar(seedColor, neighborColor, colorTolerance)
+                            } else {
+                                isColorSimilarFast(
+                                    Color.red(seedColor), Color.green(seedColor), Color.blue(seedColor),
+                                    neighborColor, colorTolerance
+                                )
+                            }
+                        }) {
                         visited[nx][ny] = true
                         val newPoint = Point(nx, ny)
                         selectedPixels.add(newPoint)
@@ -561,7 +565,9 @@ object FastSelectionUtils {
             try {
                 val startTime = System.currentTimeMillis()
                 val result = selectRegion(bitmap, seedPoints, config) { progress ->
-                    callback?.onProgress(progress)
+                    launch(Dispatchers.Main) {
+                        callback?.onProgress(progress)
+                    }
                 }
                 // The elapsed time covers growth, expansion, smoothing and path generation.
                 val finalResult = result.copy(processingTime = System.currentTimeMillis() - startTime)
@@ -651,7 +657,7 @@ object FastSelectionUtils {
         while (toCheck.isNotEmpty() && expansionCount < maxExpansion) {
             val currentPoint = toCheck.removeFirst()
 
-            // As in the main growth, each new pixel is compared with the pixel it was reached
+            // Unlike the main growth, each new pixel is compared with the pixel it was reached
             // from, here across eight neighbours including diagonals.
             val currentColor = pixels[currentPoint.y * width + currentPoint.x]
             val currentR = Color.red(currentColor)
