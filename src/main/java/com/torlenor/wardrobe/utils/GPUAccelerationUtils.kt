@@ -12,6 +12,7 @@ import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
 import android.renderscript.ScriptIntrinsicColorMatrix
 import android.renderscript.ScriptIntrinsicConvolve3x3
+import android.renderscript.Type
 
 /**
  * GPU加速图像处理工具类
@@ -138,10 +139,9 @@ object GPUAccelerationUtils {
             val inputAllocation = Allocation.createFromBitmap(rs, bitmap)
             // One F32_3 cell per pixel, so the output holds width * height * 3 floats once copied
             // out.
-            val outputAllocation = Allocation.createSized(
+            val outputAllocation = Allocation.createTyped(
                 rs,
-                Element.F32_3(rs),
-                width * height
+                Type.createXY(rs, Element.F32_3(rs), width, height)
             )
 
             // 使用ColorMatrix进行RGB到XYZ转换
@@ -167,9 +167,15 @@ object GPUAccelerationUtils {
 
             // 提取结果
             val result = FloatArray(width * height * 3)
-            // The array is sized width * height * 3 to match the F32_3 output, for example 512 *
-            // 512 * 3 = 786432 floats.
-            outputAllocation.copyTo(result)
+            // Each F32_3 cell is padded to four floats, so the copy goes through a width * height
+            // * 4 array and is then packed into width * height * 3 floats.
+            val padded = FloatArray(width * height * 4)
+            outputAllocation.copyTo(padded)
+            for (i in 0 until width * height) {
+                result[i * 3] = padded[i * 4]
+                result[i * 3 + 1] = padded[i * 4 + 1]
+                result[i * 3 + 2] = padded[i * 4 + 2]
+            }
 
             // 清理资源
             inputAllocation.destroy()
@@ -275,10 +281,9 @@ object GPUAccelerationUtils {
             val height = bitmap.height
 
             val inputAllocation = Allocation.createFromBitmap(rs, bitmap)
-            val outputAllocation = Allocation.createSized(
+            val outputAllocation = Allocation.createTyped(
                 rs,
-                Element.U8_4(rs),
-                width * height
+                Type.createXY(rs, Element.U8_4(rs), width, height)
             )
 
             // 使用卷积进行Sobel边缘检测
@@ -298,8 +303,15 @@ object GPUAccelerationUtils {
             convolveScript.forEach(outputAllocation)
 
             // 转换结果为布尔数组
-            val resultArray = IntArray(width * height)
-            outputAllocation.copyTo(resultArray)
+            val resultBytes = ByteArray(width * height * 4)
+            outputAllocation.copyTo(resultBytes)
+            val resultArray = IntArray(width * height) { i ->
+                Color.rgb(
+                    resultBytes[i * 4].toInt() and 0xFF,
+                    resultBytes[i * 4 + 1].toInt() and 0xFF,
+                    resultBytes[i * 4 + 2].toInt() and 0xFF
+                )
+            }
 
             val edgeMask = BooleanArray(width * height)
             for (i in resultArray.indices) {
@@ -386,9 +398,8 @@ object GPUAccelerationUtils {
             // 转换回BooleanArray
             val resultMask = BooleanArray(mask.size)
             for (i in outputBytes.indices) {
-                // Byte is signed, so 255 reads back as -1 and only values 0..127 can pass this
-                // check.
-                resultMask[i] = outputBytes[i] > 127
+                // Bytes are read as unsigned, so 255 passes this check and 0 does not.
+                resultMask[i] = (outputBytes[i].toInt() and 0xFF) > 127
             }
 
             // 清理资源
