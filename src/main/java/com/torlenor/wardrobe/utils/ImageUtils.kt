@@ -24,8 +24,11 @@ import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -56,6 +59,9 @@ object ImageUtils {
 
     // Bitmap 内存估算常量
     const val BYTES_PER_PIXEL = 4 // ARGB_8888 每个像素占4字节
+
+    // 每个 ImageView 当前进行中的缩略图加载任务
+    private val thumbnailJobs = java.util.WeakHashMap<ImageView, Job>()
 
     /**
      * 获取 Bitmap 的实际内存大小
@@ -320,7 +326,12 @@ object ImageUtils {
             // current bitmap are then left unchanged, and the loop moves on to the next quality
             // level.
             if (newBitmap != resultBitmap) {
-                currentSize = getBitmapMemorySize(newBitmap)
+                val newSize = getBitmapMemorySize(newBitmap)
+                if (newSize >= currentSize) {
+                    newBitmap.recycle()
+                    break
+                }
+                currentSize = newSize
                 // Earlier JPEG results are recycled as they are replaced, but the bitmap passed in
                 // is never recycled here.
                 if (resultBitmap != bitmap) {
@@ -976,13 +987,15 @@ object ImageUtils {
             imageView.scaleType = android.widget.ImageView.ScaleType.FIT_CENTER
             
             // 使用协程异步加载/生成缩略图
-            CoroutineScope(Dispatchers.Main).launch {
+            thumbnailJobs.remove(imageView)?.cancel()
+            val job = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     // 尝试获取或生成缩略图 Bitmap
                     val thumbnailBitmap = ThumbnailManager.getOrCreateThumbnail(
                         context, 
                         imageName
                     )
+                    ensureActive()
                     
                     if (thumbnailBitmap != null) {
                         // Bitmap 已就绪，直接显示
@@ -999,10 +1012,16 @@ object ImageUtils {
                             showPlaceholderImage(imageView)
                         }
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Logger.e(TAG, "加载缩略图失败: $imageName", e)
                     showPlaceholderImage(imageView)
                 }
+            }
+            thumbnailJobs[imageView] = job
+            job.invokeOnCompletion {
+                if (thumbnailJobs[imageView] === job) thumbnailJobs.remove(imageView)
             }
         } catch (e: Exception) {
             Logger.e(TAG, "加载缩略图时发生错误: $imageName", e)
