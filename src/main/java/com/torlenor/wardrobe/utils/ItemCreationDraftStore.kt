@@ -859,7 +859,6 @@ class ItemCreationDraftStore @Inject constructor(
         TempFileManager.retainPendingItemCreationTempFiles(safe)
         try { return block() } finally {
             TempFileManager.releasePendingItemCreationTempFiles(safe)
-            TempFileManager.releasePendingItemCreationTempFiles(safe)
         }
     }
 
