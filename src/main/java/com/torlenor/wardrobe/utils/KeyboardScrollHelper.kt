@@ -88,9 +88,9 @@ class KeyboardScrollHelper(private val recyclerView: RecyclerView) {
         val scrollDistance = calculateScrollDistance(inputView)
         
         if (scrollDistance > 0) {
-            // The target is relative to the original position, not the current one, so repeated
-            // scrolls do not add up.
-            val targetTranslationY = originalTranslationY - scrollDistance
+            // The target is relative to the current translation, matching how the distance was
+            // measured.
+            val targetTranslationY = recyclerView.translationY - scrollDistance
             
             recyclerView.animate()
                 .translationY(targetTranslationY)
