@@ -37,7 +37,7 @@ object MaskUtils {
             strokeCap = Paint.Cap.ROUND
             strokeJoin = Paint.Join.ROUND
             isAntiAlias = true
-            // Both branches paint with normal source-over blending; only the color differs.
+            // The positive brush paints with source-over blending; the negative brush erases with DST_OUT.
             if (isPositive) {
                 // 正向画笔：纯白
                 color = Color.WHITE
@@ -45,7 +45,7 @@ object MaskUtils {
             } else {
                 // 反向画笔：纯黑
                 color = Color.BLACK
-                xfermode = null
+                xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
             }
         }
         canvas.drawPath(path, paint)
