@@ -1,5 +1,6 @@
 package com.torlenor.wardrobe.utils
 
+import android.app.ActivityManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Point
@@ -95,17 +96,19 @@ object PerformanceMonitor {
      */
     private fun detectDeviceProfile(context: Context): DeviceProfile {
         val runtime = Runtime.getRuntime()
-        // maxMemory is the app heap limit, not device RAM, so the tier thresholds compare against
-        // heap size.
-        val totalMemoryMB = runtime.maxMemory() / (1024 * 1024)
-        val availableMemoryMB = totalMemoryMB - 
-            (runtime.totalMemory() / (1024 * 1024) - runtime.freeMemory() / (1024 * 1024))
+        // totalMem is device RAM as reported by ActivityManager, so the tier thresholds compare
+        // against device memory.
+        val memInfo = ActivityManager.MemoryInfo().also {
+            (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(it)
+        }
+        val totalMemoryMB = memInfo.totalMem / (1024 * 1024)
+        val availableMemoryMB = memInfo.availMem / (1024 * 1024)
         
         val cpuCores = runtime.availableProcessors()
         val gpuCapabilities = GPUAccelerationUtils.detectGPUCapabilities(context)
         
         // Checked top-down, so a device must meet both the core and memory minimums of a tier.
-        // Example: 8 cores with a 3000 MB heap fall to MEDIUM.
+        // Example: 8 cores with 3000 MB of RAM fall to MEDIUM.
         val performanceTier = when {
             cpuCores >= 8 && totalMemoryMB >= 6000 -> PerformanceTier.FLAGSHIP
             cpuCores >= 6 && totalMemoryMB >= 4000 -> PerformanceTier.HIGH
@@ -443,9 +446,9 @@ object PerformanceMonitor {
         
         // 基于历史性能及当前阈值调整分数
         stats?.let {
-            // With stats, the terms can sum past 1 before scaling, so the final clamp to [0, 1] is
-            // what bounds the result.
-            score += (it.avgAccuracy * 0.3).toFloat()
+            // With stats, the weighted terms replace the base score and sum to at most 1 before
+            // scaling; the final clamp to [0, 1] bounds the device multipliers.
+            score = (it.avgAccuracy * 0.3).toFloat()
             // The time term goes to 0 at 5000 ms and never below 0. Example: 1000 ms adds 0.8 ×
             // 0.2 = 0.16.
             score += ((1.0 - it.avgExecutionTime / 5000.0) * 0.2).toFloat().coerceAtLeast(0f)
