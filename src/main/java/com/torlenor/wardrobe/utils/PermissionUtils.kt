@@ -455,6 +455,12 @@ object PermissionUtils {
         if (photoPermissions.isNotEmpty() && !hasPhotoLibraryAccess(context)) {
             normalPermissions += photoPermissions.filterNot { it.isPermissionGranted(context) }
         }
+        // Approximate location alone satisfies a request that names both location permissions.
+        if (permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION) &&
+            Manifest.permission.ACCESS_COARSE_LOCATION.isPermissionGranted(context)
+        ) {
+            normalPermissions.removeAll { it == Manifest.permission.ACCESS_FINE_LOCATION }
+        }
         return normalPermissions.distinct()
     }
 
