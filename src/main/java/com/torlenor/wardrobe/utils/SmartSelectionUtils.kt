@@ -695,9 +695,9 @@ object SmartSelectionUtils {
         val b = Color.blue(color) / 255f
 
         // RGB to XYZ
-        val x = (0.4124f * r + 0.3576f * g + 0.1805f * b) / 95.047f
-        val y = (0.2126f * r + 0.7152f * g + 0.0722f * b) / 100.0f
-        val z = (0.0193f * r + 0.1192f * g + 0.9505f * b) / 108.883f
+        val x = (0.4124f * r + 0.3576f * g + 0.1805f * b) / 0.95047f
+        val y = (0.2126f * r + 0.7152f * g + 0.0722f * b) / 1.0f
+        val z = (0.0193f * r + 0.1192f * g + 0.9505f * b) / 1.08883f
 
         // XYZ to LAB
         val fx = if (x > 0.008856f) x.pow(1f/3f) else (7.787f * x + 16f/116f)
