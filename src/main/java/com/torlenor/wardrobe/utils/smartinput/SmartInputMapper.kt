@@ -471,11 +471,21 @@ class SmartInputMapper @Inject constructor(
         confidence = source.confidence,
     )
 
+    private fun propertyIdForTitle(title: String): String = when (title) {
+        context.localizedString(R.string.core_remaining_field_category) -> "category"
+        context.localizedString(R.string.core_remaining_field_brand) -> "brand"
+        context.localizedString(R.string.core_remaining_field_location) -> "location"
+        context.localizedString(R.string.core_remaining_field_size) -> "size"
+        context.localizedString(R.string.core_remaining_field_tags) -> "tags"
+        context.localizedString(R.string.core_remaining_field_color) -> "color"
+        else -> title
+    }
+
     private fun needsSelection(
         title: String,
         source: RecognizedField<String>,
     ): MappedField = MappedField(
-        propertyId = title,
+        propertyId = propertyIdForTitle(title),
         title = title,
         typedValue = SmartMappedValue.Text(source.text),
         displayText = source.text,
