@@ -28,13 +28,13 @@ internal suspend fun CoroutineScope.executeMultiScale(
     data: PreprocessedData,
     seedPoints: List<Point>
 ): SelectionResult {
-    // 获取缩放因子并按降序排序（从大到小）
-    val scales = config.scaleFactors.sortedDescending()
+    // 获取缩放因子并按升序排序（从小到大）
+    val scales = config.scaleFactors.sorted()
     // Starts empty, so if no scale factors are configured the result has no points.
     var currentPoints = emptySet<Point>()
     
-    // Scales run largest first; each pass replaces currentPoints, so only the last scale's result
-    // survives unless the 1.0 pass reuses it. Progress spans 0.3 to 0.7, e.g. three scales report
+    // Scales run smallest first; each pass replaces currentPoints, and the 1.0 pass adds its
+    // refinement to the result before it. Progress spans 0.3 to 0.7, e.g. three scales report
     // 0.3, 0.433, 0.567.
     scales.forEachIndexed { index, scaleFactor: Float ->
         // 更新进度回调
@@ -46,7 +46,7 @@ internal suspend fun CoroutineScope.executeMultiScale(
         // 当缩放因子为1.0时，在原始尺度下进行精细化
         if (scaleFactor == 1.0f) {
             // 最终尺度精细化
-            currentPoints = refineAtOriginalScale(
+            currentPoints = currentPoints + refineAtOriginalScale(
                 data,
                 seedPoints,
                 currentPoints,
