@@ -1,6 +1,8 @@
 package com.torlenor.wardrobe.ui.itemdetail
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -169,6 +171,40 @@ class ItemDetailFragmentTest {
         assertTrue(row(root, R.string.item_flow_batch_field_color).any { it is ColorDotsView && it.isShown && it.width > 0 })
         assertEquals("Summer", rowValue(root, R.string.item_flow_batch_field_season))
         assertEquals("Acme", rowValue(root, R.string.item_flow_batch_field_brand))
+        db.close()
+        resetDatabaseSingleton()
+    }
+
+    @Test
+    fun aQuantityTappedDownToItsMinimumIsSaved() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        val root = activity.window.decorView
+        assertTrue(settleUntil { shown("Tops") != null })
+        val db = (activity.application as WardrobeApplication).database
+        val itemId = runBlocking {
+            val wardrobe = db.wardrobeDao().getAll().first().ID
+            val tops = db.classDao().getByWardrobeID(wardrobe).first { localizedSystemName(activity, it) == "Tops" }
+            db.itemDao().insert(ItemModel().apply { name = "Socks"; wardrobeID = wardrobe; classID = tops.ID; quantity = 2L })
+        }
+        openItem(root)
+        // Quantity is hidden by default: the toolbar's attribute settings show it.
+        val quantity = activity.getString(R.string.item_flow_batch_field_quantity)
+        views(root).first { it.isShown && it.id == R.id.btn_right_1 }.performClick()
+        tap(activity.getString(ItemDetailSectionType.PRODUCT_INFO.titleRes))
+        views(windows().last()).first { it.isShown && it is TextView && it.text.toString() == quantity }
+            .let { (it.parent as View).findViewById<View>(R.id.tv_mode) }.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        windows().last().findViewById<View>(R.id.tv_done).performClick()
+        val cards = views(root).first { it.id == R.id.rv_detail_cards && it.isShown } as RecyclerView
+        assertTrue(texts(), settleUntil { shown(quantity) != null || cards.scrollBy(0, 150).let { false } })
+        // One tap on minus: 2 becomes 1, the minimum, so the button is disabled while it is still pressed.
+        val minus = (shown(quantity)!!.parent as View).findViewById<View>(R.id.tv_stepper_decrease)
+        val time = SystemClock.uptimeMillis()
+        minus.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        minus.dispatchTouchEvent(MotionEvent.obtain(time, time + 80, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertTrue(settleUntil(3_000) { runBlocking { db.itemDao().getItemById(itemId) }?.quantity == 1L })
         db.close()
         resetDatabaseSingleton()
     }
