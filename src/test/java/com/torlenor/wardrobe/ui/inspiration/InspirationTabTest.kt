@@ -125,6 +125,35 @@ class InspirationTabTest {
     }
 
     @Test
+    fun aSecondTapOnSaveBeforeTheFirstEndsSavesTheImageOnce() {
+        var moodboard = 0L
+        openTab { moodboard = runBlocking { app.database.inspirationCollectionDao().insert(InspirationCollectionModel(name = "Moodboard", wardrobeID = wardrobeId)) } }
+        fun section() = activity.findViewById<RecyclerView>(R.id.rv_inspiration_sections).let { sections -> (0 until sections.childCount).map { sections.getChildAt(it) } }
+            .firstOrNull { row -> views(row).any { it is TextView && it.text.toString() == "Moodboard" } }
+        assertTrue("sections: ${texts()}", settleUntil { section() != null })
+        click(views(section()!!).first { it.id == R.id.rv_inspirations }.let { (it as RecyclerView).getChildAt(0) })
+        tap(activity.getString(R.string.remaining_import_multiple_from_photos))
+
+        val picked = File(app.cacheDir, "picked.png")
+        picked.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val nav = activity.findNavController(R.id.nav_host_fragment_activity_main)
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_inspiration_container })
+
+        val save = activity.getString(R.string.remaining_save)
+        assertTrue(settleUntil { findText(save) != null })
+        var button: View = findText(save)!!
+        while (!button.isClickable && button.parent is View) button = button.parent as View
+        button.performClick()
+        button.performClick()
+        assertTrue(settleUntil { query("SELECT ID FROM DB_Inspiration WHERE collectionID = ?", moodboard).isNotEmpty() })
+        settleUntil(2_000) { false }
+        assertEquals(1, query("SELECT ID FROM DB_Inspiration WHERE collectionID = ?", moodboard).size)
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_inspiration })
+    }
+
+    @Test
     fun collectionIsAddedAndRenamedAndAnEmptyNameIsRefused() {
         openTab()
         click(viewWithId(R.id.btn_right_1))
