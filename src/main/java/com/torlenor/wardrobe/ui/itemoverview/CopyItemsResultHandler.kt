@@ -14,6 +14,7 @@ private class CopyItemsResultHandler(
         // The callback may arrive off the main thread, so the toast and mode change are posted to
         // the UI thread.
         fragment.requireActivity().runOnUiThread {
+            if (!fragment.isAdded) return@runOnUiThread
             Toast.makeText(
                 fragment.requireContext(),
                 message,
