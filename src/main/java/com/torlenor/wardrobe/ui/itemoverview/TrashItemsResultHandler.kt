@@ -11,6 +11,7 @@ private class TrashItemsResultHandler(
         if (!fragment.isAdded) return
 
         fragment.requireActivity().runOnUiThread {
+            if (!fragment.isAdded) return@runOnUiThread
             Toast.makeText(
                 fragment.requireContext(),
                 message,
