@@ -12,6 +12,7 @@ private class MoveItemsResultHandler(
         if (!fragment.isAdded) return
 
         fragment.requireActivity().runOnUiThread {
+            if (!fragment.isAdded) return@runOnUiThread
             Toast.makeText(
                 fragment.requireContext(),
                 message,
