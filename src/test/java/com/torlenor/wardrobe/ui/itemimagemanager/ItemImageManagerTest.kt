@@ -22,6 +22,7 @@ import com.torlenor.wardrobe.utils.ImagePathManager
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,5 +100,15 @@ class ItemImageManagerTest {
         repeat(4) { app.database.queryExecutor.execute { busy.await() } }
         try { shown(R.id.btn_back).performClick(); shadowOf(Looper.getMainLooper()).idle() } finally { busy.countDown() }
         shown(R.id.color_dots_view)
+    }
+
+    /** A picked file that cannot be decoded leaves the cover as it was and says the save failed. */
+    @Test
+    fun aCoverThatCannotBeDecodedKeepsTheOldCover() {
+        val (id, cover) = manageImagesOfASavedItem()
+        tap(activity.getString(R.string.xml_replace_image))
+        pick(File(activity.filesDir, "broken.png").apply { writeText("not an image") })
+        assertTrue(settleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.item_flow_image_save_failed) })
+        assertEquals(cover.name, runBlocking { app.database.itemDao().getItemById(id)!! }.imgName)
     }
 }
