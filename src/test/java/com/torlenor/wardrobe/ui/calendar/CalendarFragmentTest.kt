@@ -282,6 +282,18 @@ class CalendarFragmentTest {
     }
 
     @Test
+    fun approximateLocationAloneIsEnoughToFetchTheWeather() {
+        startWeatherStandIn()
+        openCalendar()
+        placeDeviceAt(116.4074, 39.9042)
+        // The user chose "approximate" in the system prompt.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        fetchInWeatherEditor(LocalDate.now())
+        val range = activity.getString(R.string.behavior_weather_temperature_range_format, "-3°", "6°")
+        assertTrue(settleUntil { dialog().findViewById<TextView>(R.id.tv_weather_temperature)?.text == range })
+    }
+
+    @Test
     fun quickMatchFromADaysItemsReplacesTheirLogsWithTheSavedMatch() {
         openCalendar()
         val day = LocalDate.now().withDayOfMonth(8)
