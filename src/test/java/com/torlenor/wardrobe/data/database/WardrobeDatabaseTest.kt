@@ -11,6 +11,7 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.torlenor.wardrobe.data.database.migrations.DatabaseMigrations
 import com.torlenor.wardrobe.data.model.ClassModel
 import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.data.model.MatchItemModel
 import com.torlenor.wardrobe.data.model.WardrobeModel
 import com.torlenor.wardrobe.data.model.WearLogModel
 import com.torlenor.wardrobe.di.DatabaseModule
@@ -44,6 +45,21 @@ class WardrobeDatabaseTest {
         assertEquals(2, db.itemDao().getItemsWithWearCount(wardrobe).first { it.id == shirt }.wearCount)
         db.itemDao().moveToTrash(tee, 123L)
         assertEquals(listOf(tee), db.itemDao().getTrashItems(wardrobe).map { it.ID })
+        db.close()
+        resetDatabaseSingleton()
+    }
+
+    /** Item 1's matches are the ones listing 1, not those listing 11 or 12. */
+    @Test
+    fun relatedMatchesOfAnItemLeaveOutItemsWhoseIdMerelyContainsIt() = runBlocking {
+        resetDatabaseSingleton()
+        val db = DatabaseModule.provideWardrobeDatabase(context)
+        val wardrobe = db.wardrobeDao().insert(WardrobeModel(idx = 0).apply { name = "Home" })
+        val withItem1 = db.matchItemDao().insert(MatchItemModel(wardrobeID = wardrobe, relatedItemIDs = "1,2"))
+        db.matchItemDao().insert(MatchItemModel(wardrobeID = wardrobe, relatedItemIDs = "11,12"))
+
+        assertEquals(listOf(withItem1), db.matchItemDao().getByRelatedItem(wardrobe, "1").map { it.ID })
+        assertEquals(listOf(withItem1), db.matchItemDao().getAllByRelatedItem(wardrobe, "1").map { it.ID })
         db.close()
         resetDatabaseSingleton()
     }
