@@ -656,6 +656,8 @@ class ItemOverviewFragment : Hilt_ItemOverviewFragment() {
     internal fun exitSelectionMode() {
         isSelectionMode = false
         selectedItemIds.clear()
+        // A batch result can arrive after the view is gone; the next view is built from this state.
+        if (_binding == null) return
         renderToolbarState()
         updateSelectionToolbar()
         updateBottomToolbarVisibility()
