@@ -63,6 +63,7 @@ import com.torlenor.wardrobe.utils.ImagePickerHelper
 import com.torlenor.wardrobe.utils.Logger
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -399,6 +400,8 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
                     }
                     else -> Unit
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Logger.e(TAG, "显示衣橱切换弹窗失败", e)
                 Toast.makeText(requireContext(), R.string.remaining_operation_failed, Toast.LENGTH_SHORT).show()
@@ -546,6 +549,8 @@ class MatchFragment : Hilt_MatchFragment(), OccasionCardView.OnOccasionCardListe
                     }
                     else -> Unit
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Logger.e(TAG, "切换衣橱时发生异常", e)
                 Toast.makeText(requireContext(), R.string.remaining_switch_failed, Toast.LENGTH_SHORT).show()
