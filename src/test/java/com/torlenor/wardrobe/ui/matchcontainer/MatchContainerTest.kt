@@ -171,6 +171,47 @@ class MatchContainerTest {
         assertTrue(settleUntil { editor.findViewById<ImageView>(R.id.photoView).drawable != null && editor.findViewById<ViewGroup>(R.id.markOverlay).childCount == 1 })
     }
 
+    /** A saved collage edited again in the collage editor keeps its new picture after the match page is left. */
+    @Test
+    fun anEditedCollageKeepsItsPictureAfterTheMatchPageIsLeft() {
+        start()
+        val dir = ImagePathManager.getOriginalImagesDirectory(activity)
+        val image = File(dir, "shirt.png")
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+            .compress(Bitmap.CompressFormat.PNG, 100, image.outputStream())
+        val collage = File(dir, "collage.png")
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+            .compress(Bitmap.CompressFormat.PNG, 100, collage.outputStream())
+        val matchId = runBlocking {
+            val shirt = app.database.itemDao().insert(ItemModel().apply { name = "Shirt"; wardrobeID = wardrobeId; imgName = image.name })
+            val stickers = StickerDataSerializer.serializeStickers(listOf(StickerItemModel(type = StickerType.ITEM, itemID = shirt, imgName = image.name)))
+            app.database.matchItemDao().insert(MatchItemModel(wardrobeID = wardrobeId, name = "Collage", type = MatchType.PIN, imgName = collage.name,
+                itemsInfo = stickers, relatedItemIDs = "$shirt", occassionIDs = app.database.occassionDao().getByWardrobeID(wardrobeId).joinToString(",") { "${it.ID}" }))
+        }
+        openOutfits()
+        assertTrue(settleUntil { matchCards().size == 1 })
+        click(matchCards().single())
+        assertTrue(settleUntil { windowViews().any { it.id == R.id.iv_edit_image } })
+
+        // The edit icon reopens the collage in the editor; its Save writes a new picture to the match.
+        click(windowViews().first { it.id == R.id.iv_edit_image })
+        val editRequest = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PinEditorActivity::class.java.name, editRequest.intent.component!!.className)
+        val pin = Robolectric.buildActivity(PinEditorActivity::class.java, editRequest.intent).setup().get()
+        assertTrue(settleUntil { pin.binding.stickerContainer.hasContent() })
+        tap(pin.getString(R.string.ui_save)) { views(pin.window.decorView) }
+        assertTrue(settleUntil { pin.isFinishing })
+        shadowOf(activity).receiveResult(editRequest.intent, Activity.RESULT_OK, shadowOf(pin).resultIntent)
+        val picture = runBlocking { app.database.matchItemDao().getById(matchId)!! }.imgName!!
+        assertTrue(picture != collage.name)
+        settleUntil(1_000) { false }
+
+        nav.navigateUp()
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_match })
+        settleUntil(1_000) { false }
+        assertTrue(File(dir, picture).exists())
+    }
+
     @Test
     fun openedMatchKeepsAnEditedSeasonAndAWearDate() {
         start()
