@@ -14,6 +14,7 @@ import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
 import com.torlenor.wardrobe.closeAppDatabase
+import com.torlenor.wardrobe.constants.enums.SortType
 import com.torlenor.wardrobe.data.model.MatchItemModel
 import com.torlenor.wardrobe.data.model.OccassionModel
 import com.torlenor.wardrobe.texts
@@ -107,6 +108,28 @@ class MatchTabTest {
         viewWithId(R.id.btn_right_2).performClick()
         tap(activity.getString(R.string.remaining_display_settings))
         assertTrue(settleUntil { activity.getString(R.string.xml_row_1_property) in texts() })
+    }
+
+    /** Back from the overview, where manual sort was picked and Weekend look dragged before Office look, the two-column list shows that stored order. */
+    @Test
+    fun manualSortShowsTheMatchesInTheirStoredOrder() {
+        openTab(R.id.navigation_match)
+        viewWithId(R.id.btn_right_2).performClick()
+        tap(activity.getString(R.string.ui_layout_two_columns))
+        assertTrue(texts().toString(), settleUntil { windowViews().any { it.id == R.id.rv_matches && ((it as RecyclerView).adapter?.itemCount ?: 0) == 2 } })
+        val nav = activity.findNavController(R.id.nav_host_fragment_activity_main)
+        viewWithId(R.id.btn_left).performClick()
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_match_overview })
+        // What the overview stores: the manual sort choice, and the dragged order as ascending globalOrder.
+        app.preferenceManager.homeMatchSortType = SortType.MANUAL_SORT.ordinal
+        runBlocking {
+            app.database.matchItemDao().updateGlobalOrder(weekend, 0)
+            app.database.matchItemDao().updateGlobalOrder(office, 1)
+        }
+        nav.navigateUp()
+        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_match })
+        fun order(list: View) = (list as RecyclerView).adapter!!.let { a -> (0 until a.itemCount).map(a::getItemId) }
+        assertTrue(settleUntil { windowViews().any { it.id == R.id.rv_matches && order(it) == listOf(weekend, office) } })
     }
 
     // A tall screen, so the filter sheet's scrolling list lays out the occasion section without scrolling.
