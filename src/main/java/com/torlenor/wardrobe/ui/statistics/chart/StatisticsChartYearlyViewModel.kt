@@ -98,9 +98,10 @@ class StatisticsChartYearlyViewModel @Inject constructor(
                 }
                 is DataResult.Error -> {
                     if (!isCurrentRequest(generation, currentWardrobeID, targetYear)) return@launch
-                    // Error keeps the earlier state's yearly data, so a failed refresh can still
-                    // show the last chart alongside the error flag.
+                    // Error keeps the earlier state's yearly data of the same wardrobe, so a
+                    // failed refresh can still show the last chart alongside the error flag.
                     _uiState.value = currentState.copy(
+                        yearly = if (currentState.wardrobeID == currentWardrobeID) currentState.yearly else null,
                         wardrobeID = currentWardrobeID,
                         isLoading = false,
                         hasError = true
