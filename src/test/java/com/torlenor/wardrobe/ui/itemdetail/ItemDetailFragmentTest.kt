@@ -20,6 +20,7 @@ import com.torlenor.wardrobe.localization.localizedSystemName
 import com.torlenor.wardrobe.settleUntil
 import com.torlenor.wardrobe.ui.common.widgets.ColorDotsView
 import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailSectionType
+import com.torlenor.wardrobe.utils.SizeDetailEntry
 import com.torlenor.wardrobe.utils.SizeDetailsUtils
 import com.torlenor.wardrobe.views
 import com.torlenor.wardrobe.windows
@@ -205,6 +206,48 @@ class ItemDetailFragmentTest {
         minus.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         minus.dispatchTouchEvent(MotionEvent.obtain(time, time + 80, MotionEvent.ACTION_UP, 0f, 0f, 0))
         assertTrue(settleUntil(3_000) { runBlocking { db.itemDao().getItemById(itemId) }?.quantity == 1L })
+        db.close()
+        resetDatabaseSingleton()
+    }
+
+    @Test
+    fun sizeDetailTypedBeforePickingIsKeptWithThePickedOne() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        val root = activity.window.decorView
+        assertTrue(settleUntil { shown("Tops") != null })
+        val db = (activity.application as WardrobeApplication).database
+        val itemId = runBlocking {
+            val wardrobe = db.wardrobeDao().getAll().first().ID
+            val tops = db.classDao().getByWardrobeID(wardrobe).first { localizedSystemName(activity, it) == "Tops" }
+            SizeDetailConfigurationRepository(db.sizeDetailDefinitionDao(), db.sizeDetailCategoryConfigDao(), db.classDao(),
+                db.subClassDao(), db.appSettingsDao(), activity.applicationContext).saveParentConfig(wardrobe, tops.ID, listOf("bust"))
+            db.itemDao().insert(ItemModel().apply {
+                name = "Shirt"; wardrobeID = wardrobe; classID = tops.ID
+                sizeDetails = SizeDetailsUtils.toJson(listOf(SizeDetailEntry(key = "bust", value = "90")))
+            })
+        }
+        openItem(root)
+        // A value typed before opening the picker and the key picked there are both listed when the editor shows
+        // again, and saved.
+        tapField(root, R.string.item_flow_batch_field_size_details)
+        val bust = SizeDetailsUtils.displayName(activity, "bust", "")
+        assertTrue(texts(), settleUntil { shown(bust) != null })
+        views(shown(bust)!!.parent as View).filterIsInstance<EditText>().first().setText("92")
+        tap(activity.getString(R.string.core_remaining_add_size))
+        val shoulder = SizeDetailsUtils.displayName(activity, "shoulder_width", "")
+        assertTrue(texts(), settleUntil { shown(activity.getString(R.string.core_remaining_select_size_item)) != null })
+        (views(windows().last()).first { it.isShown && it is EditText } as EditText).setText("shoulder_width")
+        tap(shoulder)
+        // The editor shows again and reads its configuration anew; what it lists once that is done is what counts.
+        settleUntil(3_000) { false }
+        assertTrue(texts(), settleUntil { shown(shoulder) != null && views(shown(shoulder)!!.parent as View).any { it is EditText } })
+        views(shown(shoulder)!!.parent as View).filterIsInstance<EditText>().first().setText("44")
+        back(windows().last())
+        assertTrue(settleUntil { runBlocking { db.itemDao().getItemById(itemId) }?.sizeDetails.orEmpty().contains("44") })
+        assertEquals(listOf("bust" to "92", "shoulder_width" to "44"), runBlocking { SizeDetailsUtils.parse(db.itemDao().getItemById(itemId)?.sizeDetails) }
+            .filter { it.value.isNotBlank() }.map { it.key to it.value })
         db.close()
         resetDatabaseSingleton()
     }
