@@ -16,9 +16,11 @@ import com.torlenor.wardrobe.MainActivity
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.WardrobeApplication
 import com.torlenor.wardrobe.closeAppDatabase
+import com.torlenor.wardrobe.data.model.ClassModel
 import com.torlenor.wardrobe.data.model.ColorModel
 import com.torlenor.wardrobe.data.model.FilterCriteria
 import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.data.model.SubClassModel
 import com.torlenor.wardrobe.texts
 import com.torlenor.wardrobe.ui.common.dialogs.CategoryPickerDialog
 import com.torlenor.wardrobe.ui.itemoverview.dialogs.ItemFilterDialog
@@ -139,6 +141,34 @@ class OptionsManagementTest {
         CategoryPickerDialog.newInstanceForSingle(wardrobeId, "") { _, _ -> }.show(activity.supportFragmentManager, "picker")
         tap("Capes")
         assertTrue("picker shows the subcategory: ${texts()}", settleUntil { findText("Cloaks") != null })
+    }
+
+    @Test
+    fun subcategoryDragIsSavedWithoutMovingCategories() {
+        var capes = 0L
+        openList(R.string.leftovers_category) {
+            runBlocking {
+                capes = app.database.classDao().insert(ClassModel(idx = 999).apply { name = "Capes"; wardrobeID = wardrobeId })
+                listOf("Cloaks", "Ponchos").forEachIndexed { i, n ->
+                    app.database.subClassDao().insert(SubClassModel(classID = capes, idx = i.toLong()).apply { name = n; wardrobeID = wardrobeId })
+                }
+            }
+        }
+        fun subcategories() = query("SELECT name FROM DB_SubClass WHERE classID = ? ORDER BY idx, ID", capes)
+        val rv = activity.findViewById<RecyclerView>(R.id.rv_category_management)
+        assertTrue(settleUntil { categories().last() == "Capes" && rv.adapter!!.itemCount == categories().size })
+        val categoryOrder = categories()
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        tapRow(R.id.rv_category_management, "Capes")
+
+        // Drag "Ponchos" above "Cloaks", as the drag helper reports it.
+        val sub = activity.findViewById<RecyclerView>(R.id.rv_subcategory_management)
+        assertTrue(settleUntil { sub.adapter!!.itemCount == 2 && sub.childCount == 2 })
+        @Suppress("UNCHECKED_CAST") val adapter = sub.adapter as BaseManagementAdapter<Any>
+        adapter.onItemMove(1, 0)
+        adapter.onItemEndDrag(sub.findViewHolderForAdapterPosition(0)!!)
+        assertTrue("subcategories: ${subcategories()}", settleUntil { subcategories() == listOf("Ponchos", "Cloaks") })
+        assertEquals(categoryOrder, categories())
     }
 
     @Test
