@@ -1,6 +1,7 @@
 package com.torlenor.wardrobe.ui.randommatch
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +17,7 @@ import com.torlenor.wardrobe.click
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.data.model.ClassModel
 import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.data.model.MatchRuleModel
 import com.torlenor.wardrobe.ui.itemselection.ItemSelectionActivity
 import com.torlenor.wardrobe.ui.itemselection.ItemSelectionAdapter
 import kotlinx.coroutines.runBlocking
@@ -112,5 +114,40 @@ class RandomMatchTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         db.close()
         resetDatabaseSingleton()
+    }
+
+    @Test
+    fun fixedItemAloneInAPickedCategoryStillGivesMatches() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val app = activity.application as WardrobeApplication
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        assertTrue(settleUntil { app.appInitializer.isInitCompleted })
+        val w = app.preferenceManager.getLong("current_wardrobe_id", 1L)
+        val db = app.database
+        // The jumper is fixed and is the only knit; the rule also picks knitwear and boots.
+        val (jumper, boots, ruleId) = runBlocking {
+            val knitClass = db.classDao().insert(ClassModel().apply { name = "Knitwear"; wardrobeID = w })
+            val bootClass = db.classDao().insert(ClassModel().apply { name = "Boots"; wardrobeID = w })
+            fun item(n: String, c: Long) = runBlocking { db.itemDao().insert(ItemModel(classID = c).apply { name = n; wardrobeID = w }) }
+            val jumper = item("Jumper", knitClass)
+            val boots = setOf(item("Chelsea boots", bootClass), item("Hiking boots", bootClass))
+            val rule = db.matchRuleDao().insert(MatchRuleModel("$jumper", "$knitClass,$bootClass").apply { name = "Warm"; wardrobeID = w })
+            Triple(jumper, boots, rule)
+        }
+
+        try {
+            val matches = Robolectric.buildActivity(RandomMatchesActivity::class.java,
+                Intent(activity, RandomMatchesActivity::class.java).putExtra(RandomMatchesActivity.EXTRA_RULE_ID, ruleId)).setup().get()
+            val results = matches.findViewById<RecyclerView>(R.id.rvResults).adapter as RandomMatchResultsAdapter
+            assertTrue(settleUntil { results.currentList.isNotEmpty() })
+            results.currentList.forEach { candidate ->
+                val ids = candidate.items.map { it.ID }
+                assertTrue("$ids", jumper in ids && ids.count { it in boots } == 1 && ids.size == 2)
+            }
+        } finally {
+            db.close()
+            resetDatabaseSingleton()
+        }
     }
 }
