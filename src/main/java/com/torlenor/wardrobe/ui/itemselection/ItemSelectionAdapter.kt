@@ -206,6 +206,7 @@ class ItemSelectionAdapter(
         }
         
         private fun showPlaceholder() {
+            Glide.with(binding.root.context).clear(binding.ivWardrobeImage)
             binding.ivWardrobeImage.setImageDrawable(null)
             binding.ivPlaceholder.visibility = View.VISIBLE
         }
