@@ -6,6 +6,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.model.MatchItemModel
 import com.torlenor.wardrobe.databinding.ItemMatchSelectionBinding
@@ -110,8 +111,9 @@ class MatchSelectionAdapter(
         }
 
         private fun showPlaceholder() {
-            // Clearing the drawable stops a recycled view from showing an older image behind the
-            // placeholder.
+            // Clearing the pending request and the drawable stops a recycled view from showing an
+            // older image behind the placeholder.
+            Glide.with(binding.root.context).clear(binding.ivMatchImage)
             binding.ivMatchImage.setImageDrawable(null)
             binding.ivPlaceholder.visibility = View.VISIBLE
         }
