@@ -40,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 import java.time.LocalDate
 import java.time.YearMonth
 
@@ -363,5 +364,34 @@ class CalendarFragmentTest {
         assertTrue(settleUntil { fragment.viewModel.getDataForDate(day) !== shown })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(reordered, (0 until 3).map { fragment.binding.rvWardrobeItems.adapter!!.getItemId(it) })
+    }
+
+    @Test
+    fun anItemOpenedRightAfterItIsAddedShowsWithoutACrash() {
+        openCalendar()
+        val day = LocalDate.now().withDayOfMonth(14)
+        selectDay(day)
+        addItemsThroughSelection("Belt")
+        // The save's toast comes just before the calendars' short delayed redraw; the user opens the item within it.
+        val added = activity.getString(R.string.core_remaining_items_added_to_date, 1, day.toString())
+        assertTrue(settleUntil(stepMs = 0) { ShadowToast.getTextOfLatestToast() == added })
+        val list = fragment.binding.rvWardrobeItems
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val nav = Navigation.findNavController(activity, R.id.nav_host_fragment_activity_main)
+        assertTrue(settleUntil(stepMs = 0) { nav.currentDestination?.id == R.id.navigation_item_container })
+        // A failure in the app's coroutines reaches the thread's handler, which on a device ends the app.
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals(R.id.navigation_item_container, nav.currentDestination?.id)
     }
 }
