@@ -47,7 +47,6 @@ object CutoutBitmapLoader {
                     kotlin.math.sqrt(
                         ((bounds.outWidth.toLong() * bounds.outHeight).toDouble() / maxPixels)
                             .coerceAtLeast(1.0)
-                            .toDouble()
                     )
                 ).toInt().coerceAtLeast(1)
                 // Power-of-two rounding can overshoot the budget: requiredSampleSize 3 becomes 4,
