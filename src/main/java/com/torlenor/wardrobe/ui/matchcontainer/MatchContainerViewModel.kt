@@ -1178,19 +1178,18 @@ class MatchContainerViewModel @Inject constructor(
                                     val convertToDisplayData = matchDataConverter.convertToDisplayData(updatedMatch)
                                     _currentDisplayData.value = convertToDisplayData
                                     val mutableList = (_matchDisplayDataList.value ?: ArrayList()).toMutableList()
-                                    val index2 = pos
                                     // The list may have shrunk since the index was read. In that
                                     // case only the current display data is updated.
-                                    if (index2 < mutableList.size) {
-                                        mutableList[index2] = convertToDisplayData
+                                    if (pos < mutableList.size) {
+                                        mutableList[pos] = convertToDisplayData
                                         _matchDisplayDataList.value = mutableList
                                     }
                                 }
                             }
-                        } catch (e2: Exception) {
+                        } catch (e: Exception) {
                             // Errors are caught here so a failed edit shows a message and does not
                             // cancel the scope. The lock is still released.
-                            Logger.e("MatchContainerViewModel", "更新字段[" + fieldName + "]失败", e2)
+                            Logger.e("MatchContainerViewModel", "更新字段[" + fieldName + "]失败", e)
                             _errorMessage.value = localizedString(context, R.string.ui_operation_failed)
                         } finally {
                             editSaveMutex.unlock()
