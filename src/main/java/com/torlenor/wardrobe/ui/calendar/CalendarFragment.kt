@@ -2954,8 +2954,8 @@ class CalendarFragment : Hilt_CalendarFragment() {
     
     // MARK: - 日历适配器
     // 垂直日历适配器
-    private lateinit var verticalCalendarAdapter: VerticalCalendarAdapter
-    private var _wearLogListAdapter: WearLogListAdapter? = null
+    private lateinit var verticalCalendarAdapter: CalendarView
+    private var _wearLogListAdapter: CalendarWardrobeAdapter? = null
     
     
     
