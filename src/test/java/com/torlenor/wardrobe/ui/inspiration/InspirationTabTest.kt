@@ -204,6 +204,8 @@ class InspirationTabTest {
         settleUntil(2_000) { false }
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_inspiration })
+        // The save on leaving runs in the background; its row is read once it is written.
+        settleUntil { query("SELECT remark FROM DB_Inspiration WHERE ID = ?", inspiration).single() == "Pair it with the red scarf" }
 
         assertEquals("Pair it with the red scarf", query("SELECT remark FROM DB_Inspiration WHERE ID = ?", inspiration).single())
         assertTrue(query("SELECT relatedItemIDs FROM DB_Inspiration WHERE ID = ?", inspiration).single()!!.contains(scarf.toString()))
