@@ -111,6 +111,8 @@ class ScreenControlsTest {
                 "originalImagePaths" to image.path, "processedImagePaths" to image.path))
         assertTrue(settleUntil { views(root).any { it is TextView && it.text.toString() == activity.getString(R.string.ui_save) } })
         settle()
+        // The image loads in the background; a slow machine may need longer than the settle.
+        settleUntil { faults("item container", root).isEmpty() }
         faults += faults("item container", root)
         db.close()
         resetDatabaseSingleton()
