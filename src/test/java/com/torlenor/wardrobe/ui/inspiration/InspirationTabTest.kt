@@ -101,45 +101,40 @@ class InspirationTabTest {
     @After
     fun tearDown() = closeAppDatabase()
 
-    @Test
-    fun imageAddedThroughTheContainerIsSavedIntoItsCollectionAndListedUnderIt() {
+    private fun moodboardSection() = activity.findViewById<RecyclerView>(R.id.rv_inspiration_sections).let { sections -> (0 until sections.childCount).map { sections.getChildAt(it) } }
+        .firstOrNull { row -> views(row).any { it is TextView && it.text.toString() == "Moodboard" } }
+
+    /** A photo picked through a "Moodboard" collection's add tile opens the container; returns that collection's ID. */
+    private fun pickAPhotoIntoTheMoodboard(): Long {
         var moodboard = 0L
         openTab { moodboard = runBlocking { app.database.inspirationCollectionDao().insert(InspirationCollectionModel(name = "Moodboard", wardrobeID = wardrobeId)) } }
-        fun section() = activity.findViewById<RecyclerView>(R.id.rv_inspiration_sections).let { sections -> (0 until sections.childCount).map { sections.getChildAt(it) } }
-            .firstOrNull { row -> views(row).any { it is TextView && it.text.toString() == "Moodboard" } }
-        assertTrue("sections: ${texts()}", settleUntil { section() != null })
-        click(views(section()!!).first { it.id == R.id.rv_inspirations }.let { (it as RecyclerView).getChildAt(0) })
+        assertTrue("sections: ${texts()}", settleUntil { moodboardSection() != null })
+        click(views(moodboardSection()!!).first { it.id == R.id.rv_inspirations }.let { (it as RecyclerView).getChildAt(0) })
         tap(activity.getString(R.string.remaining_import_multiple_from_photos))
 
         val picked = File(app.cacheDir, "picked.png")
         picked.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertTrue(settleUntil { activity.findNavController(R.id.nav_host_fragment_activity_main).currentDestination?.id == R.id.navigation_inspiration_container })
+        return moodboard
+    }
+
+    @Test
+    fun imageAddedThroughTheContainerIsSavedIntoItsCollectionAndListedUnderIt() {
+        val moodboard = pickAPhotoIntoTheMoodboard()
         val nav = activity.findNavController(R.id.nav_host_fragment_activity_main)
-        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_inspiration_container })
 
         tap(activity.getString(R.string.remaining_save))
         assertTrue(settleUntil { query("SELECT imgName FROM DB_Inspiration WHERE collectionID = ?", moodboard).singleOrNull()?.isNotBlank() == true })
         assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_inspiration })
-        assertTrue("listed under its collection: ${texts()}", settleUntil { section()?.let { row -> views(row).any { it is TextView && it.text.toString() == "(1)" } } == true })
+        assertTrue("listed under its collection: ${texts()}", settleUntil { moodboardSection()?.let { row -> views(row).any { it is TextView && it.text.toString() == "(1)" } } == true })
     }
 
     @Test
     fun aSecondTapOnSaveBeforeTheFirstEndsSavesTheImageOnce() {
-        var moodboard = 0L
-        openTab { moodboard = runBlocking { app.database.inspirationCollectionDao().insert(InspirationCollectionModel(name = "Moodboard", wardrobeID = wardrobeId)) } }
-        fun section() = activity.findViewById<RecyclerView>(R.id.rv_inspiration_sections).let { sections -> (0 until sections.childCount).map { sections.getChildAt(it) } }
-            .firstOrNull { row -> views(row).any { it is TextView && it.text.toString() == "Moodboard" } }
-        assertTrue("sections: ${texts()}", settleUntil { section() != null })
-        click(views(section()!!).first { it.id == R.id.rv_inspirations }.let { (it as RecyclerView).getChildAt(0) })
-        tap(activity.getString(R.string.remaining_import_multiple_from_photos))
-
-        val picked = File(app.cacheDir, "picked.png")
-        picked.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val request = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val moodboard = pickAPhotoIntoTheMoodboard()
         val nav = activity.findNavController(R.id.nav_host_fragment_activity_main)
-        assertTrue(settleUntil { nav.currentDestination?.id == R.id.navigation_inspiration_container })
 
         val save = activity.getString(R.string.remaining_save)
         assertTrue(settleUntil { findText(save) != null })
