@@ -91,13 +91,19 @@ class ItemDetailFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
     }
 
-    @Test
-    fun pickedFieldsAndTypedSizeDetailsAreSavedAndShownAgain() {
+    /** The app started, its privacy policy accepted and the wardrobe tab's categories shown. */
+    private fun startWithTheWardrobeShown(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
-        val root = activity.window.decorView
         assertTrue(settleUntil { shown("Tops") != null })
+        return activity
+    }
+
+    @Test
+    fun pickedFieldsAndTypedSizeDetailsAreSavedAndShownAgain() {
+        val activity = startWithTheWardrobeShown()
+        val root = activity.window.decorView
         val db = (activity.application as WardrobeApplication).database
         val (itemId, tops) = runBlocking {
             val wardrobe = db.wardrobeDao().getAll().first().ID
@@ -178,11 +184,8 @@ class ItemDetailFragmentTest {
 
     @Test
     fun aQuantityTappedDownToItsMinimumIsSaved() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        val activity = startWithTheWardrobeShown()
         val root = activity.window.decorView
-        assertTrue(settleUntil { shown("Tops") != null })
         val db = (activity.application as WardrobeApplication).database
         val itemId = runBlocking {
             val wardrobe = db.wardrobeDao().getAll().first().ID
@@ -212,11 +215,8 @@ class ItemDetailFragmentTest {
 
     @Test
     fun sizeDetailTypedBeforePickingIsKeptWithThePickedOne() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        val activity = startWithTheWardrobeShown()
         val root = activity.window.decorView
-        assertTrue(settleUntil { shown("Tops") != null })
         val db = (activity.application as WardrobeApplication).database
         val itemId = runBlocking {
             val wardrobe = db.wardrobeDao().getAll().first().ID

@@ -49,13 +49,19 @@ class RandomMatchTest {
         settleUntil(1_000) { false }
     }
 
-    @Test
-    fun savedRuleGeneratesMatchesOfOnlyItsItemAndCategory() {
+    /** The app started, its privacy policy accepted and its first-run data written. */
+    private fun startWithThePrivacyPolicyAccepted(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val app = activity.application as WardrobeApplication
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
-        assertTrue(settleUntil { app.appInitializer.isInitCompleted })
+        assertTrue(settleUntil { (activity.application as WardrobeApplication).appInitializer.isInitCompleted })
+        return activity
+    }
+
+    @Test
+    fun savedRuleGeneratesMatchesOfOnlyItsItemAndCategory() {
+        val activity = startWithThePrivacyPolicyAccepted()
+        val app = activity.application as WardrobeApplication
         val w = app.preferenceManager.getLong("current_wardrobe_id", 1L)
         val db = app.database
         val (jeans, knits, boots) = runBlocking {
@@ -118,11 +124,8 @@ class RandomMatchTest {
 
     @Test
     fun fixedItemAloneInAPickedCategoryStillGivesMatches() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startWithThePrivacyPolicyAccepted()
         val app = activity.application as WardrobeApplication
-        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
-        assertTrue(settleUntil { app.appInitializer.isInitCompleted })
         val w = app.preferenceManager.getLong("current_wardrobe_id", 1L)
         val db = app.database
         // The jumper is fixed and is the only knit; the rule also picks knitwear and boots.
