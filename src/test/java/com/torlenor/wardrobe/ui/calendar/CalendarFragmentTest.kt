@@ -393,5 +393,7 @@ class CalendarFragmentTest {
         }
         assertEquals(emptyList<Throwable>(), crashes)
         assertEquals(R.id.navigation_item_container, nav.currentDestination?.id)
+        // The item's cards load in the background; they show before the test ends, so nothing of it runs in the next test.
+        assertTrue(settleUntil { views(activity.window.decorView).any { it.id == R.id.rv_detail_cards && (it as RecyclerView).childCount > 0 } })
     }
 }
