@@ -152,6 +152,8 @@ class WebProductImportFragmentTest {
                 assertEquals(pageUrl, it.getHeader("Referer"))
             }
         }
+        // The new item's cards load in the background; they show before the test ends, so nothing of it runs in the next test.
+        assertTrue(settleUntil { views(activity.window.decorView).any { it.id == R.id.rv_detail_cards && (it as RecyclerView).childCount > 0 } })
         closeDatabase(activity)
     }
 
