@@ -8,7 +8,10 @@ internal suspend fun subCategoryAnalytics(classID: Long?, repository: AnalyticsR
     else
         repository.itemDao.getItemCountByClass(wardrobeID, classID)
 
-    val subClasses = repository.subClassDao.getByWardrobeID(wardrobeID)
+    val subClasses = if (classID == null)
+        repository.subClassDao.getByWardrobeID(wardrobeID)
+    else
+        repository.subClassDao.getByClassID(classID)
 
     // Percent of totalItems, e.g. 3 of 12 gives 25.0; a zero total yields 0 instead of dividing by
     // zero.

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.torlenor.wardrobe.data.model.ClassModel
 import com.torlenor.wardrobe.data.model.ItemModel
+import com.torlenor.wardrobe.data.model.SubClassModel
 import com.torlenor.wardrobe.data.model.WardrobeModel
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
 import com.torlenor.wardrobe.di.DatabaseModule
@@ -40,6 +41,25 @@ class StatisticsChartRepositoryTest {
         assertEquals(listOf(0L to 1, 1L to 1, 2L to 2, 4L to 1, 8L to 1, 15L to 1),
             overview.seasons.map { it.id to it.itemCount })
         assertEquals(3, overview.prices.sumOf { it.itemCount })
+        db.close()
+        resetDatabaseSingleton()
+    }
+
+    /** A category's subcategory split lists only that category's subcategories, as shares of its items. */
+    @Test
+    fun subcategorySplitOfACategoryLeavesOutOtherCategories() = runBlocking {
+        resetDatabaseSingleton()
+        val db = DatabaseModule.provideWardrobeDatabase(context)
+        val w = db.wardrobeDao().insert(WardrobeModel(idx = 0).apply { name = "Home" })
+        val (tops, shoes) = listOf("Tops", "Shoes").map { n -> db.classDao().insert(ClassModel(idx = 1).apply { name = n; wardrobeID = w }) }
+        val tees = db.subClassDao().insert(SubClassModel(classID = tops, idx = 0).apply { name = "Tees"; wardrobeID = w })
+        val boots = db.subClassDao().insert(SubClassModel(classID = shoes, idx = 0).apply { name = "Boots"; wardrobeID = w })
+        db.itemDao().insert(ItemModel(classID = tops, subClassID = tees).apply { wardrobeID = w })
+        repeat(2) { db.itemDao().insert(ItemModel(classID = shoes, subClassID = boots).apply { wardrobeID = w }) }
+        val repo = AnalyticsRepository(db.itemDao(), db.matchItemDao(), db.wearLogDao(), db.classDao(), db.subClassDao(), db.colorDao(),
+            db.itemBrandDao(), db.itemLocationDao(), db.tagDao(), ItemWearStatsResolver(db.wearLogDao(), db.itemLongWearPeriodDao()))
+
+        assertEquals(listOf(Triple("Tees", 1, 100f)), subCategoryAnalytics(tops, repo, w).categories.map { Triple(it.name, it.count, it.percentage) })
         db.close()
         resetDatabaseSingleton()
     }
