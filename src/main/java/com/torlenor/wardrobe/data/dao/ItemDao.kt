@@ -612,7 +612,7 @@ interface ItemDao {
     @Query("SELECT * FROM DB_Item WHERE wardrobeID = :wardrobeID AND tags IS NOT NULL AND tags LIKE '%' || :tag || '%' AND archived_by_sold_status = 0 AND trash = 0 AND memory = 0")
     suspend fun getItemsByTag(wardrobeID: Long, tag: String): List<ItemModel>
 
-    @Query("SELECT * FROM DB_Item WHERE wardrobeID = :wardrobeID AND tags IS NOT NULL AND tags LIKE '%' || :tagID || '%' AND archived_by_sold_status = 0 AND trash = 0 AND memory = 0")
+    @Query("SELECT * FROM DB_Item WHERE wardrobeID = :wardrobeID AND tags IS NOT NULL AND (',' || tags || ',') GLOB '*[,:-]' || :tagID || ',*' AND archived_by_sold_status = 0 AND trash = 0 AND memory = 0")
     suspend fun getItemsByTagID(wardrobeID: Long, tagID: Long): List<ItemModel>
 
     @Query("UPDATE DB_Item SET remarkImgs = :remarkImgs WHERE ID = :itemID")

@@ -64,6 +64,21 @@ class WardrobeDatabaseTest {
         resetDatabaseSingleton()
     }
 
+    /** Tag 1 is found in "typeId-valueId", "typeId:valueId" and bare entries, not in tags 10, 12 or 21, nor as a type id. */
+    @Test
+    fun itemsByTagIdLeaveOutTagsWhoseIdMerelyContainsIt() = runBlocking {
+        resetDatabaseSingleton()
+        val db = DatabaseModule.provideWardrobeDatabase(context)
+        val wardrobe = db.wardrobeDao().insert(WardrobeModel(idx = 0).apply { name = "Home" })
+        val tagged = listOf("3-1", "3-10,3-12", "21", "1-7", "4-5,4:1", "2,1").map { tags ->
+            db.itemDao().insert(ItemModel().apply { name = tags; this.tags = tags; wardrobeID = wardrobe })
+        }
+
+        assertEquals(listOf(tagged[0], tagged[4], tagged[5]), db.itemDao().getItemsByTagID(wardrobe, 1L).map { it.ID }.sorted())
+        db.close()
+        resetDatabaseSingleton()
+    }
+
     /** A version 27 file (the schema without the rating column) opens through the app's migrations. */
     @Test
     fun upgradesAnOlderDatabaseThroughTheMigrations() {
