@@ -22,6 +22,7 @@ import com.torlenor.wardrobe.ui.common.widgets.ColorDotsView
 import com.torlenor.wardrobe.ui.itemdetail.config.ItemDetailSectionType
 import com.torlenor.wardrobe.utils.SizeDetailEntry
 import com.torlenor.wardrobe.utils.SizeDetailsUtils
+import com.torlenor.wardrobe.closeAppDatabase
 import com.torlenor.wardrobe.views
 import com.torlenor.wardrobe.windows
 import kotlinx.coroutines.runBlocking
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -92,8 +94,8 @@ class ItemDetailFragmentTest {
     }
 
     /** The app started, its privacy policy accepted and the wardrobe tab's categories shown. */
-    private fun startWithTheWardrobeShown(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun startWithTheWardrobeShown(controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()): MainActivity {
+        val activity = controller.get()
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
         assertTrue(settleUntil { shown("Tops") != null })
@@ -180,6 +182,40 @@ class ItemDetailFragmentTest {
         assertEquals("Acme", rowValue(root, R.string.item_flow_batch_field_brand))
         db.close()
         resetDatabaseSingleton()
+    }
+
+    /** The app started with a shirt in the wardrobe, and the shirt's detail page opened; the activity's controller, to recreate it. */
+    private fun openShirt(): ActivityController<MainActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = startWithTheWardrobeShown(controller)
+        val db = (activity.application as WardrobeApplication).database
+        runBlocking { db.itemDao().insert(ItemModel().apply { name = "Shirt"; wardrobeID = db.wardrobeDao().getAll().first().ID }) }
+        openItem(activity.window.decorView)
+        return controller
+    }
+
+    /** Recreates the activity as a rotation does, and waits until the detail page shows again. */
+    private fun recreate(controller: ActivityController<MainActivity>) {
+        controller.recreate()
+        assertTrue(settleUntil { views(controller.get().window.decorView).any { it.id == R.id.rv_detail_cards && it.isShown } })
+        settleUntil(2_000) { false }
+    }
+
+    @Test
+    fun aLongWearEditorRecreatedWithoutItsSaveClosesInsteadOfTakingAnEntryItDrops() {
+        val controller = openShirt()
+        val root = controller.get().window.decorView
+        val cards = views(root).first { it.id == R.id.rv_detail_cards && it.isShown } as RecyclerView
+        val longWear = controller.get().getString(R.string.xml_long_wear)
+        assertTrue(texts(), settleUntil { shown(longWear) != null || cards.scrollBy(0, 150).let { false } })
+        tap(longWear)
+        tap(controller.get().getString(R.string.long_wear_records_title))
+        tap(controller.get().getString(R.string.long_wear_add))
+        val editor = controller.get().getString(R.string.long_wear_record_duration_title)
+        assertTrue(texts(), settleUntil { shown(editor) != null })
+        recreate(controller)
+        assertTrue(texts(), shown(editor) == null)
+        closeAppDatabase()
     }
 
     @Test

@@ -79,6 +79,12 @@ class ItemLongWearRecordEditDialogFragment : BottomSheetDialogBase<DialogItemLon
 
     override fun getDialogTitle(): String = getString(R.string.long_wear_record_duration_title)
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog recreated by the system has lost its save callback and initial record, so it closes.
+        if (savedInstanceState != null && onSave == null) dismissAllowingStateLoss()
+    }
+
     /**
      * 内容区域最小高度。
      */
