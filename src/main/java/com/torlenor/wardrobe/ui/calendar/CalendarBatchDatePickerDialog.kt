@@ -36,8 +36,8 @@ class CalendarBatchDatePickerDialog : BottomSheetDialogBase<DialogUsageCalendarB
         const val TAG = "CalendarBatchDatePickerDialog"
 
         /**
-         * The callback is held only on the instance, not in the arguments bundle, so a recreated
-         * dialog keeps its dates but loses onConfirm and taps then report nothing.
+         * The callback is held only on the instance, not in the arguments bundle, so a dialog
+         * recreated by the system loses onConfirm and closes itself in onCreate.
          */
         fun newInstance(
             initialMonth: LocalDate,
@@ -98,6 +98,7 @@ class CalendarBatchDatePickerDialog : BottomSheetDialogBase<DialogUsageCalendarB
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null && onConfirm == null) dismissAllowingStateLoss()
         arguments?.let {
             // With no argument the dialog opens on the current month.
             currentMonth = YearMonth.from(

@@ -36,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -47,6 +48,7 @@ import java.time.YearMonth
 /** The calendar tab from the app's start: items picked on the selection screen, remark and cover, weather from the stand-in, copy/move/clear, quick match. */
 @RunWith(RobolectricTestRunner::class)
 class CalendarFragmentTest {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var app: WardrobeApplication
     private var standIn: Process? = null
@@ -76,7 +78,8 @@ class CalendarFragmentTest {
     }
 
     private fun openCalendar() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         app = activity.application as WardrobeApplication
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         dialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
@@ -190,6 +193,24 @@ class CalendarFragmentTest {
         row(cover).performLongClick()
         clickText(activity.getString(R.string.core_remaining_remove_cover))
         assertTrue(settleUntil { runBlocking { app.database.calendarCoverDao().getByWardrobeAndDate(wardrobeId, day.toString()) } == null })
+    }
+
+    @Test
+    fun aBatchDatePickerRecreatedWithoutItsCallbackClosesInsteadOfDroppingThePicks() {
+        openCalendar()
+        val day = LocalDate.now().withDayOfMonth(4)
+        selectDay(day)
+        addItemsThroughSelection("Scarf")
+        assertTrue(settleUntil { logs(day).size == 1 && fragment.viewModel.hasSelectedDateBatchContent() })
+        fragment.binding.selectedDateActionButton.performClick()
+        clickText(activity.getString(R.string.core_remaining_copy_to))
+        assertTrue(settleUntil { fragment.childFragmentManager.findFragmentByTag(CalendarBatchDatePickerDialog.TAG) != null })
+        // Recreated as a rotation does: the picker, which could no longer report a pick, is gone.
+        controller.recreate()
+        activity = controller.get()
+        assertTrue(settleUntil { runCatching { fragment.isResumed }.getOrDefault(false) })
+        settleUntil(2_000) { false }
+        assertTrue(fragment.childFragmentManager.findFragmentByTag(CalendarBatchDatePickerDialog.TAG) == null)
     }
 
     @Test
