@@ -219,6 +219,16 @@ class ItemDetailFragmentTest {
     }
 
     @Test
+    fun aSizePickerRecreatedWithoutItsCallbackClosesInsteadOfDroppingThePick() {
+        val controller = openShirt()
+        tapField(controller.get().window.decorView, R.string.item_flow_batch_field_size)
+        assertTrue(texts(), settleUntil { shown("XL") != null })
+        recreate(controller)
+        assertTrue(texts(), shown("XL") == null)
+        closeAppDatabase()
+    }
+
+    @Test
     fun aQuantityTappedDownToItsMinimumIsSaved() {
         val activity = startWithTheWardrobeShown()
         val root = activity.window.decorView

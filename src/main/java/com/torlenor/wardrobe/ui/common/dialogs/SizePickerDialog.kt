@@ -87,6 +87,12 @@ class SizePickerDialog : Hilt_SizePickerDialog<LayoutSizePickerContentBinding>()
 
     override fun showLeftSettingsButton(): Boolean = true
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog recreated by the system has lost its selection callback, so it closes.
+        if (savedInstanceState != null && onSizeSelectedCallback == null) dismissAllowingStateLoss()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupFlowLayout()
@@ -152,8 +158,8 @@ class SizePickerDialog : Hilt_SizePickerDialog<LayoutSizePickerContentBinding>()
      * 设置设置页面点击监听器
      */
     fun setOnSettingsClickListener(listener: () -> Unit) {
-        // Like the selection callback, this listener is not restored after recreation, and the
-        // default navigation is used then.
+        // Like the selection callback, this listener is not restored after recreation, which
+        // closes the dialog.
         onSettingsClickListener = listener
     }
 
@@ -263,8 +269,8 @@ class SizePickerDialog : Hilt_SizePickerDialog<LayoutSizePickerContentBinding>()
             args.putLong(ARG_FOCUSED_TAG_TYPE_ID, focusedTagTypeId)
             dialog.arguments = args
             // The callback lives only on this instance and is not saved in arguments, so a dialog
-            // recreated by the system after a configuration change has no callback and confirm
-            // reports nothing.
+            // recreated by the system after a configuration change has no callback and closes
+            // itself in onCreate.
             dialog.onSizeSelectedCallback = onSizeSelected
             return dialog
         }
