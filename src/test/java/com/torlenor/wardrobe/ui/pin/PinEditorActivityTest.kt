@@ -6,6 +6,8 @@ import android.widget.TextView
 import com.torlenor.wardrobe.R
 import com.torlenor.wardrobe.data.database.WardrobeDatabase
 import com.torlenor.wardrobe.data.database.resetDatabaseSingleton
+import com.torlenor.wardrobe.closeAppDatabase
+import com.torlenor.wardrobe.ui.pin.dialogs.TextEditPopupView
 import com.torlenor.wardrobe.views
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,5 +35,18 @@ class PinEditorActivityTest {
         assertEquals(0, runBlocking { db.matchItemDao().getAll() }.size)
         db.close()
         resetDatabaseSingleton()
+    }
+
+    @Test
+    fun aTextPopupRecreatedWithoutItsConfirmListenerClosesInsteadOfDroppingTheEdit() {
+        val controller = Robolectric.buildActivity(PinEditorActivity::class.java).setup()
+        // A text sticker's own editor shows the popup on the editor's fragment manager.
+        TextEditPopupView.show(controller.get().supportFragmentManager, "Hello", onConfirm = {})
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("TextEditPopupView") != null)
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("TextEditPopupView") == null)
+        closeAppDatabase()
     }
 }

@@ -41,7 +41,8 @@ class TextEditPopupView : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Only the initial text lives in the arguments. The style and both listeners are plain
-        // fields set after construction.
+        // fields set after construction, so a popup recreated by the system without them closes.
+        if (savedInstanceState != null && onConfirmListener == null) dismissAllowingStateLoss()
         initialText = arguments?.getString(ARG_INITIAL_TEXT) ?: ""
     }
 
