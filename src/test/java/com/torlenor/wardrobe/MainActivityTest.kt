@@ -41,6 +41,24 @@ class MainActivityTest {
         assertTrue(settleUntil { activity.isFinishing })
     }
 
+    @Test
+    fun wardrobeDisplaySettingsRecreatedWithoutTheirCallbackCloseInsteadOfDroppingChanges() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        assertTrue(settleUntil { texts().contains("Tops") })
+        controller.get().findViewById<View>(R.id.btn_right_2).performClick()
+        tap(controller.get().getString(R.string.ui_layout_single_column))
+        controller.get().findViewById<View>(R.id.btn_right_2).performClick()
+        tap(controller.get().getString(R.string.remaining_display_settings))
+        val row = controller.get().getString(R.string.xml_row_1_property)
+        assertTrue(settleUntil { texts().contains(row) })
+        // Recreated as a rotation does: the sheet, which could no longer apply a change, is gone.
+        controller.recreate()
+        com.torlenor.wardrobe.settleUntil(2_000) { false }
+        assertTrue(texts().toString(), texts().contains("Tops") && !texts().contains(row))
+    }
+
     @After
     fun tearDown() = closeAppDatabase()
 }

@@ -46,6 +46,12 @@ class HomeListDisplaySettingsDialog : BottomSheetDialogBase<DialogHomeListDispla
 
     override fun getContentMinHeightDp(): Int = 0
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog recreated by the system has lost its config, mode and callback, so it closes.
+        if (savedInstanceState != null && onConfigChanged == null) dismissAllowingStateLoss()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindListeners()
