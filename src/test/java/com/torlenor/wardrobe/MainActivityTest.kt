@@ -1,6 +1,13 @@
 package com.torlenor.wardrobe
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import com.torlenor.wardrobe.data.prefs.PreferenceManager
 
@@ -11,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The app as the manifest starts it: WardrobeApplication, then the launcher MainActivity. */
@@ -57,6 +65,30 @@ class MainActivityTest {
         controller.recreate()
         com.torlenor.wardrobe.settleUntil(2_000) { false }
         assertTrue(texts().toString(), texts().contains("Tops") && !texts().contains(row))
+    }
+
+    /** Add → Take photo: the photo still opens the new item when the activity was recreated (a rotation) while the camera app was open. */
+    @Test
+    fun aPhotoTakenWhileTheActivityIsRecreatedOpensTheNewItem() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
+        assertTrue(settleUntil { texts(activity.window.decorView).contains("Tops") })
+        activity.findViewById<View>(R.id.fab_add).performClick()
+        val takePhoto = activity.getString(R.string.core_remaining_take_photo)
+        assertTrue(settleUntil { texts().contains(takePhoto) })
+        var option = windowViews().first { it is TextView && it.text.toString() == takePhoto }
+        while (!option.isClickable) option = option.parent as View
+        option.performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        @Suppress("DEPRECATION")
+        val output = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        activity.contentResolver.openOutputStream(output)!!.use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        val recreated = controller.recreate().get()
+        shadowOf(recreated).callOnActivityResult(request.requestCode, Activity.RESULT_OK, Intent())
+        assertTrue(settleUntil { ((views(recreated.window.decorView).firstOrNull { it.id == R.id.rv_detail_cards } as? RecyclerView)?.adapter?.itemCount ?: 0) > 1 })
     }
 
     @After

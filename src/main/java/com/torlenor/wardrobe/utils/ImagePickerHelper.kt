@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
@@ -70,6 +71,18 @@ class ImagePickerHelper(private val fragment: Fragment) {
     private var currentPhotoUri: Uri? = null
     /** 图片选择结果回调 */
     internal var imageSelectedListener: OnImageSelectedListener? = null
+
+    init {
+        // The camera result reaches the helper of a recreated host, so the pending capture is kept
+        // in the fragment's saved state; otherwise its output URI and file would be lost.
+        fragment.savedStateRegistry.consumeRestoredStateForKey(STATE_PENDING_PHOTO)?.let { state ->
+            currentPhotoFile = state.getString(STATE_PHOTO_FILE)?.let(::File)
+            currentPhotoUri = state.getString(STATE_PHOTO_URI)?.let(Uri::parse)
+        }
+        fragment.savedStateRegistry.registerSavedStateProvider(STATE_PENDING_PHOTO) {
+            bundleOf(STATE_PHOTO_FILE to currentPhotoFile?.path, STATE_PHOTO_URI to currentPhotoUri?.toString())
+        }
+    }
 
     /** 相机拍照结果启动器 */
     private val cameraLauncher: ActivityResultLauncher<Intent> = fragment.registerForActivityResult(
@@ -529,6 +542,7 @@ class ImagePickerHelper(private val fragment: Fragment) {
         // After release, results that arrive later are dropped, but decoding already running in
         // GlobalScope still runs to completion.
         imageSelectedListener = null
+        fragment.savedStateRegistry.unregisterSavedStateProvider(STATE_PENDING_PHOTO)
     }
     
     /**
@@ -537,6 +551,11 @@ class ImagePickerHelper(private val fragment: Fragment) {
     companion object {
         /** 日志标签 */
         private const val TAG = "ImagePickerHelper"
+
+        /** 重建时保存的待返回拍照状态 */
+        private const val STATE_PENDING_PHOTO = "image_picker_pending_photo"
+        private const val STATE_PHOTO_FILE = "photo_file"
+        private const val STATE_PHOTO_URI = "photo_uri"
 
         /** 默认目标边长 */
         private const val TARGET_BITMAP_MAX_SIDE = 1920
