@@ -25,6 +25,7 @@ import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Credentials
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -268,10 +269,12 @@ class WebDAVClient @Inject constructor() {
             
             val fullUrl = buildFullUrl(config.serverUrl, remotePath)
             val resources = client.list(fullUrl)
+            // 资源路径是解码后的 href 路径而非完整 URL，按同样形式比较
+            val dirPath = fullUrl.toHttpUrl().pathSegments.joinToString("/", prefix = "/")
             
             val fileInfoList = resources.mapNotNull { resource ->
                 // 第一个资源通常是目录本身，跳过它
-                if (resource.path == fullUrl || resource.path == "$fullUrl/") {
+                if (resource.path.trimEnd('/') == dirPath.trimEnd('/')) {
                     null
                 } else {
                     WebDAVFileInfo(

@@ -62,7 +62,7 @@ class BackupManagerTest {
     @After
     fun tearDown() {
         server.shutdown()
-        db.close()
+        if (::db.isInitialized) db.close()
         resetDatabaseSingleton()
     }
 
@@ -126,5 +126,18 @@ class BackupManagerTest {
 
         server.enqueue(MockResponse().setResponseCode(401))
         assertEquals(WebDAVErrorType.AUTHENTICATION_FAILED, manager.listCloudBackups().getErrorOrNull()!!.type)
+    }
+
+    /** The server lists the directory itself first, under its encoded path: a listing leaves it out. */
+    @Test
+    fun listingADirectoryLeavesOutTheDirectoryItself() = runBlocking {
+        val client = WebDAVClient()
+        assertTrue(client.initialize(WebDAVConfig.create("me@mail.com", "pw", server.url("/dav/").toString(), allowUnsafeConnections = true)))
+        val entry = "<d:response><d:href>%s</d:href><d:propstat><d:prop><d:resourcetype>%s</d:resourcetype></d:prop></d:propstat></d:response>"
+        server.enqueue(MockResponse().setResponseCode(207).setBody("<d:multistatus xmlns:d=\"DAV:\">" +
+            entry.format("/dav/%E6%97%A0%E5%BF%A7%E8%A1%A3%E6%A9%B1/", "<d:collection/>") +
+            entry.format("/dav/%E6%97%A0%E5%BF%A7%E8%A1%A3%E6%A9%B1/old/", "<d:collection/>") +
+            entry.format("/dav/%E6%97%A0%E5%BF%A7%E8%A1%A3%E6%A9%B1/a.wyw", "") + "</d:multistatus>"))
+        assertEquals(listOf("old", "a.wyw"), client.listFiles("无忧衣橱").getOrNull()!!.map { it.name })
     }
 }
