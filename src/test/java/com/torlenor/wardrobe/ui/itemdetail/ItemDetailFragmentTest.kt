@@ -93,8 +93,11 @@ class ItemDetailFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
     }
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     /** The app started, its privacy policy accepted and the wardrobe tab's categories shown. */
     private fun startWithTheWardrobeShown(controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()): MainActivity {
+        this.controller = controller
         val activity = controller.get()
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
@@ -297,4 +300,25 @@ class ItemDetailFragmentTest {
         db.close()
         resetDatabaseSingleton()
     }
+
+    /** The picker of the field [fieldRes], open when the activity is recreated (as a rotation does), closes: its callback is gone, so a pick there would be lost. */
+    private fun pickerClosesWhenTheActivityIsRecreated(fieldRes: Int, pickerTitleRes: Int) {
+        val activity = startWithTheWardrobeShown()
+        val db = (activity.application as WardrobeApplication).database
+        runBlocking { db.itemDao().insert(ItemModel().apply { name = "Shirt"; wardrobeID = db.wardrobeDao().getAll().first().ID }) }
+        openItem(activity.window.decorView)
+        tapField(activity.window.decorView, fieldRes)
+        val title = activity.getString(pickerTitleRes)
+        assertTrue(texts(), settleUntil { shown(title) != null })
+        controller.recreate()
+        assertTrue(settleUntil { views(controller.get().window.decorView).any { it.id == R.id.rv_detail_cards && it.isShown } })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        assertTrue(texts(), shown(title) == null)
+        db.close()
+        resetDatabaseSingleton()
+    }
+
+    @Test
+    fun categoryPickerClosesWhenTheActivityIsRecreated() =
+        pickerClosesWhenTheActivityIsRecreated(R.string.item_flow_batch_field_category, R.string.remaining_select_category)
 }

@@ -146,6 +146,14 @@ class CategoryPickerDialog : BottomSheetDialogBase<DialogCategoryPickerBinding>(
         return selectionModeType == CategorySelectionMode.MULTIPLE
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system, the factory's fields and callbacks are gone and a selection would be
+        // lost, so the dialog closes.
+        if (savedInstanceState != null && onSingleSelectionCallback == null && onMultipleSelectionCallback == null &&
+            onMultipleSelectionDetailCallback == null) dismissAllowingStateLoss()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         database = WardrobeDatabase.getInstance(requireContext())
