@@ -319,6 +319,10 @@ class ItemDetailFragmentTest {
     }
 
     @Test
+    fun brandPickerClosesWhenTheActivityIsRecreated() =
+        pickerClosesWhenTheActivityIsRecreated(R.string.item_flow_batch_field_brand, R.string.remaining_select_brand)
+
+    @Test
     fun categoryPickerClosesWhenTheActivityIsRecreated() =
         pickerClosesWhenTheActivityIsRecreated(R.string.item_flow_batch_field_category, R.string.remaining_select_category)
 }

@@ -134,6 +134,8 @@ class BrandPickerDialog : Hilt_BrandPickerDialog<LayoutBrandPickerContentBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated by the system without its callback, a pick would be lost, so the dialog closes.
+        if (savedInstanceState != null && onBrandSelected == null) dismissAllowingStateLoss()
 
         arguments?.let { args ->
             wardrobeId = args.getLong(ARG_WARDROBE_ID, 0L)
