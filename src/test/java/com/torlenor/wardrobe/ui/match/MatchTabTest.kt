@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 class MatchTabTest {
 
     private val app = RuntimeEnvironment.getApplication() as WardrobeApplication
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private val wardrobeId get() = app.preferenceManager.getLong("current_wardrobe_id", 1L)
     private lateinit var work: OccassionModel
@@ -66,7 +68,8 @@ class MatchTabTest {
 
     /** Consent accepted; a match in the seeded "Work" occasion and one without occasion are saved; then the tab [tab] opens. */
     private fun openTab(tab: Int) {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
         assertTrue(settleUntil { app.appInitializer.isInitCompleted })
@@ -179,5 +182,30 @@ class MatchTabTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         val today = java.time.LocalDate.now().toString()
         assertTrue(settleUntil { runBlocking { app.database.wearLogDao().getByDate(today) }.any { it.matchID == ids.single() } })
+    }
+
+    /** The overview's sheet opened by [open], showing the view [sheetView], closes when the activity is recreated (as a rotation does): its callback is gone, so a choice there would be lost. */
+    private fun overviewSheetClosesWhenTheActivityIsRecreated(sheetView: Int, open: (RecyclerView) -> Unit) {
+        openTab(R.id.navigation_match)
+        viewWithId(R.id.btn_left).performClick()
+        val grid = { viewWithId(R.id.rv_items) as RecyclerView }
+        assertTrue(settleUntil { grid().adapter?.itemCount == 2 })
+        open(grid())
+        viewWithId(sheetView)
+        controller.recreate()
+        activity = controller.get()
+        assertTrue(settleUntil { views(activity.window.decorView).any { it.id == R.id.rv_items } })
+        settleUntil(1_000) { false }
+        assertTrue(texts().toString(), windowViews().none { it.id == sheetView })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    fun moveToOccasionPickerClosesWhenTheActivityIsRecreated() = overviewSheetClosesWhenTheActivityIsRecreated(R.id.tv_right_confirm) { grid ->
+        views(activity.window.decorView).first { it.id == R.id.btn_right_1 }.performClick()
+        viewWithId(R.id.button_select_items).performClick()
+        assertTrue(settleUntil { grid.findViewHolderForAdapterPosition(0) != null })
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.card_view).performClick()
+        viewWithId(R.id.btn_move_matches).performClick()
     }
 }

@@ -51,6 +51,12 @@ class OccasionPickerDialog : Hilt_OccasionPickerDialog<DialogOccasionPickerBindi
 
     override fun showLeftSettingsButton(): Boolean = false
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system without its callback, a confirmed choice would be lost, so the dialog closes.
+        if (savedInstanceState != null && onOccasionSelected == null) dismissAllowingStateLoss()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -161,7 +167,7 @@ class OccasionPickerDialog : Hilt_OccasionPickerDialog<DialogOccasionPickerBindi
         ): OccasionPickerDialog {
             // Arguments are stored in plain fields, not in a Bundle, so a dialog recreated by the
             // system after a configuration change or process death gets the defaults: wardrobe id
-            // -1, no initial selection and no callback.
+            // -1, no initial selection and no callback; onCreate then closes it.
             val dialog = OccasionPickerDialog()
             dialog.currentWardrobeId = wardrobeId
             dialog.initialSelectedIds = initialSelectedIds
