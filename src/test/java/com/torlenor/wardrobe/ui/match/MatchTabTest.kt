@@ -200,6 +200,12 @@ class MatchTabTest {
     }
 
     @Test
+    fun displaySettingsSheetClosesWhenTheActivityIsRecreated() = overviewSheetClosesWhenTheActivityIsRecreated(R.id.row_display_mode) {
+        views(activity.window.decorView).first { it.id == R.id.btn_right_1 }.performClick()
+        viewWithId(R.id.button_display_settings).performClick()
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h1000dp")
     fun moveToOccasionPickerClosesWhenTheActivityIsRecreated() = overviewSheetClosesWhenTheActivityIsRecreated(R.id.tv_right_confirm) { grid ->
         views(activity.window.decorView).first { it.id == R.id.btn_right_1 }.performClick()

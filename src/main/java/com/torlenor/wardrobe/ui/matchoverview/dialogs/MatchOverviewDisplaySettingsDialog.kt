@@ -31,7 +31,8 @@ class MatchOverviewDisplaySettingsDialog : BottomSheetDialogBase<DialogItemOverv
             return MatchOverviewDisplaySettingsDialog().apply {
                 // State set in newInstance lives only in fields, not in arguments, so a dialog the
                 // system re-creates after a configuration change or process death falls back to
-                // the NONE / TOTAL_PRICE defaults and has no onConfigChanged callback.
+                // the NONE / TOTAL_PRICE defaults and has no onConfigChanged callback; onCreate then
+                // closes it.
                 displayConfig = currentConfig
                 this.onConfigChanged = onConfigChanged
             }
@@ -60,6 +61,12 @@ class MatchOverviewDisplaySettingsDialog : BottomSheetDialogBase<DialogItemOverv
     override fun getAdaptiveMaxHeightRatio(): Float = 0.75f
 
     override fun getContentMinHeightDp(): Int = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system without its callback, a changed config would be lost, so the sheet closes.
+        if (savedInstanceState != null && onConfigChanged == null) dismissAllowingStateLoss()
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
