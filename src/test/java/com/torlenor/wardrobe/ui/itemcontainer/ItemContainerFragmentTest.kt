@@ -20,6 +20,7 @@ import com.torlenor.wardrobe.ui.wardrobe.CutoutEditorActivity
 import com.torlenor.wardrobe.utils.ImagePathManager
 import com.torlenor.wardrobe.utils.TempFileManager
 import com.torlenor.wardrobe.views
+import com.torlenor.wardrobe.windowViews
 import com.yalantis.ucrop.UCrop
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -40,8 +42,11 @@ class ItemContainerFragmentTest {
 
     private fun settleUntil(condition: () -> Boolean) = com.torlenor.wardrobe.settleUntil(stepMs = 0, idleFirst = true, condition = condition)
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     private fun openNewItem(image: File): Pair<MainActivity, WardrobeDatabase> {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
         val root = activity.window.decorView
@@ -119,6 +124,20 @@ class ItemContainerFragmentTest {
             settleUntil { runBlocking { db.itemDao().getAll() }.any { it.name == "Cut out" } })
         val saved = File(ImagePathManager.getOriginalImagesDirectory(activity), runBlocking { db.itemDao().getAll() }.single().imgName!!)
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved.path).getPixel(0, 0))
+        db.close()
+        resetDatabaseSingleton()
+    }
+
+    /** The image edit popup, open when the activity is recreated (as a rotation does), closes: its actions are gone, so a tap there would do nothing. */
+    @Test
+    fun imageEditPopupClosesWhenTheActivityIsRecreated() {
+        val (activity, db) = openNewItem(png(RuntimeEnvironment.getApplication().filesDir, "photo.png", Color.RED))
+        views(activity.window.decorView).first { it.id == R.id.iv_main_image && it.isShown }.performClick()
+        assertTrue(settleUntil { windowViews().any { it.id == R.id.ll_crop_rotate } })
+        controller.recreate()
+        assertTrue(settleUntil { views(controller.get().window.decorView).any { it.id == R.id.rv_detail_cards && it.isShown } })
+        com.torlenor.wardrobe.settleUntil(1_000) { false }
+        assertTrue(windowViews().none { it.id == R.id.ll_crop_rotate })
         db.close()
         resetDatabaseSingleton()
     }

@@ -56,6 +56,12 @@ class ImageEditPopupDialog : DialogFragment() {
         fun onReplaceImageClick()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system, the listener, anchor and options are gone, so the popup closes.
+        if (savedInstanceState != null && actionListener == null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
 
