@@ -93,11 +93,8 @@ class ItemDetailFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
     }
 
-    private lateinit var controller: ActivityController<MainActivity>
-
     /** The app started, its privacy policy accepted and the wardrobe tab's categories shown. */
     private fun startWithTheWardrobeShown(controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()): MainActivity {
-        this.controller = controller
         val activity = controller.get()
         assertTrue(settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_privacy_accept).performClick()
@@ -303,19 +300,13 @@ class ItemDetailFragmentTest {
 
     /** The picker of the field [fieldRes], open when the activity is recreated (as a rotation does), closes: its callback is gone, so a pick there would be lost. */
     private fun pickerClosesWhenTheActivityIsRecreated(fieldRes: Int, pickerTitleRes: Int) {
-        val activity = startWithTheWardrobeShown()
-        val db = (activity.application as WardrobeApplication).database
-        runBlocking { db.itemDao().insert(ItemModel().apply { name = "Shirt"; wardrobeID = db.wardrobeDao().getAll().first().ID }) }
-        openItem(activity.window.decorView)
-        tapField(activity.window.decorView, fieldRes)
-        val title = activity.getString(pickerTitleRes)
+        val controller = openShirt()
+        tapField(controller.get().window.decorView, fieldRes)
+        val title = controller.get().getString(pickerTitleRes)
         assertTrue(texts(), settleUntil { shown(title) != null })
-        controller.recreate()
-        assertTrue(settleUntil { views(controller.get().window.decorView).any { it.id == R.id.rv_detail_cards && it.isShown } })
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        recreate(controller)
         assertTrue(texts(), shown(title) == null)
-        db.close()
-        resetDatabaseSingleton()
+        closeAppDatabase()
     }
 
     @Test
