@@ -524,13 +524,14 @@ open class StickerItemView @JvmOverloads constructor(
 
         val location = IntArray(2)
 
-        getLocationOnScreen(location)
+        (parent as View).getLocationOnScreen(location)
 
-        // The centre is in screen coordinates so it can be compared with rawX and rawY. width and
-        // height are scaled because scaleX and scaleY enlarge the view around its pivot.
-        centerX = location[0] + width * scaleX / 2f
+        // The centre is in screen coordinates so it can be compared with rawX and rawY. It is the
+        // view's pivot, which rotation and scale leave in place, so it is taken from the parent's
+        // position and not from this view's own, which follows its rotated top-left corner.
+        centerX = location[0] + x + width / 2f
 
-        centerY = location[1] + height * scaleY / 2f
+        centerY = location[1] + y + height / 2f
 
         
 
@@ -599,11 +600,11 @@ open class StickerItemView @JvmOverloads constructor(
 
         val location = IntArray(2)
 
-        getLocationOnScreen(location)
+        (parent as View).getLocationOnScreen(location)
 
-        centerX = location[0] + width * scaleX / 2f
+        centerX = location[0] + x + width / 2f
 
-        centerY = location[1] + height * scaleY / 2f
+        centerY = location[1] + y + height / 2f
 
         
 
