@@ -229,6 +229,17 @@ class ItemDetailFragmentTest {
     }
 
     @Test
+    fun aPurchaseDatePickerRecreatedWithoutItsCallbackClosesInsteadOfDroppingTheDate() {
+        val controller = openShirt()
+        tapField(controller.get().window.decorView, R.string.item_flow_batch_field_purchase_date)
+        val wheel = { windows().flatMap(::views).any { it.id == R.id.npYear && it.isShown } }
+        assertTrue(texts(), settleUntil { wheel() })
+        recreate(controller)
+        assertFalse(texts(), wheel())
+        closeAppDatabase()
+    }
+
+    @Test
     fun aQuantityTappedDownToItsMinimumIsSaved() {
         val activity = startWithTheWardrobeShown()
         val root = activity.window.decorView

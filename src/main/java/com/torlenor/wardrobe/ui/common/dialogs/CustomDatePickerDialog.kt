@@ -26,6 +26,13 @@ class CustomDatePickerDialog : BottomSheetDialogBase<DialogDatePickerContentBind
 
     override fun isWrapContent(): Boolean = true
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system, the factory's title, date and callback are gone and a picked date would be
+        // lost, so the dialog closes.
+        if (savedInstanceState != null && onDateSelected == null) dismissAllowingStateLoss()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val date = Instant.ofEpochMilli(initialTime).atZone(ZoneId.systemDefault()).toLocalDate()
