@@ -206,6 +206,11 @@ class MatchTabTest {
     }
 
     @Test
+    fun filterSheetClosesWhenTheActivityIsRecreated() = overviewSheetClosesWhenTheActivityIsRecreated(R.id.rv_filter_sections) {
+        viewWithId(R.id.btn_filter).performClick()
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h1000dp")
     fun moveToOccasionPickerClosesWhenTheActivityIsRecreated() = overviewSheetClosesWhenTheActivityIsRecreated(R.id.tv_right_confirm) { grid ->
         views(activity.window.decorView).first { it.id == R.id.btn_right_1 }.performClick()

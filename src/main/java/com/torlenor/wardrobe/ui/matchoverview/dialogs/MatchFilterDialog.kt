@@ -94,6 +94,9 @@ class MatchFilterDialog : Hilt_MatchFilterDialog() {
         currentCriteria = arguments?.getParcelable(ARG_FILTER_CRITERIA)
         // With no criteria in arguments, the dialog starts from a default FilterCriteria.
         workingCriteria = currentCriteria?.copy() ?: FilterCriteria()
+        // Recreated by the system without its callbacks, every filter change would be lost, so the
+        // dialog closes.
+        if (savedInstanceState != null && onFilterApplied == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -440,7 +443,7 @@ class MatchFilterDialog : Hilt_MatchFilterDialog() {
             currentFilterCriteria?.let { args.putParcelable(ARG_FILTER_CRITERIA, it) }
             dialog.arguments = args
             // The callbacks live only in fields, not in arguments. After the system recreates the
-            // dialog they are null and every invoke is skipped.
+            // dialog they are null, and onCreate then closes it.
             dialog.onFilterApplied = onFilterApplied
             dialog.onFilterCleared = onFilterCleared
             return dialog
